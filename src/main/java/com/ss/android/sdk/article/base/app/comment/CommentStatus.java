@@ -1,0 +1,32 @@
+package com.ss.android.sdk.article.base.app.comment;
+
+/**
+ * Per-group comment state holding three separate lists.
+ */
+public class CommentStatus {
+    public boolean loaded = false;
+    public boolean pending = false;
+    public int type = -1;
+    public long timestamp;
+    public final long groupId;
+    public final CommentList likeList = new CommentList();
+    public final CommentList replyList = new CommentList();
+    public final CommentList shareList = new CommentList();
+    public final boolean[] flags = new boolean[] {false, false, false};
+
+    public CommentStatus(long groupId) {
+        this.groupId = groupId;
+    }
+
+    /**
+     * Non-positive ids never match. It stops at the first list that removes the id.
+     */
+    public boolean containsId(long commentID) {
+        if (commentID <= 0) {
+            return false;
+        }
+        return likeList.removeById(commentID) || replyList.removeById(commentID)
+                || shareList.removeById(commentID);
+    }
+
+}

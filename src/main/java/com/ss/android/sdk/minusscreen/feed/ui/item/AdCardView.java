@@ -1,0 +1,246 @@
+package com.ss.android.sdk.minusscreen.feed.ui.item;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ss.android.common.util.ItemContext;
+import com.ss.android.common.util.ResourcesId;
+import com.ss.android.common.util.StringUtils;
+import com.ss.android.common.util.ViewUtils;
+import com.ss.android.sdk.article.base.app.AvatarLoader;
+import com.ss.android.sdk.article.base.app.CellStyle;
+import com.ss.android.sdk.article.base.app.DiggBuryController;
+import com.ss.android.sdk.article.base.app.NightModeManager;
+import com.ss.android.sdk.article.base.app.RelativeTimeFormatter;
+import com.ss.android.sdk.article.base.model.ImageInfo;
+import com.ss.android.sdk.article.base.utils.AppUtil;
+import com.ss.android.sdk.applog.event.EventLogger;
+import com.ss.android.sdk.minusscreen.common.data.CountFormatter;
+import com.ss.android.sdk.minusscreen.common.data.DimenCache;
+import com.ss.android.sdk.minusscreen.common.model.ShopItem;
+import com.ss.android.sdk.minusscreen.common.ui.item.ItemListener;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Shop ad card built on the article card layout; its data comes from feedItem.shopItem, cached in
+ * ad.
+ */
+public class AdCardView extends ArticleCardView {
+
+    public ShopItem ad;
+
+    public AdCardView(Context context, ItemContext baseContext, ItemListener fragment,
+            DiggBuryController buryController, CellStyle adapter,
+            final AvatarLoader feedAvatarLoader, AvatarLoader shopAvatarLoader,
+            int sessionCategoryId, RelativeTimeFormatter relativeTimeFormater,
+            int singleImageHeight, int listAbHeight0,
+            int listImageHeight,
+            int listImageStyle0, int listLineOption, AtomicBoolean pendingImages) {
+        super(context, baseContext, fragment, buryController, adapter, feedAvatarLoader,
+                shopAvatarLoader, sessionCategoryId, relativeTimeFormater, singleImageHeight,
+                listAbHeight0, listImageHeight,
+                listImageStyle0, listLineOption, pendingImages);
+    }
+
+    @Override
+    protected void updateBackground() {
+        if (feedItem == null) {
+            return;
+        }
+
+        // The other overrides read this cached field. A null shopItem returns before any binding,
+        // and those overrides then return early.
+        ad = feedItem.shopItem;
+        if (ad == null) {
+            return;
+        }
+
+        // The base binding runs first, and the layout type is set up before the binds that depend
+        // on it.
+        super.updateBackground();
+        prepareViews();
+        ensureInfoLayout();
+        initLayoutType(ad.layoutType);
+        bindLayout(ad.layoutType);
+        setActionState(false);
+
+        bindImage(ad.image);
+        bindContent(ad.description, ad.layoutType);
+        bindCommonViews();
+        bindSubtitle();
+
+        bindPriceViews();
+
+        bindFooter();
+        // These calls run after every bind, so the price row always ends up visible and the three
+        // other rows always hidden.
+        ViewUtils.setViewVisibility(priceLayout, View.VISIBLE);
+        ViewUtils.setViewVisibility(secondaryView, View.GONE);
+        ViewUtils.setViewVisibility(tertiaryView, View.GONE);
+        ViewUtils.setViewVisibility(extraView, View.GONE);
+    }
+
+    @Override
+    protected void onImageLoaded(ImageInfo image) {
+        if (ad == null || appointmentView == null) {
+            return;
+        }
+
+        if (image == null) {
+            return;
+        }
+
+        super.onImageLoaded(image);
+
+        // Only called with both ad and a non-null image; the appointment label is shown only when
+        // its text is non-empty.
+        if (StringUtils.isEmpty(ad.appointment)) {
+            ViewUtils.setViewVisibility(appointmentView, View.GONE);
+        } else {
+            ViewUtils.setViewVisibility(appointmentView, View.VISIBLE);
+            appointmentView.setText(ad.appointment);
+        }
+    }
+
+    @Override
+    protected void getViewType() {
+        if (adImage == null || ad == null || ad.image == null || !ad.image.isValid()) {
+            return;
+        }
+
+        ViewGroup.LayoutParams params = adImage.getLayoutParams();
+        if (CountFormatter.isLargeScreen(context)) {
+            //大屏
+            params.width = DimenCache.itemImageWidth;
+            // Height keeps the image's aspect ratio with integer division: a 600 width and an
+            // 800x400 image give 300.
+            params.height = DimenCache.itemImageWidth * ad.image.mHeight / ad.image.mWidth;
+        } else {
+            params.width = imageWidth;
+            params.height = imageWidth * ad.image.mHeight / ad.image.mWidth;
+        }
+    }
+
+    @Override
+    protected void applyVideoColors() {
+        if (largeImage == null || ad == null || ad.image == null || !ad.image.isValid()) {
+            return;
+        }
+
+        // Same aspect scaling against largeImageWidth: 720 and a 1000x500 image give 360.
+        int height = largeImageWidth * ad.image.mHeight / ad.image.mWidth;
+        resizeView(largeImage, 0, height);
+    }
+
+    @Override
+    protected void applyRightImageAdColors() {
+        super.applyRightImageAdColors();
+
+        if (appointmentView != null) {
+            appointmentView.setTextColor(
+                    NightModeManager.getNightColor(context, ResourcesId.inst().getId("color", "jrtt_ssxinzi7"), nightMode));
+            appointmentView.setBackgroundResource(NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_appointment_ad_textpage"), nightMode));
+        }
+    }
+
+    private void bindSubtitle() {
+        String subtitle = getAdSummary();
+        // An empty summary leaves the subtitle's current text unchanged.
+        if (StringUtils.isEmpty(subtitle)) {
+            return;
+        }
+
+        if (subtitleView != null) {
+            subtitleView.setText(subtitle);
+        }
+    }
+
+    private void bindPriceViews() {
+        if (ad == null) {
+            return;
+        }
+
+        if (priceLayout != null) {
+            priceLayout.setVisibility(View.VISIBLE);
+        }
+
+        if (priceView != null) {
+            priceView.setText(ad.price);
+        }
+
+        if (valueView != null) {
+            valueView.setText(ad.value);
+            // setFlags replaces every paint flag with strike-through alone.
+            valueView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        }
+
+        // An empty sales value leaves the view's current text unchanged.
+        if (salesView != null && !StringUtils.isEmpty(ad.sales)) {
+            salesView.setText(ad.sales);
+        }
+    }
+
+    @Override
+    protected void bindDescription(TextView desc) {
+        if (ad == null || desc == null) {
+            ViewUtils.setViewVisibility(desc, View.GONE);
+            return;
+        }
+
+        // An empty source falls back to defaultSource; if both are empty the view is hidden.
+        String description = StringUtils.isEmpty(ad.source) ? ad.defaultSource : ad.source;
+        if (StringUtils.isEmpty(description)) {
+            ViewUtils.setViewVisibility(desc, View.GONE);
+        } else {
+            desc.setText(description);
+            ViewUtils.setViewVisibility(desc, View.VISIBLE);
+        }
+    }
+
+    /**
+     * Builds "merchantArea / shop distance". StringBuilder writes a null field as the text "null".
+     * Returns null without an ad or shop info.
+     */
+    public String getAdSummary() {
+        if (ad == null || !ad.hasShopInfo()) {
+            return null;
+        }
+
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append(ad.merchantArea);
+        stringBuilder.append(" / ");
+        stringBuilder.append(ad.shop);
+        stringBuilder.append(" ").append(ad.distance);
+        return stringBuilder.toString();
+    }
+
+    @Override
+    protected String applyNoDiggColors() {
+        return ad == null ? null : ad.adLabel;
+    }
+
+    @Override
+    protected int applyInfoColors() {
+        return 30;
+    }
+
+    @Override
+    protected int applyDiggColors() {
+        // Falls back to 0 while no ad is bound.
+        return (ad != null) ? ad.layoutType : 0;
+    }
+
+    @Override
+    protected void onAdClick(View view) {
+        // Nothing opens and nothing is logged without an openUrl; the click event is logged only
+        // after the URL is started.
+        if (context != null && ad != null && !StringUtils.isEmpty(ad.openUrl)) {
+            AppUtil.startActivityForUrl(context, ad.openUrl);
+            EventLogger.onEvent(context, "embeded_ad", "click", ad.adId, 1L);
+        }
+    }
+}
