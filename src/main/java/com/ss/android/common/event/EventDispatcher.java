@@ -36,6 +36,22 @@ public class EventDispatcher {
 
     private static boolean aborted = false;
     
+    public static void register(EventKey key, EventListener listener) {
+        CallbackList<EventListener> callbacks = listeners.get(key.type);
+        if (callbacks == null) {
+            callbacks = new CallbackList<EventListener>();
+            listeners.put(key.type, callbacks);
+        }
+        callbacks.addIfAbsent(listener);
+    }
+
+    public static void unregister(EventKey key, EventListener listener) {
+        CallbackList<EventListener> callbacks = listeners.get(key.type);
+        if (callbacks != null) {
+            callbacks.remove(listener);
+        }
+    }
+
     public static void dispatch(EventKey key, Object... params) {
         if (key == null) {
             return;

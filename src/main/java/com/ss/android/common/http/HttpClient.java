@@ -55,6 +55,16 @@ public class HttpClient {
       return instance;
     }
     
+    /**
+     * The ssnews.server system property (scheme://host[:port]), when set, replaces the scheme, host
+     * and port of every request.
+     */
+    private static URL toUrl(String url) throws IOException {
+      URL target = new URL(url);
+      String server = System.getProperty("ssnews.server");
+      return TextUtils.isEmpty(server) ? target : new URL(server + target.getFile());
+    }
+    
     private void applyHeaders(HttpURLConnection connection, Map<String, String> headers) {
       String userAgent = BaseNetworkUtils.getUserAgent();
       if (!TextUtils.isEmpty(userAgent))
@@ -109,7 +119,7 @@ public class HttpClient {
     
     private HttpURLConnection openConnection(String url, String host, String method, Map<String, String> headers, boolean followRedirects) {
       try {
-        HttpURLConnection connection = (HttpURLConnection)(new URL(url)).openConnection();
+        HttpURLConnection connection = (HttpURLConnection)toUrl(url).openConnection();
         connection.setRequestMethod(method);
         BaseNetworkUtils.setTimeouts(connection);
         connection.setInstanceFollowRedirects(followRedirects);
@@ -144,7 +154,7 @@ public class HttpClient {
       InputStream inputStream = null;
       HttpURLConnection httpURLConnection = null;
       try {
-        httpURLConnection = (HttpURLConnection)(new URL(url)).openConnection();
+        httpURLConnection = (HttpURLConnection)toUrl(url).openConnection();
         httpURLConnection.setInstanceFollowRedirects(true);
         BaseNetworkUtils.setTimeouts(httpURLConnection);
         applyHeaders(httpURLConnection, headers);

@@ -1,0 +1,5 @@
+package com.ss.android.common.event;
+
+public interface EventListener {
+    void onEvent(Object... params);
+}
