@@ -90,6 +90,7 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         LogRoutes.register(this);
+        FeedRoutes.register(this);
     }
 
     /** Starts a server and points the SDK at it. */
@@ -109,8 +110,14 @@ public class StubServer {
         server.stop(0);
     }
 
+    /** A path ending in "*" routes every path that starts with what comes before it. */
     public void route(String path, Handler handler) {
         routes.put(path, handler);
+    }
+
+    /** The folder of the data files (stubs/server/data, or the stubs.data setting). */
+    static java.io.File dataDir() {
+        return new java.io.File(System.getProperty("stubs.data", "stubs/server/data"));
     }
 
     /** The requests received on a path so far, oldest first. */
@@ -135,6 +142,12 @@ public class StubServer {
                 list.add(request);
             }
             Handler handler = routes.get(path);
+            for (Map.Entry<String, Handler> route : routes.entrySet()) {
+                String key = route.getKey();
+                if (handler == null && key.endsWith("*") && path.startsWith(key.substring(0, key.length() - 1))) {
+                    handler = route.getValue();
+                }
+            }
             response = handler == null ? Response.status(404) : handler.handle(request);
         } catch (Exception e) {
             response = new Response(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));

@@ -125,7 +125,7 @@ public class MinusScreenSdk extends AbstractSdk{
 					}
 				}
 			};
-			AsyncTaskUtils.executeAsyncTask(initTask, new Void[0]);
+			AsyncTaskUtils.execute(initTask, new Void[0]);
 		} else {
 			// The synchronous path runs the whole constructor on the caller's thread, including
 			// asset hashing and copying.
@@ -171,10 +171,10 @@ public class MinusScreenSdk extends AbstractSdk{
 		super(context, ssLogoPackage, appName, sdkCallback.getResourceCallBack());
 		long initMinusScreenSdkStartTime = System.currentTimeMillis();
 		this.sdkCallback = sdkCallback;
-		multiCategory = sdkCallback.needMultiCategory();
+		debugEnabled = sdkCallback.needMultiCategory();
 		// categoryManager is static and is assigned only here, so it changes only when a new
 		// instance is built.
-		categoryManager = CategoryManager.init(context, sdkCallback.getCategoryMap(), multiCategory);
+		categoryManager = CategoryManager.init(context, sdkCallback.getCategoryMap(), debugEnabled);
 		// Must run before copyAssets, which checks ActivityHelper for an Application.
 		ActivityHelper.setApplication(sdkCallback.getApplication());
 
@@ -223,7 +223,7 @@ public class MinusScreenSdk extends AbstractSdk{
 			NightResourceIdMap.populateNightIdMap();
 			NightModeManager.setColorMapping(NightResourceIdMap.getDayToNightIdMap());
 		} else {
-			AsyncTaskUtils.executeAsyncTask(new AsyncTask<Void, Void, Void>() {
+			AsyncTaskUtils.execute(new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
 					NightResourceIdMap.populateNightIdMap();
@@ -252,7 +252,7 @@ public class MinusScreenSdk extends AbstractSdk{
 		}
 
 		// Relies on FeedSdk.initSdk above having created the FeedSdk instance.
-		FeedSdk.getInstance().addUiCallback(new DetailNavigatorImpl());
+		FeedSdk.getInstance5().addUiCallback(new DetailNavigatorImpl());
 
 		// Assigned last. notifyInitComplete skips the detail notification and
 		// getLastDetailPageArticle throws while this is null.
@@ -380,7 +380,7 @@ public class MinusScreenSdk extends AbstractSdk{
 
 	private static boolean isActivityAvailable() {
 		// True only when the init callback supplied an Application.
-		return ActivityHelper.getApplication() != null;
+		return ActivityHelper.getHostApplication() != null;
 	}
 
 	static void openDetailPage(Context context, Article article) {

@@ -31,10 +31,9 @@ import com.ss.android.common.util.ItemContext;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.ResourcesId;
 import com.ss.android.common.util.StringUtils;
-import com.ss.android.common.util.UIUtils;
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.common.util.WeakHandler;
-import com.ss.android.sdk.ui.base.BaseFragment;
+import com.ss.android.sdk.app.ui.BaseFragment;
 import com.ss.android.sdk.applog.event.EventLogger;
 import com.ss.android.sdk.article.base.AbstractSdk;
 import com.ss.android.sdk.article.base.ArticleSettings;
@@ -132,8 +131,8 @@ public class MultiCategoryFragment extends BaseFragment implements WeakHandler.H
         }
         mRootView = LayoutInflater.from(getActivity()).inflate(getLayoutView(), container, false);
         mAppData = AppData.getInstance();
-        mAppData.setCategorySwitcher(this);
-        mCategoryMgr = CategoryManager.getInstance();
+        mAppData.setAppActivity(this);
+        mCategoryMgr = CategoryManager.getInstance3();
         mNetworkMonitor = new ItemContext(getActivity());
         mPreloadHelper = new WebArticlePreloadHelper(getActivity(), mNetworkMonitor);
 
@@ -143,11 +142,11 @@ public class MultiCategoryFragment extends BaseFragment implements WeakHandler.H
         mAdapter = new CategoryPagerAdapter(getChildFragmentManager(), mList, mPager,
                 new CategoryPagerAdapter.PageChangeListener() {
                     @Override
-                    public void onPageSwitched(int pos) {
+                    public void onPageSelected(int pos) {
                         handleSwitchCategory(pos);
                     }
                 });
-        mAdapter.setFragmentInflater(this);
+        mAdapter.setInflater(this);
         mPager.setAdapter(mAdapter);
 
         // The tab strip, expand button and new-category tip are only looked up in debug mode.
@@ -266,7 +265,7 @@ public class MultiCategoryFragment extends BaseFragment implements WeakHandler.H
                 mTopHead.setColorFilter(null);
                 mTopHead.setImageResource(ResourcesId.inst().getId("drawable", "jrtt_mine_titlebar_btn"));
             } else {
-                if (mSpipe.isLogin()) {
+                if (mSpipe.isLoggedIn()) {
                     url = mSpipe.getAvatarUrl();
                     mTopHead.setColorFilter(nightMode ? filter : null);
                 } else {
@@ -280,7 +279,7 @@ public class MultiCategoryFragment extends BaseFragment implements WeakHandler.H
     private void onUserAvatarClick() {
         // The instance is fetched again so the login check reflects the current state.
         mSpipe = SpipeData.getInstance();
-        if (mSpipe.isLogin()) {
+        if (mSpipe.isLoggedIn()) {
             onPopIconClick(mMask);
         } else {
             MinusScreenSdk.getInstance().onFragmentAttached(this);
@@ -308,10 +307,10 @@ public class MultiCategoryFragment extends BaseFragment implements WeakHandler.H
                 if (!isViewValid()) {
                     return;
                 }
-                UIUtils.setViewVisibility(iconView, View.GONE);
+                ViewUtils.setViewVisibility(iconView, View.GONE);
             }
         });
-        UIUtils.setViewVisibility(iconView, View.VISIBLE);
+        ViewUtils.setViewVisibility(iconView, View.VISIBLE);
     }
 
     private void initPopWindow(final boolean nightMode) {
@@ -325,7 +324,7 @@ public class MultiCategoryFragment extends BaseFragment implements WeakHandler.H
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));
         int id = ResourcesId.inst().getId("drawable", "jrtt_base_pop_item_bg");
         id = NightModeManager.resolveColor(id, nightMode);
-        UIUtils.setViewBackground(contentView, id);
+        ViewUtils.setViewBackground(contentView, id);
 
         final TextView logoutView = (TextView) contentView.findViewById(ResourcesId.inst().getId("id", "jrtt_log_out"));
 
@@ -654,7 +653,7 @@ public class MultiCategoryFragment extends BaseFragment implements WeakHandler.H
         int p = mPager.getCurrentItem();
         Fragment f = mAdapter.findFragmentAt(p);
         if (f instanceof ArticleRecentFragment) {
-            ((ArticleRecentFragment) f).refreshFromPull(true);
+            ((ArticleRecentFragment) f).onPullRefresh(true);
         }
     }
 
@@ -671,7 +670,7 @@ public class MultiCategoryFragment extends BaseFragment implements WeakHandler.H
             return;
         }
         if (r instanceof ArticleRecentFragment)
-            ((ArticleRecentFragment) r).copyHeadItems(size, dst);
+            ((ArticleRecentFragment) r).getTopItems(size, dst);
         return;
     }
 
@@ -714,7 +713,6 @@ public class MultiCategoryFragment extends BaseFragment implements WeakHandler.H
         return null == mCategoryExpandFragment || !mCategoryExpandFragment.isAdded();
     }
 
-    @Override
     public void checkDayNightMode() {
         if (isActive() && !isDestroyed2()) {
             boolean nightMode = mAppData.isNightMode();
@@ -778,7 +776,7 @@ public class MultiCategoryFragment extends BaseFragment implements WeakHandler.H
 
     @Override
     public boolean isPrimaryPage(PageStateCallback r) {
-        return mAdapter != null && mAdapter.isPrimaryItem(r);
+        return mAdapter != null && mAdapter.isCurrent(r);
     }
 
     @Override
@@ -932,7 +930,7 @@ public class MultiCategoryFragment extends BaseFragment implements WeakHandler.H
         @Override
         public void onClick(DialogInterface dialog, int which) {
             // The avatar is always reset to the logged-out look, even when no user was logged in.
-            if (mSpipe != null && mSpipe.isLogin()) {
+            if (mSpipe != null && mSpipe.isLoggedIn()) {
                 mSpipe.logout();
             }
             refreshAvatar(true);

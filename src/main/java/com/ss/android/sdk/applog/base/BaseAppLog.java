@@ -8,6 +8,9 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.ss.android.common.util.Logger;
+import com.ss.android.sdk.app.SdkContext;
+import com.ss.android.sdk.app.devices.DevicesHelper;
+import com.ss.android.sdk.article.base.ArticleSettings;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.sdk.applog.utils.BaseNetworkUtils;
 import com.ss.android.sdk.applog.utils.DisplayUtils;
@@ -15,6 +18,7 @@ import com.ss.android.sdk.applog.utils.DisplayUtils;
 import java.lang.ref.WeakReference;
 import java.util.LinkedList;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -34,6 +38,10 @@ public abstract class BaseAppLog {
     protected static volatile boolean sStopped = false;
     protected static volatile String sDid;
     protected static volatile String sUserAgent;
+    private static volatile int sAppId;
+    private static volatile SdkContext sSdkContext;
+    private static volatile ArticleSettings sSettings;
+    private static volatile DevicesHelper sDevicesHelper;
 
     protected final Context mContext;
     protected final JSONObject mHeader = new JSONObject();
@@ -56,6 +64,7 @@ public abstract class BaseAppLog {
     private final BaseDataProvider mDataProvider;
     private final LinkedBlockingQueue<Action> mActions = new LinkedBlockingQueue<Action>();
     private WeakReference<Activity> mLastActivity;
+    private volatile JSONObject mTimeSync;
 
     public enum ActionQueueType {
         EVENT, UA_UPDATE, SAVE_MISC_LOG, FLUSH
@@ -115,6 +124,37 @@ public abstract class BaseAppLog {
         };
     }
 
+    /** The host app's id, sent as the header's "aid". */
+    public static void setAppId(int appId) {
+        sAppId = appId;
+    }
+
+    /** The SDK that started the log; its app name and version go into the header. */
+    public static void setSdkContext(SdkContext context) {
+        sSdkContext = context;
+    }
+
+    public static void setSettings(ArticleSettings settings) {
+        sSettings = settings;
+    }
+
+    public static void setDevicesHelper(DevicesHelper helper) {
+        sDevicesHelper = helper;
+    }
+
+    /** Adds the event log's request headers: the user agent, once the web view has told it. */
+    public static void appendHeaders(Map<String, String> headers) {
+        String userAgent = sUserAgent;
+        if (headers != null && userAgent != null) {
+            headers.put("User-Agent", userAgent);
+        }
+    }
+
+    /** The server's clock against ours at device register ("server_time", "local_time"), or null. */
+    public JSONObject getTimeSync() {
+        return mTimeSync;
+    }
+
     protected abstract String[] getHeaderKeys();
 
     protected abstract BaseDataProvider createDataProvider(Context context);
@@ -128,8 +168,14 @@ public abstract class BaseAppLog {
         try {
             synchronized (header) {
                 header.put("package", context.getPackageName());
+                header.put("aid", sAppId);
                 header.put("display_name", String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager())));
-                if (mVersionInfo != null) {
+                SdkContext sdk = sSdkContext;
+                if (sdk != null) {
+                    header.put("display_name", sdk.getAppName());
+                    header.put("app_version", sdk.getVersionName());
+                    header.put("version_code", sdk.getVersionCode());
+                } else if (mVersionInfo != null) {
                     header.put("app_version", mVersionInfo.getVersion());
                     header.put("version_code", mVersionInfo.getVersionCode());
                 }
@@ -298,7 +344,13 @@ public abstract class BaseAppLog {
             String response = BaseNetworkUtils.postBytes(0, getRegisterUrl(), body.toString().getBytes("UTF-8"),
                     null, "application/json; charset=utf-8");
             if (response != null) {
-                updateAccessToken(new JSONObject(response), true);
+                JSONObject data = new JSONObject(response);
+                updateAccessToken(data, true);
+                long serverTime = data.optLong("server_time");
+                if (serverTime > 0) {
+                    mTimeSync = new JSONObject().put("server_time", serverTime)
+                            .put("local_time", System.currentTimeMillis() / 1000);
+                }
             }
         } catch (Throwable t) {
             Logger.w("AppLog", "register device failed: " + t);

@@ -13,7 +13,9 @@ import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import com.ss.android.common.AppContext;
+import com.ss.android.sdk.app.AppContext;
+import com.ss.android.common.AppInfoProvider;
+import com.ss.android.common.CommonParams;
 import com.ss.android.common.app.AppHooks;
 import com.ss.android.common.util.AppConfig;
 import com.ss.android.common.util.AppContextManager;
@@ -38,7 +40,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Base for the SDK singleton. It also acts as the app-log SDK context, the shared app context and
  * the network header provider registered in init2.
  */
-public abstract class AbstractSdk implements AppHooks.Callback, SdkContext, BaseNetworkUtils.HeaderProvider {
+public abstract class AbstractSdk implements AppHooks.Callback, SdkContext, BaseNetworkUtils.HeaderProvider, AppInfoProvider {
     @SuppressLint("UseSparseArrays")
     private static final ConcurrentHashMap<Integer, Integer> integerCache =
             new ConcurrentHashMap<Integer, Integer>(718);
@@ -183,6 +185,7 @@ public abstract class AbstractSdk implements AppHooks.Callback, SdkContext, Base
             return;
         }
         com.ss.android.sdk.applog.AppLog.setClientKey(clientKey);
+        BaseNetworkUtils.setParamsProvider(new CommonParams(this));
         com.ss.android.sdk.applog.AppLog.setAppId(getAppId());
         com.ss.android.sdk.applog.AppLog.setSdkContext(this);
         AppContextManager.setAppContext((AppContext) this);
@@ -279,6 +282,24 @@ public abstract class AbstractSdk implements AppHooks.Callback, SdkContext, Base
 
     public String getClientKey() {
         return clientKey;
+    }
+
+    public String getAppName() {
+        return appName;
+    }
+
+    public String getUuid() {
+        return deviceId;
+    }
+
+    /** The host's channel is its client key (CommonParams sends it as both). */
+    public String getChannel() {
+        return clientKey == null ? "" : clientKey;
+    }
+
+    /** The SDK's version, as the event log's header gives it. */
+    public int getSdkVersion() {
+        return 1;
     }
 
     public void onFragmentAttached(Fragment fragment) {

@@ -33,7 +33,7 @@ public class AdsAppActivity extends ActivityHelper {
             launchIntent = PackageUtils.getLaunchIntent(this, getPackageName());
         }
         if (launchIntent == null) {
-            ArticleOpener articleOpener = AppData.getAppData().getArticleOpener();
+            ArticleOpener articleOpener = AppData.getInstance().getArticleInfoView();
             // With no route or no opener there is nothing to open, so this returns before the end
             // log.
             if (map == null || articleOpener == null) {
@@ -116,7 +116,7 @@ public class AdsAppActivity extends ActivityHelper {
                 map = new HashMap<>();
                 map.put("action_activity", mHost);
                 long groupId = parseLongParam("groupid");
-                AppData appData = AppData.getAppData();
+                AppData appData = AppData.getInstance();
                 boolean allow = appData.isImageLoadAllowed(this);
                 map.put("group_id", Long.valueOf(groupId));
                 appData.setCurrentItemFeed((FeedArticle) null);

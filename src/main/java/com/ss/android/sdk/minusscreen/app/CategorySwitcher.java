@@ -13,4 +13,6 @@ public interface CategorySwitcher {
      * Unlike setSwitchCategory, this also takes the target channel number.
      */
     void switchCategory(CategoryItem item, int newChannel);
+
+    void switchCategory(CategoryItem item);
 }

@@ -16,8 +16,20 @@ import com.ss.android.sdk.minusscreen.detail.ui.CommentBar;
  */
 public class MinusScreenAppData extends AppData {
 
+    /** The host's display switches (SsNewsApi.setShowAddrEditDialog, setShowTitleBrand). */
+    private boolean showAddrEditDialog;
+    private boolean showTitleBrand;
+
     public MinusScreenAppData(com.ss.android.sdk.app.AppContext appInstance) {
         super(appInstance);
+    }
+
+    public void setShowAddrEditDialog(boolean show) {
+        showAddrEditDialog = show;
+    }
+
+    public void setShowTitleBrand(boolean show) {
+        showTitleBrand = show;
     }
 
     /**

@@ -406,7 +406,7 @@ public class DetailSdk extends AbstractSdk {
     }
     
     public static boolean isAccountReady() {
-        return (ActivityHelper.getApplication() != null);
+        return (ActivityHelper.getHostApplication() != null);
     }
 	
 	public static boolean isCreated(){

@@ -266,7 +266,7 @@ public class FeedSdk extends AbstractSdk {
      * @param opener
      */
     public void addUiCallback(ArticleOpener opener) {
-        AppData.inst().addArticleOpener(opener);
+        AppData.getInstance().setArticleInfoView(opener);
     }
 
     public static String normalizeUrl(String url) {

@@ -698,6 +698,11 @@ public class SpipeData implements WeakHandler.HandlerCallback {
         return userId;
     }
 
+    /** The time of the last account operation (a logout or an account answer); 0 before any. */
+    public long getLastChangeTime() {
+        return lastOperationTime;
+    }
+
     public void loadSettings(Context context) {
         if (settingsLoaded) {
             return;

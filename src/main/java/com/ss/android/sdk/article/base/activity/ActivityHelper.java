@@ -32,7 +32,7 @@ public abstract class ActivityHelper extends SSActivity {
         mApplication = application;
     }
 
-    public static Application getApplication() {
+    public static Application getHostApplication() {
         return mApplication;
     }
 

@@ -261,7 +261,7 @@ public class BrowserActivity extends BaseThemeActivity implements ArticleContext
         showToast(ResourcesId.inst().getId("drawable", "jrtt_doneicon_popup_textpage"), ResourcesId.inst().getId("string", "jrtt_toast_copylink_success"));
     }
 
-    void showToast(int icon, int title){
+    public void showToast(int icon, int title){
         ViewUtils.showIconToast(this, icon, title);
     }
 

@@ -479,7 +479,7 @@ public class CommentActivity extends BaseThemeActivity
         if (!this.isDestroyed2()) {
             if (this.spipeItem != null) {
                 if (item != null) {
-                    if (!StringUtils.isEmpty(item.content)) {
+                    if (!StringUtils.isEmpty(item.text)) {
                         if (this.emptyView != null) {
                             this.emptyView.setVisibility(View.GONE);
                         }
@@ -540,7 +540,7 @@ public class CommentActivity extends BaseThemeActivity
                     replyTo = this.selectedComment.groupId;
                 }
 
-                this.commentPoster.showDialog(this.spipeItem, repost, replyTo);
+                this.commentPoster.show(this.spipeItem, repost, replyTo);
                 this.selectedComment = null;
             }
         } else if (AccountHelper.handleActivityResult(requestCode, resultCode, data)) {
@@ -566,7 +566,7 @@ public class CommentActivity extends BaseThemeActivity
 
         EventLogger.onEventSimple(this, "xiangping", "write_comment");
         if (this.accountManager.isLoggedIn()) {
-            this.commentPoster.showDialog(this.spipeItem, null, 0L);
+            this.commentPoster.show(this.spipeItem, null, 0L);
         }
     }
 
@@ -630,7 +630,7 @@ public class CommentActivity extends BaseThemeActivity
                         }
 
                         CommentLoadRequest request = new CommentLoadRequest(requestId, this.spipeItem, loadType, offset, pageCount, 0L, this.commentMode == CommentMode.TRIPLE_SECTION);
-                        (new CommentLoader(this, this.handler, request)).execute();
+                        (new CommentLoader(this, this.handler, request)).start();
                     }
 
                     this.updateSectionCounts(topErrorCode, bottomErrorCode);
@@ -654,7 +654,7 @@ public class CommentActivity extends BaseThemeActivity
         this.logMoreComment = log;
     }
 
-    void loadMoreComments() {
+    protected void loadMoreComments() {
         // Only one such load runs at a time. isLoadingMore is cleared when the matching response
         // arrives or when addNewComment cancels the load.
         if (!this.isLoadingMore) {
@@ -692,7 +692,7 @@ public class CommentActivity extends BaseThemeActivity
             }
 
             CommentLoadRequest request = new CommentLoadRequest(this.moreRequestId, this.spipeItem, loadType, commentOffset, pageCount, topCommentId, this.commentMode == CommentMode.TRIPLE_SECTION);
-            (new CommentLoader(this, this.handler, request)).execute();
+            (new CommentLoader(this, this.handler, request)).start();
         }
     }
 
@@ -761,7 +761,7 @@ public class CommentActivity extends BaseThemeActivity
         if (this.spipeItem != null) {
             if (request != null) {
                 // Responses from outdated requests are ignored
-                if (this.commentMode == CommentMode.TRIPLE_SECTION && request.type == 3) {
+                if (this.commentMode == CommentMode.TRIPLE_SECTION && request.sortType == 3) {
                     // Triple-section top (3) and bottom (1) pages each have their own request
                     // counter and in-flight flag, so the two can load side by side. Every other
                     // load type shares moreRequestId and isLoadingMore.
@@ -770,7 +770,7 @@ public class CommentActivity extends BaseThemeActivity
                     }
 
                     this.commentState.flags[0] = false;
-                } else if (this.commentMode == CommentMode.TRIPLE_SECTION && request.type == 1) {
+                } else if (this.commentMode == CommentMode.TRIPLE_SECTION && request.sortType == 1) {
                     if (this.bottomRequestId != request.requestId) {
                         return;
                     }
@@ -789,7 +789,7 @@ public class CommentActivity extends BaseThemeActivity
                     // Failed triple-section top or bottom pages report their error inside the
                     // adapter's section. Every other failure is shown in the footer, chosen by
                     // request.errorCode.
-                    if (this.commentMode != CommentMode.TRIPLE_SECTION || request.type != 3 && request.type != 1) {
+                    if (this.commentMode != CommentMode.TRIPLE_SECTION || request.sortType != 3 && request.sortType != 1) {
                         this.footerHolder.hide();
                         switch (request.errorCode) {
                             case 12:
@@ -808,7 +808,7 @@ public class CommentActivity extends BaseThemeActivity
                     } else {
                         int error = 0;
                         int errorBottom = 0;
-                        if (request.type == 3) {
+                        if (request.sortType == 3) {
                             error = request.errorCode;
                         } else {
                             errorBottom = request.errorCode;
@@ -819,8 +819,8 @@ public class CommentActivity extends BaseThemeActivity
                     }
                 } else {
                     // Responses only ever set the ban here, never lift it.
-                    if (request.banned) {
-                        this.isCommentBanned = request.banned;
+                    if (request.banComment) {
+                        this.isCommentBanned = request.banComment;
                     }
 
                     if (this.isCommentBanned && this.spipeItem != null) {
@@ -831,21 +831,21 @@ public class CommentActivity extends BaseThemeActivity
                     // commentState.loaded carries the ban flag. init reads it back from the cached
                     // status into isCommentBanned.
                     this.commentState.loaded = this.isCommentBanned;
-                    this.commentAdapter.setHidden(request.hidden);
+                    this.commentAdapter.setHidden(request.detailNoComment);
                     boolean needRefresh = true;
                     if (this.commentMode == CommentMode.TRIPLE_SECTION) {
                         needRefresh = false;
                         // The combined first load fills all three sections at once and marks the
                         // cache as present. Later top and bottom pages then go through
                         // onLoadMoreRequested, and plain page loads use type 2.
-                        if (request.type == -2) {
-                            this.updateSection(this.commentState.likeList, request.likeItems);
-                            this.updateSection(this.commentState.replyList, request.replyItems);
-                            this.updateSection(this.commentState.shareList, request.shareItems);
+                        if (request.sortType == -2) {
+                            this.updateSection(this.commentState.likeList, request.friendComments);
+                            this.updateSection(this.commentState.replyList, request.hotComments);
+                            this.updateSection(this.commentState.shareList, request.recentComments);
                             // A negative totalCount leaves the known total untouched. Otherwise
                             // the total is raised to at least the number of share items.
-                            if (request.totalCount >= 0) {
-                                this.commentState.type = request.totalCount;
+                            if (request.totalNumber >= 0) {
+                                this.commentState.type = request.totalNumber;
                                 if (this.commentState.type < this.commentState.shareList.items.size()) {
                                     this.commentState.type = this.commentState.shareList.items.size();
                                 }
@@ -864,10 +864,10 @@ public class CommentActivity extends BaseThemeActivity
                                     this.emptyView.setVisibility(View.VISIBLE);
                                 }
                             }
-                        } else if (request.type == 3) {
-                            this.appendSection(this.commentState.likeList, request.likeItems, request.pageSize);
-                        } else if (request.type == 1) {
-                            this.appendSection(this.commentState.replyList, request.replyItems, request.pageSize);
+                        } else if (request.sortType == 3) {
+                            this.appendSection(this.commentState.likeList, request.friendComments, request.count);
+                        } else if (request.sortType == 1) {
+                            this.appendSection(this.commentState.replyList, request.hotComments, request.count);
                         } else {
                             needRefresh = true;
                         }
@@ -884,20 +884,20 @@ public class CommentActivity extends BaseThemeActivity
 
                         // The next offset is the requested offset plus page size, whatever
                         // survived deduplication. Offset 20 with page size 20 gives 40.
-                        this.commentSection.count = request.offset + request.pageSize;
+                        this.commentSection.count = request.offset + request.count;
                         int oldTotalCount = this.commentSection.items.size();
                         CommentList list;
-                        if (request.type == 1) {
-                            list = request.replyItems;
+                        if (request.sortType == 1) {
+                            list = request.hotComments;
                         } else {
-                            list = request.shareItems;
+                            list = request.recentComments;
                         }
 
                         if (list != null && !list.items.isEmpty()) {
                             // In dual-section mode the first page also carries the reply items,
                             // which replace replyList. Later pages leave it alone.
-                            if (this.commentMode == CommentMode.DUAL_SECTION && request.offset == 0 && request.replyItems != null && !request.replyItems.items.isEmpty()) {
-                                this.updateSection(this.commentState.replyList, request.replyItems);
+                            if (this.commentMode == CommentMode.DUAL_SECTION && request.offset == 0 && request.hotComments != null && !request.hotComments.items.isEmpty()) {
+                                this.updateSection(this.commentState.replyList, request.hotComments);
                             }
 
                             List<CommentItem> uniqueItems = AppUtil.mergeUniqueItems(this.commentSection.items, list.items);
@@ -908,8 +908,8 @@ public class CommentActivity extends BaseThemeActivity
                             // The total shown is the larger of the server total and the items
                             // held. If the server reports no more than is held, for example 35
                             // against 40 held, the total becomes 40 and loading more stops.
-                            if (request.totalCount > validCount) {
-                                total = request.totalCount;
+                            if (request.totalNumber > validCount) {
+                                total = request.totalNumber;
                             } else {
                                 this.commentSection.enabled = false;
                                 total = validCount;
@@ -972,7 +972,7 @@ public class CommentActivity extends BaseThemeActivity
             // When not logged in, the selection is kept, so onActivityResult can still use it.
             if (this.accountManager.isLoggedIn()) {
                 String repost = item.buildRepostText(this.accountManager);
-                this.commentPoster.showDialog(this.spipeItem, repost, item.groupId);
+                this.commentPoster.show(this.spipeItem, repost, item.groupId);
                 this.selectedComment = null;
             }
 
@@ -995,10 +995,10 @@ public class CommentActivity extends BaseThemeActivity
                         this.logEvent("click_comment");
                         this.selectedComment = comment;
                         String diggLabel, buryLabel;
-                        if (comment.hasDigged) {
+                        if (comment.userDigg) {
                             diggLabel = this.getString(ResourcesId.inst().getId("string", "jrtt_ss_action_digg_exist"));
                             buryLabel = this.getString(ResourcesId.inst().getId("string", "jrtt_ss_action_bury"));
-                        } else if (comment.hasBuried) {
+                        } else if (comment.userBury) {
                             diggLabel = this.getString(ResourcesId.inst().getId("string", "jrtt_ss_action_digg"));
                             buryLabel = this.getString(ResourcesId.inst().getId("string", "jrtt_ss_action_bury_exist"));
                         } else {
@@ -1053,7 +1053,7 @@ public class CommentActivity extends BaseThemeActivity
         }
     }
 
-    public void showResToast(int duration, int resId) {
+    public void showToast(int duration, int resId) {
         this.showCustomToast(duration, this.getString(resId));
     }
 

@@ -226,17 +226,17 @@ public class AvatarLoader {
         try {
             Bitmap bitmap = null;
             boolean downloaded = false;
-            String path = pathProvider.getImagePath(key);
-            String path2 = pathProvider.getInternalImagePath(key);
+            String path = pathProvider.getCacheFilePath(key);
+            String path2 = pathProvider.getInternalFilePath(key);
             File file = new File(path);
             File file2 = new File(path2);
             downloaded = file.isFile() || file2.isFile();
             // Checks the external path, then the internal one. It downloads only if neither file
             // exists and downloads are allowed.
             if (!downloaded && allowLoad) {
-                String tempPath = pathProvider.getImageDir(key);
-                String finalPath = pathProvider.getImageName(key);
-                String tempPath2 = pathProvider.getInternalImageDir(key);
+                String tempPath = pathProvider.getCacheDirFor(key);
+                String finalPath = pathProvider.getDatFileName(key);
+                String tempPath2 = pathProvider.getInternalDirFor(key);
                 downloaded = AppUtil.downloadImages(null, 512 * 1000, info.mUri, info.mUrlList, tempPath, tempPath2, finalPath, null, tracker);
             }
             if (!downloaded) {
@@ -383,9 +383,9 @@ public class AvatarLoader {
                 return src;
             }
             if (circle) {
-                return BaseImageManager.getCircleBitmap(src, radius);
+                return BaseImageManager.toCircleBitmap(src, radius);
             } else {
-                return BaseImageManager.getRoundedCornerBitmap(src, radius);
+                return BaseImageManager.toRoundedCorners(src, radius);
             }
         }
     }

@@ -31,8 +31,8 @@ import com.ss.android.common.util.ResourcesId;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.common.util.WeakHandler;
-import com.ss.android.common.util.WebViewUtils;
-import com.ss.android.sdk.a.fragment.BaseFragment;
+import com.ss.android.common.util.WebViewHelper;
+import com.ss.android.sdk.app.ui.BaseFragment;
 import com.ss.android.sdk.applog.AppLog;
 import com.ss.android.sdk.article.base.ArticleSettings;
 import com.ss.android.sdk.article.base.account.model.ArticleItem;
@@ -165,7 +165,7 @@ public class BrowserFragment extends BaseFragment implements WeakHandler.Handler
     protected void initJsBridge() {
         if (jsBridge == null) {
             jsBridge = articleConfig.createJsBridge(context);
-            jsBridge.setHost((JsBridgeHost) this);
+            jsBridge.setHost((BaseFragment) this);
             jsBridge.setWebView(webView);
         }
     }
@@ -358,7 +358,7 @@ public class BrowserFragment extends BaseFragment implements WeakHandler.Handler
         }
         // Non-empty wap headers replace the referer. The two loading paths never combine.
         if (wapHeaders != null && wapHeaders.length() > 0) {
-            Map<String, String> headers = new HashMap<String, String>();
+            HashMap<String, String> headers = new HashMap<String, String>();
             AppUtil.fillHeaders(headers, null, wapHeaders);
             AppUtil.loadUrlWithHeaders(url, webView, headers);
         } else {
@@ -381,7 +381,7 @@ public class BrowserFragment extends BaseFragment implements WeakHandler.Handler
         }
         webView.setVisibility(View.INVISIBLE);
         if (wapHeaders != null && wapHeaders.length() > 0) {
-            Map<String, String> headers = new HashMap<String, String>();
+            HashMap<String, String> headers = new HashMap<String, String>();
             AppUtil.fillHeaders(headers, null, wapHeaders);
             AppUtil.loadUrlWithHeaders(url, webView, headers);
         } else {
@@ -425,13 +425,13 @@ public class BrowserFragment extends BaseFragment implements WeakHandler.Handler
         }
         pageStartTime = System.currentTimeMillis();
         super.onResume();
-        WebViewUtils.resume(webView);
+        WebViewHelper.resume(webView);
         if (lifecycle != null) {
             lifecycle.resume();
         }
         applyBackground();
         if (jsBridge != null) {
-            jsBridge.onPause();
+            jsBridge.onResume();
         }
     }
     
@@ -453,14 +453,14 @@ public class BrowserFragment extends BaseFragment implements WeakHandler.Handler
             }
         }
         // Pausing the WebView happens whether or not stats were sent.
-        WebViewUtils.pause(webView);
+        WebViewHelper.pause(webView);
         BrowserWebViewHelper.onPause(getActivity(), webView);
         // blocks network loads if the page is still in the background two minutes later
-        if (handler != null && activity != null && !activity.isFinishing() && !jsBridge.isSafeHost(initialUrl)) {
+        if (handler != null && activity != null && !activity.isFinishing() && !jsBridge.isTrustedHost(initialUrl)) {
             handler.sendEmptyMessageDelayed(10011, 120000L);
         }
         if (jsBridge != null) {
-            jsBridge.onResume();
+            jsBridge.onPause();
         }
     }
     

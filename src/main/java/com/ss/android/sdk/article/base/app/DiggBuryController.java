@@ -348,7 +348,7 @@ public class DiggBuryController implements WeakHandler.HandlerCallback {
                 || !sendSucc) {
             return;
         }
-        int channelId = SpipeData.getActionType(result.action);
+        int channelId = SpipeData.getActionCode(result.action);
         if (channelId <= 0) {
             return;
         }

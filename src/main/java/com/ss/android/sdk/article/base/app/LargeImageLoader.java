@@ -170,7 +170,7 @@ public class LargeImageLoader {
                 file = new File(realFile);
             }
 
-            if (file.isFile() && FileUtils.b(file)) {
+            if (file.isFile() && FileUtils.getImageType(realFile) == FileUtils.ImageType.GIF) {
                 return loadLocalGif(realFile);
             } else {
                 return loadLocalBitmap(realFile);

@@ -29,6 +29,10 @@ public class NightModeManager {
 
     private static boolean nightMode = false;
 
+    public static void setNightMode(boolean isNightMode) {
+        nightMode = isNightMode;
+    }
+
     /**
      * Maps a day resource id to its night resource id.
      */

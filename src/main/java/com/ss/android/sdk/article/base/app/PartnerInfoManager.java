@@ -135,7 +135,7 @@ public class PartnerInfoManager {
             info.updatedAt = System.currentTimeMillis();
             infoCache.put(key, info);
         }
-        PartnerInfoNotifier.notifyLoaded(key, info, domain);
+        WebJsBridge.notifyJsConfigLoaded(key, info, domain);
     }
 
     private void parseStringArray(JSONArray jsonArray, List<String> dst) {

@@ -207,7 +207,7 @@ public class ShareActionPresenter implements WeakHandler.HandlerCallback {
                 true,
                 share ? 101 : 0,
                 0L);
-        shareThread.startThread();
+        shareThread.start();
 
         for (String platform : platformList) {
             if (platform != null) {

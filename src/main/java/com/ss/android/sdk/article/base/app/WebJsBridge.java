@@ -23,10 +23,10 @@ import com.ss.android.common.util.ResourcesId;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.UrlBuilder;
 import com.ss.android.common.util.WeakHandler;
-import com.ss.android.common.util.WebViewUtils;
-import com.ss.android.sdk.core.AppContext;
-import com.ss.android.sdk.core.ui.BaseFragment;
-import com.ss.android.sdk.core.ui.DestroyableActivity;
+import com.ss.android.common.util.WebViewHelper;
+import com.ss.android.sdk.app.AppContext;
+import com.ss.android.sdk.app.ui.BaseFragment;
+import com.ss.android.sdk.common.activity.DestroyableActivity;
 import com.ss.android.sdk.applog.AppLog;
 import com.ss.android.sdk.applog.event.EventLogger;
 import com.ss.android.sdk.article.base.ArticleSettings;
@@ -610,7 +610,7 @@ public class WebJsBridge implements WeakHandler.HandlerCallback {
         WebView webView = getWebView();
         if (webView != null) {
             String js = "javascript:ToutiaoJSBridge._handleMessageFromToutiao(" + values.toString() + ")";
-            WebViewUtils.loadUrl(webView, js);
+            WebViewHelper.loadUrl(webView, js);
 
             if (Logger.isDebug()) {
                 Logger.verbose(TAG, "js_msg " + js);
@@ -634,7 +634,7 @@ public class WebJsBridge implements WeakHandler.HandlerCallback {
             if (url.equals(fetchQueue)) {
                 WebView webView = getWebView();
                 if (webView != null) {
-                    WebViewUtils.loadUrl(webView, "javascript:ToutiaoJSBridge._fetchQueue()");
+                    WebViewHelper.loadUrl(webView, "javascript:ToutiaoJSBridge._fetchQueue()");
                 }
             } else if (url.startsWith(setResult)) {
                 int start = setResult.length();
@@ -1020,7 +1020,7 @@ public class WebJsBridge implements WeakHandler.HandlerCallback {
         }
 
         SpipeData spipeData = SpipeData.getInstance();
-        if (spipeData.isLogin() && inuserId) {
+        if (spipeData.isLoggedIn() && inuserId) {
             resule.put("user_id", spipeData.getUserId());
         }
 

@@ -185,7 +185,7 @@ public class AppUtil
     // the VIEW intent.
     if (Build.VERSION.SDK_INT >= 9)
     {
-      long downloadId = SystemDownloader.startDownload(url, appName, forceDownload, context, extra, headers, showNotification);
+      long downloadId = SystemDownloader.enqueueDownload(url, appName, forceDownload, context, extra, headers, showNotification);
       if (downloadId >= 0L)
         return downloadId;
     }

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.ViewUtils;
+import com.ss.android.common.util.WebViewHelper;
 import com.ss.android.sdk.article.base.activity.BrowserActivity;
 
 import org.json.JSONObject;
@@ -57,6 +58,6 @@ public class MiscBrowserActivity extends BrowserActivity {
 
         // 僅僅設定網頁上的白天黑夜
         String  params = "javascript:TouTiao.setDayMode(" + (this.mIsNightMode? '0' : '1') + ")";
-        createFragment().loadUrl(params);
+        WebViewHelper.loadUrl(getWebView(), params);
     }
 }

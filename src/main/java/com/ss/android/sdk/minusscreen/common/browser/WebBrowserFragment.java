@@ -17,8 +17,8 @@ public class WebBrowserFragment extends BrowserFragment {
     protected boolean visibleReported = false;
 
     @Override
-    protected void handleCustomUri(final Uri uri, final WebView webView) {
-        super.handleCustomUri(uri, webView);
+    protected void handleAppSchemeUri(final Uri uri, final WebView webView) {
+        super.handleAppSchemeUri(uri, webView);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class WebBrowserFragment extends BrowserFragment {
                 jsonObject.put("code", "1");
                 String m = visible?"visible":"invisible";
 
-                jsBridge.sendEventMsg(m, jsonObject);
+                jsBridge.sendEvent(m, jsonObject);
             } catch(Exception e) {
                 // Ignore this exception
             }

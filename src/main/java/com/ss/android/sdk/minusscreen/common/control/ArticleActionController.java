@@ -157,7 +157,7 @@ public class ArticleActionController implements ActionPanel.ActionListener {
             if (currentItem != null) {
                 groupId = currentItem.mGroupId;
             }
-            EventLogger.onEvent(activity, this.shareEvent,
+            EventLogger.onEventWithExtras(activity, this.shareEvent,
                     event, groupId, 0, buildLogExtra());
         }
     }

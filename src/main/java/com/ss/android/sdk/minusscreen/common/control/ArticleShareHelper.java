@@ -7,7 +7,7 @@ import com.ss.android.common.util.StringUtils;
 import com.ss.android.sdk.applog.event.EventLogger;
 import com.ss.android.sdk.article.base.AbstractSdk;
 import com.ss.android.sdk.article.base.activity.ActivityHelper;
-import com.ss.android.sdk.core.app.DestroyableActivity;
+import com.ss.android.sdk.common.activity.DestroyableActivity;
 import com.ss.android.sdk.minusscreen.common.model.Article;
 
 import org.json.JSONObject;
@@ -127,7 +127,7 @@ public class ArticleShareHelper {
                 // The group id stays 0 when no article has been set.
                 groupId = article.mGroupId;
             }
-            EventLogger.onEvent(context, eventTag, shareType, groupId, duration, buildLogExtra());
+            EventLogger.onEventWithExtras(context, eventTag, shareType, groupId, duration, buildLogExtra());
         }
     }
 }

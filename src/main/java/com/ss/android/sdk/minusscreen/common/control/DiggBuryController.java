@@ -30,11 +30,11 @@ public class DiggBuryController extends com.ss.android.sdk.article.base.app.Digg
     protected void onToggleAnimate(TextView textView, boolean isDigg) {
         if (isDigg) {
             if (this.diggAnim != null) {
-                this.diggAnim.playAnimation();
+                this.diggAnim.play();
             }
         } else {
             if (this.buryAnim != null) {
-                this.buryAnim.playAnimation();
+                this.buryAnim.play();
             }
         }
         if (this.actionListener != null) {

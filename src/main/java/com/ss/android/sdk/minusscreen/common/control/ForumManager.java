@@ -9,7 +9,7 @@ import com.ss.android.common.ApiResponseUtils;
 import com.ss.android.common.loader.AsyncLoader;
 import com.ss.android.common.util.CallbackList;
 import com.ss.android.common.util.Logger;
-import com.ss.android.common.util.MemoryCache;
+import com.ss.android.common.util.CacheMap;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.UrlBuilder;
@@ -29,7 +29,7 @@ public class ForumManager implements WeakHandler.HandlerCallback {
 
     private CallbackList<ForumListener> listeners = new CallbackList<>();
 
-    protected MemoryCache<String, Forum> forumCache = new MemoryCache<>();
+    protected CacheMap<String, Forum> forumCache = new CacheMap<>();
 
     /**
      * Created on the first call. Only the application context of the first caller is kept.

@@ -3,7 +3,7 @@ package com.ss.android.sdk.minusscreen.common.control;
 import android.content.SharedPreferences;
 
 import com.ss.android.common.util.Logger;
-import com.ss.android.common.util.SharedPrefsEditorCompat;
+import com.ss.android.common.util.SharedPrefsUtils;
 import com.ss.android.common.util.StringUtils;
 
 import java.lang.ref.WeakReference;
@@ -134,7 +134,7 @@ public class LastReadDataManager {
         SharedPreferences.Editor edit = this.mPrefs.edit();
         String str = serializeAll(this.mCellMap);
         edit.putString(SP_KEY_LAST_READ, str);
-        SharedPrefsEditorCompat.apply(edit);
+        SharedPrefsUtils.commit(edit);
     }
 
     public void clearLastRead(String category) {
@@ -150,7 +150,7 @@ public class LastReadDataManager {
         SharedPreferences.Editor edit = this.mPrefs.edit();
         String str = serializeAll(this.mCellMap);
         edit.putString(SP_KEY_LAST_READ, str);
-        SharedPrefsEditorCompat.apply(edit);
+        SharedPrefsUtils.commit(edit);
     }
 
     /**

@@ -51,8 +51,8 @@ public class WebArticlePreloadHelper implements LifecycleListener {
         this.networkMonitor = networkMonitor;
         this.appServices = AppData.getInstance();
 
-        userAgent = this.appServices.getUserAgent(appContext, (WebView) null);
-        referer = this.appServices.getReferer();
+        userAgent = AppUtil.getUserAgent(appContext, (WebView) null);
+        referer = this.appServices.getDefaultReferer();
     }
 
     // 設定非同步下載 HTTP 數據用的 callback
@@ -91,17 +91,17 @@ public class WebArticlePreloadHelper implements LifecycleListener {
 
     // ~~ 實作介面
     @Override
-    public void resume() {
+    public void onResume() {
         resumed = true;
         // The referer is refreshed on every resume; the user agent is only read in the
         // constructor.
-        referer = AppData.getInstance().getReferer();
+        referer = AppData.getInstance().getDefaultReferer();
         preloader.resume();
         preloadNext();
     }
 
     @Override
-    public void destroy() {
+    public void onDestroy() {
         destroyed = true;
         resumed = false;
         // Together with the destroyed flag, this ends preloading for good.
@@ -109,13 +109,13 @@ public class WebArticlePreloadHelper implements LifecycleListener {
     }
 
     @Override
-    public void pause() {
+    public void onPause() {
         // Only blocks new starts; a load in progress keeps running. stop also pauses the loader.
         resumed = false;
     }
 
     @Override
-    public void stop() {
+    public void onStop() {
         resumed = false;
         preloader.pause();
     }

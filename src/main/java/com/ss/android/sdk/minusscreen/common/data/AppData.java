@@ -12,11 +12,11 @@ import android.util.DisplayMetrics;
 import com.ss.android.common.util.CallbackList;
 import com.ss.android.common.util.FileHashUtils;
 import com.ss.android.common.util.ItemContext;
-import com.ss.android.common.util.KeyedCache;
+import com.ss.android.common.util.CacheMap;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.ResourcesId;
-import com.ss.android.common.util.SharedPrefsCompat;
+import com.ss.android.common.util.SharedPrefsUtils;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.sdk.applog.event.EventLogger;
 import com.ss.android.sdk.article.base.ArticleSettings;
@@ -25,9 +25,9 @@ import com.ss.android.sdk.article.base.account.model.ItemType;
 import com.ss.android.sdk.article.base.account.model.SpipeItem;
 import com.ss.android.sdk.article.base.activity.ActivityHelper;
 import com.ss.android.sdk.article.base.app.adapter.CommentAdapter;
-import com.ss.android.sdk.article.base.app.comment.CommentController;
-import com.ss.android.sdk.article.base.app.comment.CommentManager;
-import com.ss.android.sdk.core.AppConfig;
+import com.ss.android.sdk.article.base.app.impression.CommentController;
+import com.ss.android.sdk.article.base.app.impression.CommentManager;
+import com.ss.android.common.util.AppConfig;
 import com.ss.android.sdk.minusscreen.app.AdsAppActivity;
 import com.ss.android.sdk.minusscreen.app.CategorySwitcher;
 import com.ss.android.sdk.minusscreen.common.control.LastReadDataManager;
@@ -137,10 +137,10 @@ public class AppData extends ArticleSettings
     protected String baseUrlPrefix;
     protected String baseUrlPrefixMd5;
 
-    protected KeyedCache<String, Article> articleCache = new KeyedCache();
-    protected KeyedCache<String, FeedArticle> groupCache = new KeyedCache();
-    protected KeyedCache<String, FeedItem> subjectCache = new KeyedCache();
-    protected KeyedCache<String, FeedArticle> pgcGroupCache = new KeyedCache();
+    protected CacheMap<String, Article> articleCache = new CacheMap();
+    protected CacheMap<String, FeedArticle> groupCache = new CacheMap();
+    protected CacheMap<String, FeedItem> subjectCache = new CacheMap();
+    protected CacheMap<String, FeedArticle> pgcGroupCache = new CacheMap();
 
     protected HashMap<String, FeedState> itemCacheMap = new HashMap();
     protected HashMap<String, EssayImageListData> essayImageCache = new HashMap();
@@ -158,6 +158,7 @@ public class AppData extends ArticleSettings
 
     public static abstract interface ChangeListener
     {
+        void onChange();
     }
 
     private final CallbackList<ChangeListener> changeListeners = new CallbackList();
@@ -281,7 +282,7 @@ public class AppData extends ArticleSettings
         this.baseUrlPrefixMd5 = str;
         SharedPreferences.Editor editor = getPreferences(appContext).edit();
         editor.putString("base_url_prefix_md5", this.baseUrlPrefixMd5);
-        SharedPrefsCompat.apply(editor);
+        SharedPrefsUtils.commit(editor);
     }
 
     @Override
@@ -949,7 +950,7 @@ public class AppData extends ArticleSettings
         }
         SharedPreferences.Editor editor = getPreferences(this.appContext).edit();
         editor.putInt(key, value);
-        SharedPrefsCompat.apply(editor);
+        SharedPrefsUtils.commit(editor);
     }
 
     public int getIntPreference(String key) {
@@ -1035,7 +1036,7 @@ public class AppData extends ArticleSettings
 
         SharedPreferences.Editor editor = getPreferences(this.appContext).edit();
         editor.putBoolean("has_show_dislike_reading_dlg", this.hasShowDislikeDialog);
-        SharedPrefsCompat.apply(editor);
+        SharedPrefsUtils.commit(editor);
     }
 
     public void handleSubjectUpdate(FeedItem item)
@@ -1064,7 +1065,7 @@ public class AppData extends ArticleSettings
 
         SharedPreferences.Editor editor = getPreferences(this.appContext).edit();
         editor.putInt("load_image_pref", this.loadImagePref);
-        SharedPrefsCompat.apply(editor);
+        SharedPrefsUtils.commit(editor);
     }
 
     public int getFontSizePref() {
@@ -1123,7 +1124,7 @@ public class AppData extends ArticleSettings
 
         SharedPreferences.Editor editor = getPreferences(this.appContext).edit();
         editor.putBoolean("interactive_enabled", this.interactiveEnabled);
-        SharedPrefsCompat.apply(editor);
+        SharedPrefsUtils.commit(editor);
 
         EventLogger.onEventSimple(context, "more_tab", enabled.booleanValue() ? "interactive_on" : "interactive_off"); 
     }
@@ -1186,7 +1187,7 @@ public class AppData extends ArticleSettings
 
         SharedPreferences.Editor editor = getPreferences(this.appContext).edit();
         editor.putInt("click_show_large_image_btn", this.clickShowLargeImageBtn);
-        SharedPrefsCompat.apply(editor);
+        SharedPrefsUtils.commit(editor);
     }
 
     private void fetchJsIfNeeded() {
@@ -1280,7 +1281,7 @@ public class AppData extends ArticleSettings
         }
 
         if (reqType != 1) {
-            t.refreshable = false;
+            t.canRefresh = false;
         }
 
         return t;
@@ -1698,7 +1699,7 @@ public class AppData extends ArticleSettings
         if ((ce != null) && (ce.version == si.version)) {
             if (si.success) {
                 ce.value = si.tip;
-                ce.valueAlt = si.tipExtra;
+                ce.valueAlt = si.countText;
                 ce.valueTime = System.currentTimeMillis();
             } else {
                 ce.errorTime = System.currentTimeMillis();
@@ -1862,7 +1863,7 @@ public class AppData extends ArticleSettings
                 SharedPreferences.Editor editor = AppData.this.getPreferences(AppData.this.appContext).edit();
                 editor.putInt("saved_js_version", AppData.this.savedJsVersion);
                 editor.putString("saved_js_md5", AppData.this.savedJsMd5);
-                SharedPrefsCompat.apply(editor);
+                SharedPrefsUtils.commit(editor);
             } catch (Exception localException) {
             }
         }

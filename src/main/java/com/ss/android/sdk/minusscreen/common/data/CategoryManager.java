@@ -12,7 +12,7 @@ import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.WeakHandler;
-import com.ss.android.common.util.SharedPrefsHelper;
+import com.ss.android.common.util.SharedPrefsUtils;
 import com.ss.android.common.util.TaskThread;
 import com.ss.android.sdk.applog.event.EventLogger;
 import com.ss.android.sdk.minusscreen.app.PrefsManager;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * order is list order. The subscribed list is read on a background thread and applied on the main
  * looper through message 100.
  */
-public class CategoryManager implements WeakHandler.IHandler {
+public class CategoryManager implements WeakHandler.HandlerCallback {
 
     private static CategoryManager instance = null;
 
@@ -66,7 +66,7 @@ public class CategoryManager implements WeakHandler.IHandler {
      */
     private CategoryManager(Context context, Map<String, CategoryItem> injectCategoryMap, boolean sNeedMultiCategory) {
         appContext = context.getApplicationContext();
-        config = AppData.showListDigg();
+        config = AppData.getInstance();
         int categoryAllStringId = ResourcesId.inst().getId("string", "jrtt_category_all");
         allCategory = new CategoryItem("__all__", context.getString(categoryAllStringId));
         injectedCategories = injectCategoryMap;
@@ -549,7 +549,7 @@ public class CategoryManager implements WeakHandler.IHandler {
             editor.putString(PrefsManager.resolveKey(
                     "category", prefKey), val);
 
-            SharedPrefsHelper.apply(editor);
+            SharedPrefsUtils.commit(editor);
 
             return null;
         }
@@ -563,5 +563,11 @@ public class CategoryManager implements WeakHandler.IHandler {
     // callbacks
     public interface CategoryListener {
         void onCategoryListRefreshed();
+
+        default void onCategoryBadgeChanged() {
+        }
+
+        default void onCategorySubscribed(CategoryItem item) {
+        }
     }
 }

@@ -26,4 +26,9 @@ public class AdInfo {
     public String trackLabel;
     public String trackTag;
     public long timestamp;
+    public String label;
+    public String imageUrl;
+    public int imageWidth;
+    public int imageHeight;
+    public String extraText;
 }

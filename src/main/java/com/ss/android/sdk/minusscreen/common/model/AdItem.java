@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.sdk.applog.event.EventLogger;
-import com.ss.android.sdk.article.base.model.Article;
+import com.ss.android.sdk.minusscreen.common.model.Article;
 import com.ss.android.sdk.article.base.model.BaseAd;
 import com.ss.android.sdk.article.base.model.ImageInfo;
 import com.ss.android.sdk.article.base.utils.AppUtil;

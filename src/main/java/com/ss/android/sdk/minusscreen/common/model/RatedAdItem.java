@@ -6,6 +6,8 @@ public class RatedAdItem extends AdItem {
     public String appSize;
     public String downloadCount;
     public int rate = -1;
+    public String buttonText;
+    public int actionType;
 
     public RatedAdItem(int displayType) {
         super(displayType);
@@ -18,5 +20,7 @@ public class RatedAdItem extends AdItem {
         this.rate = data.optInt("rate");
         this.downloadCount = data.optString("download_count");
         this.appSize = data.optString("app_size");
+        this.buttonText = data.optString("btn_text");
+        this.actionType = data.optInt("action_type");
     }
 }

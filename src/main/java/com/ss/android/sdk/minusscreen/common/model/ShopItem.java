@@ -1,10 +1,13 @@
 package com.ss.android.sdk.minusscreen.common.model;
 
 import com.ss.android.common.util.StringUtils;
+import com.ss.android.sdk.article.base.model.AdTrackingParser;
 import com.ss.android.sdk.article.base.model.BaseCell;
 import com.ss.android.sdk.article.base.model.ImageInfo;
 
 import org.json.JSONObject;
+
+import java.util.List;
 
 public class ShopItem extends BaseCell {
     public String distance;
@@ -24,6 +27,8 @@ public class ShopItem extends BaseCell {
 
     public String source;
     public String adLabel;
+    /** Impression tracking URLs ("track_url_list"). */
+    public List<String> trackUrls;
 
     @Override
     public void parse(JSONObject json) {
@@ -39,6 +44,7 @@ public class ShopItem extends BaseCell {
         description = json.optString("description");
         source = json.optString("source");
         adLabel = json.optString("ad_label");
+        trackUrls = AdTrackingParser.parseImpressionUrls(json, null);
 
         image = ImageInfo.fromJson(json.optJSONObject("image"), false);
     }
@@ -54,5 +60,10 @@ public class ShopItem extends BaseCell {
             return false;
         }
         return true;
+    }
+
+    /** Whether the merchant area and the shop name are known, which the address line shows. */
+    public boolean hasShopInfo() {
+        return !StringUtils.isEmpty(this.merchantArea) && !StringUtils.isEmpty(this.shop);
     }
 }

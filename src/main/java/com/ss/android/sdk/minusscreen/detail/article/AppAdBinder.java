@@ -85,9 +85,9 @@ public class AppAdBinder {
         this.context = context;
         this.imageUtil = imageUtil;
         accountManager = SpipeData.getInstance();
-        this.settings = AppData.showListDigg();
+        this.settings = AppData.getInstance();
         resources = this.context.getResources();
-        this.colorFilter = AppData.getColorFilter();
+        this.colorFilter = AppData.getNightColorFilter();
         this.imageLoader = imageLoader;
         maxImageWidth = (int)(resources.getDisplayMetrics().widthPixels * 0.62);
     }
@@ -205,7 +205,7 @@ public class AppAdBinder {
         setImageSize(appIcon, 0, height);
 
         if (imageLoader != null && adData.image != null)
-            imageLoader.loadImage(appIcon, adData.image, false);
+            imageLoader.bindImage(appIcon, adData.image, false);
 
         updateContent();
     }

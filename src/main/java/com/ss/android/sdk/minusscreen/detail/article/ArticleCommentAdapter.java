@@ -13,16 +13,16 @@ import com.ss.android.common.util.ViewUtils;
 import com.ss.android.sdk.applog.event.EventLogger;
 import com.ss.android.sdk.article.base.account.SpipeData;
 import com.ss.android.sdk.article.base.app.NightModeManager;
-import com.ss.android.sdk.article.base.app.holder.BaseCommentHolder;
+import com.ss.android.sdk.article.base.app.impression.BaseCommentHolder;
 import com.ss.android.sdk.article.base.app.comment.CommentAdapter;
 import com.ss.android.sdk.article.base.app.comment.CommentMode;
 import com.ss.android.sdk.article.base.model.CommentItem;
 import com.ss.android.sdk.minusscreen.common.data.ApiUrls;
 import com.ss.android.sdk.minusscreen.common.data.AppData;
 import com.ss.android.sdk.minusscreen.common.model.Article;
-import com.ss.android.sdk.minusscreen.common.model.post.FeedItem;
+import com.ss.android.sdk.minusscreen.common.model.FeedItem;
 import com.ss.android.sdk.minusscreen.common.model.post.ItemWrapper;
-import com.ss.android.sdk.minusscreen.detail.helper.ItemProvider;
+import com.ss.android.sdk.minusscreen.detail.helper.DetailActionHelper.ItemProvider;
 import com.ss.android.sdk.minusscreen.detail.ui.view.EllipsisTextView;
 
 import java.util.HashMap;
@@ -66,7 +66,7 @@ public class ArticleCommentAdapter extends CommentAdapter {
     public ArticleCommentAdapter(Context context, CommentMode mode,
                                  OnPopIconClickListener popIconListener) {
         super(context, null, mode, false, popIconListener);
-        highlightFilter = AppData.getAvatarColorFilter();
+        highlightFilter = AppData.getNightColorFilter();
         themeManager = AppData.getInstance();
         mHasLoaded = true;
         sectionTopPadding = context.getResources()
@@ -208,7 +208,7 @@ public class ArticleCommentAdapter extends CommentAdapter {
         // Colors are applied after the text sizes and views above are set up.
         bindCommentHolder(holder);
 
-        boolean isCommentExpanded = isCommentExpanded(position, holder);
+        boolean isCommentExpanded = shouldRecordImpression(position, holder);
         // Only stores a state for comments not already in the cache, so rebinding never overwrites
         // a state set while scrolling.
         putDefaultState(holder, isCommentExpanded);
@@ -246,7 +246,7 @@ public class ArticleCommentAdapter extends CommentAdapter {
                         CommentItem comment = (CommentItem) object;
                         FeedItem feedItem = FeedItem.fromArticle(comment);
                         if (feedItem != null && feedItem.group != null && article != null) {
-                            feedItem.group.shareImageUrl = article.getSharedImageUrl();
+                            feedItem.group.thumbUrl = article.getSharedImageUrl();
                             feedItem.group.title = article.mTitle;
                             ItemWrapper wrapper
                                     = new ItemWrapper<>(feedItem);
@@ -308,9 +308,9 @@ public class ArticleCommentAdapter extends CommentAdapter {
     }
 
     @Override
-    public boolean isCommentExpanded(int position, BaseCommentHolder commentHolder) {
+    public boolean shouldRecordImpression(int position, BaseCommentHolder commentHolder) {
         // Both the base flag and commentsEnabled must be set for a comment to count as expanded.
-        if (!mExpandEnabled || !commentsEnabled) {
+        if (!mVisible || !commentsEnabled) {
             return false;
         }
         return true;
@@ -412,9 +412,9 @@ public class ArticleCommentAdapter extends CommentAdapter {
 
     private void dispatchStateChange(BaseCommentHolder holder, boolean expanded) {
         if (expanded) {
-            onCommentExpanded(holder);
+            recordImpression(holder);
         } else {
-            onCommentCollapsed(holder);
+            endImpression(holder);
         }
     }
 
@@ -456,7 +456,7 @@ public class ArticleCommentAdapter extends CommentAdapter {
             return;
         }
         // Nothing is logged unless logging is enabled in AppData.
-        if (!themeManager.isLogEnabled()) {
+        if (!themeManager.isUserClickLogEnabled()) {
             return;
         }
         // click true logs an avatar click, false a name click.

@@ -26,11 +26,12 @@ import com.ss.android.sdk.article.base.app.AvatarLoader;
 import com.ss.android.sdk.article.base.app.NightModeManager;
 import com.ss.android.sdk.article.base.app.CellStyle;
 import com.ss.android.sdk.article.base.model.ImageInfo;
-import com.ss.android.sdk.article.base.model.AdModel;
+import com.ss.android.sdk.article.base.model.BaseCell;
 import com.ss.android.sdk.article.base.model.AdActions;
 import com.ss.android.sdk.article.base.activity.ActivityHelper;
 import com.ss.android.sdk.article.base.utils.AppUtil;
-import com.ss.android.sdk.article.base.app.comment.SectionHolder;
+import com.ss.android.sdk.article.base.app.comment.CommentAdapter.SectionHolder;
+import com.ss.android.sdk.minusscreen.common.data.CountFormatter;
 import com.ss.android.sdk.minusscreen.common.data.AppData;
 import com.ss.android.sdk.minusscreen.common.data.ApiUrls;
 import com.ss.android.sdk.minusscreen.common.model.Article;
@@ -179,7 +180,7 @@ public class ArticleInfoHolder {
     this.titleTextSize = titleTextSize;
     this.adImageLoader = adImageLoader;
     this.relatedImageLoader = relatedImageLoader;
-    this.shadowFilter = AppData.getColorFilter();
+    this.shadowFilter = AppData.getNightColorFilter();
     this.actionHelper = actionHelper;
 
     likeShareLayout = rootView.findViewById(ResourcesId.inst().getId("id", "jrtt_like_share_layout"));
@@ -254,7 +255,7 @@ public class ArticleInfoHolder {
     if (level < 0 || level > 3) {
       level = 0;
     }
-    textSize = ApiUrls.TEXT_SIZES[level];
+    textSize = ApiUrls.TEXT_SIZE_LEVELS_1[level];
   }
 
   public void setArticle(Article article) {
@@ -297,7 +298,7 @@ public class ArticleInfoHolder {
     likeText.setSelected(articleModel.userLike);
     int likeCount = articleModel.likeCount;
     // A count of zero or less shows as "0".
-    likeText.setText(likeCount > 0 ? ViewUtils.getDisplayCount(articleModel.likeCount) : "0");
+    likeText.setText(likeCount > 0 ? CountFormatter.formatCount(articleModel.likeCount) : "0");
     friendsLikeText.setText(articleModel.likeFriendsText);
   }
 
@@ -339,7 +340,7 @@ public class ArticleInfoHolder {
     for (int i = 0; i < relatedNewsList.getChildCount(); ++i) {
       RelatedArticleItem holder = (RelatedArticleItem) relatedNewsList.getChildAt(i).getTag();
       if (holder != null) {
-        holder.titleView.setTextSize(ApiUrls.TEXT_SIZES[level]);
+        holder.mTitle.setTextSize(ApiUrls.TEXT_SIZE_LEVELS_1[level]);
       }
     }
   }
@@ -478,7 +479,7 @@ public class ArticleInfoHolder {
         extra = null;
       }
 
-      AppUtil.sendDownloadBannedStat(item.downloadBanStats, activity);
+      AppUtil.sendDownloadBannedStat(activity, item.downloadBanStats);
       
       setAdDividersVisible(true);
       adAppLayout.setVisibility(View.VISIBLE);
@@ -502,7 +503,7 @@ public class ArticleInfoHolder {
 
       if (imageLoader != null) {
         ImageInfo imageInfo = new ImageInfo(articleModel.multiImageCell.imageUrl, null, articleModel.multiImageCell.imageWidth, articleModel.multiImageCell.imageHeight);
-        imageLoader.displayImage(adImage, imageInfo, false);
+        imageLoader.bindImage(adImage, imageInfo, false);
       }
 
       adImageLabel.setText(articleModel.multiImageCell.label);
@@ -575,7 +576,7 @@ public class ArticleInfoHolder {
         }
       }
       if (imageLoader != null) {
-        imageLoader.displayImage(videoImage, articleModel.coverImage, false);
+        imageLoader.bindImage(videoImage, articleModel.coverImage, false);
       }
       videoTitle.setText(articleModel.moreUrl);
       // When extra is empty, the text set by an earlier bind stays.
@@ -758,10 +759,10 @@ public class ArticleInfoHolder {
 
     ViewUtils.setBackgroundRes(adImageLayout, NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_detail_ad_banner_bg"), nightMode));
     // Night mode dims the ad image with the shared color filter, and day mode clears it.
-    adImage.setColorFilter(nightMode ? AppData.getColorFilter() : null);
+    adImage.setColorFilter(nightMode ? AppData.getNightColorFilter() : null);
 
     ViewUtils.setBackgroundRes(adBannerLayout, NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_detail_ad_banner_bg"), nightMode));
-    adBannerImage.setColorFilter(nightMode ? AppData.getColorFilter() : null);
+    adBannerImage.setColorFilter(nightMode ? AppData.getNightColorFilter() : null);
 
     adBannerTitle.setTextColor(res.getColorStateList(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_detail_ad_banner_title"), nightMode)));
     adBannerDesc.setTextColor(res.getColorStateList(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_detail_ad_banner_desc"), nightMode)));
@@ -884,7 +885,7 @@ public class ArticleInfoHolder {
    * Type 1 passes the download fields and app package, and type 2 passes the open, schema and web
    * URLs. Any other type is ignored.
    */
-  protected void openAdDetail(Context context, AdModel model) {
+  protected void openAdDetail(Context context, BaseCell model) {
     String tag = "detail_ad";
     if (model == null) {
       return;

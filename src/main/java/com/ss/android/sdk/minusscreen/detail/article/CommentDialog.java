@@ -36,8 +36,8 @@ public class CommentDialog extends ThemedCommentDialog
         activity2 = context;
         // The limit and the tip come from settings. The tip falls back to the bundled string when
         // it is empty.
-        maxLength = settings.getMaxCommentLength();
-        tooLongMessage = settings.getCommentTooLongTip();
+        maxLength = settings.getArticleCommentMaxTextLength();
+        tooLongMessage = settings.getArticleCommentTooLongTips();
         if (StringUtils.isEmpty(tooLongMessage)) {
             tooLongMessage = context.getString(ResourcesId.inst().getId("string", "jrtt_detail_comment_too_long"));
         }
@@ -61,7 +61,7 @@ public class CommentDialog extends ThemedCommentDialog
         publishButton = (TextView) findViewById(ResourcesId.inst().getId("id", "jrtt_publish_btn"));
 
         // themed
-        boolean isNight = AppData.getInstance().isNightModeToggled();
+        boolean isNight = AppData.getInstance().isNightMode();
         ViewUtils.setBackgroundResource((View) publishButton,
                 NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_btn_publish"), isNight));
         publishButton.setTextColor(
@@ -71,12 +71,12 @@ public class CommentDialog extends ThemedCommentDialog
         publishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                publish();
+                submit();
             }
         });
 
         // The publish button state is re-checked after every edit.
-        clearDraft.addTextChangedListener(new TextWatcher() {
+        editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -99,19 +99,19 @@ public class CommentDialog extends ThemedCommentDialog
     }
 
     @Override
-    public void onUpdate() {
-        super.onUpdate();
+    public void refresh() {
+        super.refresh();
         updatePublishState();
     }
 
     private void updatePublishState() {
         // Text that is only whitespace keeps the publish button disabled.
-        boolean enableWrite = clearDraft.getText().toString().trim().length() > 0;
+        boolean enableWrite = editText.getText().toString().trim().length() > 0;
         publishButton.setEnabled(enableWrite);
     }
 
     @Override
-    public void publish() {
+    public void submit() {
         // While interaction is disabled, publishing first asks for consent.
         if (!settings.isInteractiveEnabled()) {
             showLoginDialog();
@@ -119,13 +119,13 @@ public class CommentDialog extends ThemedCommentDialog
         }
         // The limit is checked against trimmed text at publish time, because the base-class length
         // limit is turned off.
-        if (clearDraft.getText().toString().trim().length() > maxLength) {
+        if (editText.getText().toString().trim().length() > maxLength) {
             ViewUtils.showToast(
-                    getLayout,
+                    activity2,
                     tooLongMessage, Gravity.CENTER);
             return;
         }
-        super.publish();
+        super.submit();
     }
 
     @Override
@@ -157,10 +157,10 @@ public class CommentDialog extends ThemedCommentDialog
     }
 
     @Override
-    protected void updateCounter() {
+    protected void updateLimitText() {
         // This counts untrimmed length. Example: with maxLength 100 and 105 characters, "-5" is
         // shown. Nothing is shown at or under the limit.
-        int len = maxLength - clearDraft.getText().length();
+        int len = maxLength - editText.getText().length();
         if (len < 0) {
             limitText.setVisibility(View.VISIBLE);
             limitText.setText(String.valueOf(len));
@@ -190,8 +190,8 @@ public class CommentDialog extends ThemedCommentDialog
                 dialog.dismiss();
                 // Interaction is enabled before publish is retried, so the retry passes the check
                 // above instead of opening the dialog again.
-                settings.setInteractiveEnabled(getLayout, true);
-                publish();
+                settings.setInteractiveEnabled(activity2, true);
+                submit();
             }
         };
         builder.setPositiveButton(ResourcesId.inst().getId("string", "jrtt_enable"),
@@ -212,7 +212,7 @@ public class CommentDialog extends ThemedCommentDialog
         publishButton.setTextColor(
                 res.getColorStateList(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_btn_publish_text"), nightMode)));
         // 评论框body部分
-        clearDraft.setHintTextColor(res.getColor(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_update_comment_dialog_hint_text"), nightMode)));
-        clearDraft.setTextColor(res.getColor(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_update_content_text"), nightMode)));
+        editText.setHintTextColor(res.getColor(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_update_comment_dialog_hint_text"), nightMode)));
+        editText.setTextColor(res.getColor(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_update_content_text"), nightMode)));
     }
 }

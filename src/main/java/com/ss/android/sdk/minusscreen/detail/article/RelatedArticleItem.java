@@ -15,7 +15,7 @@ import com.ss.android.common.util.ResourcesId;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.ItemContext;
 import com.ss.android.common.util.ViewUtils;
-import com.ss.android.sdk.applog.util.AppLogNewUtils;
+import com.ss.android.sdk.applog.event.EventLogger;
 import com.ss.android.sdk.article.base.account.SpipeData;
 import com.ss.android.sdk.article.base.account.model.ArticleItem;
 import com.ss.android.sdk.article.base.activity.ActivityHelper;
@@ -143,7 +143,7 @@ public class RelatedArticleItem {
         if (mInfo == null || !mInfo.showRelatedImage()) {
             return;
         }
-        boolean isNight = mAdEventSettings.isNightModeToggled();
+        boolean isNight = mAdEventSettings.isNightMode();
         ImageInfo inf;
         boolean[] loadFlags = new boolean[3];
         int newImageHeight = computeImageLayout(mInfo, false, loadFlags);
@@ -237,7 +237,7 @@ public class RelatedArticleItem {
     private void releaseImages() {
         ImageInfo inf = getImageInfo(mLargeImage);
         if (inf != null && mLargeImageLoader != null) {
-            mLargeImageLoader.displayImage(mLargeImage, inf, false);
+            mLargeImageLoader.bindImage(mLargeImage, inf, false);
         }
         if (mImageLoader != null && mMultiImageLayout.getVisibility() == View.VISIBLE &&
                 mItemImages != null) {
@@ -245,14 +245,14 @@ public class RelatedArticleItem {
             for (int i = 0; i < 3; i++) {
                 itemInf = getImageInfo(mItemImages[i]);
                 if (itemInf != null) {
-                    mImageLoader.displayImage(mItemImages[i], itemInf, false);
+                    mImageLoader.bindImage(mItemImages[i], itemInf, false);
                 }
             }
         }
         if (mImageLoader != null) {
             inf = getImageInfo(mRightImage);
             if (inf != null) {
-                mImageLoader.displayImage(mRightImage, inf, false);
+                mImageLoader.bindImage(mRightImage, inf, false);
             }
         }
         mItemImage0.setTag(ResourcesId.inst().getId("id", "jrtt_tag_image_info"), null);
@@ -365,7 +365,7 @@ public class RelatedArticleItem {
             boolean canOpenApp = !StringUtils.isEmpty(appSchema) && AppUtil.canOpenUrl(mContext, "com.youku.phone", appSchema);
             if (canOpenApp) {
                 AppUtil.startActivityForUrl(mContext, appSchema);
-                AppLogNewUtils.onEventSimple(mContext, "detail", "enter_youku");
+                EventLogger.onEventSimple(mContext, "detail", "enter_youku");
                 return;
             }
             logEvent("click_related", cacheInfo.mInfo, extraJson);
@@ -405,10 +405,10 @@ public class RelatedArticleItem {
     public void applyTheme() {
         // Nothing is done when the mode is unchanged. nightMode starts false, so the day look on
         // the first bind comes from the layout itself.
-        if (nightMode == mAdEventSettings.isNightModeToggled()) {
+        if (nightMode == mAdEventSettings.isNightMode()) {
             return;
         }
-        nightMode = mAdEventSettings.isNightModeToggled();
+        nightMode = mAdEventSettings.isNightMode();
         boolean isNight = nightMode;
         mTitle.setTextColor(
                 mRes.getColorStateList(NightModeManager.resolveColor(
@@ -454,8 +454,8 @@ public class RelatedArticleItem {
         int newImageHeight = 0;
 
         int imagePos = mAdEventSettings.getLoadImagePref();
-        boolean moblieImageEnable = mItemContext.isMobileImageEnabled();
-        boolean flowImageEnable = mItemContext.isFlowImageEnabled();
+        boolean moblieImageEnable = mItemContext.isWifi();
+        boolean flowImageEnable = mItemContext.isMobile();
         boolean displayLargeImage = true;
         boolean displayMultiImage = true;
         boolean displayMiddleImage = true;
@@ -533,7 +533,7 @@ public class RelatedArticleItem {
         } catch (JSONException e) {
             // ignore
         }
-        AppLogNewUtils.onEventWithExtras(mContext,
+        EventLogger.onEventWithExtras(mContext,
                 "detail", label, article.mGroupId, 0L, params);
     }
 

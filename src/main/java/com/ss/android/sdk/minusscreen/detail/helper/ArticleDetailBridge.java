@@ -9,7 +9,7 @@ import com.ss.android.common.util.StringUtils;
 import com.ss.android.sdk.article.base.account.LoginListener;
 import com.ss.android.sdk.article.base.account.SpipeData;
 import com.ss.android.sdk.article.base.app.WebJsBridge;
-import com.ss.android.sdk.common.app.BaseFragment;
+import com.ss.android.sdk.app.ui.BaseFragment;
 import com.ss.android.sdk.minusscreen.common.data.AppData;
 import com.ss.android.sdk.minusscreen.common.data.ArticleHostListener;
 import com.ss.android.sdk.minusscreen.common.data.PageStateCallback;
@@ -354,13 +354,13 @@ public class ArticleDetailBridge extends WebJsBridge implements LoginListener {
         }
     }
     @Override
-    public boolean isToutiaoHost(final String url) {
+    public boolean isTrustedHost(final String url) {
         // Article pages bundled in the app's assets count as host pages whatever the parent
         // decides.
         if (url != null && url.startsWith("file:///android_asset/article/")) {
             return true;
         }
-        return super.isToutiaoHost(url);
+        return super.isTrustedHost(url);
     }
     private ShareInfo pendingShare = null;
     @Override

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.util.Pair;
 
 import com.ss.android.common.util.CallbackList;
-import com.ss.android.common.util.MemoryCache;
+import com.ss.android.common.util.CacheMap;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.WeakHandler;
 import com.ss.android.sdk.applog.event.EventLogger;
@@ -16,7 +16,7 @@ import com.ss.android.sdk.article.base.account.model.ItemAction;
 import com.ss.android.sdk.minusscreen.common.data.AppData;
 import com.ss.android.sdk.minusscreen.common.sort.ArticleStatsStore;
 import com.ss.android.sdk.minusscreen.common.model.post.Comment;
-import com.ss.android.sdk.minusscreen.common.model.post.FeedItem;
+import com.ss.android.sdk.minusscreen.common.model.FeedItem;
 import com.ss.android.sdk.minusscreen.common.model.post.ItemWrapper;
 import com.ss.android.sdk.minusscreen.detail.task.DeleteCommentThread;
 
@@ -63,7 +63,7 @@ public class CommentManager implements WeakHandler.HandlerCallback {
         handler = new WeakHandler(Looper.getMainLooper(), this);
     }
     private ItemWrapper<FeedItem> pendingEntries = null;
-    protected MemoryCache<String, FeedItem> entryCache = new MemoryCache<>();
+    protected CacheMap<String, FeedItem> entryCache = new CacheMap<>();
     public FeedItem getEntry(long entryId) {
         // Entries are cached under the decimal string of their id. Non-positive ids return null
         // without a lookup.
@@ -92,7 +92,7 @@ public class CommentManager implements WeakHandler.HandlerCallback {
                     handler,
                     commentId,
                     4,
-                    true).execute();
+                    true).start();
         }
     }
     void notifyDeleted(long postId) {
@@ -191,7 +191,7 @@ public class CommentManager implements WeakHandler.HandlerCallback {
         // A positive error code skips all local removal. Instead it records a "delete" ItemAction
         // stamped with the current time.
         if (result.errorCode > 0) {
-            AppData manager = AppData.showListDigg();
+            AppData manager = AppData.getInstance();
             long now = System.currentTimeMillis();
             ItemAction action = new ItemAction("delete", result.id, result.type, now, null);
             manager.addItemAction(action);

@@ -31,7 +31,6 @@ import com.ss.android.sdk.article.base.app.comment.CommentDialog;
 import com.ss.android.sdk.article.base.utils.AppUtil;
 import com.ss.android.sdk.minusscreen.common.data.AppData;
 import com.ss.android.sdk.minusscreen.common.model.Article;
-import com.ss.android.sdk.minusscreen.detail.article.ArticleCommentDialog;
 import com.ss.android.sdk.minusscreen.detail.article.FavoriteCallBack;
 import com.ss.android.sdk.minusscreen.detail.ui.report.ReportActivity;
 
@@ -103,11 +102,11 @@ public class DetailActionHelper {
             this.notifyHost = null;
         }
         if (this.itemType == ItemType.ARTICLE) {
-            dislikeStyle = settings.getArticleDislikeStyle();
-            dislikeTextKey = settings.getArticleDislikeText();
+            dislikeStyle = settings.getDetailReportType();
+            dislikeTextKey = settings.getDetailReportText();
         } else if (this.itemType == ItemType.ESSAY) {
-            dislikeStyle = settings.getEssayDislikeStyle();
-            dislikeTextKey = settings.getEssayDislikeText();
+            dislikeStyle = settings.getEssayReportType();
+            dislikeTextKey = settings.getEssayReportText();
         }
         if (StringUtils.isEmpty(dislikeTextKey)) {
             dislikeStyle = -1;
@@ -183,9 +182,9 @@ public class DetailActionHelper {
     public void initViews() {
         Activity activity = this.activity;
         // 评论弹窗
-        commentWindow = new ArticleCommentDialog(activity, true);
+        commentWindow = new com.ss.android.sdk.minusscreen.detail.article.CommentDialog(activity, true);
         if (commentWindow != null && activity instanceof CommentDialog.CommentSuccessListener) {
-            commentWindow.setCommentSuccessListener((CommentDialog.CommentSuccessListener) activity);
+            commentWindow.setSuccessListener((CommentDialog.CommentSuccessListener) activity);
         }
 
         mNotifyView = activity.findViewById(ResourcesId.inst().getId("id", "jrtt_notify_view"));
@@ -332,7 +331,7 @@ public class DetailActionHelper {
         }
 
         if (notifyHost != null) {
-            notifyHost.showNotifyToast(iconId, textId);
+            notifyHost.showToast(iconId, textId);
         } else {
             ViewUtils.showToast(activity, textId);
         }
@@ -420,7 +419,7 @@ public class DetailActionHelper {
     final LoginListener loginListener = new LoginListener() {
 
         @Override
-        public void notifyLoginChanged(boolean correct, int notifyType) {
+        public void onLoginStateChanged(boolean correct, int notifyType) {
             if (correct) {
                 showPendingComments();
             }

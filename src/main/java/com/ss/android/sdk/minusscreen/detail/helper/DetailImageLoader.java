@@ -54,12 +54,12 @@ public class DetailImageLoader extends CellStyle {
         if (imageHolder.newsItem == null)
             return;
 
-        if (imageHolder.largeImage == null)
+        if (imageHolder.gifImage == null)
             return;
 
-        ImageInfo largeImage = imageHolder.largeImage;
+        ImageInfo largeImage = imageHolder.gifImage;
 
-        View layer = imageHolder.overlayView;
+        View layer = imageHolder.playButton;
         // An overlay that is already visible is left as is. overlayView must be non-null on any
         // ActionPanel that has a large image.
         if (layer.getVisibility() == View.VISIBLE)

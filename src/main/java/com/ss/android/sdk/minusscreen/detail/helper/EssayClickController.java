@@ -25,12 +25,12 @@ public class EssayClickController extends ArticleActionController{
             return;
         }
         // The network-image choice is read at click time and passed along as an extra.
-        boolean showImg = services.isNetworkImageAllowed(activity);
+        boolean showImg = services.isImageLoadAllowed(activity);
 
         // The current group and article are recorded before the detail screen starts.
-        services.setCurrentGroupId(article.mGroupId);
-        services.setCurrentArticle(article);
-        accountManager.onArticleClicked(article);
+        services.setLastSyncTime(article.mGroupId);
+        services.setCurrentItemFeed(article);
+        accountManager.setCurrentItem(article);
 
         Intent intent = new Intent(activity, EssayDetailActivity.class);
         intent.putExtra("allow_network_image", showImg);

@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ss.android.common.image.BitmapLruCache;
+import com.ss.android.common.loader.BitmapLruCache;
 import com.ss.android.common.imagezoom.ImageViewTouch;
 import com.ss.android.common.ui.view.ImageViewTouchViewPager;
 import com.ss.android.common.util.FileHashUtils;
@@ -298,7 +298,7 @@ public class ImageViewerDialog extends Dialog implements WeakHandler.HandlerCall
      * Progress goes through the handler instead of touching views here; the page is matched by
      * cacheKey in handleMsg.
      */
-    public void sendProgress(int progress, String cacheKey) {
+    public void postProgress(int progress, String cacheKey) {
         Message msg = handler.obtainMessage(MSG_PROGRESS);
         msg.arg1 = progress;
         msg.obj = cacheKey;
@@ -519,7 +519,7 @@ public class ImageViewerDialog extends Dialog implements WeakHandler.HandlerCall
                 holder.thumbInfo = null;
             }
             if(item.mKey != null) {
-                holder.cacheKey = imageManager.getCacheKey(item.mKey);
+                holder.cacheKey = imageManager.getDatFileName(item.mKey);
             }
             bindHolder(holder);
             return view;
@@ -679,7 +679,7 @@ public class ImageViewerDialog extends Dialog implements WeakHandler.HandlerCall
             ViewCompat.setLayerType(fullImage, ViewCompat.LAYER_TYPE_SOFTWARE, null);
             progressBar.setVisibility(View.GONE);
             fullImage.setMyOnClickListener(dismissListener);
-            fullImage.setDoubleTapListener(new ImageViewTouch.OnDoubleTapListener() {
+            fullImage.setDoubleTapListener(new ImageViewTouch.DoubleTapListener() {
                 @Override
                 public void onDoubleTap() {
                     logEvent("zoom_in");

@@ -45,7 +45,7 @@ public class ImpressionListAdapter implements LifecycleListener, ImpressionListe
         // 评价item holder
         items = new ArrayList<BaseCommentHolder>();
         // 评价item holder追踪器
-        tracker = CommentManager.getInstance().obtainController(listType, listName);
+        tracker = CommentManager.getInstance().getController(listType, listName);
         registered = false;
         lastFirst = 0;
         lastLast = 0;
@@ -88,7 +88,7 @@ public class ImpressionListAdapter implements LifecycleListener, ImpressionListe
         }
         for (int i = len; i < itemCount; i++) {
             BaseCommentHolder item = new BaseCommentHolder();
-            item.init(listType, String.valueOf(i));
+            item.initImpression(listType, String.valueOf(i));
             items.add(item);
         }
         if (len == 0) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.ss.android.common.image.AsyncLoader;
+import com.ss.android.common.loader.AsyncLoader;
 import com.ss.android.common.util.BitmapDecoder;
 import com.ss.android.common.util.DownloadSettings;
 import com.ss.android.common.util.Logger;
@@ -114,8 +114,8 @@ public class LargeImageLoader2 {
     Bitmap loadImage(String key, ImageInfo info) {
         Bitmap result = null;
         try{
-            final String imgPath = fileManager.getImagePath(key);
-            final String gifPath = fileManager.getGifPath(key);
+            final String imgPath = fileManager.getCacheFilePath(key);
+            final String gifPath = fileManager.getInternalFilePath(key);
             final File imgFile = new File(imgPath);
             final File gifFile = new File(gifPath);
             // An existing image or GIF file skips the download.
@@ -125,9 +125,9 @@ public class LargeImageLoader2 {
                 if (info == null) {
                     return result;
                 }
-                final String tempPath = fileManager.getTempPath(key);
-                final String gifTempPath = fileManager.getCacheKey(key);
-                final String dirPath = fileManager.getDirPath(key);
+                final String tempPath = fileManager.getCacheDirFor(key);
+                final String gifTempPath = fileManager.getDatFileName(key);
+                final String dirPath = fileManager.getInternalDirFor(key);
                 downloaded = AppUtil.downloadImages(context, -1, info.mUri, info.mUrlList,
                         tempPath, dirPath, gifTempPath, keyProvider, downloadSettings);
             }

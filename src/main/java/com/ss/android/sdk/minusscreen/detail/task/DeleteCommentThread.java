@@ -14,7 +14,6 @@ import com.ss.android.sdk.minusscreen.common.data.ApiUrls;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -75,24 +74,24 @@ public class DeleteCommentThread extends ApiResponseUtils {
         // Only action types 5, 6 and 4 have a delete path; any other type returns without sending
         // anything to the handler.
         if (actionType == 5) {
-            builder.a(ApiUrls.DONGTAI_DELETE_PATH);
+            builder.setUrl(ApiUrls.DONGTAI_DELETE_PATH);
         } else if (actionType == 6) {
-            builder.a(ApiUrls.DONGTAI_COMMENT_DELETE_PATH);
+            builder.setUrl(ApiUrls.DONGTAI_COMMENT_DELETE_PATH);
         } else if (actionType == 4) {
-            builder.a(ApiUrls.DONGTAI_GROUP_COMMENT_DELETE_PATH);
+            builder.setUrl(ApiUrls.DONGTAI_GROUP_COMMENT_DELETE_PATH);
         } else {
             return;
         }
-        builder.a("id", dongtaiId);
+        builder.addParam("id", dongtaiId);
 
-        String url = builder.a();
-        Map params = builder.b();
+        String url = builder.getUrl();
+        String params = builder.getParams();
         for (int index = 0; index < retryCount; index++) {
             // Reset on each attempt so that an empty response on the second try reports 18, not
             // the network error code from the first try.
             errorCode = 18;
             try {
-                String responseStr = NetworkUtils.a(8192, url, params);
+                String responseStr = NetworkUtils.executePost(8192, url, params);
                 if (responseStr == null || responseStr.length() == 0) {
                     break;
                 }

@@ -13,6 +13,7 @@ import com.ss.android.sdk.minusscreen.common.sort.ArticleStatsStore;
 import com.ss.android.sdk.minusscreen.common.model.FeedArticle;
 import com.ss.android.sdk.minusscreen.common.model.FeedItem;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,21 +26,21 @@ public class EssayLoader extends ApiResponseUtils {
    * Returns null for a non-positive id, an empty response, or a response that fails the check
    * below; malformed JSON or a missing "data" object throws JSONException instead.
    */
-  public static FeedArticle loadEssay(Context context, long gid, ItemType itemType) throws JSONException {
+  public static FeedArticle loadEssay(Context context, long gid, ItemType itemType) throws JSONException, IOException {
     // Non-positive ids return before any network call is made.
     if (gid <= 0) {
       return null;
     }
     UrlBuilder builder = new UrlBuilder(ApiUrls.ALL_DETAIL_PATH);
-    builder.a("group_id", gid);
+    builder.addParam("group_id", gid);
 
-    String responseStr = NetworkUtils.a(-1, builder.c());
+    String responseStr = NetworkUtils.executeGet(-1, builder.build());
     if (StringUtils.isEmpty(responseStr)) {
       return null;
     }
     JSONObject json = new JSONObject(responseStr);
-    if (!a(json)) {
-      Logger.b("EssayImageQueryThread", "get essay error: " + json);
+    if (!isApiSuccess(json)) {
+      Logger.w("EssayImageQueryThread", "get essay error: " + json);
       return null;
     }
     JSONObject dataObj = json.getJSONObject("data");
@@ -47,11 +48,11 @@ public class EssayLoader extends ApiResponseUtils {
     article.extractFields(dataObj);
 
     // store the loaded article so it can be found locally later
-    ArticleStatsStore statsStore = ArticleStatsStore.b(context);
+    ArticleStatsStore statsStore = ArticleStatsStore.getInstance(context);
     List viewObjects = new ArrayList<>();
     viewObjects.add(new FeedItem("", article.mBehotTime, article));
 
-    statsStore.d(viewObjects);
+    statsStore.saveFeedItems(viewObjects);
     return article;
   }
 

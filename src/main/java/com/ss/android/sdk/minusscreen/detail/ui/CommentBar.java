@@ -126,18 +126,18 @@ public class CommentBar
     if (this.bottomLine != null)
       this.bottomLine.setBackgroundResource(lineColor);
     if (this.writeLayout != null)
-      ViewUtils.a(this.writeLayout, writeBg);
+      ViewUtils.setBackgroundResource(this.writeLayout, writeBg);
     if (this.writeIcon != null)
       this.writeIcon.setImageResource(writeIconRes);
     if (this.writeComment != null)
     {
-      ViewUtils.a((View)this.writeComment, writeInputBg);
+      ViewUtils.setBackgroundResource((View)this.writeComment, writeInputBg);
       this.writeComment.setTextColor(resources.getColor(hintColor));
     }
     if ((this.commentManager != null) && (this.sofaSection != null))
     {
       this.sofaSection.mNightMode = nightMode;
-      this.commentManager.a(this.sofaSection);
+      this.commentManager.onSectionBound(this.sofaSection);
     }
     // sofaText and sofaImage are used without null checks, so the views looked up in bindActivity
     // must exist in the layout.
@@ -152,7 +152,7 @@ public class CommentBar
     {
       this.sofaText.setTextColor(resources.getColor(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_sofa_view_hint"), nightMode)));
       int sofaTextBg = NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_sofa_layout_text_bg"), nightMode);
-      ViewUtils.a((View)this.sofaText, sofaTextBg);
+      ViewUtils.setBackgroundResource((View)this.sofaText, sofaTextBg);
       this.sofaImage.setImageDrawable(resources.getDrawable(NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_soft_details"), nightMode)));
     }
     if (footerHolder != null)

@@ -59,7 +59,7 @@ class DetailActivity$12
           {
             // Dislike does nothing when commentListener is null.
             if (DetailActivity$12.this.activity.commentListener != null)
-              DetailActivity$12.this.activity.commentListener.g();
+              DetailActivity$12.this.activity.commentListener.dislike();
           }
           else if (itemId == ResourcesId.inst().getId("id", "jrtt_menu_report"))
             DetailActivity$12.this.activity.onCommentClick();

@@ -35,9 +35,9 @@ class DetailActivity$13
           // The URL is read from the current item at click time, before the item id is matched.
           String url = DetailActivity$13.this.activity.getDisplayUrl(DetailActivity$13.this.activity.getCurrentItem());
           if (itemId == ResourcesId.inst().getId("id", "jrtt_menu_copylink"))
-            DetailActivity.access$3300(DetailActivity$13.this.activity, url);
+            DetailActivity$13.this.activity.copyLink(url);
           else if (itemId == ResourcesId.inst().getId("id", "jrtt_menu_browser"))
-            DetailActivity.access$3400(DetailActivity$13.this.activity, url);
+            DetailActivity$13.this.activity.openInBrowser(url);
           return true;
         }
       });

@@ -23,7 +23,7 @@ public class AccountFeedController extends WebJsBridge implements LoginListener 
     }
 
     @Override
-    public void onAccountStateChanged(boolean loggedIn, int platform) {
+    public void onLoginStateChanged(boolean loggedIn, int platform) {
         // Compared with the stored status instead of the loggedIn argument, so repeated callbacks
         // for the same state send no event.
         boolean current = mAccountManager.isLoggedIn();

@@ -61,14 +61,14 @@ public class FeedCache {
             return;
         }
 
-        if (StringUtils.isEmpty(refreshList.title)) {
+        if (StringUtils.isEmpty(refreshList.decorationTitle)) {
             return;
         }
 
-        HashMap<String, FeedItem> cachedItems = this.cache.get(refreshList.title);
+        HashMap<String, FeedItem> cachedItems = this.cache.get(refreshList.decorationTitle);
         if (null == cachedItems) {
             cachedItems = new HashMap<String, FeedItem>();
-            cache.put(refreshList.title, cachedItems);
+            cache.put(refreshList.decorationTitle, cachedItems);
         }
 
         List<FeedItem> trimmed = new ArrayList<FeedItem>();
@@ -76,7 +76,7 @@ public class FeedCache {
         for (FeedItem fi : refreshList.items) {
             if (fi.type == 17) {
                 // A repeated id replaces the earlier cached item.
-                cachedItems.put(fi.id, fi);
+                cachedItems.put(fi.key, fi);
             } else {
                 trimmed.add(fi);
             }
@@ -103,7 +103,7 @@ public class FeedCache {
 
         int i = 0;
         for (FeedItem fi : sorted) {
-            cachedItems.put(fi.id, fi);
+            cachedItems.put(fi.key, fi);
             if (++i >= count) {
                 break;
             }
@@ -114,7 +114,7 @@ public class FeedCache {
         for (FeedItem fi : refreshList.items) {
             // Only announcements in this refresh that survived the limit are put back. Cached ones
             // from earlier refreshes are not inserted.
-            if(fi.type == 17 && cachedItems.containsKey(fi.id)){
+            if(fi.type == 17 && cachedItems.containsKey(fi.key)){
                 trimmed.add(fi);
             }
         }

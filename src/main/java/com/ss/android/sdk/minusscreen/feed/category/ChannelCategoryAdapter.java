@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import com.ss.android.common.util.ResourcesId;
 import com.ss.android.common.util.StringUtils;
-import com.ss.android.common.util.ViewBackgroundUtils;
-import com.ss.android.sdk.applog.event.AppLogEvents;
-import com.ss.android.sdk.article.base.app.NightModeHelper;
-import com.ss.android.sdk.minusscreen.common.category.CategoryHost;
+import com.ss.android.common.util.ViewUtils;
+import com.ss.android.sdk.applog.event.EventLogger;
+import com.ss.android.sdk.article.base.app.NightModeManager;
+import com.ss.android.sdk.minusscreen.common.data.AppData;
 import com.ss.android.sdk.minusscreen.common.data.CategoryManager;
 import com.ss.android.sdk.minusscreen.common.model.CategoryItem;
 import com.ss.android.sdk.minusscreen.feed.view.CategoryTabStrip;
@@ -38,7 +38,7 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
     private CategoryItem allCategoryItem;
     private Context context;
     private Resources resources;
-    private CategoryHost categoryHost;
+    private AppData categoryHost;
     private CategoryManager categoryManager;
     private String lastAddedCategory;
     private String currentCategory;
@@ -65,7 +65,7 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
         return this.pendingChanges;
     }
 
-    public ChannelCategoryAdapter(Context context, DragGridView dragGridView, boolean isNight, CategoryHost channelModel) {
+    public ChannelCategoryAdapter(Context context, DragGridView dragGridView, boolean isNight, AppData channelModel) {
         // If any argument is null, nothing is initialised and no categories are loaded. refresh()
         // then stays a no-op because context is null.
         if (context != null && dragGridView != null && channelModel != null) {
@@ -75,11 +75,11 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
             this.resources = context.getResources();
             this.inflater = LayoutInflater.from(context);
             this.categoryHost = channelModel;
-            this.categoryManager = CategoryManager.getInstance();
+            this.categoryManager = CategoryManager.getInstance3();
             // This default is used when the host has no current category.
             this.currentCategory = "__all__";
-            if (this.categoryHost.getCurrentCategory() != null) {
-                this.currentCategory = this.categoryHost.getCurrentCategory().getCategory();
+            if (this.categoryHost.getAppActivity() != null) {
+                this.currentCategory = this.categoryHost.getAppActivity().getCategory();
             }
             loadCategories();
         }
@@ -97,7 +97,7 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
     }
 
     private void loadCategories() {
-        List<CategoryItem> categoryItemList = this.categoryManager.getCategoryList();
+        List<CategoryItem> categoryItemList = this.categoryManager.getAllItems();
         // On a null or empty list, both sections keep their previous contents and only
         // "init_empty" is logged.
         if (categoryItemList != null && categoryItemList.size() >= 1) {
@@ -147,7 +147,7 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
                     }
                     JSONObject v3Params = new JSONObject();
                     v3Params.put("subcribed_list", jSONArray.toString());
-                    AppLogEvents.onEvent(this.context, "channel_manage", "open_list", 0L, 0L, v3Params);
+                    EventLogger.onEventWithExtras(this.context, "channel_manage", "open_list", 0L, 0L, v3Params);
                 } catch (Exception e) {
                 }
                 this.firstLoad = false;
@@ -203,7 +203,7 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
         }
         int visibility;
         // 0, 4 and 8 are View.VISIBLE, INVISIBLE and GONE.
-        if (category.tip_new || this.categoryManager.newTipCategories.containsKey(category.category)) {
+        if (category.tip_new || this.categoryManager.tipNewItems.containsKey(category.category)) {
             visibility = 0;
         } else {
             visibility = 8;
@@ -211,28 +211,28 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
         holder.newFlag.setVisibility(visibility);
         if (holder.newFlag.getVisibility() != 0) {
             // The dot is only considered when the "new" flag is not visible.
-            holder.dotView.setVisibility(this.categoryManager.dotTipCategories.containsKey(category.category) ? 0 : 8);
+            holder.dotView.setVisibility(this.categoryManager.subNewItems.containsKey(category.category) ? 0 : 8);
         }
         holder.removeIcon.setVisibility(8);
         setCategoryText(holder.textView, category.getDisplayName());
         convertView.setVisibility(0);
         convertView.setEnabled(true);
         convertView.setSelected(false);
-        holder.textView.setTextColor(this.resources.getColorStateList(NightModeHelper.getThemedResId(ResourcesId.inst().getId("color", "jrtt_ssxinzi1"), this.nightMode)));
+        holder.textView.setTextColor(this.resources.getColorStateList(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_ssxinzi1"), this.nightMode)));
         if ("__more__".equals(category.category)) {
-            holder.textView.setBackgroundResource(NightModeHelper.getThemedResId(ResourcesId.inst().getId("drawable", "jrtt_category_edit_item_more_bg"), this.nightMode));
+            holder.textView.setBackgroundResource(NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_category_edit_item_more_bg"), this.nightMode));
         } else {
-            holder.textView.setBackgroundResource(NightModeHelper.getThemedResId(ResourcesId.inst().getId("drawable", "jrtt_category_edit_item_bg"), this.nightMode));
+            holder.textView.setBackgroundResource(NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_category_edit_item_bg"), this.nightMode));
         }
         if (this.editMode) {
             // In edit mode, "__more__" and "__all__" are disabled. Selected items show the remove
             // icon, and their dot and flag are made INVISIBLE so the cell layout does not shift.
             if ("__more__".equals(category.category)) {
                 convertView.setEnabled(false);
-                holder.textView.setTextColor(this.resources.getColorStateList(NightModeHelper.getThemedResId(ResourcesId.inst().getId("color", "jrtt_ssxinzi4"), this.nightMode)));
+                holder.textView.setTextColor(this.resources.getColorStateList(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_ssxinzi4"), this.nightMode)));
             } else if ("__all__".equals(category.category)) {
                 convertView.setEnabled(false);
-                holder.textView.setTextColor(this.resources.getColorStateList(NightModeHelper.getThemedResId(ResourcesId.inst().getId("color", "jrtt_ssxinzi1_disable"), this.nightMode)));
+                holder.textView.setTextColor(this.resources.getColorStateList(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_ssxinzi1_disable"), this.nightMode)));
             } else if (category.selected) {
                 convertView.setSelected(true);
                 holder.dotView.setVisibility(4);
@@ -244,7 +244,7 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
             // Outside edit mode, the current category is drawn in the highlight colour. "__more__"
             // always gets that colour.
             if (("__all__".equals(category.category) || category.selected || "__more__".equals(category.category)) && (TextUtils.equals(category.category, this.currentCategory) || "__more__".equals(category.category))) {
-                holder.textView.setTextColor(this.resources.getColorStateList(NightModeHelper.getThemedResId(ResourcesId.inst().getId("color", "jrtt_ssxinzi4"), this.nightMode)));
+                holder.textView.setTextColor(this.resources.getColorStateList(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_ssxinzi4"), this.nightMode)));
             }
         }
         // The cell at hiddenPosition is drawn INVISIBLE so that it keeps its space. -1 means no
@@ -285,7 +285,7 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
             convertView = this.inflater.inflate(ResourcesId.inst().getId("layout", "jrtt_category_grid_header"), parent, false);
         }
         TextView textView = (TextView) convertView.findViewById(ResourcesId.inst().getId("id", "jrtt_category_header_text"));
-        textView.setTextColor(this.resources.getColorStateList(NightModeHelper.getThemedResId(ResourcesId.inst().getId("color", "jrtt_ssxinzi1"), this.nightMode)));
+        textView.setTextColor(this.resources.getColorStateList(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_ssxinzi1"), this.nightMode)));
         TextView hint = (TextView) convertView.findViewById(ResourcesId.inst().getId("id", "jrtt_my_category_hint"));
         TextView editBtn = (TextView) convertView.findViewById(ResourcesId.inst().getId("id", "jrtt_edit_btn"));
         long headerId = getHeaderId(position);
@@ -309,9 +309,9 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
             // Night colours are applied only in night mode. Otherwise the layout's own defaults
             // are used.
             if (this.nightMode) {
-                hint.setTextColor(this.context.getResources().getColor(NightModeHelper.getThemedResId(ResourcesId.inst().getId("color", "jrtt_category_hint_text"), this.nightMode)));
-                ViewBackgroundUtils.setBackgroundResource((View) editBtn, NightModeHelper.getThemedResId(ResourcesId.inst().getId("drawable", "jrtt_btn_order"), this.nightMode));
-                editBtn.setTextColor(this.context.getResources().getColorStateList(NightModeHelper.getThemedResId(ResourcesId.inst().getId("color", "jrtt_ssxinzi4"), this.nightMode)));
+                hint.setTextColor(this.context.getResources().getColor(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_category_hint_text"), this.nightMode)));
+                ViewUtils.setBackgroundResource((View) editBtn, NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_btn_order"), this.nightMode));
+                editBtn.setTextColor(this.context.getResources().getColorStateList(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_ssxinzi4"), this.nightMode)));
             }
             if (this.editMode) {
                 editBtn.setText(ResourcesId.inst().getId("string", "jrtt_complete"));
@@ -354,7 +354,7 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
     public CategoryItem getLastAddedCategory() {
         // Returns null when nothing has been added since load, or when the last addition was
         // removed again.
-        return StringUtils.isEmpty(this.lastAddedCategory) ? null : this.categoryManager.getCategoryItem(this.lastAddedCategory);
+        return StringUtils.isEmpty(this.lastAddedCategory) ? null : this.categoryManager.getCategory(this.lastAddedCategory);
     }
 
     public void onItemClick(int position) {
@@ -522,18 +522,18 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
 
     private void applyTheme(ViewHolder holder, boolean isNightMode) {
         if (holder != null) {
-            holder.textView.setBackgroundResource(NightModeHelper.getThemedResId(ResourcesId.inst().getId("drawable", "jrtt_category_edit_item_bg"), isNightMode));
-            holder.textView.setTextColor(this.resources.getColorStateList(NightModeHelper.getThemedResId(ResourcesId.inst().getId("color", "jrtt_ssxinzi1"), isNightMode)));
-            holder.removeIcon.setImageResource(NightModeHelper.getThemedResId(ResourcesId.inst().getId("drawable", "jrtt_add_channels_close_small"), isNightMode));
-            ViewBackgroundUtils.setBackgroundResource((View) holder.newFlag, NightModeHelper.getThemedResId(ResourcesId.inst().getId("drawable", "jrtt_add_channels_new"), isNightMode));
+            holder.textView.setBackgroundResource(NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_category_edit_item_bg"), isNightMode));
+            holder.textView.setTextColor(this.resources.getColorStateList(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_ssxinzi1"), isNightMode)));
+            holder.removeIcon.setImageResource(NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_add_channels_close_small"), isNightMode));
+            ViewUtils.setBackgroundResource((View) holder.newFlag, NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_add_channels_new"), isNightMode));
             // The dot drawable depends on tabStyle, not only on night mode.
-            holder.dotView.setImageResource(NightModeHelper.getThemedResId(this.tabStyle == CategoryTabStrip.Style.Light ? ResourcesId.inst().getId("drawable", "jrtt_main_tab_dot_bg") : ResourcesId.inst().getId("drawable", "jrtt_ic_new_category_tip_dark"), isNightMode));
+            holder.dotView.setImageResource(NightModeManager.resolveColor(this.tabStyle == CategoryTabStrip.Style.Light ? ResourcesId.inst().getId("drawable", "jrtt_main_tab_dot_bg") : ResourcesId.inst().getId("drawable", "jrtt_ic_new_category_tip_dark"), isNightMode));
         }
     }
 
     private void logEvent(String tag) {
         if (this.context != null && !StringUtils.isEmpty(tag)) {
-            AppLogEvents.onEvent(this.context, "channel_manage", tag);
+            EventLogger.onEventSimple(this.context, "channel_manage", tag);
         }
     }
 
@@ -544,7 +544,7 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
                 try {
                     JSONObject v3Params = new JSONObject();
                     v3Params.put("channel_name", category);
-                    AppLogEvents.onEvent(this.context, "channel_manage", tag, 0L, 0L, v3Params);
+                    EventLogger.onEventWithExtras(this.context, "channel_manage", tag, 0L, 0L, v3Params);
                 } catch (Exception e) {
                 }
             }

@@ -139,7 +139,7 @@ public class ArticleListLoader {
             cell = queryRequest(limitCount, true, 0);
             // The cached readCount is only used as the counter for the network request.
             if (hasResult(cell)) {
-                readCount = cell.readCount;
+                readCount = cell.displayTime;
             }
 
             // 有网络

@@ -61,7 +61,7 @@ public class CategoryPagerAdapter extends BaseFragmentPagerAdapter implements Ca
     public CategoryPagerAdapter(FragmentManager fm, List<CategoryItem> categories, ViewPager viewPager, PageChangeListener listener) {
         super(fm);
         this.categories = categories;
-        settings = AppData.showListDigg();
+        settings = AppData.getInstance();
         this.viewPager = viewPager;
         pageListener = listener;
 

@@ -113,7 +113,7 @@ public class ArticleActionThread extends ApiResponseUtils{
                 // Any other error ends the loop and keeps its code. If the last attempt also fails
                 // with a retried error, errorCode stays 18.
                 boolean retry = false;
-                int errorCode = AppUtil.getErrorCode(context, throwable);
+                int errorCode = AppUtil.getErrorCodeFromException(context, throwable);
                 // only error codes 13 and 14 are tried again
                 if (errorCode == 13 || errorCode == 14) {
                     retry = true;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.sdk.article.base.account.model.SpipeItem;
-import com.ss.android.sdk.article.base.app.ItemActionHelper;
+import com.ss.android.sdk.article.base.app.DiggBuryController;
 import com.ss.android.sdk.minusscreen.common.data.AppData;
 import com.ss.android.sdk.minusscreen.common.model.Article;
 import com.ss.android.sdk.minusscreen.feed.task.ArticleActionThread;
@@ -14,7 +14,7 @@ import com.ss.android.sdk.minusscreen.feed.task.ArticleActionThread;
 /**
  * 封装文章反馈逻辑
  */
-public class DislikeHandler extends ItemActionHelper {
+public class DislikeHandler extends DiggBuryController {
 
     public DislikeHandler(Context context, AppData appData, TextView digImage, TextView buryImage) {
         super(context, appData, digImage, buryImage);
@@ -41,14 +41,14 @@ public class DislikeHandler extends ItemActionHelper {
 
     private void actionReport(int actionType, Article article, long extraId) {
         long currentTime = System.currentTimeMillis();
-        statListener.onItemAction(actionType, currentTime, article);
+        statListener.onActionSent(actionType, currentTime, article);
         // The subject group gets its own stat event only when it is set and differs from the
         // article's own group.
         if (article.mSubjectGroupId > 0 && article.mSubjectGroupId != article.mGroupId) {
             Article subjectArticle = new Article(article.mSubjectGroupId, 0, 0);
             // Action 9 marks the subject copy as disliked, and 10 leaves it unmarked.
             subjectArticle.mUserDislike = (actionType == 9);
-            statListener.onItemAction(actionType, currentTime, subjectArticle);
+            statListener.onActionSent(actionType, currentTime, subjectArticle);
         }
 
         // 无网络时不发起请求
@@ -84,11 +84,11 @@ public class DislikeHandler extends ItemActionHelper {
             final Article article = actionParams.article;
             if (article == null) return;
             // Reported with false, again for the subject group when it differs.
-            statListener.onItemActionResult(actionType, actionParams.extraId, article, false);
+            statListener.onActionResult(actionType, actionParams.extraId, article, false);
             if (actionParams.subjectGroupId > 0 && actionParams.subjectGroupId != article.mGroupId) {
                 Article subjectArticle = new Article(actionParams.subjectGroupId, 0, 0);
                 subjectArticle.mUserDislike = (actionType == 9);
-                statListener.onItemActionResult(actionType, actionParams.extraId, subjectArticle, false);
+                statListener.onActionResult(actionType, actionParams.extraId, subjectArticle, false);
             }
             break;
         // 1006 is consumed here with no effect.

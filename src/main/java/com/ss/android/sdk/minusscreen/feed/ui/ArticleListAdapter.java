@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.nineoldandroids.animation.Animator;
 import com.ss.android.common.app.ActiveActivity;
-import com.ss.android.common.app.ItemLifecycle;
-import com.ss.android.common.load.AsyncLoader;
-import com.ss.android.common.load.LoaderRequest;
+import com.ss.android.common.app.LifecycleListener;
+import com.ss.android.common.loader.AsyncLoader;
+import com.ss.android.common.loader.LoaderRequest;
 import com.ss.android.common.util.DownloadSettings;
 import com.ss.android.common.util.ItemContext;
 import com.ss.android.common.util.Logger;
@@ -23,7 +23,7 @@ import com.ss.android.common.util.ResourcesId;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.common.util.WeakHandler;
-import com.ss.android.sdk.base.activity.DestroyableActivity;
+import com.ss.android.sdk.common.activity.DestroyableActivity;
 import com.ss.android.sdk.applog.event.EventLogger;
 import com.ss.android.sdk.applog.utils.BaseNetworkUtils;
 import com.ss.android.sdk.article.base.app.AvatarImageProvider;
@@ -35,10 +35,10 @@ import com.ss.android.sdk.article.base.app.NightModeManager;
 import com.ss.android.sdk.article.base.app.RelativeTimeFormatter;
 import com.ss.android.sdk.article.base.app.ShareActionPresenter;
 import com.ss.android.sdk.article.base.app.ToastPopup;
-import com.ss.android.sdk.article.base.app.list.BaseCommentHolder;
+import com.ss.android.sdk.article.base.app.impression.BaseCommentHolder;
 import com.ss.android.sdk.article.base.app.list.BaseListAdapter;
-import com.ss.android.sdk.article.base.app.list.CommentController;
-import com.ss.android.sdk.article.base.app.list.CommentManager;
+import com.ss.android.sdk.article.base.app.impression.CommentController;
+import com.ss.android.sdk.article.base.app.impression.CommentManager;
 import com.ss.android.sdk.article.base.account.SpipeData;
 import com.ss.android.sdk.article.base.model.InviteResult;
 import com.ss.android.sdk.article.base.model.SocialActionResult;
@@ -70,8 +70,8 @@ import com.ss.android.sdk.minusscreen.feed.ui.item.AdCardView;
 import com.ss.android.sdk.minusscreen.feed.ui.item.AppAdViewHolder;
 import com.ss.android.sdk.minusscreen.feed.ui.item.CardCell;
 import com.ss.android.sdk.minusscreen.feed.ui.item.EmbeddedAdViewHolder;
-import com.ss.android.sdk.minusscreen.feed.ui.item.EssayItemView;
-import com.ss.android.sdk.minusscreen.feed.ui.item.FeedAdView;
+import com.ss.android.sdk.minusscreen.feed.ui.item.EssayViewHolder;
+import com.ss.android.sdk.minusscreen.feed.ui.item.ArticleAdViewHolder;
 import com.ss.android.sdk.minusscreen.feed.ui.item.FeedItemViewHolder;
 import com.ss.android.sdk.minusscreen.feed.ui.item.ImageCardView;
 import com.ss.android.sdk.minusscreen.feed.ui.item.LastReadView;
@@ -88,7 +88,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ArticleListAdapter extends BaseListAdapter<Long> implements
-        AbsListView.RecyclerListener, ItemLifecycle, WeakHandler.HandlerCallback {
+        AbsListView.RecyclerListener, LifecycleListener, WeakHandler.HandlerCallback {
 
     /**
      * Holders implementing this are released when their view goes to the scrap heap.
@@ -333,8 +333,8 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
                     mediaHelper, columnWidth, this.imageHeight, adWidth, pagerHeight, scrolling,
                     toastHelper);
             holder.setShareHelper(categoryTracker);
-            holder.bindView(res);
-            holder.setListAdapter(this);
+            holder.bindViews(res);
+            holder.setAdapter(this);
             view = res;
             view.setTag(holder);
         } else {
@@ -346,8 +346,8 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
                         hostCallback, articleLoader, socialHelper, thumbLoader, coverLoader,
                         iconLoader, sourceIconLoader, listMode, mediaHelper, columnWidth,
                         imageHeight, adWidth, pagerHeight, scrolling, toastHelper);
-                holder.inheritFrom(fdvh);
-                holder.setListAdapter(this);
+                holder.reuseFrom(fdvh);
+                holder.setAdapter(this);
                 view.setTag(holder);
                 holder.setShareHelper(categoryTracker);
             }
@@ -404,7 +404,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
                     articleLoader, iconLoader, placeholderLoader, sourceIconLoader, listMode,
                     mediaHelper, columnWidth, imageHeight, adWidth, pagerHeight, appadWidth,
                     scrolling);
-            holder.bindView(res);
+            holder.bindViews(res);
             view = res;
             view.setTag(holder);
         } else {
@@ -414,7 +414,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
                         articleLoader, iconLoader, placeholderLoader, sourceIconLoader, listMode,
                         mediaHelper, columnWidth, imageHeight, adWidth, pagerHeight, appadWidth,
                         scrolling);
-                holder.inheritFrom(fdvh);
+                holder.reuseFrom(fdvh);
                 view.setTag(holder);
             } else {
                 holder = (AdCardView) fdvh;
@@ -438,7 +438,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
                 Logger.debug("ArticleListAdapter", "skip show event for lbsAd view: " + position);
             }
         } else {
-            EventLogger.onEventWithExtras(appContext, "embeded_ad", "show", data.lbsAd.id, 0,
+            EventLogger.onEventWithExtras(appContext, "embeded_ad", "show", data.lbsAd.adId, 0,
                     null);
             AppUtil.sendTrackUrls(data.lbsAd.trackUrls,
                     appContext);
@@ -446,17 +446,17 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
 
         String adId = "";
         if (data.lbsAd != null) {
-            adId = String.valueOf(data.lbsAd.id);
+            adId = String.valueOf(data.lbsAd.adId);
         }
         holder.initImpression(2, String.valueOf(data.adId), adId);
-        if (isVisibleToUser()) {
-            bindImpression(holder);
+        if (isActive()) {
+            recordImpression(holder);
         }
         return view;
     }
 
     private View getEmbedAdView(int pos, FeedItem data, View view, ViewGroup parent) {
-        FeedAdView holder;
+        ArticleAdViewHolder holder;
         if (view != null && !(view.getTag() instanceof FeedItemViewHolder)) {
             view = null;
         }
@@ -466,22 +466,22 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
         if (view == null) {
             res = inflater.inflate(ResourcesId.inst()
                     .getId("layout", "jrtt_feed_item"), parent, false);
-            holder = new FeedAdView(appContext, networkMonitor, hostCallback,
+            holder = new ArticleAdViewHolder(appContext, networkMonitor, hostCallback,
                     articleLoader, thumbLoader, iconLoader, sourceIconLoader, listMode, mediaHelper,
                     columnWidth, imageHeight, adWidth, pagerHeight, scrolling);
-            holder.bindView(res);
+            holder.bindViews(res);
             view = res;
             view.setTag(holder);
         } else {
             FeedItemViewHolder fdvh = (FeedItemViewHolder) view.getTag();
-            if (!(fdvh instanceof FeedAdView)) {
-                holder = new FeedAdView(appContext, networkMonitor, hostCallback,
+            if (!(fdvh instanceof ArticleAdViewHolder)) {
+                holder = new ArticleAdViewHolder(appContext, networkMonitor, hostCallback,
                         articleLoader, thumbLoader, iconLoader, sourceIconLoader, listMode, mediaHelper,
                         columnWidth, imageHeight, adWidth, pagerHeight, scrolling);
-                holder.inheritFrom(fdvh);
+                holder.reuseFrom(fdvh);
                 view.setTag(holder);
             } else {
-                holder = (FeedAdView) fdvh;
+                holder = (ArticleAdViewHolder) fdvh;
             }
         }
 
@@ -522,8 +522,8 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             }
         }
         holder.initImpression(2, String.valueOf(data.adId), adId);
-        if (isVisibleToUser()) {
-            bindImpression(holder);
+        if (isActive()) {
+            recordImpression(holder);
         }
         return view;
     }
@@ -541,7 +541,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             holder = new AppAdViewHolder(appContext, networkMonitor, hostCallback,
                     articleLoader, iconLoader, placeholderLoader, sourceIconLoader, listMode, mediaHelper, columnWidth,
                     imageHeight, adWidth, pagerHeight, appadWidth, scrolling);
-            holder.bindView(res);
+            holder.bindViews(res);
             view = res;
             view.setTag(holder);
         } else {
@@ -550,7 +550,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
                 holder = new AppAdViewHolder(appContext, networkMonitor, hostCallback,
                         articleLoader, iconLoader, placeholderLoader, sourceIconLoader, listMode, mediaHelper, columnWidth,
                         imageHeight, adWidth, pagerHeight, appadWidth, scrolling);
-                holder.inheritFrom(fdvh);
+                holder.reuseFrom(fdvh);
                 view.setTag(holder);
             } else {
                 holder = (AppAdViewHolder) fdvh;
@@ -598,8 +598,8 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             }
         }
         holder.initImpression(2, String.valueOf(data.adId), adId);
-        if (isVisibleToUser()) {
-            bindImpression(holder);
+        if (isActive()) {
+            recordImpression(holder);
         }
         return view;
     }
@@ -617,7 +617,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             holder = new EmbeddedAdViewHolder(appContext, networkMonitor, hostCallback,
                     articleLoader, iconLoader, placeholderLoader, sourceIconLoader, listMode, mediaHelper, columnWidth,
                     imageHeight, adWidth, pagerHeight, appadWidth, scrolling);
-            holder.bindView(res);
+            holder.bindViews(res);
             view = res;
             view.setTag(holder);
         } else {
@@ -626,7 +626,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
                 holder = new EmbeddedAdViewHolder(appContext, networkMonitor, hostCallback,
                         articleLoader, iconLoader, placeholderLoader, sourceIconLoader, listMode, mediaHelper, columnWidth,
                         imageHeight, adWidth, pagerHeight, appadWidth, scrolling);
-                holder.inheritFrom(fdvh);
+                holder.reuseFrom(fdvh);
                 view.setTag(holder);
             } else {
                 holder = (EmbeddedAdViewHolder) view.getTag();
@@ -640,24 +640,24 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             return view;
         }
 
-        if (!appConfig.isShowCommentEnabled() && reused || data.embedAd == null) {
+        if (!appConfig.isShowCommentEnabled() && reused || data.callAd == null) {
             if (Logger.isDebugEnabled()) {
                 Logger.debug("ArticleListAdapter", "skip show event for ad view: " + pos);
             }
         } else {
-            EventLogger.onEvent(appContext, "embeded_ad", "show", data.embedAd.id, 0);
-            data.embedAd.sendEvent(appContext, "show");
-            AppUtil.sendTrackUrls(data.embedAd.trackUrls,
+            EventLogger.onEvent(appContext, "embeded_ad", "show", data.callAd.id, 0);
+            data.callAd.dialPhone(appContext, "show");
+            AppUtil.sendTrackUrls(data.callAd.trackUrls,
                     appContext);
         }
 
         String adId = "";
-        if (data.embedAd != null) {
-            adId = String.valueOf(data.embedAd.id);
+        if (data.callAd != null) {
+            adId = String.valueOf(data.callAd.id);
         }
         holder.initImpression(2, String.valueOf(data.adId), adId);
-        if (isVisibleToUser()) {
-            bindImpression(holder);
+        if (isActive()) {
+            recordImpression(holder);
         }
         return view;
     }
@@ -675,7 +675,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             holder = new ImageCardView(appContext, networkMonitor, hostCallback,
                     articleLoader, coverLoader, listMode,
                     mediaHelper, columnWidth, imageHeight, adWidth, pagerHeight, scrolling);
-            holder.bindView(res);
+            holder.bindViews(res);
             view = res;
             view.setTag(holder);
         } else {
@@ -684,7 +684,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
                 holder = new ImageCardView(appContext, networkMonitor, hostCallback,
                         articleLoader, coverLoader, listMode,
                         mediaHelper, columnWidth, imageHeight, adWidth, pagerHeight, scrolling);
-                holder.inheritFrom(fdvh);
+                holder.reuseFrom(fdvh);
                 view.setTag(holder);
             } else {
                 holder = (ImageCardView) fdvh;
@@ -698,7 +698,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             return view;
         }
 
-        Article2 login = data.login;
+        Article2 login = data.groupItem;
         boolean showComment = appConfig.isShowCommentEnabled();
 
         if (!reused || showComment) {
@@ -716,11 +716,11 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             return;
         }
 
-        if (accountManager != null && accountManager.isLogin()) {
+        if (accountManager != null && accountManager.isLoggedIn()) {
             eventName = eventName + "_1";
         }
 
-        EventLogger.onEvent(appContext, "login_register", eventName, login.id, 0);
+        EventLogger.onEvent(appContext, "login_register", eventName, login.articleId, 0);
 
     }
 
@@ -737,14 +737,14 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             view = LayoutInflater.from(appContext)
                     .inflate(ResourcesId.inst().getId("layout", "jrtt_last_read_notify_layout"), parent, false);
             holder = new LastReadView();
-            holder.init(appContext, view);
+            holder.bind(appContext, view);
             view.setTag(holder);
             view.setOnClickListener(lastReadClickListener);
         }
 
         FeedItem data = items.get(position);
-        boolean reused = holder.item == data && isReusedView(view);
-        holder.bind(data);
+        boolean reused = holder.feedItem == data && isReusedView(view);
+        holder.update(data);
 
         if (!shouldTrackEvents()) {
             return view;
@@ -772,36 +772,36 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             res = inflater.inflate(ResourcesId.inst().getId("layout", "jrtt_list_panel_item"),
                     parent, false);
             holder = new WebPanelViewHolder(appContext);
-            holder.initView(res);
+            holder.bindView(res);
             view = res;
             view.setTag(holder);
-            // setData runs only on a fresh inflate; bindItem below runs on every bind.
-            holder.setData(data);
+            // refreshPanel runs only on a fresh inflate; bindPanel below runs on every bind.
+            holder.refreshPanel(data);
         } else {
             holder = (WebPanelViewHolder) view.getTag();
         }
 
-        holder.bindItem(data, position);
+        holder.bindPanel(data, position);
 
         if (!shouldTrackEvents()) {
             return view;
         }
 
-        Panel panel = data.panel;
+        Panel panel = data.templateCell;
         // A fetch is started on every bind while the panel is pinned or needs refreshing. Its
         // result comes back through handleMsg.
-        if (panel.pinned || panel.needsRefresh()) {
-            new PanelFetchThread(appContext, data, handler, panel.pinned).runAsync();
+        if (panel.pinned || panel.isRefreshDue()) {
+            new PanelFetchThread(appContext, data, handler, panel.pinned).start();
         }
 
         boolean showComment = appConfig.isShowCommentEnabled();
         boolean reused = holder.panelData == data && isReusedView(view);
-        if (!showComment && reused || data.panel == null) {
+        if (!showComment && reused || data.templateCell == null) {
             if (Logger.isDebugEnabled()) {
                 Logger.debug("ArticleListAdapter", "skip show event for panel view: " + position);
             }
         } else {
-            EventLogger.onEvent(appContext, "widget", showEventKey, data.panel.panelId,
+            EventLogger.onEvent(appContext, "widget", showEventKey, data.templateCell.panelId,
                     0);
         }
         return view;
@@ -846,7 +846,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             }
             EventLogger.onEventWithExtras(appContext,"embeded_ad", "show", data.adId, 0, obj);
             new AdEventThread(appContext, data.adId, data.article, null,
-                    "show").runAsync();
+                    "show").start();
             AppUtil.sendTrackUrls(data.trackUrls, appContext);
         }
 
@@ -871,8 +871,8 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
         }
         holder.initImpression(1, article.getItemKey(), String.valueOf(article.mGroupId), adId,
                 "item_id", article.mItemId, "aggr_type", article.mAggrType);
-        if (isVisibleToUser()) {
-            bindImpression(holder);
+        if (isActive()) {
+            recordImpression(holder);
         }
 
         // The impression time is stamped and stored only once per article; later binds keep the
@@ -892,7 +892,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
 
         // Background check whether content already exists, keyed by item key. A positive result
         // sets mContentLoaded through preloadCallback.
-        if (article.needPreloadContent() && networkMonitor.isNetworkAvailable()
+        if (article.needPreloadContent() && networkMonitor.isAvailable()
                 && contentPreloader != null) {
             contentPreloader.loadData(article.getItemKey(), article, null, null);
         }
@@ -961,7 +961,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             return;
         }
 
-        ListView listView = (listViewRef != null) ? listViewRef.get() : null;
+        ListView listView = (mListViewRef != null) ? mListViewRef.get() : null;
         if (listView == null) {
             return;
         }
@@ -1049,19 +1049,19 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
                 panelHolder = new ActionPanel(appContext, networkMonitor, hostCallback,
                         essayListener, actionCallback, coverLoader, thumbLoader,
                         listMode, category, viewMode, pagerHeight);
-                panelHolder.initView(res);
+                panelHolder.bindViews(res);
                 view = res;
                 view.setTag(panelHolder);
             } else {
                 panelHolder = (ActionPanel) view.getTag();
             }
 
-            panelHolder.bindItem(data, position);
+            panelHolder.bindData(data, position);
             ViewUtils.setViewVisibility(panelHolder.divider, showDividers ? View.VISIBLE : View.GONE);
             holder = panelHolder;
         } else {
-            EssayItemView essayHolder;
-            if (view != null && !(view.getTag() instanceof EssayItemView)) {
+            EssayViewHolder essayHolder;
+            if (view != null && !(view.getTag() instanceof EssayViewHolder)) {
                 view = null;
             }
 
@@ -1069,23 +1069,23 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             if (view == null) {
                 res = inflater.inflate(ResourcesId.inst()
                         .getId("layout", "jrtt_feed_essay_item"), parent, false);
-                essayHolder = new EssayItemView(appContext, networkMonitor, hostCallback,
+                essayHolder = new EssayViewHolder(appContext, networkMonitor, hostCallback,
                         essayListener, actionCallback,
                         coverLoader, thumbLoader, listMode, category, viewMode,
                         pagerHeight);
-                essayHolder.initView(res);
+                essayHolder.bindViews(res);
                 view = res;
                 view.setTag(essayHolder);
             } else {
-                essayHolder = (EssayItemView) view.getTag();
+                essayHolder = (EssayViewHolder) view.getTag();
             }
 
-            essayHolder.bindItem(data, position);
+            essayHolder.bind(data, position);
             holder = essayHolder;
         }
 
         holder.rootView.setSelected(position == selectedPosition);
-        final FeedArticle essay = data.essay;
+        final FeedArticle essay = data.feedArticle;
         if (essay != null) {
             String adId = "";
             if (data.adId > 0) {
@@ -1093,8 +1093,8 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             }
             holder.initImpression(1, String.valueOf(essay.mGroupId), adId);
 
-            if (isVisibleToUser()) {
-                bindImpression(holder);
+            if (isActive()) {
+                recordImpression(holder);
             }
         }
 
@@ -1119,13 +1119,13 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             }
             CardViewHolder cardViewHolder = new CardViewHolder(appContext,
                     parent, category, cardPool, handler, scrolling);
-            cardViewHolder.setHelpers(avatarLoader, toastHelper);
+            cardViewHolder.setCallbacks(avatarLoader, toastHelper);
             cardViewHolder.setCellConfig(networkMonitor, hostCallback,
                     articleLoader,
                     thumbLoader, coverLoader, iconLoader, sourceIconLoader,
                     listMode, mediaHelper,
                     columnWidth, imageHeight, adWidth, pagerHeight);
-            cardViewHolder.initView(convertView);
+            cardViewHolder.bindViews(convertView);
             holder = cardViewHolder;
 
             convertView.setTag(holder);
@@ -1183,8 +1183,8 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
         // 17 is the same value as TYPE_CARD; cards report no ad id.
         holder.initImpression(17, String.valueOf(data.cellId), adId);
 
-        if (isVisibleToUser()) {
-            bindImpression(holder);
+        if (isActive()) {
+            recordImpression(holder);
         }
 
         return convertView;
@@ -1479,7 +1479,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
         if (tag instanceof WebPanelViewHolder) {
             WebPanelViewHolder holder = (WebPanelViewHolder) tag;
             if (holder != null) {
-                holder.onResume();
+                holder.onPause();
             }
         } else if (tag instanceof Recyclable) {
             Recyclable recyclable = (Recyclable) tag;
@@ -1529,11 +1529,11 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
         }
 
         if (avatarLoader != null) {
-            avatarLoader.resume();
+            avatarLoader.onResume();
         }
 
         if (placeholderLoader != null) {
-            placeholderLoader.resume();
+            placeholderLoader.onResume();
         }
 
         updateLoadPolicy();
@@ -1565,10 +1565,10 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             iconLoader.pause();
         }
         if (placeholderLoader != null) {
-            placeholderLoader.pause();
+            placeholderLoader.onPause();
         }
         if (avatarLoader != null) {
-            avatarLoader.pause();
+            avatarLoader.onPause();
         }
     }
 
@@ -1601,10 +1601,10 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             iconLoader.stop();
         }
         if (placeholderLoader != null) {
-            placeholderLoader.stop();
+            placeholderLoader.onStop();
         }
         if (avatarLoader != null) {
-            avatarLoader.stop();
+            avatarLoader.onStop();
         }
 
         contentPreloader = null;
@@ -1701,44 +1701,44 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             // DATA_FETCH_MSG carries a panel result posted through the handler that getPanelView
             // gives to PanelFetchThread.
             if (data.hasPanel() && what == DATA_FETCH_MSG) {
-                refreshWidgetState(data.panel);
+                refreshWidgetState(data.templateCell);
             }
         }
     }
 
     @Override
-    public boolean canReportImpression(int position, BaseCommentHolder holder) {
+    public boolean shouldRecordImpression(int position, BaseCommentHolder holder) {
         // Impressions are never reported while paused.
         if (!resumed) {
             return false;
         }
-        return isVisibleToUser();
+        return isActive();
     }
 
     /**
      * False while paused; otherwise the host decides, and with no host the list counts as visible.
      */
     @Override
-    public boolean isVisibleToUser() {
+    public boolean isActive() {
         if (!resumed) {
             return false;
         }
 
         if (hostCallback != null) {
-            return hostCallback.isListVisible();
+            return hostCallback.hasContent();
         }
         return true;
     }
 
     @Override
-    public CommentController getAdConfig() {
+    public CommentController getCommentController() {
         // Created once for the category current at the first call; a later setCategory does not
         // replace it.
-        if (commentController == null) {
-            commentController = CommentManager.getInstance().getController(1,
+        if (mCommentController == null) {
+            mCommentController = CommentManager.getInstance().getController(1,
                     category);
         }
-        return commentController;
+        return mCommentController;
     }
 
     public void setSectionEnabled(boolean enabled) {
@@ -1761,7 +1761,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
                 articleEntry = statsStore.getArticleDetail(article, false);
             }
 
-            if (articleEntry != null && !StringUtils.isEmpty(articleEntry.content)) {
+            if (articleEntry != null && !StringUtils.isEmpty(articleEntry.title)) {
                 return true;
             }
 
@@ -1772,7 +1772,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             Logger.warn("ArticleListAdapter", "get article detail exception: " + e);
         }
 
-        return articleEntry != null && !StringUtils.isEmpty(articleEntry.content);
+        return articleEntry != null && !StringUtils.isEmpty(articleEntry.title);
     }
 
     /**
@@ -1817,9 +1817,9 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
                 continue;
             }
 
-            Panel panel2 = data.panel;
+            Panel panel2 = data.templateCell;
             if (panel2 != null && panel2.isValid() && panel2.panelId == panel.panelId) {
-                holder.bindItem(data, holder.position);
+                holder.bindPanel(data, holder.position);
                 return;
             }
         }
@@ -1862,10 +1862,10 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             WebPanelViewHolder holder = (WebPanelViewHolder) tag;
             switch (eventType) {
                 case 0:
-                    holder.onPause();
+                    holder.onResume();
                     break;
                 case 1:
-                    holder.onResume();
+                    holder.onPause();
                     break;
                 case 2:
                     holder.onDestroy();
@@ -1901,7 +1901,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             iconLoader.setLoadImagePolicy(policy);
         }
         if (avatarLoader != null) {
-            avatarLoader.setAutoLoad(policy != LoadImagePolicy.NEVER);
+            avatarLoader.setAllowLoad(policy != LoadImagePolicy.NEVER);
         }
     }
 
@@ -1951,7 +1951,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             }
             // The saved last-read state is reset before the external listener runs, so any refresh
             // it starts already sees the reset.
-            appConfig.getSettingsHelper().resetLastRead(category);
+            appConfig.getSettingsHelper().clearLastRead(category);
             // Relies on itemBeforeLastRead having been set by setItems.
             itemBeforeLastRead.lastRead = false;
             if (externalClickListener != null) {

@@ -26,9 +26,10 @@ import com.ss.android.common.util.Reflector;
 import com.ss.android.common.util.PackageUtils;
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.ss.android.handmark.pulltorefresh.library.internal.LoadingLayout;
 import com.ss.android.sdk.article.base.account.model.ArticleItem;
 import com.ss.android.sdk.article.base.app.NightModeManager;
-import com.ss.android.sdk.article.base.model.FeedNotice;
+import com.ss.android.sdk.article.base.model.FeedTips;
 import com.ss.android.sdk.article.base.utils.AppUtil;
 import com.ss.android.sdk.minusscreen.common.control.article.ControlCell;
 import com.ss.android.sdk.minusscreen.common.control.article.OpenLink;
@@ -170,7 +171,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (settings.isDislikeTipEnabled()) {
+        if (settings.shouldShowDislikeDialog()) {
             dislikeTipEnabled = true;
         }
         // The id is raised on creation, so results from before this instance's load can never
@@ -207,7 +208,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
             category = "__all__";
         }
         if (listLoader != null) {
-            listLoader.setCategory(category);
+            listLoader.setChannelName(category);
         }
 
         // no side margins for the video category
@@ -220,7 +221,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
 
         // The key equals the category except for the local category once a city is applied.
         categoryKey = category;
-        cityManager = CategoryManager.getInstance();
+        cityManager = CategoryManager.getInstance3();
         feedAdapter = new ArticleListAdapter(activity, this, screenHelper, rootView, this,
                 listLoader, feedHost, 1);
 
@@ -232,7 +233,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
             public void onClick(View v) {
                 // pullMode is set before setRefreshing, so the resulting query is tagged
                 // "last_read".
-                restorePosition(-1, true);
+                refreshAndKeep(-1, true);
                 pullMode = 4;
                 listView.setSelection(0);
                 pullToRefreshView.setRefreshing();
@@ -250,8 +251,8 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 onPullRefresh(true);
 
-                if (!StringUtils.isEmpty(lastItemKey) && isLastReadEnabled()) {
-                    settings.getLastReadDataManager().saveLastRead(category, lastReadTime, lastItemKey);
+                if (!StringUtils.isEmpty(lastItemKey) && shouldUseCache()) {
+                    settings.getSettingsHelper().setLastRead(category, lastTimestamp, lastItemKey);
                 }
                 // The first pull after creation skips updateLastRead. Later pulls on the all
                 // category call it.
@@ -301,10 +302,10 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
     public void onDestroyView() {
         super.onDestroyView();
 
-        if (isLastReadEnabled() && !StringUtils.isEmpty(lastItemKey)) {
-            settings.getLastReadDataManager().saveLastRead(category, lastReadTime, lastItemKey);
+        if (shouldUseCache() && !StringUtils.isEmpty(lastItemKey)) {
+            settings.getSettingsHelper().setLastRead(category, lastTimestamp, lastItemKey);
             lastItemKey = null;
-            lastReadTime = 0;
+            lastTimestamp = 0;
         }
     }
 
@@ -314,11 +315,11 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
 
         // This pairs with onDestroyView, which persists the last-read key and clears it. A resumed
         // view reloads the key from storage.
-        if (StringUtils.isEmpty(lastItemKey) && isLastReadEnabled()) {
-            LastReadDataManager.LastReadCell data = settings.getLastReadDataManager().getLastRead(category);
+        if (StringUtils.isEmpty(lastItemKey) && shouldUseCache()) {
+            LastReadDataManager.LastReadCell data = settings.getSettingsHelper().getLastRead(category);
             if (data != null) {
-                lastItemKey = data.itemKey;
-                lastReadTime = data.time;
+                lastItemKey = data.cellKey;
+                lastTimestamp = data.readTime;
             }
         }
 
@@ -342,7 +343,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         }
 
         if (refreshPending) {
-            String location = cityManager.getCityName();
+            String location = cityManager.getLocalDisplayName();
             if (!StringUtils.isEmpty(location)) {
                 cityName = location;
                 if ("news_local".equals(category)) {
@@ -357,25 +358,25 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
             needNotify = false;
 
             //如果状态保存已存在，则使用第一条在deque中得位置
-            FeedState suffix = settings.getFeedState(1, category);
+            FeedState suffix = settings.getItemCache(1, category);
             // The saved state supplies a position only when it holds at least as many items as the
             // current list. It replaces the list only when it holds strictly more and passes
-            // isValid.
+            // needsReload.
             if (suffix != null && suffix.items != null && suffix.items.size() >= feedItems.size()) {
                 firstInDeque = suffix.position;
-                if (suffix.items.size() > feedItems.size() && suffix.isValid(suffix.items, accountManager)) {
+                if (suffix.items.size() > feedItems.size() && suffix.needsReload(suffix.items, accountManager)) {
                     feedState.copyFrom(suffix);
                     feedItems.clear();
                     feedItems.addAll(suffix.items);
                     if (feedAdapter != null) {
-                        firstInDeque = toListPosition(firstInDeque);
+                        firstInDeque = feedAdapter.getListPosition(firstInDeque);
                         onAdded = true;
                     }
                     refreshPending = false;
                 }
             }
             //清楚状态持久化的存储
-            settings.clearFeedState();
+            settings.clearCaches();
         }
 
         // An empty, idle list loads immediately on the primary page, unless the local category is
@@ -406,9 +407,9 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
                 firstInDeque = -1;
                 feedItems.clear();
                 feedState.reset();
-                notifyListChanged();
+                refreshList();
                 onAdded = true;
-                if (accountManager.isLogin()) {
+                if (accountManager.isLoggedIn()) {
                     feedState.loadState = 0;
                 } else {
                     feedState.loadState = 1;
@@ -428,15 +429,15 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         // A list that was just replaced keeps the position chosen above. Otherwise the previous
         // scroll position is restored.
         if (!onAdded) {
-            firstInDeque = restorePosition(firstInDeque, false);
+            firstInDeque = refreshAndKeep(firstInDeque, false);
         }
-        setSelectionPosition(firstInDeque);
+        scrollToItem(firstInDeque);
 
         // An auto refresh runs only when nothing else reloaded, items exist, the host is present
         // and the category has no fresh data.
         if (!isLoadingMore && needNotify && feedItems != null && !feedItems.isEmpty() &&
                 getParentListener() != null && screenHelper.isAvailable() &&
-                !settings.hasFreshData(categoryKey)) {
+                !settings.isJsCacheFresh(categoryKey)) {
             pullMode = 2;
             isRefreshing = true;
             loadData();
@@ -480,13 +481,13 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         if (!"news_local".equals(category)) {
             return false;
         }
-        String location = cityManager.getCityName();
+        String location = cityManager.getLocalDisplayName();
         if (StringUtils.equal(cityName, location)) {
             return false;
         }
         feedItems.clear();
         feedState.reset();
-        notifyListChanged();
+        refreshList();
 
         boolean onlyCity = hasLocalCity();
         showCityNotice(onlyCity);
@@ -534,7 +535,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         if (!StringUtils.isEmpty(cityName) && !"本地".equals(cityName)) {
             return false;
         }
-        return cityManager != null && cityManager.needsCity();
+        return cityManager != null && cityManager.hasLocalCategory();
     }
 
     /**
@@ -545,7 +546,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         // Each call consumes the change it reports, so only the first caller after a change gets
         // true. Logging out reports once, then resets the time to -1.
         boolean needReload = false;
-        if (accountManager.isLogin()) {
+        if (accountManager.isLoggedIn()) {
             if (lastNetworkChangeTime != accountManager.getLastChangeTime()) {
                 needReload = true;
                 lastNetworkChangeTime = accountManager.getLastChangeTime();
@@ -560,7 +561,6 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
     /**
      * Is the fragment currently on active (calculated by parent fragment or activity)
      */
-    @Override
     public boolean isPrimaryPage() {
         ArticleHostListener hostListener = getParentListener();
         if (hostListener != null) {
@@ -569,31 +569,31 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         return true;
     }
 
-    public void refreshViews() {
+    public void onRefresh() {
         if (!isViewValid()) {
             return;
         }
-        updateViews();
+        refreshNightMode();
         if (feedAdapter != null) {
-            updateListState();
+            markChildrenForReuse();
             feedAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    protected void onNightModeChanged(Resources res, boolean isNightMode) {
-        super.onNightModeChanged(res, isNightMode);
+    protected void applyNightTheme(Resources res, boolean isNightMode) {
+        super.applyNightTheme(res, isNightMode);
 
         //如果是夜间模式显示，则使用夜间模式图标
-        emptyView.setImageResource(NightModeManager.getResId(ResourcesId.inst().getId("drawable", "jrtt_detail_loading"), isNightMode));
+        emptyView.setImageResource(NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_detail_loading"), isNightMode));
 
         //City Bar
         if (cityHeader != null && cityTipText!=null) {
-            cityTipText.setTextColor(res.getColor(NightModeManager.getResId(ResourcesId.inst().getId("color", "jrtt_list_city_category_tip_text"), isNightMode)));
-            cityTipText.setCompoundDrawablesWithIntrinsicBounds(0, 0, NightModeManager.getResId(ResourcesId.inst().getId("drawable", "jrtt_ic_city_native"), isNightMode), 0);
-            headerDivider.setBackgroundColor(res.getColor(NightModeManager.getResId(ResourcesId.inst().getId("color", "jrtt_divider"), isNightMode)));
-            cityNoticeView.setCompoundDrawablesWithIntrinsicBounds(0,NightModeManager.getResId(ResourcesId.inst().getId("drawable", "jrtt_arrow_channel"), isNightMode), 0, 0);
-            cityNoticeView.setTextColor(res.getColor(NightModeManager.getResId(ResourcesId.inst().getId("color", "jrtt_list_city_category_hint_text"), isNightMode)));
+            cityTipText.setTextColor(res.getColor(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_list_city_category_tip_text"), isNightMode)));
+            cityTipText.setCompoundDrawablesWithIntrinsicBounds(0, 0, NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_ic_city_native"), isNightMode), 0);
+            headerDivider.setBackgroundColor(res.getColor(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_divider"), isNightMode)));
+            cityNoticeView.setCompoundDrawablesWithIntrinsicBounds(0,NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_arrow_channel"), isNightMode), 0, 0);
+            cityNoticeView.setTextColor(res.getColor(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_list_city_category_hint_text"), isNightMode)));
         }
 
         //子频道设置
@@ -601,14 +601,14 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
             for (int i = 0; i < headerLayouts.size(); i++) {
                 LinearLayout headerLayout = headerLayouts.get(i);
                 if (headerLayout != null) {
-                    headerLayout.setBackgroundColor(getResources().getColor(NightModeManager.getResId(ResourcesId.inst().getId("color", "jrtt_activity_bg_color"), isNightMode)));
+                    headerLayout.setBackgroundColor(getResources().getColor(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_activity_bg_color"), isNightMode)));
                     LinearLayout parentLayout = (LinearLayout) headerLayout.getParent();
                     if( parentLayout != null) {
-                        parentLayout.setBackgroundColor(getResources().getColor(NightModeManager.getResId(ResourcesId.inst().getId("color", "jrtt_activity_bg_color"), isNightMode)));
+                        parentLayout.setBackgroundColor(getResources().getColor(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_activity_bg_color"), isNightMode)));
                         for(int j = 0; j < parentLayout.getChildCount(); j++ ) {
                             View view = parentLayout.getChildAt(j);
                             if(view instanceof ImageView) {
-                                view.setBackgroundColor(getResources().getColor(NightModeManager.getResId(ResourcesId.inst().getId("color", "jrtt_ssxinxian1"), isNightMode)));
+                                view.setBackgroundColor(getResources().getColor(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_ssxinxian1"), isNightMode)));
                             }
                         }
                     }
@@ -616,8 +616,8 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
                     for (int index = 0; index < size; index++) {
                         View child = headerLayout.getChildAt(index);
                         if (child instanceof TextView) {
-                            ((TextView) child).setTextColor(getResources().getColorStateList(NightModeManager.getResId(ResourcesId.inst().getId("color", "jrtt_btn_common_text"), this.isNightMode)));
-                            ((TextView) child).setBackgroundResource(NightModeManager.getResId(ResourcesId.inst().getId("drawable", "jrtt_bg_subchannel_text"), isNightMode));
+                            ((TextView) child).setTextColor(getResources().getColorStateList(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_btn_common_text"), this.isNightMode)));
+                            ((TextView) child).setBackgroundResource(NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_bg_subchannel_text"), isNightMode));
                         }
                     }
                 }
@@ -629,17 +629,17 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
     }
 
     @Override
-    protected void onItemsChanged() {
+    protected void onFeedUpdated() {
         emptyView.setVisibility(feedItems.isEmpty() ? View.VISIBLE : View.GONE);
 
         int size = feedItems.size();
         for (int i = 0; i < size; ++i) {
             FeedItem item = feedItems.get(i);
-            if (item.type == 17 && i > 0) {
+            if (item.cellType == 17 && i > 0) {
                 FeedItem before = feedItems.get(i - 1);
                 // An item directly above a type-17 item shows a divider, unless it is itself type
                 // 17 or a separator (type -1).
-                if (before.type != 17 && before.type != -1) {
+                if (before.cellType != 17 && before.cellType != -1) {
                     before.showDivider = true;
                 }
             }
@@ -677,7 +677,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
     /**
      * Called by parent activity/fragment when user is to refresh the list.
      */
-    public void refreshList(boolean byUser) {
+    public void onVisibilityChanged(boolean byUser) {
         if (!isViewValid()) {
             return;
         }
@@ -685,7 +685,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
             return;
         }
         if (hasLocalCity()) {
-            showNotify(ResourcesId.inst().getId("string", "jrtt_city_category_list_notify_no_city"));
+            showNotifyResId(ResourcesId.inst().getId("string", "jrtt_city_category_list_notify_no_city"));
             return;
         }
 
@@ -704,7 +704,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
     /**
      * Called by host to make this as the primary page so as to deal with some checks
      */
-    public void onSetAsPrimaryPage() {
+    public void onPagePause() {
         if (!isViewValid()) {
             Logger.debug("ArticleRecentFragment", "onSetAsPrimaryPage !viewValid " + categoryKey); // DEBUG
             return;
@@ -734,8 +734,8 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         if (networkChanged && !feedItems.isEmpty() && screenHelper.isAvailable()) {
             feedItems.clear();
             feedState.reset();
-            notifyListChanged();
-            if (accountManager.isLogin()) {
+            refreshList();
+            if (accountManager.isLoggedIn()) {
                 feedState.loadState = 0;
             } else {
                 feedState.loadState = 1;
@@ -771,7 +771,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         }
     }
 
-    public void onUnsetAsPrimaryPage() {
+    public void onPageResume() {
         if (feedAdapter != null) {
             feedAdapter.onStart();
         }
@@ -802,7 +802,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         }
 
         // attempt to show the tip
-        String tip = settings.getCategoryTip(categoryKey, withInterval);
+        String tip = settings.getCachedFeedTitle(categoryKey, withInterval);
         if (!StringUtils.isEmpty(tip)) {
             int type = -1;
             Object tag = notifyView.getTag();
@@ -814,28 +814,28 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
             if (type != 100 || !tip.equals(notifyText.getText())) { // check tip content if the tip is already showing
                 // The tip interval is in seconds. For example, 30 gives 30000 ms, and the
                 // category's next tip time is set that far ahead.
-                long interval = settings.getTipInterval() * 1000L;
-                settings.setCategoryTipTime(categoryKey, System.currentTimeMillis() + interval);
-                showNotifyTip(100, tip, 0, true, interval, true, 0);
+                long interval = settings.getCacheRefreshSeconds() * 1000L;
+                settings.setCacheFlag(categoryKey, System.currentTimeMillis() + interval);
+                showNotifyBar(100, tip, 0, true, interval, true, 0);
             }
         }
     }
 
     @Override
-    protected void onNotifyHidden(int type) {
+    protected void hideNotifyBar(int type) {
         switch (type) {
             case 100:
                 // Hiding the category tip stamps the current time for this category key.
-                settings.setCategoryTipTime(categoryKey, System.currentTimeMillis());
+                settings.setCacheFlag(categoryKey, System.currentTimeMillis());
                 break;
             default:
                 break;
         }
-        super.onNotifyHidden(type);
+        super.hideNotifyBar(type);
     }
 
     @Override
-    protected void onNotifyClick(int type) {
+    protected void onNotifyTipClick(int type) {
         switch (type) {
             case 100:
                 if (isViewValid() && !isLoadingMore) {
@@ -844,18 +844,18 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
                 }
                 break;
             default:
-                super.onNotifyClick(type);
+                super.onNotifyTipClick(type);
                 break;
         }
     }
 
     @Override
-    protected void onNotifyCancel(int type) {
+    protected void onNotifyUndoClick(int type) {
         switch (type) {
             case 100:
                 break;
             default:
-                super.onNotifyCancel(type);
+                super.onNotifyUndoClick(type);
                 break;
         }
     }
@@ -866,13 +866,13 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         refreshFromUser = fromUser;
         // A pull during a load is rejected with a hint, and the spinner is stopped at once.
         if (isLoadingMore && refreshFromUser) {
-            showNotify(ResourcesId.inst().getId("string", "jrtt_ss_hint_loading"));
+            showNotifyResId(ResourcesId.inst().getId("string", "jrtt_ss_hint_loading"));
             completeRefresh();
             pullMode = 0;
             return;
         }
         if (hasLocalCity()) {
-            showNotify(ResourcesId.inst().getId("string", "jrtt_city_category_list_notify_no_city"));
+            showNotifyResId(ResourcesId.inst().getId("string", "jrtt_city_category_list_notify_no_city"));
             pullToRefreshView.onRefreshComplete();
             pullMode = 0;
             return;
@@ -890,8 +890,8 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         if (newData && !feedItems.isEmpty()) {
             feedItems.clear();
             feedState.reset();
-            notifyListChanged();
-            if (accountManager.isLogin()) {
+            refreshList();
+            if (accountManager.isLoggedIn()) {
                 feedState.loadState = 0;
             } else {
                 feedState.loadState = 1;
@@ -901,7 +901,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
     }
 
     @Override
-    protected String getClickEventLabel() {
+    protected String getCategoryName() {
         String title = null;
         // Categories other than the all category give labels such as "click_video". An empty
         // category gives null.
@@ -913,24 +913,23 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         return title;
     }
 
-    @Override
     public String getCategoryLabel() {
         return LabelStyler.resolveCategoryKey(getListType(), category);
     }
 
     @Override
-    protected void onItemClick(int position, FeedItem item, View view, boolean showComment) {
+    protected void onItemClick2(int position, FeedItem item, View view, boolean showComment) {
         Activity activity = getActivity();
         if (activity == null || item == null) {
             return;
         }
 
         final Article article = item.article;
-        final String umengTitle = getClickEventLabel();
+        final String umengTitle = getCategoryName();
 
         // Comment clicks are logged only for articles with a positive group id.
         if (showComment && article != null && article.mGroupId > 0) {
-            long cmt = article.mComment != null ? article.mComment.count : 0;
+            long cmt = article.mComment != null ? article.mComment.commentCount : 0;
             JSONObject extras = new JSONObject();
             try {
                 extras.put("item_id", article.mItemId);
@@ -946,10 +945,10 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         // The position and items are saved here so that onResume can restore them on return.
         feedState.position = position;
         feedState.items = feedItems;
-        settings.saveFeedState(feedState, 1, category);
+        settings.putItemCache(feedState, 1, category);
 
         // open the article through the configured opener
-        ArticleOpener articleOpener = settings.getArticleOpener();
+        ArticleOpener articleOpener = settings.getArticleInfoView();
         if (articleOpener instanceof FeedItemClickHandler) {
             long itemId = article.mItemId;
             int aggrType = article.mAggrType;
@@ -966,7 +965,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
             } catch (Exception e) {
                 // ignore
             }
-            EventLogger.onEventWithExtras(getActivity(), "go_detail", umengTitle, article.mGroupId, item.cursor, jsonobj);
+            EventLogger.onEventWithExtras(getActivity(), "go_detail", umengTitle, article.mGroupId, item.adId, jsonobj);
         }
 
 
@@ -977,8 +976,8 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
             extra.put("view_comments", showComment);
             extra.put("is_jump_comment", showComment);
             // The last argument is true when the item's cursor is positive.
-            articleOpener.openArticle(context, this, extra,
-                    110, article, item.cursor > 0);
+            articleOpener.openArticleForResult(context, this, extra,
+                    110, article, item.adId > 0);
 
             activity.overridePendingTransition(ResourcesId.inst().getId("anim", "jrtt_slide_in_right"),
                     ResourcesId.inst().getId("anim", "jrtt_slide_out_left"));
@@ -1036,7 +1035,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
 
         if (isLoadingMore) {
             if (refreshFromUser) {
-                showNotify(ResourcesId.inst().getId("string", "jrtt_ss_hint_loading"));
+                showNotifyResId(ResourcesId.inst().getId("string", "jrtt_ss_hint_loading"));
             }
             return;
         }
@@ -1066,7 +1065,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
                     isRefreshing = false;
                     if (refreshFromUser) {
                         completeRefresh();
-                        showNotifyText(getString(ResourcesId.inst().getId("string", "jrtt_network_unavailable")), true);
+                        showNotifyTextTimed(getString(ResourcesId.inst().getId("string", "jrtt_network_unavailable")), true);
                     }
                     return;
                 }
@@ -1094,7 +1093,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
             if (!pullToRefreshView.isRefreshing()) {
                 pullToRefreshView.setRefreshingWithoutListener();
             }
-            if (notifyView != null && notifyView.getVisibility() == View.VISIBLE && getNotifyType() == 100) {
+            if (notifyView != null && notifyView.getVisibility() == View.VISIBLE && getNotifyTag() == 100) {
                 hideNotify();
             }
         }
@@ -1117,14 +1116,14 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
 
         if (isRefreshing) {
             if (!feedItems.isEmpty() && !feedState.loading) {
-                long first = feedItems.get(0).time;
+                long first = feedItems.get(0).behotTime;
                 // A refresh asks for items newer than the larger of lastRefreshTime and the top
                 // item's time. For example, lastRefreshTime 1200 and first 1000 give after = 1200.
                 after = feedState.lastRefreshTime > first ? feedState.lastRefreshTime : first;
                 Logger.debug("ArticleRecentFragment", "query top: " + feedState.lastRefreshTime + " " + first); // DEBUG
             }
         } else {
-            long last = feedItems.get(feedItems.size() - 1).time;
+            long last = feedItems.get(feedItems.size() - 1).behotTime;
             // Load-more pages from lastLoadTime when it is set and older than the last item, or
             // when the last item has no time. Otherwise it pages from the last item's time. For
             // example, lastLoadTime 900 and last 1000 give before = 900; lastLoadTime 0 gives
@@ -1159,7 +1158,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
                 before, count, pullFromEmpty, false, refreshTip, cityName, categoryExtra);
 
         ArticleQueryThread task = new ArticleQueryThread(activity, feedController, controlCell);
-        task.startQuery();
+        task.start();
         // The previous task must be cancelled before pendingTaskRef is overwritten. Reversing
         // these two lines would cancel the task just started. The reference is weak, so cancel
         // only reaches a task that is still reachable elsewhere.
@@ -1176,14 +1175,14 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
     }
 
     @Override
-    public void onQueryResult(boolean success, ControlCell cell) {
+    public void onResult(boolean success, ControlCell cell) {
         if (!isViewValid()) {
             return;
         }
         // Every new load, city switch and activity creation increments requestId. A result
         // carrying an older id belongs to a superseded query and is dropped without touching any
         // state.
-        if (cell == null || requestId != cell.requestId) {
+        if (cell == null || requestId != cell.cellId) {
             return; // not current request
         }
 
@@ -1196,7 +1195,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
             boolean hideCityHeader = false;
             // When bit 1 is set in the result flags, the city header is hidden on a refresh of the
             // local category.
-            if ((cell.flags & 1) > 0) {
+            if ((cell.adType & 1) > 0) {
                 hideCityHeader = true;
             }
             if (cityHeader != null) {
@@ -1210,7 +1209,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
             updateLastActiveTime(true);
         }
 
-        int status = cell.errorCode;
+        int status = cell.clickCount;
         String tab = "__all__".equals(category) ? "newtab" : "category";
         String msg = isRefreshing ? "refresh" : "load_more";
 
@@ -1219,7 +1218,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
             // A code-19 failure shows no message when items are already on screen. Every other
             // failure always shows one.
             if (status != 19 || feedItems.isEmpty()) {
-                showNotify(AppUtil.getErrorMessageId(status));
+                showNotifyResId(AppUtil.getErrorMessageId(status));
             }
             if (isRefreshing) {
                 isRefreshing = false;
@@ -1251,7 +1250,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
             }
             // The label joins tab, action and cause, for example "category_refresh_no_connection"
             // or "newtab_load_more_server_error".
-            EventLogger.onEvent(getActivity(), "load_status", tab + "_" + msg + "_" + statMsg, cell.errorValue, 0);
+            EventLogger.onEvent(getActivity(), "load_status", tab + "_" + msg + "_" + statMsg, cell.viewCount, 0);
             return;
         }
 
@@ -1261,32 +1260,32 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
 
         // A cached result flagged for requery triggers an immediate network load (see the end of
         // this method). hasMore is also true for offline results.
-        boolean queryNext = cell.needRequery && cell.fromCache;
+        boolean queryNext = cell.isLoadingCell && cell.mIsNew;
 
-        boolean hasMore = cell.offline || queryNext;
+        boolean hasMore = cell.isSticky || queryNext;
 
         // The emptiness is captured before the list is merged or cleared. Later checks need the
         // state the query started from.
         boolean empty = feedItems.isEmpty();
 
-        removeDuplicateItems(cell.rawItems, cell.notice);
+        removeDuplicateItems(cell.items, cell.article);
 
-        List<FeedItem> result = settings.toFeedItems(cell.rawItems);
+        List<FeedItem> result = settings.mergeFeedItems(cell.items);
         List<FeedItem> newList = new ArrayList<>();
         boolean scrollToTop = false;
         boolean hasNotice = false;
         if (!result.isEmpty()) {
-            long lastTime = cell.lastTime;
+            long lastTime = cell.lastReadTime;
             // Cached results stamp the category with their own lastTime. Network results stamp it
             // with the current time, even when they bring nothing new.
-            if (!cell.fromCache) {
+            if (!cell.mIsNew) {
                 lastTime = System.currentTimeMillis();
             }
             if (lastTime > 0) {
-                settings.setCategoryRefreshTime(categoryKey, lastTime);
+                settings.setIntPreferenceAlt(categoryKey, lastTime);
             }
-        } else if (isRefreshing && !cell.fromCache) {
-            settings.setCategoryRefreshTime(categoryKey, System.currentTimeMillis());
+        } else if (isRefreshing && !cell.mIsNew) {
+            settings.setIntPreferenceAlt(categoryKey, System.currentTimeMillis());
         }
 
         boolean hasNew = false;
@@ -1299,10 +1298,10 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
             // Cached data younger than the refresh interval suppresses the follow-up network
             // query. For example, an interval of 600 s is 600000 ms, so a cache stamped 5 minutes
             // ago keeps queryNext false.
-            if (empty && !result.isEmpty() && cell.lastTime > 0) {
+            if (empty && !result.isEmpty() && cell.lastReadTime > 0) {
                 long now = System.currentTimeMillis();
-                long interval = settings.getRefreshInterval();
-                long lastDataTime = cell.lastTime;
+                long interval = settings.getCacheTtlSeconds();
+                long lastDataTime = cell.lastReadTime;
                 if (now - lastDataTime < interval * 1000L) {
                     Logger.info("ArticleRecentFragment", "lastTime is " + lastDataTime + " and interval is " + interval * 1000L);
                     queryNext = false;
@@ -1310,7 +1309,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
             }
 
             if (!feedItems.isEmpty() && !result.isEmpty() &&
-                    (cell.topTime <= 0 || !cell.offline && cell.hasMore)) {
+                    (cell.publishTime <= 0 || !cell.isSticky && cell.isSelected)) {
                 newList = FeedMerger.mergeLists(feedItems, result, false);
                 itemCount = newList.size();
                 // don't count items already read
@@ -1334,9 +1333,9 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
                 newList = result;
                 boolean loadFromTop;
                 if (hasMore) {
-                    loadFromTop = accountManager.isLogin();
+                    loadFromTop = accountManager.isLoggedIn();
                 } else {
-                    loadFromTop = cell.loginState;
+                    loadFromTop = cell.mIsFavorite;
                 }
                 if (loadFromTop) {
                     feedState.loadState = 0;
@@ -1357,35 +1356,35 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
                 if (itemCount < 0) {
                     itemCount = 0;
                 }
-                feedState.advanceLoadState(cell.loginState);
+                feedState.advanceLoadState(cell.mIsFavorite);
             }
 
             int size = newList.size();
-            if (feedState.lastRefreshTime < cell.newestTime) {
-                feedState.lastRefreshTime = cell.newestTime;
+            if (feedState.lastRefreshTime < cell.displayTime) {
+                feedState.lastRefreshTime = cell.displayTime;
             }
             // An empty refresh returns early. The list, scroll position, top time and category tip
             // stay untouched, and only a notice or the offline message is shown.
             if (size <= 0) {
-                if (empty && cell.oldestTime > 0) {
-                    feedState.lastLoadTime = cell.oldestTime;
+                if (empty && cell.refreshTime > 0) {
+                    feedState.lastLoadTime = cell.refreshTime;
                 }
-                if (cell.offline) { // offline
-                    showNotifyRes(ResourcesId.inst().getId("string", "jrtt_network_unavailable"), true);
+                if (cell.isSticky) { // offline
+                    showNotifyResIdTimed(ResourcesId.inst().getId("string", "jrtt_network_unavailable"), true);
                     if (empty) {
                         feedState.canLoadMore = false;
                     }
-                } else if (cell.notice == null) {
-                    showNotice((FeedNotice) null, true);
+                } else if (cell.article == null) {
+                    showFeedTipDefault((FeedTips) null, true);
                 } else {
-                    showNotice(cell.notice, false);
+                    showFeedTipDefault(cell.article, false);
                 }
                 return;
             }
 
-            if (cell.notice != null) {
+            if (cell.article != null) {
                 hasNotice = true;
-                showNoticeWithCount(cell.notice, false, size);
+                showFeedTip(cell.article, false, size);
             }
 
             // newly fetched article list should always be before which currently has
@@ -1394,7 +1393,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
 
             if (hasMore) {
                 // The loading flag stays false only when the first page lands on an empty list.
-                if (empty && cell.firstPage) {
+                if (empty && cell.isRead) {
                     feedState.loading = false;
                 } else {
                     feedState.loading = true;
@@ -1410,37 +1409,37 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
                 }
 
                 if (itemCount > 0 && !hasNotice) {
-                    showRefreshTip(String.format(getString(ResourcesId.inst().getId("string", "jrtt_pattern_update")), itemCount));
+                    showNotifyText(String.format(getString(ResourcesId.inst().getId("string", "jrtt_pattern_update")), itemCount));
                 }
-                if (cell.hasMore) {
+                if (cell.isSelected) {
                     feedState.loading = false;
                     feedState.canLoadMore = true;
                     feedState.canRefresh = true;
                 }
             }
-            if (cell.oldestTime > 0) { // bottom time
-                feedState.lastLoadTime = cell.oldestTime;
+            if (cell.refreshTime > 0) { // bottom time
+                feedState.lastLoadTime = cell.refreshTime;
             }
 
         } else {
             // Offline and cached pages are merged with the third flag set. Network pages are
             // merged without it.
-            newList = FeedMerger.mergeLists(feedItems, result, cell.offline || cell.fromCache);
-            if (cell.offline) {
+            newList = FeedMerger.mergeLists(feedItems, result, cell.isSticky || cell.mIsNew);
+            if (cell.isSticky) {
                 hasNew = !newList.isEmpty();
                 feedState.canLoadMore = hasNew;
                 if (hasNew) {
                     feedState.loading = true;
                 }
             } else {
-                hasNew = cell.hasMore;
+                hasNew = cell.isSelected;
                 feedState.canRefresh = hasNew;
-                feedState.advanceLoadState(cell.loginState);
+                feedState.advanceLoadState(cell.mIsFavorite);
             }
 
             // lastLoadTime only moves to older times, so a load-more never pages forward again.
-            if (cell.oldestTime > 0 && feedState.lastLoadTime > cell.oldestTime) { // bottom time
-                feedState.lastLoadTime = cell.oldestTime;
+            if (cell.refreshTime > 0 && feedState.lastLoadTime > cell.refreshTime) { // bottom time
+                feedState.lastLoadTime = cell.refreshTime;
             }
 
             if (feedState.canLoadMore) {
@@ -1449,9 +1448,9 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         }
         removeSwitchItems(newList);
 
-        if (refreshed && isLastReadEnabled() && newList != null && newList.size() > 0) {
+        if (refreshed && shouldUseCache() && newList != null && newList.size() > 0) {
 
-            String newKey = newList.get(0).itemKey;
+            String newKey = newList.get(0).key;
 
             // The in-memory last-read key moves to the new top item only when it differs from both
             // the stored key and the current in-memory key.
@@ -1459,8 +1458,8 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
 
             // 只有保存的lastkey和当前的lastkey都与newkey不同时才更新
             if (shouldUpdateLastKey) {
-                LastReadDataManager.LastReadCell data = settings.getLastReadDataManager().getLastRead(category);
-                if (data != null && StringUtils.equal(data.itemKey, newKey)) {
+                LastReadDataManager.LastReadCell data = settings.getSettingsHelper().getLastRead(category);
+                if (data != null && StringUtils.equal(data.cellKey, newKey)) {
                     shouldUpdateLastKey = false;
                 }
             }
@@ -1470,23 +1469,23 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
             }
 
             if (shouldUpdateLastKey) {
-                lastItemKey = newList.get(0).itemKey;
-                lastReadTime = System.currentTimeMillis();
+                lastItemKey = newList.get(0).key;
+                lastTimestamp = System.currentTimeMillis();
             }
         }
 
         if (!newList.isEmpty()) {
             feedItems.addAll(newList);
-            notifyListChanged();
+            refreshList();
         } else {
             updateLastActiveTime(hasNew);
         }
 
         // Sub-channels sent with a result replace the current ones, and the header views are
         // rebuilt.
-        if (cell.subChannels != null) { // rebuild
+        if (cell.links != null) { // rebuild
             controllers.clear();
-            controllers.addAll(cell.subChannels);
+            controllers.addAll(cell.links);
             buildSubChannelViews();
         }
 
@@ -1502,7 +1501,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
             loadData();
         } else if (!feedItems.isEmpty()) {
             long time = feedState.lastRefreshTime;
-            settings.setCategoryTopTime(categoryKey, time);
+            settings.setCacheVersion(categoryKey, time);
             if (isPrimaryPage()) {
                 tryShowCategoryTip();
             }
@@ -1516,7 +1515,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
 
         //关闭dislike diaog
         if(dislikeManager != null) {
-            DislikeDialog dislikeDialog = dislikeManager.getDislikeDialog();
+            DislikeDialog dislikeDialog = dislikeManager.getCurrentDialog();
             if (dislikeDialog != null && dislikeDialog.isShowing()) {
                 dislikeDialog.dismiss();
             }
@@ -1544,7 +1543,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
                     JSONObject json = array.getJSONObject(i);
                     if (json != null) {
                         OpenLink sub = new OpenLink();
-                        sub.parse(json);
+                        sub.parseFields(json);
                         if (sub.isValid()) {
                             controllers.add(sub);
                         }
@@ -1561,7 +1560,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
      */
     private void removeSwitchItems(List<FeedItem> list) {
         // Type-11 items are removed only for logged-in users. Null entries are kept.
-        if (accountManager == null || !accountManager.isLogin()) {
+        if (accountManager == null || !accountManager.isLoggedIn()) {
             return;
         }
         Iterator<FeedItem> it = list.iterator();
@@ -1571,7 +1570,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
                 continue;
             }
 
-            if (feedItem.type == 11) {
+            if (feedItem.cellType == 11) {
                 it.remove();
             }
         }
@@ -1581,7 +1580,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
     /**
      * 去除已展示过的回流文章，以及部分 type 为 10 的条目
      */
-    protected void removeDuplicateItems(List<FeedItem> articles, FeedNotice controller) {
+    protected void removeDuplicateItems(List<FeedItem> articles, FeedTips controller) {
         if (articles == null) {
             return;
         }
@@ -1602,24 +1601,24 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
             boolean needRemove = false;
             // A type-0 re-recommended article is dropped when its stored copy already had an
             // impression. Its group id is then reported.
-            if (feedItem.type == 0) {
+            if (feedItem.cellType == 0) {
                 Article article = feedItem.article;
                 if (article == null || !article.isReback()) {
                     continue;
                 }
 
-                Article oldArticle = settings.getArticle(article.getItemKey());
+                Article oldArticle = settings.getArticleByKey(article.getItemKey());
                 if (oldArticle != null && oldArticle.hasImpression()) {
                     needRemove = true;
                     hasRemoved = true;
                     groupIds.put(oldArticle.mGroupId);
                 }
 
-            } else if (feedItem.type == 10) {
-                RatedAdItem ratedAdItem = feedItem.ratedAd;
+            } else if (feedItem.cellType == 10) {
+                RatedAdItem ratedAdItem = feedItem.appAd;
                 needRemove = true;
                 if (ratedAdItem != null && ratedAdItem.isAppAd()) {
-                    if (!PackageUtils.isInstalled(context, ratedAdItem.packageName)
+                    if (!PackageUtils.isPackageInstalled(context, ratedAdItem.packageName)
                             || !ratedAdItem.isAvailable(context)) {
                         needRemove = false;
                     }
@@ -1651,7 +1650,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         if (!isViewValid() || !isResumed()) {
             return;
         }
-        if (!settings.isDislikeTipEnabled()) { // global control
+        if (!settings.shouldShowDislikeDialog()) { // global control
             return;
         }
         if (!isPrimaryPage()) {
@@ -1714,7 +1713,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         EventLogger.onEventWithExtras(getActivity(), "new_tab", tag, article.mGroupId, 0, extras);
     }
 
-    public void moveItemToTop(FeedItem itemToTop) {
+    public void setData(FeedItem itemToTop) {
     }
 
     public void getTopItems(int topCount, List<FeedItem> newList) {
@@ -1734,7 +1733,6 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         return 1;
     }
 
-    @Override
     public void initSearchBar() {
         // The search bar appears only on the all category with info structure enabled and search
         // allowed by the callback.
@@ -1746,9 +1744,9 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
             public void onClick(View v) {
                 EventLogger.onEventSimple(getActivity(), "search_tab", "enter_list");
 
-                ArticleOpener articleOpener = settings.getArticleOpener();
+                ArticleOpener articleOpener = settings.getArticleInfoView();
                 if (articleOpener != null) {
-                    articleOpener.openSearch(context);
+                    articleOpener.openHome(context);
                     getActivity().overridePendingTransition(ResourcesId.inst().getId("anim", "jrtt_slide_in_right"),
                             ResourcesId.inst().getId("anim", "jrtt_slide_out_left"));
                 }
@@ -1756,10 +1754,10 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         }, new PullToRefreshBase.OnDayNightThemeChangeListener() {
             @Override
             public void onDayNightThemeChange(View header, boolean isNightMode) {
-                ViewUtils.setBackground(header, NightModeManager.getResId(ResourcesId.inst().getId("drawable", "jrtt_bg_search_bar_fake"), isNightMode));
+                ViewUtils.setBackgroundResource(header, NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_bg_search_bar_fake"), isNightMode));
                 TextView searchHint = (TextView) header.findViewById(ResourcesId.inst().getId("id", "jrtt_search_hint"));
-                searchHint.setCompoundDrawablesWithIntrinsicBounds(NightModeManager.getResId(ResourcesId.inst().getId("drawable", "jrtt_searchicon_searchbar"), isNightMode), 0, 0, 0);
-                searchHint.setTextColor(context.getResources().getColor(NightModeManager.getResId(ResourcesId.inst().getId("color", "jrtt_ssxinzi3"), isNightMode)));
+                searchHint.setCompoundDrawablesWithIntrinsicBounds(NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_searchicon_searchbar"), isNightMode), 0, 0, 0);
+                searchHint.setTextColor(context.getResources().getColor(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_ssxinzi3"), isNightMode)));
             }
         });
     }
@@ -1829,9 +1827,9 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         pullToRefreshView.setExtraEnabled(true);
         for (int i = 0; i < pullToRefreshView.getHeaderLayoutList().size(); i++) {
             if (pullToRefreshView.getHeaderLayoutList().get(i) == null ||
-                ((com.ss.android.handmark.pulltorefresh.library.a.d)pullToRefreshView.getHeaderLayoutList().get(i)).getExtraLayout() == null ) continue;
+                ((LoadingLayout)pullToRefreshView.getHeaderLayoutList().get(i)).getExtraLayout() == null ) continue;
 
-            LinearLayout headerLayout = ((com.ss.android.handmark.pulltorefresh.library.a.d)pullToRefreshView.getHeaderLayoutList().get(i)).getExtraLayout();
+            LinearLayout headerLayout = ((LoadingLayout)pullToRefreshView.getHeaderLayoutList().get(i)).getExtraLayout();
             if (headerLayout == null) {
                 continue;
             }
@@ -1841,7 +1839,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
 
             TextView lastValidText = null;
 
-            headerLayout.setBackgroundColor(getResources().getColor(NightModeManager.getResId(ResourcesId.inst().getId("color", "jrtt_activity_bg_color"), isNightMode)));
+            headerLayout.setBackgroundColor(getResources().getColor(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_activity_bg_color"), isNightMode)));
 
             for (int index = 0; index < controllers.size(); index++) {
                 OpenLink openLink = controllers.get(index);
@@ -1852,8 +1850,8 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
                 TextView channelText = new TextView(getActivity());
                 channelText.setText(openLink.name);
                 channelText.setTextSize(14);
-                channelText.setTextColor(getResources().getColorStateList(NightModeManager.getResId(ResourcesId.inst().getId("color", "jrtt_btn_common_text"), isNightMode)));
-                channelText.setBackgroundResource(NightModeManager.getResId(ResourcesId.inst().getId("drawable", "jrtt_bg_subchannel_text"), isNightMode));
+                channelText.setTextColor(getResources().getColorStateList(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_btn_common_text"), isNightMode)));
+                channelText.setBackgroundResource(NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_bg_subchannel_text"), isNightMode));
                 channelText.setPadding(getResources().getDimensionPixelOffset(ResourcesId.inst().getId("dimen", "jrtt_subchannel_padding_left")), 0,
                         getResources().getDimensionPixelOffset(ResourcesId.inst().getId("dimen", "jrtt_subchannel_padding_right")), 0);
                 channelText.setGravity(Gravity.CENTER);
@@ -1908,7 +1906,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
                 headerLayout.addView(channelText);
             }
 
-            // onNightModeChanged recolours every layout recorded here.
+            // applyNightTheme recolours every layout recorded here.
             headerLayouts.add(headerLayout);
         }
     }
@@ -1920,8 +1918,8 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
     }
 
     @Override
-    protected void insertReadDivider(List<FeedItem> newItems) {
-        if (!isLastReadEnabled() || newItems == null) {
+    protected void onListChanged(List<FeedItem> newItems) {
+        if (!shouldUseCache() || newItems == null) {
             return;
         }
         if (newItems.size() > 0) {
@@ -1931,19 +1929,19 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
             while (itor.hasNext()) {
                 FeedItem item = itor.next();
                 item.showDivider = false;
-                if (item.type == -1) {
+                if (item.cellType == -1) {
                     itor.remove();
                 }
             }
         }
 
-        LastReadDataManager.LastReadCell lastReadData = settings.getLastReadDataManager().getLastRead(category);
+        LastReadDataManager.LastReadCell lastReadData = settings.getSettingsHelper().getLastRead(category);
         int dividerIndex = -1;
         long now = System.currentTimeMillis();
         for (int i = 0; i < newItems.size(); i++) {
             FeedItem item = newItems.get(i);
             // Item times are in seconds and are scaled to milliseconds here.
-            long timeGap = now - item.time * 1000;
+            long timeGap = now - item.behotTime * 1000;
             //过期的类型
             if (timeGap > 24 * 60 * 60 * 1000) {
                 // The outdated separator goes before the first item older than 24 h (86400000 ms),
@@ -1952,20 +1950,20 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
                 // item either way.
                 if (i >= 5) {
                     FeedItem separator = new FeedItem(-1);
-                    separator.time = item.time;
-                    separator.isOutdated = true;
-                    separator.readTime = -1;
+                    separator.behotTime = item.behotTime;
+                    separator.lastReadTooEarly = true;
+                    separator.lastReadTime = -1;
                     newItems.add(i, separator);
                     dividerIndex = i - 1;
                 }
                 break;
             }
             //普通已读分割线，需要读过第五条信息才显示
-            if (lastReadData != null && !StringUtils.isEmpty(lastReadData.itemKey) && lastReadData.itemKey.equals(item.itemKey) && i >= 5) {
+            if (lastReadData != null && !StringUtils.isEmpty(lastReadData.cellKey) && lastReadData.cellKey.equals(item.key) && i >= 5) {
                 FeedItem separator = new FeedItem(-1);
-                separator.time = item.time;
-                separator.isOutdated = false;
-                separator.readTime = lastReadData.time;
+                separator.behotTime = item.behotTime;
+                separator.lastReadTooEarly = false;
+                separator.lastReadTime = lastReadData.readTime;
                 newItems.add(i, separator);
                 dividerIndex = i - 1;
                 break;
@@ -1978,7 +1976,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
     }
 
     @Override
-    public String getCurrentCategory() {
+    public String getPageKey() {
         return category;
     }
 
@@ -2020,7 +2018,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
             }
             // The first-row scroll distance is read by reflection. Any failure is swallowed, so
             // the remaining scroll handling still runs.
-            int offset = (Integer) listViewHelper.call("mFirstPositionDistanceGuess", new Class<?>[]{}).get();
+            int offset = (Integer) listViewHelper.field("mFirstPositionDistanceGuess").get();
             // The offset is reset to 0 when the top row is shorter than the reported distance.
             if (firstVisibleItem == 0 && view.getChildAt(firstVisibleItem).getHeight() < Math.abs(offset)) {
                 offset = 0;

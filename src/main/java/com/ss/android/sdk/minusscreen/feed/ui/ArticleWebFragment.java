@@ -21,7 +21,7 @@ public class ArticleWebFragment extends WebBrowserFragment implements PageStateC
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		if (jsBridge != null) {
-			jsBridge.bindFragment((BaseFragment) this);
+			jsBridge.setHost((BaseFragment) this);
 		}
 
         FragmentActivity activity = getActivity();

@@ -45,10 +45,11 @@ import com.ss.android.sdk.article.base.app.NightModeManager;
 import com.ss.android.sdk.article.base.app.ShareActionPresenter;
 import com.ss.android.sdk.article.base.app.ToastPopup;
 import com.ss.android.sdk.article.base.app.comment.CommentDialog;
-import com.ss.android.sdk.article.base.model.FeedTip;
+import com.ss.android.sdk.article.base.model.AdActions;
+import com.ss.android.sdk.article.base.model.FeedTips;
 import com.ss.android.sdk.article.base.task.AdEventThread;
 import com.ss.android.sdk.article.base.utils.AppUtil;
-import com.ss.android.sdk.base.ui.BaseFragment;
+import com.ss.android.sdk.app.ui.BaseFragment;
 import com.ss.android.sdk.minusscreen.common.control.ArticleActionController;
 import com.ss.android.sdk.minusscreen.common.control.LastReadDataManager;
 import com.ss.android.sdk.minusscreen.common.control.article.OpenLink;
@@ -58,12 +59,12 @@ import com.ss.android.sdk.minusscreen.common.sort.ArticleStatsStore;
 import com.ss.android.sdk.minusscreen.common.model.AdInfo;
 import com.ss.android.sdk.minusscreen.common.model.Article;
 import com.ss.android.sdk.minusscreen.common.model.CallAdItem;
-import com.ss.android.sdk.minusscreen.common.model.DownloadAdInfo;
+import com.ss.android.sdk.minusscreen.common.model.RatedAdItem;
 import com.ss.android.sdk.minusscreen.common.model.FeedArticle;
 import com.ss.android.sdk.minusscreen.common.model.FeedItem;
 import com.ss.android.sdk.minusscreen.common.model.feed.FeedState;
-import com.ss.android.sdk.minusscreen.common.model.feed.FilterWord;
-import com.ss.android.sdk.minusscreen.common.model.feed.LoginCell;
+import com.ss.android.sdk.minusscreen.common.model.feed.DislikeItem;
+import com.ss.android.sdk.minusscreen.common.model.feed.Article2;
 import com.ss.android.sdk.minusscreen.common.model.feed.Panel;
 import com.ss.android.sdk.minusscreen.common.ui.item.ItemListener;
 import com.ss.android.sdk.minusscreen.feed.account.FeedCache;
@@ -135,11 +136,11 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
 
         @Override
         protected void onRetry() {
-            BaseFeedListFragment.this.onLoadMore();
+            BaseFeedListFragment.this.loadData();
         }
     }
 
-    protected abstract void onLoadMore();
+    protected abstract void loadData();
 
     void refreshAfterAnimation() {
         // The collapse can end after the view is gone, so the refresh is skipped then.
@@ -171,7 +172,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
     protected FeedItem pendingDislikeItem = null;
     protected int selectedPosition = 0;
     protected long lastActiveTime = 0;
-    protected FeedTip tipModel;
+    protected FeedTips tipModel;
     protected DislikeDialogManager dislikeManager;
 
     protected abstract int getLayoutId();
@@ -224,15 +225,15 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
         }
     };
 
-    protected void showNoticeDefault(String notice) {
-        showNoticeTimed(notice, true);
+    protected void sendListEvent(String event) {
+        sendEvent(event, true);
     }
 
-    protected void showNoticeTimed(String notice, boolean autoHide) {
-        showNotice(notice);
+    protected void sendEvent(String event, boolean withCategory) {
+        sendNewTabEvent(event);
     }
 
-    protected abstract void showNotice(String notice);
+    protected abstract void sendNewTabEvent(String event);
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -342,7 +343,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
     @Override
     public void onResume() {
         if (this.screenHelper != null) {
-            this.screenHelper.resume();
+            this.screenHelper.onResume();
         }
         super.onResume();
         refreshNightMode();
@@ -376,7 +377,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
             this.scrollHelper.cancel();
         }
         if (this.screenHelper != null) {
-            this.screenHelper.release();
+            this.screenHelper.onDestroy();
         }
         this.commentManager = null;
         this.commentHelper = null;
@@ -444,8 +445,8 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
         if (adInfo == null) {
             return;
         }
-        FeedTip.openAd(context, adInfo.openUrl, adInfo.title, adInfo.timestamp, adInfo.rank,
-                true, true, null, null, adInfo.author);
+        AdActions.handleAdClick(context, adInfo.openUrl, null, 0L, adInfo.openUrl,
+                true, true, null, adInfo.title, null);
     }
 
     protected String getCategoryName() {
@@ -490,7 +491,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
             return;
         }
         // The call ad's events are logged only when it passes isValid.
-        if ((feedItem.cellType == 0) && (feedItem.displayLevel == 3)) {
+        if ((feedItem.cellType == 0) && (feedItem.adType == 3)) {
             CallAdItem callAd = feedItem.callAd;
             if ((callAd != null) && (callAd.isValid())) {
                 EventLogger.onEvent(context, "embeded_ad", "click",
@@ -582,11 +583,11 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
      * Only http URLs are opened; a null context, a null item or any other URL is ignored.
      */
     public void openInBrowser(Context context, CallAdItem callAdItem) {
-        if ((context == null) || (callAdItem == null) || (!AppUtil.isHttpUrl(callAdItem.url))) {
+        if ((context == null) || (callAdItem == null) || (!AppUtil.isHttpUrl(callAdItem.webUrl))) {
             return;
         }
         Intent intent = new Intent(context, BrowserActivity.class);
-        intent.setData(Uri.parse(callAdItem.url));
+        intent.setData(Uri.parse(callAdItem.webUrl));
         if (!StringUtils.isEmpty(callAdItem.title)) {
             intent.putExtra("title", callAdItem.title);
         }
@@ -625,7 +626,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
                     extras = null;
                 }
                 EventLogger.onEventWithExtras(context, "embeded_ad", "click", feedItem.adId, 0L, extras);
-                new AdEventThread(context, feedItem.adId, feedItem.article, null, "click").execute();
+                new AdEventThread(context, feedItem.adId, feedItem.article, null, "click").start();
             }
         }
     }
@@ -674,7 +675,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
                 return;
             }
             case 11:
-                if (feedItem.loginCell != null && feedItem.loginCell.articleId > 0L) {
+                if (feedItem.groupItem != null && feedItem.groupItem.articleId > 0L) {
                     break;
                 }
                 return;
@@ -833,9 +834,9 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
         long adId = this.selectedItem.adId;
         item.mUserRepin = (!item.mUserRepin);
         if (item.mUserRepin) {
-            showNoticeTimed("favorite_menu", false);
+            sendEvent("favorite_menu", false);
         } else {
-            showNoticeTimed("unfavorite_menu", false);
+            sendEvent("unfavorite_menu", false);
         }
         boolean nightMode = this.settings.isNightMode();
         int action;
@@ -858,14 +859,14 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
             // A repin goes to the logged-in platforms only when share-on-repin is set and at least
             // one platform is logged in. Otherwise the action is sent and commentHelper.repin is
             // called.
-            if ((this.settings.shouldShareOnRepin()) && (!platforms.isEmpty())) {
-                this.actionSender.sendItemActionToPlatforms(action, item, adId, platforms);
+            if ((this.settings.isRepinEnabled()) && (!platforms.isEmpty())) {
+                this.actionSender.sendAction(action, item, adId, platforms);
             } else {
-                this.actionSender.sendItemAction(action, item, adId);
+                this.actionSender.sendAction(action, item, adId);
                 this.commentHelper.repin(item, adId);
             }
         } else {
-            this.actionSender.sendItemAction(action, item, adId);
+            this.actionSender.sendAction(action, item, adId);
         }
         if (this.feedAdapter != null) {
             this.feedAdapter.notifyDataSetChanged();
@@ -890,7 +891,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
         if ((cellType != 0) && (cellType != 3)) {
             if ((cellType != 10) && (cellType != 1) && (cellType != 30) && (cellType != 9) && (cellType != 16)) {
                 if (cellType == 11) {
-                    LoginCell loginCell = this.selectedItem.loginCell;
+                    Article2 loginCell = this.selectedItem.groupItem;
                     if (loginCell == null) {
                         return;
                     }
@@ -900,7 +901,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
                         label = label + "_1";
                     }
                     EventLogger.onEvent(this.context, "login_register", label, loginCell.articleId, 0L);
-                    showNoticeTimed("dislike_menu", false);
+                    sendEvent("dislike_menu", false);
                     this.selectedItem.isDisliked = (!this.selectedItem.isDisliked);
                     disliked = this.selectedItem.isDisliked;
                 } else if (cellType == 17) {
@@ -915,8 +916,8 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
                 this.selectedItem.isDisliked = (!this.selectedItem.isDisliked);
                 disliked = this.selectedItem.isDisliked;
                 long adId = this.selectedItem.adId;
-                showNoticeTimed("dislike_menu", false);
-                new DislikeRequestTask(context, adId, "dislike").execute();
+                sendEvent("dislike_menu", false);
+                new DislikeRequestTask(context, adId, "dislike").start();
                 if (cellType == 10) {
                     EventLogger.onEvent(this.context, "feed_download_ad", "dislike", adId, 0L);
                 } else if ((cellType == 16) && (this.selectedItem.callAd != null)) {
@@ -1005,9 +1006,9 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
             jsonobject.put("itemId", articleItem.mItemId);
             jsonobject.put("aggrType", articleItem.mAggrType);
             JSONArray jsonarray = new JSONArray();
-            for (FilterWord filterWord : selectedItem.filterWords) {
-                if (filterWord.isSelected) {
-                    jsonarray.put(filterWord.id);
+            for (DislikeItem filterWord : selectedItem.filterWords) {
+                if (filterWord.selected) {
+                    jsonarray.put(filterWord.key);
                 }
             }
             jsonobject.put("filter_words", jsonarray);
@@ -1042,7 +1043,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
         switch (type) {
             case 1:
                 if (activity != null && tipModel != null) {
-                    if (AppUtil.openAppUrl(activity, tipModel.openUrl, tipModel.webUrl) || !tipModel.openWeb(activity)) {
+                    if (AppUtil.startActivityForUrl(activity, tipModel.openUrl) || !tipModel.openWeb(activity)) {
                     }
                     EventLogger.onEvent(activity, "notify", "tips_click", tipModel.id, 0L);
                 }
@@ -1111,7 +1112,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
             // The flag is cleared before reinsertion; otherwise refreshList would drop the item
             // again while filtering is kept. Action 10 is sent for the article.
             article.mUserDislike = false;
-            actionSender.sendItemAction(10, article, dislikedItem.adId);
+            actionSender.sendAction(10, article, dislikedItem.adId);
         } else if (dislikedItem.cellType == 3) {
             FeedArticle feedArticle = dislikedItem.feedArticle;
             if (feedArticle == null || !feedArticle.mUserDislike) {
@@ -1134,7 +1135,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
                 return;
             }
             feedArticle.mUserDislike = false;
-            actionSender.sendItemAction(10, feedArticle, dislikedItem.adId);
+            actionSender.sendAction(10, feedArticle, dislikedItem.adId);
         } else {
             for (FeedItem item : feedItems) {
                 if (item.behotTime < dislikedItem.behotTime) {
@@ -1153,7 +1154,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
             dislikedItem.isDisliked = false;
         }
         if (dislikedItem.cellType == 10) {
-            EventLogger.onEvent(context, "feed_download_ad", "undislike", dislikedItem.downloadAd.id, 0L);
+            EventLogger.onEvent(context, "feed_download_ad", "undislike", dislikedItem.appAd.id, 0L);
         } else if (dislikedItem.cellType == 16 && dislikedItem.callAd != null) {
             EventLogger.onEvent(context, "feed_call", "undislike", dislikedItem.callAd.id, dislikedItem.callAd.actionType);
         }
@@ -1218,7 +1219,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
         // The last-read cell is only looked up when shouldUseCache() holds. Otherwise lastRead
         // stays null, and the marker branches below never fire.
         LastReadDataManager.LastReadCell lastRead = shouldUseCache()
-                ? settings.getLastReadDataManager().getLastRead(getCategoryId()) : null;
+                ? settings.getSettingsHelper().getLastRead(getCategoryId()) : null;
         boolean moveLastRead = false;
         boolean moveLastItemKey = false;
         while (iterator.hasNext()) {
@@ -1245,7 +1246,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
                     iterator.remove();
                     removed = true;
                 } else {
-                    DownloadAdInfo downloadAd = item.downloadAd;
+                    RatedAdItem downloadAd = item.appAd;
                     // A type-10 item whose download is already installed is removed even if it was
                     // never disliked.
                     if (downloadAd != null && downloadAd.isInstalled(context)) {
@@ -1257,7 +1258,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
                     && item.cellType != 27 && item.cellType != 30 && item.cellType != 17) {
                 // Types not listed above are kept, except type 25 when it is disliked or its panel
                 // is marked deleted.
-                if (item.cellType == 25 && (item.isDisliked || item.hasPanel() && item.panel.isDeleted)) {
+                if (item.cellType == 25 && (item.isDisliked || item.hasPanel() && item.templateCell.isDeleted)) {
                     iterator.remove();
                     removed = true;
                 }
@@ -1282,13 +1283,13 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
                 // a kept item and never on the one being removed. If no kept item follows, the
                 // marker stays cleared. lastRead is non-null here because moveLastRead is only set
                 // when it is.
-                settings.getLastReadDataManager().setLastRead(getCategoryId(), lastRead.readTime, item.key);
+                settings.getSettingsHelper().setLastRead(getCategoryId(), lastRead.readTime, item.key);
                 moveLastRead = false;
             }
             // This clears the marker first; the next item that is kept then takes it over at the
             // step above.
             if (removed && lastRead != null && lastRead.cellKey.equals(item.key)) {
-                settings.getLastReadDataManager().clearLastRead(getCategoryId());
+                settings.getSettingsHelper().clearLastRead(getCategoryId());
                 moveLastRead = true;
             }
             // lastItemKey follows the same hand-over as the last-read marker. If the removed key
@@ -1410,7 +1411,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
      * Hides any current bar at once and clears its timer, then shows either the tip or the rest
      * message.
      */
-    protected void showFeedTip(FeedTip tip, boolean noTip, int count) {
+    protected void showFeedTip(FeedTips tip, boolean noTip, int count) {
         if (!isViewValid()) {
             return;
         }
@@ -1440,7 +1441,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
                     // and sends the tip's track URLs.
                     showNotifyBar(1, text, 0, true, tip.durationSeconds * 1000L, false, 0);
                     EventLogger.onEvent(activity, "notify", "tips_show", tip.id, 0L);
-                    AppUtil.sendTipTrackUrls(tip.trackUrls, getActivity());
+                    AppUtil.sendTrackUrls(tip.trackUrls, getActivity());
                 }
             }
         } else {
@@ -1448,7 +1449,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
         }
     }
 
-    protected void showFeedTipDefault(FeedTip tip, boolean noTip) {
+    protected void showFeedTipDefault(FeedTips tip, boolean noTip) {
         showFeedTip(tip, noTip, -1);
     }
 
@@ -1472,7 +1473,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
             if (item == null || !item.hasPanel() || item.isDisliked) {
                 continue;
             }
-            Panel panel = item.panel;
+            Panel panel = item.templateCell;
             if (panel == null || panel.isDeleted || panel.panelId != panelId) {
                 continue;
             }
@@ -1509,7 +1510,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
             if (item == null || !item.hasPanel() || item.isDisliked) {
                 continue;
             }
-            Panel panel = item.panel;
+            Panel panel = item.templateCell;
             if (panel == null || panel.isDeleted || panel.panelId != panelId) {
                 continue;
             }
@@ -1702,9 +1703,9 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
             extraJson.put("extra", selectedItem.extra);
             JSONArray filterWordsJson = new JSONArray();
             if (selectedItem.filterWords != null) {
-                for (FilterWord filterWord : selectedItem.filterWords) {
-                    if (filterWord.isSelected) {
-                        filterWordsJson.put(filterWord.id);
+                for (DislikeItem filterWord : selectedItem.filterWords) {
+                    if (filterWord.selected) {
+                        filterWordsJson.put(filterWord.key);
                     }
                 }
             }

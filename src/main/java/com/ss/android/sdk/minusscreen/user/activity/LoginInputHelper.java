@@ -36,13 +36,13 @@ import com.ss.android.common.util.FormValidator;
 import com.ss.android.common.util.ResourcesId;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.TextBuilder;
-import com.ss.android.common.util.UiUtils;
+import com.ss.android.common.util.ViewUtils;
 import com.ss.android.common.util.WeakHandler;
-import com.ss.android.sdk.app.fragment.BaseFragment;
+import com.ss.android.sdk.app.ui.BaseFragment;
 import com.ss.android.sdk.article.base.account.SpipeData;
 import com.ss.android.sdk.article.base.activity.BrowserActivity;
 import com.ss.android.sdk.article.base.app.NightModeManager;
-import com.ss.android.sdk.article.base.ui.DialogUtils;
+import com.ss.android.sdk.article.base.utils.AppUtil;
 import com.ss.android.sdk.minusscreen.common.data.AppData;
 import com.ss.android.sdk.minusscreen.user.activity.MobileActivity.FlowState;
 import com.ss.android.sdk.minusscreen.user.navigation.AccountManager;
@@ -195,7 +195,7 @@ public final class LoginInputHelper {
    * Base Fragment Class
    */
   public static abstract class AccountBaseFragment extends BaseFragment
-      implements WeakHandler.Callback {
+      implements WeakHandler.HandlerCallback {
     /**
      * This is the shared base for every page of the mobile account flow. It finds the title bar
      * views, owns the loading and captcha dialogs, and receives account results through the
@@ -296,7 +296,7 @@ public final class LoginInputHelper {
      */
     protected ProgressDialog showLoading() {
       if (loadingDialog == null) {
-        loadingDialog = DialogUtils.createProgressDialog(getActivity(),
+        loadingDialog = AppUtil.createProgressDialog(getActivity(),
             AppData.getInstance().isNightMode());
         loadingDialog.setCanceledOnTouchOutside(false);
       }
@@ -853,7 +853,7 @@ public final class LoginInputHelper {
     protected void updateViewColors() {
       final Resources res = getResources();
 
-      UiUtils.setBackgroundRes(frameMobile,
+      ViewUtils.setBackgroundRes(frameMobile,
           NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_bg_mobile_edit"), nightMode));
 
       mobileInput.setTextColor(res.getColor(
@@ -875,7 +875,7 @@ public final class LoginInputHelper {
       userAgreementLink.setTextColor(res.getColorStateList(
           NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_check_link_text"), nightMode)));
 
-      UiUtils.setBackgroundRes(next,
+      ViewUtils.setBackgroundRes(next,
           NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_btn_action_light"), nightMode));
       userAgreementCb.setButtonDrawable(
           NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_ic_checkbox"), nightMode));
@@ -1110,9 +1110,9 @@ public final class LoginInputHelper {
           .getColor(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_mobile_highlight_text"),
               nightMode));
 
-      UiUtils.setBackgroundRes(framePassword,
+      ViewUtils.setBackgroundRes(framePassword,
           NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_bg_mobile_edit"), nightMode));
-      UiUtils.setBackgroundRes(frameCode,
+      ViewUtils.setBackgroundRes(frameCode,
           NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_bg_mobile_edit"), nightMode));
 
       prompt.setTextColor(res.getColor(
@@ -1133,12 +1133,12 @@ public final class LoginInputHelper {
 
       resend.setTextColor(res.getColorStateList(
           NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_action_resend_text"), nightMode)));
-      UiUtils.setBackgroundRes(resend,
+      ViewUtils.setBackgroundRes(resend,
           NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_btn_action_resend"), nightMode));
 
       next.setTextColor(res.getColorStateList(
           NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_action_light_text"), nightMode)));
-      UiUtils.setBackgroundRes(next,
+      ViewUtils.setBackgroundRes(next,
           NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_btn_action_light"), nightMode));
 
       // The prompt is rebuilt so its highlight color follows night mode. mState can be null here
@@ -1589,9 +1589,9 @@ public final class LoginInputHelper {
     protected void updateViewColors() {
       final Resources res = getResources();
 
-      UiUtils.setBackgroundRes(frameMobile,
+      ViewUtils.setBackgroundRes(frameMobile,
           NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_bg_mobile_edit"), nightMode));
-      UiUtils.setBackgroundRes(framePassword,
+      ViewUtils.setBackgroundRes(framePassword,
           NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_bg_mobile_edit"), nightMode));
 
       mobileInput.setTextColor(res.getColor(
@@ -1609,7 +1609,7 @@ public final class LoginInputHelper {
 
       login.setTextColor(res.getColorStateList(
           NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_action_light_text"), nightMode)));
-      UiUtils.setBackgroundRes(login,
+      ViewUtils.setBackgroundRes(login,
           NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_btn_action_light"), nightMode));
 
       register.setTextColor(res.getColorStateList(
@@ -1765,7 +1765,7 @@ public final class LoginInputHelper {
       // A successful reset also logs the user in. The number is saved and the user info is passed
       // to SpipeData before the activity finishes.
       if (msg instanceof ResetPasswordMessage && mState != null) {
-        UiUtils.showToast(getActivity(), ResourcesId.inst().getId("string", "jrtt_change_password_success"));
+        ViewUtils.showToast(getActivity(), ResourcesId.inst().getId("string", "jrtt_change_password_success"));
         AppData.getInstance().setLoginMobile(mState.mobile);
         SpipeData.getInstance().handleAccountResult(Message.obtain(handler,
             1001, ((ResetPasswordMessage) msg).userInfo));
@@ -1820,7 +1820,7 @@ public final class LoginInputHelper {
     @Override
     protected void onAccountResult(AccountMessage msg) {
       if (msg instanceof ChangePasswordMessage) {
-        UiUtils.showToast(getActivity(),
+        ViewUtils.showToast(getActivity(),
             ResourcesId.inst().getId("string", "jrtt_change_password_success"));
         MobileActivity activity = (MobileActivity) getActivity();
         activity.setResult(Activity.RESULT_OK);
@@ -1968,7 +1968,7 @@ public final class LoginInputHelper {
     @Override
     protected void onAccountResult(AccountMessage msg) {
       if (msg instanceof BindMessage && mState != null) {
-        UiUtils.showToast(getActivity(), ResourcesId.inst().getId("string", "jrtt_bind_mobile_success"));
+        ViewUtils.showToast(getActivity(), ResourcesId.inst().getId("string", "jrtt_bind_mobile_success"));
         // The bound number becomes the one prefilled on the next login.
         AppData.getInstance().setLoginMobile(mState.mobile);
         MobileActivity activity = (MobileActivity) getActivity();

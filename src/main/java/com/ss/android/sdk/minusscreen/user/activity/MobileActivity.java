@@ -13,12 +13,12 @@ import com.ss.android.common.util.TelephonyUtil;
 import com.ss.android.sdk.applog.event.EventLogger;
 import com.ss.android.sdk.article.base.account.model.AccountData;
 import com.ss.android.sdk.article.base.activity.BaseThemeActivity;
-import com.ss.android.sdk.article.base.app.ThemeResources;
+import com.ss.android.sdk.article.base.app.NightModeManager;
 import com.ss.android.sdk.minusscreen.common.data.AppData;
-import com.ss.android.sdk.minusscreen.user.activity.BindMobileFragment;
-import com.ss.android.sdk.minusscreen.user.activity.ChangePasswordFragment;
-import com.ss.android.sdk.minusscreen.user.activity.LoginMobileFragment;
-import com.ss.android.sdk.minusscreen.user.activity.RegisterMobileFragment;
+import com.ss.android.sdk.minusscreen.user.activity.LoginInputHelper.BindMobileFragment;
+import com.ss.android.sdk.minusscreen.user.activity.LoginInputHelper.ChangePasswordFragment;
+import com.ss.android.sdk.minusscreen.user.activity.LoginInputHelper.LoginMobileFragment;
+import com.ss.android.sdk.minusscreen.user.activity.LoginInputHelper.RegisterMobileFragment;
 import com.ss.android.sdk.minusscreen.user.navigation.ActivityNavigator;
 
 public class MobileActivity extends BaseThemeActivity {
@@ -92,7 +92,7 @@ public class MobileActivity extends BaseThemeActivity {
     @Override
     public void init() {
         super.init();
-        getWindow().setBackgroundDrawableResource(ThemeResources.getThemedId(ResourcesId.inst().getId("color", "jrtt_update_activity_bg"), AppData.showListDigg().isNightMode()));
+        getWindow().setBackgroundDrawableResource(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_update_activity_bg"), AppData.getInstance().isNightMode()));
 
         // The window resizes for the soft keyboard so the input fields stay visible.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -112,7 +112,7 @@ public class MobileActivity extends BaseThemeActivity {
         String mobile = tm == null ? "" : TelephonyUtil.getMobileNumber(tm);
 
         if (flowType == FLOW_REGISTER) {
-            EventLogger.onEvent(this, "login_register", "mobile_register_enter");
+            EventLogger.onEventSimple(this, "login_register", "mobile_register_enter");
             forward(new RegisterMobileFragment());
         } else if (flowType == FLOW_LOGIN) {
             mLoginState.mobile = mobile;
@@ -156,7 +156,8 @@ public class MobileActivity extends BaseThemeActivity {
     public void forward(Fragment fragment, boolean backFirst) {
         // The first fragment is added without a back stack entry, so pressing back on it reaches
         // the home navigation in onBackPressed instead of leaving an empty container.
-        if (getSupportFragmentManager().getFragments() == null) {
+        if (getSupportFragmentManager().getFragments() == null
+                || getSupportFragmentManager().getFragments().isEmpty()) {
             getSupportFragmentManager().beginTransaction()
                     .add(ResourcesId.inst().getId("id", "jrtt_fragment_container"), fragment)
                     .commitAllowingStateLoss();

@@ -20,6 +20,7 @@ public class PlatformInfo {
     public static final PlatformInfo mobile =
         new PlatformInfo("mobile", 0,
                 ResourcesId.inst().getId("string", "jrtt_ss_pname_mobile"));
+    public static final PlatformInfo DEFAULT_PLATFORM = mobile;
     private static final PlatformInfo[] SNS =
         new PlatformInfo[] { thirdParty, mobile };
 	

@@ -178,7 +178,7 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
                 }
                 long comment_id = 0;
                 if (null != CommentHolder.this.mComment) {
-                    comment_id = CommentHolder.this.mComment.mId;
+                    comment_id = CommentHolder.this.mComment.id;
                 }
                 EventLogger.onEvent(CommentAdapter.this.mContext, "comment", "digg_button", group_id, comment_id);
                 CommentAdapter.this.handleDiggClick(CommentHolder.this.mComment, CommentHolder.this);
@@ -633,17 +633,17 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
             Logger.d("CommentAdapter", "exception item is null");
         }
         if (ci != null) {
-            holder.mName.setText(ci.mUserName);
+            holder.mName.setText(ci.userName);
         }
-        if (ci.mVerified) {
+        if (ci.userVerified) {
             holder.mMarkView.setVisibility(0);
         } else {
             holder.mMarkView.setVisibility(4);
         }
         // Creation time is in seconds and is widened to long before scaling to milliseconds. For
         // example, 1,500,000,000 × 1000 would overflow an int.
-        holder.mTime.setText(this.mAvatarHelper.formatRelativeTime(((long) ci.mCreateTime) * 1000));
-        holder.mDiggCount.setText(String.format(this.mDiggFormat, new Object[]{Integer.valueOf(ci.mDiggCount)}));
+        holder.mTime.setText(this.mAvatarHelper.formatRelativeTime(((long) ci.createTime) * 1000));
+        holder.mDiggCount.setText(String.format(this.mDiggFormat, new Object[]{Integer.valueOf(ci.diggCount)}));
         // This sets the day digg icon on every bind. bindCommentHolder below may replace it with
         // the night icon.
         if (this.mSettings.isDiggIconOnLeft()) {
@@ -651,8 +651,8 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
         } else {
             holder.mDiggCount.setCompoundDrawablesWithIntrinsicBounds(0, 0, ResourcesId.inst().getId("drawable", "jrtt_ss_comment_digg"), 0);
         }
-        holder.mDiggCount.setEnabled(!ci.mUserDigg);
-        holder.mContent.setText(ci.mContent);
+        holder.mDiggCount.setEnabled(!ci.userDigg);
+        holder.mContent.setText(ci.text);
         // Colors and icons are reapplied only when the settings ask for a theme refresh. Otherwise
         // a recycled holder keeps the colors it was last bound with.
         if (this.mSettings.shouldRefreshTheme()) {
@@ -700,13 +700,13 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
                 holder.mDivider.setVisibility(showDivider ? 0 : 8);
             }
         }
-        String avatarUrl = ci.mAvatarUrl;
+        String avatarUrl = ci.avatarUrl;
         if (this.mAvatarLoader != null) {
             loadAvatar(this.mAvatarLoader, avatarUrl, holder.mAvatar);
         }
         // Tags the row for impression tracking with the comment id before deciding whether to
         // record it.
-        holder.setImpressionInfo(20, String.valueOf(ci.mId));
+        holder.initImpression(20, String.valueOf(ci.id));
         if (shouldRecordImpression(position, holder)) {
             recordImpression((BaseCommentHolder) holder);
         }
@@ -1037,7 +1037,7 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
 
     private void showToast(int iconRes, int descRes) {
         if (this.mHost != null) {
-            this.mHost.showCustomToast(iconRes, descRes);
+            this.mHost.showToast(iconRes, descRes);
         } else {
             ViewUtils.showToast(this.mContext, descRes);
         }
@@ -1050,14 +1050,14 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
      */
     public boolean diggOrBury(CommentItem comment, boolean digg) {
         SpipeData spipeData = SpipeData.getInstance();
-        if (spipeData.isLoggedIn() && spipeData.getUserId() == comment.mUserId) {
+        if (spipeData.isLoggedIn() && spipeData.getUserId() == comment.userId) {
             showToast(0, ResourcesId.inst().getId("string", "jrtt_ss_hint_digg_self_comment"));
             return false;
-        } else if (comment.mUserDigg) {
+        } else if (comment.userDigg) {
             showToast(0, ResourcesId.inst().getId("string", "jrtt_ss_hint_digg"));
             EventLogger.onEventSimple(this.mContext, "comment", "already_digg");
             return false;
-        } else if (comment.mUserBury) {
+        } else if (comment.userBury) {
             showToast(0, ResourcesId.inst().getId("string", "jrtt_ss_hint_bury"));
             EventLogger.onEventSimple(this.mContext, "comment", "already_bury");
             return false;
@@ -1065,13 +1065,13 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
             String action;
             if (digg) {
                 action = "digg";
-                comment.mUserDigg = true;
-                comment.mDiggCount++;
+                comment.userDigg = true;
+                comment.diggCount++;
                 EventLogger.onEventSimple(this.mContext, "comment", "digg_button");
             } else {
                 action = "bury";
-                comment.mUserBury = true;
-                comment.mBuryCount++;
+                comment.userBury = true;
+                comment.buryCount++;
                 showToast(ResourcesId.inst().getId("drawable", "jrtt_ic_toast_bury"), ResourcesId.inst().getId("string", "jrtt_ss_comment_bury_ok"));
                 EventLogger.onEventSimple(this.mContext, "comment", "bury_button");
             }
@@ -1097,8 +1097,8 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
         } else if (diggOrBury(ci, true)) {
             // Disables the count once the user has digged and shows the incremented number without
             // a full rebind.
-            holder.mDiggCount.setEnabled(!ci.mUserDigg);
-            holder.mDiggCount.setText(String.format(this.mDiggFormat, new Object[]{Integer.valueOf(ci.mDiggCount)}));
+            holder.mDiggCount.setEnabled(!ci.userDigg);
+            holder.mDiggCount.setText(String.format(this.mDiggFormat, new Object[]{Integer.valueOf(ci.diggCount)}));
             if (this.mSettings.isDiggAnimEnabled() && holder.mDiggAnim != null) {
                 playDiggAnimation(holder);
             }
@@ -1107,7 +1107,7 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
 
     protected void playDiggAnimation(CommentHolder holder) {
         if (holder != null && holder.mDiggAnim != null) {
-            holder.mDiggAnim.playAnim();
+            holder.mDiggAnim.play();
         }
     }
 

@@ -72,6 +72,8 @@ public class CommentDialog extends BaseSendDialog {
     long repostItemId = 0;
 
     boolean selectAll = false;
+    boolean popupShowing;
+    int showType;
 
     String pendingText = null;
 
@@ -316,6 +318,16 @@ public class CommentDialog extends BaseSendDialog {
         }
 
         selectAll = false;
+    }
+
+    /** The page's own pop-up is on screen (DetailActionHelper). */
+    public void setPopupShowing(boolean showing) {
+        popupShowing = showing;
+    }
+
+    /** 1 when the user opened the dialog, 2 when the page did. */
+    public void setShowType(int type) {
+        showType = type;
     }
 
     public void setSelectAll(boolean selectAll) {
@@ -568,7 +580,7 @@ public class CommentDialog extends BaseSendDialog {
         // Listener exceptions are swallowed so they cannot break the success handling.
         try {
             if (successListener != null && comment != null) {
-                successListener.onSuccess(comment);
+                successListener.addNewComment(comment);
             }
         } catch (Exception e) {
 
@@ -705,7 +717,7 @@ public class CommentDialog extends BaseSendDialog {
 
         new PostCommentThread(activity, messageHandler, platforms,
                 text, spipeItem, repostItemId, action,
-                this.isShare, 0, repostGroupId).execute();
+                this.isShare, 0, repostGroupId).start();
 
         if (isShare) {
             EventLogger.onEventSimple(activity, "xiangping", "write_confirm");
@@ -755,7 +767,7 @@ public class CommentDialog extends BaseSendDialog {
     }
 
     public interface CommentSuccessListener {
-        public void onSuccess(CommentItem comment);
+        public void addNewComment(CommentItem comment);
     }
 
     public interface CommentPostListener {

@@ -122,21 +122,21 @@ public class CommentLoader extends ApiResponseUtils
                 }
                 // sortType -1 selects the recent endpoint and -2 the summary endpoint.
                 // useAlternateApi only matters for the other sort types.
-                String s = SpipeData.COMMENT_LIST_URL;
+                String s = SpipeData.GET_COMMENTS_URL;
                 if (commentloadrequest.sortType == -1)
                 {
-                    s = SpipeData.RECENT_COMMENTS_URL;
+                    s = SpipeData.GET_NEW_COMMENTS_URL;
                 } else
                 if (commentloadrequest.sortType == -2)
                 {
                     // Loads the stored template first so the tpl_version sent below is the
                     // persisted one rather than the initial 1.
                     getCommentTemplate(context1);
-                    s = SpipeData.COMMENT_SUMMARY_URL;
+                    s = SpipeData.ALL_COMMENTS_URL;
                 } else
                 if (commentloadrequest.useAlternateApi)
                 {
-                    s = SpipeData.ALT_COMMENT_LIST_URL;
+                    s = SpipeData.TAB_COMMENTS_URL;
                 }
                 StringBuilder stringbuilder = (new StringBuilder(s)).append("?group_id=").append(commentloadrequest.groupId);
                 if (commentloadrequest.item != null)
@@ -249,7 +249,7 @@ public class CommentLoader extends ApiResponseUtils
                                 {
                                     JSONArray jsonarray1 = jsonobject2.optJSONArray("top_comments");
                                     CommentList commentlist = new CommentList();
-                                    parseCommentArray(jsonarray1, commentlist.comments, commentloadrequest.groupId);
+                                    parseCommentArray(jsonarray1, commentlist.items, commentloadrequest.groupId);
                                     commentloadrequest.hotComments = commentlist;
                                 }
                                 catch (JSONException jsonexception) { }
@@ -258,8 +258,8 @@ public class CommentLoader extends ApiResponseUtils
                             // load.
                             JSONArray jsonarray = jsonobject2.getJSONArray("recent_comments");
                             CommentList commentlist = new CommentList();
-                            parseCommentArray(jsonarray, commentlist.comments, commentloadrequest.groupId);
-                            commentlist.hasMore = hasMore(jsonobject1, false);
+                            parseCommentArray(jsonarray, commentlist.items, commentloadrequest.groupId);
+                            commentlist.enabled = optBoolean(jsonobject1, "has_more", false);
                             commentloadrequest.recentComments = commentlist;
                             // For this endpoint, total_number and ban_comment come from the
                             // top-level object rather than from "data".
@@ -268,8 +268,8 @@ public class CommentLoader extends ApiResponseUtils
                         } else
                         {
                             CommentList commentlist = new CommentList();
-                            parseCommentArray(jsonobject1.optJSONArray("data"), commentlist.comments, commentloadrequest.groupId);
-                            commentlist.hasMore = hasMore(jsonobject1, false);
+                            parseCommentArray(jsonobject1.optJSONArray("data"), commentlist.items, commentloadrequest.groupId);
+                            commentlist.enabled = optBoolean(jsonobject1, "has_more", false);
                             commentloadrequest.goTopicDetail = ApiResponseUtils.optBoolean(jsonobject1, "go_topic_detail", false);
                             commentloadrequest.totalNumber = jsonobject1.optInt("total_number", -1);
                             commentloadrequest.banComment = isCommentBanned(jsonobject1, false);
@@ -296,7 +296,7 @@ public class CommentLoader extends ApiResponseUtils
             }
             catch (Throwable throwable)
             {
-                i = AppUtil.getErrorCode(context1, throwable);
+                i = AppUtil.getErrorCodeFromException(context1, throwable);
             }
         }
         commentloadrequest.errorCode = i;
@@ -314,13 +314,13 @@ public class CommentLoader extends ApiResponseUtils
             return null;
         }
         CommentList commentlist = new CommentList();
-        boolean flag1 = hasMore(jsonobject, false);
-        commentlist.hasMore = flag1;
-        commentlist.offset = jsonobject.optInt("offset");
-        parseCommentArray(jsonobject.optJSONArray("comments"), commentlist.comments, l);
-        if (commentlist.offset < commentlist.comments.size())
+        boolean flag1 = optBoolean(jsonobject, "has_more", false);
+        commentlist.enabled = flag1;
+        commentlist.count = jsonobject.optInt("offset");
+        parseCommentArray(jsonobject.optJSONArray("comments"), commentlist.items, l);
+        if (commentlist.count < commentlist.items.size())
         {
-            commentlist.offset = commentlist.comments.size();
+            commentlist.count = commentlist.items.size();
         }
         return commentlist;
     }

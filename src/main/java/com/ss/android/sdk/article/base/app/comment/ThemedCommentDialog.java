@@ -56,13 +56,13 @@ public class ThemedCommentDialog extends CommentDialog {
      * A theme change re-reads night mode and reapplies every color.
      */
     @Override
-    protected void onThemeChanged() {
-        super.onThemeChanged();
+    protected void onShowPanel() {
+        super.onShowPanel();
         this.refreshTheme();
     }
 
     @Override
-    protected boolean isThemeAware() {
+    protected boolean shouldShowOverlay() {
         return false;
     }
 
@@ -117,8 +117,8 @@ public class ThemedCommentDialog extends CommentDialog {
             this.rightButton.setTextColor(btnTextColor);
         }
         // 标题
-        if (this.submit != null) {
-            this.submit.setTextColor(resources.getColor(titleTextColorRes));
+        if (this.titleText != null) {
+            this.titleText.setTextColor(resources.getColor(titleTextColorRes));
         }
         // title bar 背景
         if (this.titleBar != null) {
@@ -137,8 +137,8 @@ public class ThemedCommentDialog extends CommentDialog {
 
             this.rootView.setBackgroundColor(rootViewBackgroundColor);
             ViewUtils.setBackgroundResource(this.inputLayout, inputBackgroundRes);
-            this.draftText.setTextColor(contentTextColor);
-            this.draftText.setHintTextColor(contentHintTextColor);
+            this.editText.setTextColor(contentTextColor);
+            this.editText.setHintTextColor(contentHintTextColor);
             this.repostLabel.setTextColor(repostTextColor);
         } else {
             bottomHintTextColor = resources.getColor(ResourcesId.inst().getId("color","jrtt_comment_dlg_bottom_hint"));
@@ -150,8 +150,8 @@ public class ThemedCommentDialog extends CommentDialog {
 
             this.rootView.setBackgroundColor(rootViewBackgroundColor);
             ViewUtils.setBackgroundResource(this.inputLayout, inputBackgroundRes);
-            this.draftText.setTextColor(contentTextColor);
-            this.draftText.setHintTextColor(contentHintTextColor);
+            this.editText.setTextColor(contentTextColor);
+            this.editText.setHintTextColor(contentHintTextColor);
             this.repostLabel.setTextColor(repostTextColor);
         }
         this.bottomHintView.setTextColor(bottomHintTextColor);

@@ -18,7 +18,7 @@ import com.ss.android.common.util.FileHashUtils;
 import com.ss.android.common.util.LocationUtils;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.NetworkUtils;
-import com.ss.android.common.util.SharedPrefsCompat;
+import com.ss.android.common.util.SharedPrefsUtils;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.UrlBuilder;
 import com.ss.android.sdk.applog.event.EventLogger;
@@ -94,12 +94,12 @@ public class ArticleQueryThread extends ApiResponseUtils {
         this.handler = handler;
         this.queryParams = param;
         // Only type 1 queries get cell data. Type 4 stream queries send no loc_mode, lac or cid.
-        if ((param != null) && (param.type == 1)) {
+        if ((param != null) && (param.cellType == 1)) {
             this.cellInfo = fetchCellInfo(context);
         } else {
             this.cellInfo = null;
         }
-        this.dataManager = CategoryManager.getInstance();
+        this.dataManager = CategoryManager.getInstance3();
     }
 
     /**
@@ -183,24 +183,24 @@ public class ArticleQueryThread extends ApiResponseUtils {
         try {
             ArticleStatsStore db = ArticleStatsStore.getInstance(context);
             boolean isWidget = ("widget".equals(param.cellKey)) || ("widget_m".equals(param.cellKey));
-            boolean isWidgetAll = (param.type == 1) && ("__all__".equals(param.title)) && (isWidget);
+            boolean isWidgetAll = (param.cellType == 1) && ("__all__".equals(param.decorationTitle)) && (isWidget);
             boolean isPermanentNotify = "permanent_notify".equals(param.cellKey);
-            boolean isPermanentAll = (param.type == 1) && ("__all__".equals(param.title)) && (isPermanentNotify);
+            boolean isPermanentAll = (param.cellType == 1) && ("__all__".equals(param.decorationTitle)) && (isPermanentNotify);
             boolean[] hasMore = new boolean[1];
             long[] updateTimeRes = new long[1];
             // Only sticky or read queries are served locally. A repin query succeeds even with an
             // empty list, while a category query needs at least one stored item. Store exceptions
             // are swallowed and treated as a miss.
             if ((param.isSticky) || (param.isRead)) {
-                if (param.type == 2) {
-                    param.items = db.queryRepinList(param.updateTime, param.position);
-                    param.isNew = true;
+                if (param.cellType == 2) {
+                    param.items = db.queryRepinList(param.updateTime, param.mPosition);
+                    param.mIsNew = true;
                     return true;
                 }
-                if (param.type == 1) {
-                    String category = param.title;
+                if (param.cellType == 1) {
+                    String category = param.decorationTitle;
                     if ("news_local".equals(category)) {
-                        category = param.title + "_" + param.url;
+                        category = param.decorationTitle + "_" + param.decorationType;
                     }
                     if (isWidgetAll) {
                         category = "__widget__";
@@ -210,15 +210,15 @@ public class ArticleQueryThread extends ApiResponseUtils {
                     // This category key must match the one queryFromNetwork saves under, or cached
                     // lists are never found. A title of "news_local" with url "x" reads
                     // "news_local_x".
-                    List<FeedItem> list = db.queryCategoryList(param.updateTime, param.position, category, hasMore, updateTimeRes);
+                    List<FeedItem> list = db.queryCategoryList(param.updateTime, param.mPosition, category, hasMore, updateTimeRes);
                     if ((list != null) && (!list.isEmpty())) {
-                        param.isNew = true;
-                        param.readCount = list.get(0).behotTime;
+                        param.mIsNew = true;
+                        param.displayTime = list.get(0).behotTime;
                         param.refreshTime = list.get(list.size() - 1).behotTime;
                         param.items = list;
                         param.isLoadingCell = hasMore[0];
                         param.lastReadTime = updateTimeRes[0];
-                        param.adType = AppData.getInstance().getIntPreference(param.url);
+                        param.adType = AppData.getInstance().getIntPreference(param.decorationType);
                         return true;
                     }
                 }
@@ -227,7 +227,7 @@ public class ArticleQueryThread extends ApiResponseUtils {
         }
         // A sticky query always succeeds; when nothing was found, its items are left as they were.
         if (param.isSticky) {
-            param.isNew = true;
+            param.mIsNew = true;
             return true;
         }
         return false;
@@ -248,33 +248,33 @@ public class ArticleQueryThread extends ApiResponseUtils {
                 db.clearCache();
             }
             boolean isWidget = ("widget".equals(param.cellKey)) || ("widget_m".equals(param.cellKey));
-            boolean isWidgetAll = (param.type == 1) && ("__all__".equals(param.title)) && (isWidget);
+            boolean isWidgetAll = (param.cellType == 1) && ("__all__".equals(param.decorationTitle)) && (isWidget);
             boolean isPermanentNotify = "permanent_notify".equals(param.cellKey);
-            boolean isPermanentAll = (param.type == 1) && ("__all__".equals(param.title)) && (isPermanentNotify);
+            boolean isPermanentAll = (param.cellType == 1) && ("__all__".equals(param.decorationTitle)) && (isPermanentNotify);
             boolean useRecentApps = false;
             UrlBuilder builder = new UrlBuilder();
-            if (param.type == 2) {
-                builder.setUrl(ApiUrls.FAVORITE_LIST_URL);
+            if (param.cellType == 2) {
+                builder.setUrl(ApiUrls.FAVORITES_PATH);
                 builder.addParam("order", "desc");
                 if (param.updateTime > 0L) {
                     builder.addParam("max_repin_time", param.updateTime);
                 }
-                if (param.position > 0) {
-                    builder.addParam("count", param.position);
+                if (param.mPosition > 0) {
+                    builder.addParam("count", param.mPosition);
                 }
-            } else if ((param.type == 1) || (param.type == 4)) {
-                String category = param.title;
-                builder.setUrl(ApiUrls.ARTICLE_STREAM_URL);
+            } else if ((param.cellType == 1) || (param.cellType == 4)) {
+                String category = param.decorationTitle;
+                builder.setUrl(ApiUrls.ARTICLE_STREAM_PATH);
                 boolean isAll = "__all__".equals(category);
                 // A type 4 query asks for an entry by endTime and never sends a category.
                 // "__all__" and empty categories are also left out.
-                if (param.type == 4)
+                if (param.cellType == 4)
                     builder.addParam("entry_id", param.endTime);
                 else if ((!StringUtils.isEmpty(category)) && (!isAll)) {
                     builder.addParam("category", category);
                 }
                 builder.addParam("aid", 34);
-                builder.addParam("count", param.position);
+                builder.addParam("count", param.mPosition);
 
                 if (!StringUtils.isEmpty(param.logExtra)) {
                     builder.addParam("extra", param.logExtra);
@@ -290,7 +290,7 @@ public class ArticleQueryThread extends ApiResponseUtils {
                 // seconds. A list stored 90,000 ms ago sends 90.
                 synchronized ("app_setting") {
                     SharedPreferences spf = context.getSharedPreferences("app_setting", 0);
-                    long subChannelTime = spf.getLong(param.title + "sub_channel_time", 0L);
+                    long subChannelTime = spf.getLong(param.decorationTitle + "sub_channel_time", 0L);
 
                     long diff = System.currentTimeMillis() - subChannelTime;
                     builder.addParam("last_refresh_sub_entrance_interval", diff / 1000L);
@@ -320,8 +320,8 @@ public class ArticleQueryThread extends ApiResponseUtils {
                 if (!StringUtils.isEmpty(param.cellKey)) {
                     builder.addParam("tt_from", param.cellKey);
                 }
-                if (("news_local".equals(category)) && (!StringUtils.isEmpty(param.url))) {
-                    builder.addParam("user_city", param.url);
+                if (("news_local".equals(category)) && (!StringUtils.isEmpty(param.decorationType))) {
+                    builder.addParam("user_city", param.decorationType);
                 }
                 if (cellInfo != null) {
                     int lac = (cellInfo != null) && (cellInfo.length > 1) ? cellInfo[1] : -1;
@@ -354,16 +354,16 @@ public class ArticleQueryThread extends ApiResponseUtils {
                         }
                     }
                 }
-            } else if (param.type == 3) {
-                String keyword = param.title;
+            } else if (param.cellType == 3) {
+                String keyword = param.decorationTitle;
                 // An empty keyword fails without a request and without setting error codes.
                 if (StringUtils.isEmpty(keyword)) {
                     return false;
                 }
-                builder.setUrl(ApiUrls.SEARCH_URL);
+                builder.setUrl(ApiUrls.ARTICLE_SEARCH_PATH);
                 builder.addParam("keyword", keyword);
                 builder.addParam("offset", param.displayMode);
-                builder.addParam("count", param.position);
+                builder.addParam("count", param.mPosition);
                 if (!StringUtils.isEmpty(param.cellKey)) {
                     builder.addParam("from", param.cellKey);
                 }
@@ -407,12 +407,12 @@ public class ArticleQueryThread extends ApiResponseUtils {
                 if (obj != null) {
                     if ("success".equals(obj.getString("message"))) {
                         // has_more goes into isSelected and feed_flag into adType. adType is
-                        // persisted under param.url so that queryFromCache can restore it.
-                        param.isFavorite = (obj.optInt("login_status", 0) > 0);
-                        param.isSelected = optHasMore(obj, false);
+                        // persisted under param.decorationType so that queryFromCache can restore it.
+                        param.mIsFavorite = (obj.optInt("login_status", 0) > 0);
+                        param.isSelected = optBoolean(obj, "has_more", false);
                         param.count = obj.optInt("total_count", 0);
                         param.adType = obj.optInt("feed_flag", 0);
-                        AppData.getInstance().setIntPreference(param.url, param.adType);
+                        AppData.getInstance().setIntPreference(param.decorationType, param.adType);
                         saveSubEntrances(context, param, obj);
                         JSONArray jsonList = obj.getJSONArray("data");
                         int count = jsonList.length();
@@ -421,22 +421,22 @@ public class ArticleQueryThread extends ApiResponseUtils {
                         // This uses the same key mapping as queryFromCache, so both must change
                         // together. Search and type 4 streams save under fixed keys, and repin
                         // lists use an empty key.
-                        if (param.type == 1) {
-                            category = param.title;
+                        if (param.cellType == 1) {
+                            category = param.decorationTitle;
                             if ("news_local".equals(category)) {
-                                category = param.title + "_" + param.url;
+                                category = param.decorationTitle + "_" + param.decorationType;
                             }
                             if (isWidgetAll) {
                                 category = "__widget__";
                             } else if (isPermanentAll) {
                                 category = "__permanent__";
                             }
-                        } else if (param.type == 3) {
+                        } else if (param.cellType == 3) {
                             category = "__search__";
-                        } else if (param.type == 4) {
+                        } else if (param.cellType == 4) {
                             category = "__pgc__";
                         }
-                        boolean isRepin = param.type == 2;
+                        boolean isRepin = param.cellType == 2;
                         if ((isRepin) && (count <= 0)) {
                             param.isSelected = false;
                         }
@@ -551,7 +551,7 @@ public class ArticleQueryThread extends ApiResponseUtils {
                         }
                         List<FeedItem> items = null;
                         boolean[] hasMore = new boolean[1];
-                        if (param.type == 2) {
+                        if (param.cellType == 2) {
                             if (!feedItems.isEmpty()) {
                                 long refreshTime = 0L;
                                 List<Article> repinArticles = new ArrayList<Article>();
@@ -594,9 +594,9 @@ public class ArticleQueryThread extends ApiResponseUtils {
                             // The returned repin list is read back from the store, not taken from
                             // the response. With no further pages, up to 5000 rows are read;
                             // otherwise position rows are read from startTime.
-                            int maxCount = param.isSelected ? param.position : 5000;
+                            int maxCount = param.isSelected ? param.mPosition : 5000;
                             items = db.queryRepinList(param.startTime, maxCount);
-                        } else if (param.type == 1) {
+                        } else if (param.cellType == 1) {
                             if (!feedItems.isEmpty()) {
                                 // The bounds passed to saveCategoryList start as the first and
                                 // last item times. minTime is raised to updateTime when that is
@@ -614,7 +614,7 @@ public class ArticleQueryThread extends ApiResponseUtils {
                                 } else if ((param.updateTime > 0L) && (param.updateTime > minTime)) {
                                     minTime = param.updateTime;
                                 }
-                                param.readCount = range[0];
+                                param.displayTime = range[0];
                                 param.refreshTime = range[1];
                                 // The last flag is true only for a load that sent neither
                                 // min_behot_time nor max_behot_time. hasMore is filled by the
@@ -624,7 +624,7 @@ public class ArticleQueryThread extends ApiResponseUtils {
                                 // A response with no usable items clears the stored category.
                                 db.clearCategory(category);
                             }
-                        } else if ((param.type == 3) || (param.type == 4)) {
+                        } else if ((param.cellType == 3) || (param.cellType == 4)) {
                             if (!feedItems.isEmpty()) {
                                 db.saveFeedItems(feedItems);
                             }
@@ -644,7 +644,7 @@ public class ArticleQueryThread extends ApiResponseUtils {
                         }
                         // Repin queries return the stored list; all other types return the parsed
                         // items in response order.
-                        if (param.type == 2) {
+                        if (param.cellType == 2) {
                             param.items = items;
                         } else {
                             param.items = feedItems;
@@ -693,30 +693,30 @@ public class ArticleQueryThread extends ApiResponseUtils {
      * list stores time 0. param.links is replaced only when the response carries the list.
      */
     private static void saveSubEntrances(Context context, ControlCell param, JSONObject obj) {
-        if (param.type == 1) {
+        if (param.cellType == 1) {
             JSONArray channelListArray = obj.optJSONArray("sub_entrance_list");
             if (channelListArray != null) {
                 synchronized ("app_setting") {
                     SharedPreferences spf = context.getSharedPreferences("app_setting", 0);
                     SharedPreferences.Editor ed = spf.edit();
-                    ed.putString(param.title + "sub_channel", channelListArray.toString());
-                    SharedPrefsCompat.apply(ed);
+                    ed.putString(param.decorationTitle + "sub_channel", channelListArray.toString());
+                    SharedPrefsUtils.commit(ed);
                 }
                 synchronized ("app_setting") {
                     SharedPreferences spf = context.getSharedPreferences("app_setting", 0);
                     SharedPreferences.Editor ed2 = spf.edit();
                     if (channelListArray.length() > 0) {
-                        ed2.putLong(param.title + "sub_channel_time", System.currentTimeMillis());
+                        ed2.putLong(param.decorationTitle + "sub_channel_time", System.currentTimeMillis());
                     } else {
-                        ed2.putLong(param.title + "sub_channel_time", 0L);
+                        ed2.putLong(param.decorationTitle + "sub_channel_time", 0L);
                     }
-                    SharedPrefsCompat.apply(ed2);
+                    SharedPrefsUtils.commit(ed2);
                 }
                 List<OpenLink> channelList = new ArrayList<OpenLink>();
                 for (int j = 0; j < channelListArray.length(); j++) {
                     JSONObject jsonObj = channelListArray.optJSONObject(j);
                     OpenLink channel = new OpenLink();
-                    channel.parse(jsonObj);
+                    channel.parseFields(jsonObj);
                     channelList.add(channel);
                 }
                 param.links.clear();
@@ -734,7 +734,7 @@ public class ArticleQueryThread extends ApiResponseUtils {
             return null;
         }
         String fromCategory = from;
-        UrlBuilder builder = new UrlBuilder(ApiUrls.ARTICLE_INFO_URL);
+        UrlBuilder builder = new UrlBuilder(ApiUrls.ARTICLE_INFORMATION_PATH);
         builder.addParam("group_id", article.mGroupId);
         builder.addParam("item_id", article.mItemId);
         builder.addParam("aggr_type", article.mAggrType);
@@ -765,7 +765,7 @@ public class ArticleQueryThread extends ApiResponseUtils {
             JSONObject json = obj.getJSONObject("data");
             long fetchTime = System.currentTimeMillis();
             FeedState info = new FeedState(article.mGroupId, article.mItemId);
-            info.fetchTime = fetchTime;
+            info.lastRefreshTime = fetchTime;
             info.webviewTrackKey = json.optString("webview_track_key");
             info.context = json.optString("context");
             info.script = json.optString("script");
@@ -785,24 +785,24 @@ public class ArticleQueryThread extends ApiResponseUtils {
                         int aggrType = subObj.optInt("aggr_type");
                         Article subArticle = new Article(groupId, itemId, aggrType);
                         subArticle.extractFields(subObj);
-                        info.relatedNews.add(subArticle);
+                        info.articles.add(subArticle);
                     }
                 }
             }
             JSONObject videoObj = json.optJSONObject("related_video");
             if (videoObj != null) {
-                info.relatedVideoOpenUrl = videoObj.optString("open_page_url");
-                info.relatedVideoTitle = videoObj.optString("title");
+                info.openUrl = videoObj.optString("open_page_url");
+                info.moreUrl = videoObj.optString("title");
                 info.relatedVideoShowIcon = videoObj.optBoolean("show_video_icon");
-                info.relatedVideoOuterSchema = videoObj.optString("outer_schema");
-                info.relatedVideoGroupId = videoObj.optLong("group_id");
-                info.relatedVideoItemId = videoObj.optLong("item_id");
-                info.relatedVideoAggrType = videoObj.optInt("aggr_type");
-                info.relatedVideoSectionTitle = videoObj.optString("section_title");
+                info.tag = videoObj.optString("outer_schema");
+                info.startTime = videoObj.optLong("group_id");
+                info.endTime = videoObj.optLong("item_id");
+                info.sortType = videoObj.optInt("aggr_type");
+                info.extra = videoObj.optString("section_title");
 
                 JSONObject imageObj = videoObj.optJSONObject("large_image");
                 if (imageObj != null) {
-                    info.relatedVideoImage = ImageInfo.fromJson(imageObj, true);
+                    info.coverImage = ImageInfo.fromJson(imageObj, true);
                 }
             }
             info.repinUserCount = json.optInt("repin_user_count", 0);
@@ -815,17 +815,17 @@ public class ArticleQueryThread extends ApiResponseUtils {
                     if (userId > 0L) {
                         RepinUser user = new RepinUser(userId);
                         user.avatarUrl = subObj.optString("avatar_url");
-                        info.repinUsers.add(user);
+                        info.userRelations.add(user);
                     }
                     // At most five repin users are kept, and the count is raised to at least the
                     // number kept.
-                    if (info.repinUsers.size() >= 5) {
+                    if (info.userRelations.size() >= 5) {
                         break;
                     }
                 }
             }
-            if (info.repinUserCount < info.repinUsers.size()) {
-                info.repinUserCount = info.repinUsers.size();
+            if (info.repinUserCount < info.userRelations.size()) {
+                info.repinUserCount = info.userRelations.size();
             }
             JSONArray labelList = json.optJSONArray("label_list");
             if (labelList != null) {
@@ -837,7 +837,7 @@ public class ArticleQueryThread extends ApiResponseUtils {
                     if ((StringUtils.isEmpty(name)) || (StringUtils.isEmpty(type))) {
                         continue;
                     }
-                    info.labels.add(new StringPair(name, type));
+                    info.cells.add(new StringPair(name, type));
                 }
             }
             info.userDigg = optBoolean(json, "user_digg", false);
@@ -853,13 +853,13 @@ public class ArticleQueryThread extends ApiResponseUtils {
             info.commentCount = json.optInt("comment_count", -1);
             info.userLike = optBoolean(json, "user_like", false);
             info.likeCount = json.optInt("like_count", -1);
-            info.likeDesc = json.optString("like_desc", null);
+            info.likeFriendsText = json.optString("like_desc", null);
             int interactFlag = json.optInt("info_flag", 0);
             // Each bit of info_flag maps to its own boolean. For example, 5 sets the first and
             // third flags.
-            info.infoFlagBit1 = ((interactFlag & 0x1) == 1);
-            info.infoFlagBit2 = ((interactFlag & 0x2) == 2);
-            info.infoFlagBit4 = ((interactFlag & 0x4) == 4);
+            info.showLike = ((interactFlag & 0x1) == 1);
+            info.showWeixinShare = ((interactFlag & 0x2) == 2);
+            info.showMomentShare = ((interactFlag & 0x4) == 4);
             info.shareUrl = json.optString("share_url", null);
             info.displayUrl = json.optString("display_url", null);
             info.displayTitle = json.optString("display_title", null);
@@ -877,7 +877,7 @@ public class ArticleQueryThread extends ApiResponseUtils {
                     card.parse(adDataObj);
                     // Each ad is kept only if its parsed cell reports valid.
                     if (card.isValid()) {
-                        info.textLinkAd = card;
+                        info.mediaInfo = card;
                     }
                 }
                 adDataObj = adObj.optJSONObject("banner");
@@ -885,7 +885,7 @@ public class ArticleQueryThread extends ApiResponseUtils {
                     TextImageCell card = new TextImageCell();
                     card.parse(adDataObj);
                     if (card.isValid()) {
-                        info.bannerAd = card;
+                        info.textImageCell = card;
                     }
                 }
                 adDataObj = adObj.optJSONObject("image");
@@ -893,15 +893,15 @@ public class ArticleQueryThread extends ApiResponseUtils {
                     TextImageListCell card = new TextImageListCell();
                     card.parse(adDataObj);
                     if (card.isValid()) {
-                        info.imageAd = card;
+                        info.multiImageCell = card;
                     }
                 }
                 adDataObj = adObj.optJSONObject("app");
                 if (adDataObj != null) {
                     RatedAdItem ratedAdItem = new RatedAdItem(1);
-                    ratedAdItem.parse(adDataObj);
+                    ratedAdItem.extractFields(adDataObj);
                     if (ratedAdItem.isValid()) {
-                        info.appAd = ratedAdItem;
+                        info.extraData = ratedAdItem;
                     }
                 }
             }
@@ -942,7 +942,7 @@ public class ArticleQueryThread extends ApiResponseUtils {
             query.success = false;
             return;
         }
-        UrlBuilder builder = new UrlBuilder(ApiUrls.CATEGORY_REFER_URL);
+        UrlBuilder builder = new UrlBuilder(ApiUrls.ARTICLE_REFRESH_TIP_PATH);
         boolean isAll = "__all__".equals(query.category);
         boolean isLocal = query.category.startsWith("news_local");
         // Local channel keys are collapsed to "news_local", and the user city is added only for
@@ -1014,7 +1014,7 @@ public class ArticleQueryThread extends ApiResponseUtils {
             // only the first 16 bytes of the broken response are reported
             byte[] bytes = resp.getBytes("UTF-8");
             obj.put("data", FileHashUtils.toHexString(bytes, 0, Math.min(bytes.length, 16)));
-            EventLogger.onEvent(context, "api_error", "json", 0L, 0L, obj);
+            EventLogger.onEventWithExtras(context, "api_error", "json", 0L, 0L, obj);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1189,7 +1189,7 @@ public class ArticleQueryThread extends ApiResponseUtils {
      */
     @Override
     public boolean isLocalQuery() {
-        return (this.queryParams.type == 1) && ((this.queryParams.isSticky) || (this.queryParams.isRead));
+        return (this.queryParams.cellType == 1) && ((this.queryParams.isSticky) || (this.queryParams.isRead));
     }
 
     @Override
@@ -1198,7 +1198,7 @@ public class ArticleQueryThread extends ApiResponseUtils {
         // When the first and last behotTime of a result are equal, refreshTime is lowered by one
         // so the two bounds differ. A single item at 1500 leaves readCount at 1500 and refreshTime
         // at 1499.
-        if ((this.queryParams.readCount > 0L) && (this.queryParams.readCount == this.queryParams.refreshTime)) {
+        if ((this.queryParams.displayTime > 0L) && (this.queryParams.displayTime == this.queryParams.refreshTime)) {
             this.queryParams.refreshTime = (this.queryParams.refreshTime - 1L);
         }
         // A message is sent on success or for a sticky query. 10 means success and 11 failure, and
@@ -1216,7 +1216,7 @@ public class ArticleQueryThread extends ApiResponseUtils {
         boolean succeeded = queryFromNetwork(this.appContext, this.queryParams, this.cellInfo, this.dataManager);
         // This is the same bound adjustment as in the cache path, applied after the network result
         // has been written into the params.
-        if ((this.queryParams.readCount > 0L) && (this.queryParams.readCount == this.queryParams.refreshTime)) {
+        if ((this.queryParams.displayTime > 0L) && (this.queryParams.displayTime == this.queryParams.refreshTime)) {
             this.queryParams.refreshTime = (this.queryParams.refreshTime - 1L);
         }
         // Always notifies, with 10 on success and 11 on failure, and the mutated params as

@@ -38,7 +38,7 @@ public class ControlCell {
     public boolean isLoadingCell;
     public String logExtra;
     public int adType;
-    public com.ss.android.sdk.article.base.model.Article article;
+    public com.ss.android.sdk.article.base.model.FeedTips article;
     public List<OpenLink> links;
 
     /**

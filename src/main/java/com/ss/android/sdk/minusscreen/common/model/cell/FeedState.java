@@ -123,4 +123,37 @@ public class FeedState {
     public String shareTitle;
 
     public String shareText = null;
+
+    // The article info answer (ArticleQueryThread.fetchArticleInfo), as the detail page reads it.
+    public String webviewTrackKey;
+    public String context;
+    public String script;
+    public String openUrl;
+    public String likeFriendsText;
+    public String displayUrl;
+    public String displayTitle;
+    public String actionDesc;
+    public String linkText;
+    public String linkUrl;
+    public String forumText;
+    public String forumUrl;
+    public boolean banComment;
+    public boolean deleted;
+    public boolean isActivity;
+    public boolean relatedVideoShowIcon;
+    public boolean userDigg;
+    public boolean userBury;
+    public boolean userLike;
+    public boolean showLike;
+    public boolean showWeixinShare;
+    public boolean showMomentShare;
+    public boolean hasForumLink;
+    public int flags;
+    public int repinUserCount;
+    /** The counts stay -1 when the answer has none. */
+    public int diggCount = -1;
+    public int buryCount = -1;
+    public int repinCount = -1;
+    public int commentCount = -1;
+    public int likeCount = -1;
 }

@@ -1,5 +1,6 @@
 package com.ss.android.sdk.minusscreen.common.model.post;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -15,7 +16,7 @@ public class Comment {
     public int diggCount;
     public boolean userDigg;
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject obj = new JSONObject();
         obj.put("id", id);
         obj.put("create_time", createTime);

@@ -1,5 +1,6 @@
 package com.ss.android.sdk.minusscreen.common.model.post;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -14,7 +15,7 @@ public class ForumInfo {
      *
      * @category 数据转换
      */
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         // org.json drops a key whose value is null, so forum_name is missing when forumName is
         // null.
         JSONObject obj = new JSONObject();

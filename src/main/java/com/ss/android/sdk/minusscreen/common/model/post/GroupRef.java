@@ -1,5 +1,6 @@
 package com.ss.android.sdk.minusscreen.common.model.post;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -29,7 +30,7 @@ public class GroupRef {
      *
      * @category 数据转换
      */
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject obj = new JSONObject();
         obj.put("group_id", groupId);
         obj.put("item_id", itemId);

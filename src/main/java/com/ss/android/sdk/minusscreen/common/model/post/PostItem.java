@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -45,7 +46,7 @@ public class PostItem extends ContentItem {
      * cell_type, comment_visible_count and digg_limit come from stats; user, group, lists and
      * images are nested only when present or non-empty.
      */
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject obj = new JSONObject();
         obj.put("cell_type", stats.cellType);
         obj.put("id", id);

@@ -3,6 +3,7 @@ package com.ss.android.sdk.minusscreen.common.model.post;
 import com.ss.android.common.ApiResponseUtils;
 import com.ss.android.sdk.article.base.model.BaseUser;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class User extends BaseUser {
@@ -19,7 +20,7 @@ public class User extends BaseUser {
     }
 
     @Override
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject object = super.toJson();
         object.put("user_id", this.userId);
         object.put("screen_name", this.screenName);

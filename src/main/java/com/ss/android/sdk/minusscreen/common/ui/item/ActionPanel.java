@@ -29,7 +29,7 @@ import com.ss.android.sdk.article.base.ui.ActionAnimView;
 import com.ss.android.sdk.minusscreen.common.control.ArticleActionController;
 import com.ss.android.sdk.minusscreen.common.control.DiggBuryController;
 import com.ss.android.sdk.minusscreen.common.data.AppData;
-import com.ss.android.sdk.minusscreen.common.data.Constants;
+import com.ss.android.sdk.minusscreen.common.data.ApiUrls;
 import com.ss.android.sdk.minusscreen.common.data.ImageInfoRequester;
 import com.ss.android.sdk.minusscreen.common.data.LabelStyler;
 import com.ss.android.sdk.minusscreen.common.model.FeedArticle;
@@ -39,8 +39,8 @@ import com.ss.android.sdk.minusscreen.common.model.post.User;
 import com.ss.android.sdk.minusscreen.common.ui.ArticleOpener;
 import com.ss.android.sdk.minusscreen.common.ui.view.ResourceImageSpan;
 import com.ss.android.sdk.minusscreen.common.ui.view.UsernameSpan;
-import com.ss.android.sdk.minusscreen.common.ui.view.PressHighlightMovement;
-import com.ss.android.sdk.minusscreen.common.ui.view.UserClickListener;
+import com.ss.android.sdk.minusscreen.common.ui.view.UsernameSpan.PressHighlightMovement;
+import com.ss.android.sdk.minusscreen.common.ui.view.UsernameSpan.UserClickListener;
 
 public class ActionPanel extends ImageItemHolder implements UserClickListener {
 
@@ -87,7 +87,19 @@ public class ActionPanel extends ImageItemHolder implements UserClickListener {
     private int position = -1;
 
     public interface ActionListener{
-        public void onItemClick(FeedArticle newsItem);
+        public void openDetail(FeedArticle newsItem);
+
+        void shareBySms(FeedArticle newsItem);
+
+        void share(FeedArticle newsItem);
+
+        void dispatchItem(FeedItem data, boolean listScrolling);
+
+        void logListAction(int action);
+
+        void setListType(int listType);
+
+        void setChannelName(String channelName);
     }
 
     /**
@@ -183,7 +195,7 @@ public class ActionPanel extends ImageItemHolder implements UserClickListener {
         }
 
         public void setTextSize(int textSize) {
-            textView.setTextSize(Constants.TEXT_SIZE_LEVELS_4[textSize]);
+            textView.setTextSize(ApiUrls.TEXT_SIZE_LEVELS_4[textSize]);
         }
     }
 
@@ -267,7 +279,7 @@ public class ActionPanel extends ImageItemHolder implements UserClickListener {
         this.actionDivider = rootView.findViewById(ResourcesId.inst().getId(
                 "id", "jrtt_action_divider"));
         diggBuryController = new DiggBuryController(
-                context, digg, bury, diggAnim, buryAnim, controller
+                context, digg, bury, diggAnim, buryAnim, actionController
         );
 
         bindClickListeners();
@@ -396,7 +408,7 @@ public class ActionPanel extends ImageItemHolder implements UserClickListener {
             return;
         }
         this.itemData = itemData;
-        this.newsItem = itemData.article;
+        this.newsItem = itemData.newsItem;
 
         if (newsItem == null) {
             return;
@@ -498,7 +510,7 @@ public class ActionPanel extends ImageItemHolder implements UserClickListener {
     protected void onTextSizeChanged(int size) {
         // size is used directly as an index into TEXT_SIZE_LEVELS_4. Every child of commentLayout
         // comes from bindComments and carries a holder tag.
-        commentContent.setTextSize(Constants.TEXT_SIZE_LEVELS_4[size]);
+        commentContent.setTextSize(ApiUrls.TEXT_SIZE_LEVELS_4[size]);
         int childCount = commentLayout.getChildCount();
         for (int i = 0; i < childCount; i++) {
             ((GodCommentHolder) commentLayout.getChildAt(i).getTag()).setTextSize(size);
@@ -573,21 +585,21 @@ public class ActionPanel extends ImageItemHolder implements UserClickListener {
     private final View.OnClickListener repostClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (newsItem == null || controller == null) {
+            if (newsItem == null || actionController == null) {
                 return;
             }
-            controller.shareBySms(newsItem);
+            actionController.shareBySms(newsItem);
         }
     };
 
     private final View.OnClickListener favoriteClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (newsItem == null || controller == null) {
+            if (newsItem == null || actionController == null) {
                 return;
             }
 
-            controller.dispatchItem(itemData, true);
+            actionController.dispatchItem(itemData, true);
 
             // Reads mUserRepin after dispatchItem, so the button shows whatever state the dispatch
             // left.
@@ -599,10 +611,10 @@ public class ActionPanel extends ImageItemHolder implements UserClickListener {
     private final View.OnClickListener openClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (newsItem == null || controller == null) {
+            if (newsItem == null || actionController == null) {
                 return;
             }
-            controller.openDetail(newsItem);
+            actionController.openDetail(newsItem);
         }
     };
 
@@ -643,10 +655,10 @@ public class ActionPanel extends ImageItemHolder implements UserClickListener {
     final View.OnClickListener deleteClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (controller == null) {
+            if (actionController == null) {
                 return;
             }
-            controller.dispatchItem(itemData, false);
+            actionController.dispatchItem(itemData, false);
         }
     };
 
@@ -764,7 +776,7 @@ public class ActionPanel extends ImageItemHolder implements UserClickListener {
         int resId = 0;
         // Priority is favorite first, then recommend, then hot. With none of them resId stays 0
         // and the image is cleared.
-        if (itemData.article != null && itemData.article.mUserRepin) {
+        if (itemData.newsItem != null && itemData.newsItem.mUserRepin) {
             resId = NightModeManager.resolveColor(ResourcesId.inst().getId("drawable",
                     "jrtt_favoriteicon_textpage"), nightMode);
         } else if (itemData.isRecommend()) {
@@ -790,7 +802,7 @@ public class ActionPanel extends ImageItemHolder implements UserClickListener {
     }
 
 
-    public void handleUserClick(User user) {
+    public void onUserClick(User user) {
         if (context == null || user == null) {
             return;
         }

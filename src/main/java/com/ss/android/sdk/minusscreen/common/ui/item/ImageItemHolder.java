@@ -16,7 +16,7 @@ import com.ss.android.common.util.ViewUtils;
 import com.ss.android.common.util.ItemContext;
 import com.ss.android.sdk.article.base.app.NightModeManager;
 import com.ss.android.sdk.article.base.app.CellStyle;
-import com.ss.android.sdk.article.base.app.holder.BaseCommentHolder;
+import com.ss.android.sdk.article.base.app.impression.BaseCommentHolder;
 import com.ss.android.sdk.article.base.model.ImageInfo;
 import com.ss.android.sdk.minusscreen.common.control.ArticleActionController;
 import com.ss.android.sdk.minusscreen.common.data.ApiUrls;
@@ -200,7 +200,7 @@ public class ImageItemHolder extends BaseCommentHolder implements ImageInfoCallb
             this.gifImage = null;
             boolean hasVideo =
                     articleItem.largeImage != null && articleItem.largeImage.mIsGif;
-            boolean autoPlayLoadPic = this.itemContext.shouldAutoPlayGif();
+            boolean autoPlayLoadPic = this.itemContext.isWifi();
 
 
             final ImageInfo picImage;

@@ -7,9 +7,10 @@ import android.graphics.drawable.Drawable;
 import com.ss.android.common.util.ResourcesId;
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.ss.android.handmark.pulltorefresh.library.internal.LoadingLayout;
 import com.ss.android.sdk.article.base.app.NightModeManager;
 
-public class SsPullHeaderLayout extends com.ss.android.handmark.pulltorefresh.library.a.d {
+public class SsPullHeaderLayout extends LoadingLayout {
     
     /** the loading view to show progress, loading progress */
     private PullLoadingView loadingView;
@@ -22,10 +23,10 @@ public class SsPullHeaderLayout extends com.ss.android.handmark.pulltorefresh.li
     public SsPullHeaderLayout(Context context, PullToRefreshBase.Mode mode,
             PullToRefreshBase.Orientation scrollDirection, TypedArray attrs) {
         super(context, mode, scrollDirection, attrs);
-        // loadingView stays null when c is not a PullLoadingView. Every override below that uses
-        // it then does nothing.
-        if (c instanceof PullLoadingView) {
-            loadingView = (PullLoadingView) c;
+        // loadingView stays null when headerImage is not a PullLoadingView. Every override below
+        // that uses it then does nothing.
+        if (headerImage instanceof PullLoadingView) {
+            loadingView = (PullLoadingView) headerImage;
         }
         
         // The initial background uses the unresolved color id until setTheme resolves it for night
@@ -36,12 +37,12 @@ public class SsPullHeaderLayout extends com.ss.android.handmark.pulltorefresh.li
     }
 
     @Override
-    protected int a(PullToRefreshBase.Orientation scrollDirection) {
+    protected int getLayoutId(PullToRefreshBase.Orientation scrollDirection) {
         return ResourcesId.inst().getId("layout", "jrtt_pull_to_refresh_header_ss");
     }
 
     @Override
-    protected void a(float scaleOfLayout) {
+    protected void onPullImpl(float scaleOfLayout) {
         if (loadingView != null) {
             int contentSize = getContentSize();
             float motionRange = contentSize * scaleOfLayout;
@@ -65,14 +66,14 @@ public class SsPullHeaderLayout extends com.ss.android.handmark.pulltorefresh.li
     }
 
     @Override
-    protected void b() {
+    protected void refreshingImpl() {
         if (loadingView != null) {
             loadingView.startAnimation(null);
         }
     }
     
     @Override
-    protected void d() {
+    protected void resetImpl() {
         if (loadingView != null) {
             loadingView.clearAnimation();
         }
@@ -100,12 +101,12 @@ public class SsPullHeaderLayout extends com.ss.android.handmark.pulltorefresh.li
     }
 
     @Override
-    protected void a() {
+    protected void pullToRefreshImpl() {
         // no rotate
     }
 
     @Override
-    protected void c() {
+    protected void releaseToRefreshImpl() {
         // no rotate
     }
 
@@ -116,7 +117,7 @@ public class SsPullHeaderLayout extends com.ss.android.handmark.pulltorefresh.li
     }
 
     @Override
-    protected void a(Drawable imageDrawable) {   
+    protected void onLoadingDrawableSet(Drawable imageDrawable) {   
         // nouse
     }
 }

@@ -27,7 +27,7 @@ import com.ss.android.common.util.ItemContext;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.ResourcesId;
 import com.ss.android.common.util.StringUtils;
-import com.ss.android.common.util.UIUtils;
+import com.ss.android.common.util.ViewUtils;
 import com.ss.android.sdk.applog.event.EventLogger;
 import com.ss.android.sdk.applog.utils.BaseNetworkUtils;
 import com.ss.android.sdk.article.base.account.SpipeData;
@@ -51,11 +51,11 @@ import com.ss.android.sdk.minusscreen.common.model.FeedArticle;
 import com.ss.android.sdk.minusscreen.common.ui.item.ImageItemHolder;
 import com.ss.android.sdk.minusscreen.detail.article.CommentDialog;
 import com.ss.android.sdk.minusscreen.detail.article.MoreTitleDialog;
-import com.ss.android.sdk.minusscreen.detail.article.CommentActionListener;
+import com.ss.android.sdk.minusscreen.detail.article.ArticleCommentAdapter.CommentActionListener;
 import com.ss.android.sdk.minusscreen.detail.helper.DetailActionHelper;
 import com.ss.android.sdk.minusscreen.detail.helper.DetailImageLoader;
 import com.ss.android.sdk.minusscreen.detail.helper.EssayClickController;
-import com.ss.android.sdk.minusscreen.detail.helper.LargeImageLoader;
+import com.ss.android.sdk.minusscreen.detail.helper.LargeImageLoader2;
 import com.ss.android.sdk.minusscreen.detail.task.EssayLoader;
 import com.ss.android.sdk.minusscreen.detail.ui.CommentBar;
 
@@ -153,7 +153,7 @@ public class EssayDetailActivity extends CommentActivity implements ImageInfoReq
     super.onCreateHook();
     this.settings = AppData.getInstance();
     this.diggBuryHandler = new DiggBuryController(this, this.settings, null, null);
-    this.presenter = new DetailActionHelper(this, ItemType.ESSAY, this.mHandler, this.diggBuryHandler, "essay_detail");
+    this.presenter = new DetailActionHelper(this, ItemType.ESSAY, this.handler, this.diggBuryHandler, "essay_detail");
     this.presenter.onCreate();
   }
 
@@ -213,7 +213,7 @@ public class EssayDetailActivity extends CommentActivity implements ImageInfoReq
     this.sofaText = ((TextView)sofaLayout.findViewById(ResourcesId.inst().getId("id", "jrtt_sofa_text")));
     this.imageLoader = new DetailImageLoader(this.context, this.stateHolder, 4, 8, 2, this.imageConfig, this.contentWidth, -1, ResourcesId.inst().getId("drawable", "jrtt_clip_progress_listpage"));
     this.repostHandler = new EssayClickController(this, this, 0, false, true);
-    this.repostHandler.setCategory(this.category);
+    this.repostHandler.setChannelName(this.category);
     // Needs imageLoader, which is built above. Called before this, the policy would silently be
     // left unset.
     updateImageLoadPolicy();
@@ -260,7 +260,7 @@ public class EssayDetailActivity extends CommentActivity implements ImageInfoReq
     setSofaClickListener(this.sofaImage);
     this.listView.setOnItemClickListener(null);
     this.commentPoster = new CommentDialog(this, true);
-    this.commentPoster.setListener(this);
+    this.commentPoster.setSuccessListener(this);
     this.essayLoader = new AsyncLoader<>(6, 2, this.loaderCallback);
     this.toolBar = findViewById(ResourcesId.inst().getId("id", "jrtt_tool_bar"));
     this.toolbarDivider = this.toolBar.findViewById(ResourcesId.inst().getId("id", "jrtt_toolbar_divider"));
@@ -321,7 +321,7 @@ public class EssayDetailActivity extends CommentActivity implements ImageInfoReq
       public void onClick(View view)
       {
         if (EssayDetailActivity.this.repostHandler != null) {
-          EssayDetailActivity.this.repostHandler.repost(EssayDetailActivity.this.essay);
+          EssayDetailActivity.this.repostHandler.share(EssayDetailActivity.this.essay);
         }
       }
     });
@@ -337,7 +337,7 @@ public class EssayDetailActivity extends CommentActivity implements ImageInfoReq
       // or negative.
       this.commentCountText.setVisibility(4);
     }
-    loadComments(false);
+    loadMoreComments();
     updateLayerType();
     // The network load runs only when the handed-over essay has no content.
     if (StringUtils.isEmpty(this.essay.content)) {
@@ -398,49 +398,49 @@ public class EssayDetailActivity extends CommentActivity implements ImageInfoReq
     // The night-mode flag is read once and applied to every themed resource below.
     boolean nightMode = this.settings.isNightMode();
     super.onDayNightThemeChanged();
-    this.mRootView.setBackgroundResource(NightModeManager.getThemedResId(ResourcesId.inst().getId("color", "jrtt_activity_bg_color"), nightMode));
+    this.mRootView.setBackgroundResource(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_activity_bg_color"), nightMode));
     Resources resources = getResources();
-    this.mRightBtn.setCompoundDrawablesWithIntrinsicBounds(0, 0, NightModeManager.getThemedResId(ResourcesId.inst().getId("drawable", "jrtt_btn_detail_title_settings"), nightMode), 0);
-    this.mTitleBar.setBackgroundResource(NightModeManager.getThemedResId(ResourcesId.inst().getId("drawable", "jrtt_detail_bg_titlebar"), nightMode));
-    this.toolBar.setBackgroundColor(resources.getColor(NightModeManager.getThemedResId(ResourcesId.inst().getId("color", "jrtt_toolbar_bg"), nightMode)));
-    this.toolbarDivider.setBackgroundColor(resources.getColor(NightModeManager.getThemedResId(ResourcesId.inst().getId("color", "jrtt_detail_divider"), nightMode)));
-    this.toolbarSeparator.setBackgroundColor(resources.getColor(NightModeManager.getThemedResId(ResourcesId.inst().getId("color", "jrtt_divider"), nightMode)));
-    this.commentCountText.setBackgroundColor(resources.getColor(NightModeManager.getThemedResId(ResourcesId.inst().getId("color", "jrtt_action_comment_bg"), nightMode)));
-    this.commentCountText.setTextColor(resources.getColor(NightModeManager.getThemedResId(ResourcesId.inst().getId("color", "jrtt_action_comment_text"), nightMode)));
-    this.writeCommentText.setTextColor(resources.getColorStateList(NightModeManager.getThemedResId(ResourcesId.inst().getId("color", "jrtt_detail_action_write_comment_text"), nightMode)));
-    this.writeCommentText.setCompoundDrawablesWithIntrinsicBounds(NightModeManager.getThemedResId(ResourcesId.inst().getId("drawable", "jrtt_ic_action_write"), nightMode), 0, 0, 0);
-    this.viewCommentIcon.setImageResource(NightModeManager.getThemedResId(ResourcesId.inst().getId("drawable", "jrtt_ic_action_comment"), nightMode));
-    this.favorIcon.setImageResource(NightModeManager.getThemedResId(ResourcesId.inst().getId("drawable", "jrtt_ic_action_favor"), nightMode));
-    this.repostIcon.setImageResource(NightModeManager.getThemedResId(ResourcesId.inst().getId("drawable", "jrtt_ic_action_repost"), nightMode));
-    this.reportIcon.setImageResource(NightModeManager.getThemedResId(ResourcesId.inst().getId("drawable", "jrtt_ic_action_report"), nightMode));
-    int actionBackground = NightModeManager.getThemedResId(ResourcesId.inst().getId("drawable", "jrtt_bg_detail_action"), nightMode);
+    this.mRightBtn.setCompoundDrawablesWithIntrinsicBounds(0, 0, NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_btn_detail_title_settings"), nightMode), 0);
+    this.mTitleBar.setBackgroundResource(NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_detail_bg_titlebar"), nightMode));
+    this.toolBar.setBackgroundColor(resources.getColor(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_toolbar_bg"), nightMode)));
+    this.toolbarDivider.setBackgroundColor(resources.getColor(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_detail_divider"), nightMode)));
+    this.toolbarSeparator.setBackgroundColor(resources.getColor(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_divider"), nightMode)));
+    this.commentCountText.setBackgroundColor(resources.getColor(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_action_comment_bg"), nightMode)));
+    this.commentCountText.setTextColor(resources.getColor(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_action_comment_text"), nightMode)));
+    this.writeCommentText.setTextColor(resources.getColorStateList(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_detail_action_write_comment_text"), nightMode)));
+    this.writeCommentText.setCompoundDrawablesWithIntrinsicBounds(NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_ic_action_write"), nightMode), 0, 0, 0);
+    this.viewCommentIcon.setImageResource(NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_ic_action_comment"), nightMode));
+    this.favorIcon.setImageResource(NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_ic_action_favor"), nightMode));
+    this.repostIcon.setImageResource(NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_ic_action_repost"), nightMode));
+    this.reportIcon.setImageResource(NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_ic_action_report"), nightMode));
+    int actionBackground = NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_bg_detail_action"), nightMode);
     this.diggView.setBackgroundResource(actionBackground);
     this.buryView.setBackgroundResource(actionBackground);
-    ColorStateList countTextColor = getResources().getColorStateList(NightModeManager.getThemedResId(ResourcesId.inst().getId("color", "jrtt_detail_action_count_text"), nightMode));
+    ColorStateList countTextColor = getResources().getColorStateList(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_detail_action_count_text"), nightMode));
     this.diggCountText.setTextColor(countTextColor);
     this.buryCountText.setTextColor(countTextColor);
     ColorFilter nightFilter = AppData.getNightColorFilter();
     this.imageHolder.imageView.setColorFilter(nightMode ? nightFilter : null);
-    UIUtils.setViewBackground(this.firstHeaderView, NightModeManager.getThemedResId(ResourcesId.inst().getId("color", "jrtt_view_bg_color"), nightMode));
-    this.imageHolder.contentView.setTextColor(resources.getColor(NightModeManager.getThemedResId(ResourcesId.inst().getId("color", "jrtt_essay_content"), nightMode)));
-    UIUtils.setViewBackground(this.imageHolder.cropMark, NightModeManager.getThemedResId(ResourcesId.inst().getId("drawable", "jrtt_crop_mark"), nightMode));
-    int dividerColor = NightModeManager.getThemedResId(ResourcesId.inst().getId("color", "jrtt_divider"), nightMode);
-    UIUtils.setViewBackground(this.bottomDividerView, dividerColor);
-    UIUtils.setViewBackground(this.diggBuryDividerView, dividerColor);
-    int backgroundColor = NightModeManager.getThemedResId(ResourcesId.inst().getId("color", "jrtt_activity_bg_color"), nightMode);
+    ViewUtils.setViewBackground(this.firstHeaderView, NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_view_bg_color"), nightMode));
+    this.imageHolder.contentView.setTextColor(resources.getColor(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_essay_content"), nightMode)));
+    ViewUtils.setViewBackground(this.imageHolder.cropMark, NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_crop_mark"), nightMode));
+    int dividerColor = NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_divider"), nightMode);
+    ViewUtils.setViewBackground(this.bottomDividerView, dividerColor);
+    ViewUtils.setViewBackground(this.diggBuryDividerView, dividerColor);
+    int backgroundColor = NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_activity_bg_color"), nightMode);
     this.topPaddingView.setBackgroundResource(backgroundColor);
     this.bottomPaddingView.setBackgroundResource(backgroundColor);
     this.imageHolder.contentView.setBackgroundResource(backgroundColor);
     this.imageHolder.imageLayout.setBackgroundResource(backgroundColor);
     this.secondHeaderView.setBackgroundResource(backgroundColor);
-    UIUtils.setViewBackground(this.imageHolder.imageView, NightModeManager.getThemedResId(ResourcesId.inst().getId("drawable", "jrtt_image_holder_listpage"), nightMode));
+    ViewUtils.setViewBackground(this.imageHolder.imageView, NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_image_holder_listpage"), nightMode));
     if (this.sofaImage != null) {
-      this.sofaImage.setImageResource(NightModeManager.getThemedResId(ResourcesId.inst().getId("drawable", "jrtt_soft_details"), nightMode));
+      this.sofaImage.setImageResource(NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_soft_details"), nightMode));
     }
     if (this.sofaText != null)
     {
-      this.sofaText.setTextColor(resources.getColorStateList(NightModeManager.getThemedResId(ResourcesId.inst().getId("color", "jrtt_sofa_view_hint"), nightMode)));
-      UIUtils.setViewBackground(this.sofaText, NightModeManager.getThemedResId(ResourcesId.inst().getId("drawable", "jrtt_sofa_layout_text_bg"), nightMode));
+      this.sofaText.setTextColor(resources.getColorStateList(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_sofa_view_hint"), nightMode)));
+      ViewUtils.setViewBackground(this.sofaText, NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_sofa_layout_text_bg"), nightMode));
     }
   }
 
@@ -456,7 +456,7 @@ public class EssayDetailActivity extends CommentActivity implements ImageInfoReq
       return;
     }
     BaseNetworkUtils.NetworkType networkType = this.networkMonitor.getNetworkType();
-    int loadImageMode = this.settings.getLoadImageMode();
+    int loadImageMode = this.settings.getLoadImagePref();
     LoadImagePolicy policy = LoadImagePolicy.ALWAYS;
     // Images are turned off only on a connection that is neither absent nor Wi-Fi, and only when
     // load mode is 2. With no network, the policy stays ALWAYS.
@@ -482,7 +482,7 @@ public class EssayDetailActivity extends CommentActivity implements ImageInfoReq
       this.essayLoader.resume();
     }
     if (this.imageLoader != null) {
-      this.imageLoader.onResume();
+      this.imageLoader.resume();
     }
   }
 
@@ -494,7 +494,7 @@ public class EssayDetailActivity extends CommentActivity implements ImageInfoReq
       this.essayLoader.pause();
     }
     if (this.imageLoader != null) {
-      this.imageLoader.onStop();
+      this.imageLoader.pause();
     }
   }
 
@@ -512,7 +512,7 @@ public class EssayDetailActivity extends CommentActivity implements ImageInfoReq
       this.stateHolder.release();
     }
     if (this.imageLoader != null) {
-      this.imageLoader.onDestroy();
+      this.imageLoader.stop();
     }
     if (this.essayLoader != null) {
       this.essayLoader.stop();
@@ -556,7 +556,7 @@ public class EssayDetailActivity extends CommentActivity implements ImageInfoReq
     if (this.imageDialog == null)
     {
       this.imageDialog = new FullImageDialog(this.context, this.imageConfig);
-      this.imageDialog.setLoader(new LargeImageLoader(this.context, this.stateHolder, this.imageConfig, this.imageDialog, this.imageDialog));
+      this.imageDialog.setLoader(new LargeImageLoader2(this.context, this.stateHolder, this.imageConfig, this.imageDialog, this.imageDialog));
       this.imageDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
       {
         public void onDismiss(DialogInterface dialog)
@@ -647,7 +647,7 @@ public class EssayDetailActivity extends CommentActivity implements ImageInfoReq
     // The popup opens to the left of the anchor, overlapping it by 2dp, and is clamped to the
     // screen's left and top edges. For example, an anchor at x 900 with a 400px popup and 2dp =
     // 6px gives 506.
-    int x = location[0] - popupWidth + (int)UIUtils.dip2Px(this, 2.0F);
+    int x = location[0] - popupWidth + (int)ViewUtils.dip2Px(this, 2.0F);
     int y = location[1];
     if (x < 0) {
       x = 0;
@@ -690,13 +690,13 @@ public class EssayDetailActivity extends CommentActivity implements ImageInfoReq
     if (this.essay.mUserDigg)
     {
       bindDiggBuryState();
-      showResToast(0, ResourcesId.inst().getId("string", "jrtt_ss_hint_digg"));
+      showToast(0, ResourcesId.inst().getId("string", "jrtt_ss_hint_digg"));
       return;
     }
     if (this.essay.mUserBury)
     {
       bindDiggBuryState();
-      showResToast(0, ResourcesId.inst().getId("string", "jrtt_ss_hint_bury"));
+      showToast(0, ResourcesId.inst().getId("string", "jrtt_ss_hint_bury"));
       return;
     }
     if (digg) {
@@ -746,7 +746,7 @@ public class EssayDetailActivity extends CommentActivity implements ImageInfoReq
         this.scrollTarget = this.scrollTarget != 0 ? 0 : 1;
         break;
       case 2:
-        this.scrollTarget = headerCount + this.commentAdapter.getHeaderItemCount();
+        this.scrollTarget = headerCount + this.commentAdapter.getHotSectionEnd();
         break;
       default:
         break;
@@ -819,7 +819,7 @@ public class EssayDetailActivity extends CommentActivity implements ImageInfoReq
         }
       }
 
-      public void onFontSizeSelected(int fontSize)
+      public void onFontSizeChanged(int fontSize)
       {
         EssayDetailActivity.this.onFontSizeChanged(fontSize);
         if (fontSize == 0) {
@@ -922,7 +922,7 @@ public class EssayDetailActivity extends CommentActivity implements ImageInfoReq
   /**
    * Exposes the essay to DetailActionHelper through ItemProvider.
    */
-  public SpipeItem getItem()
+  public SpipeItem getItem2()
   {
     return getEssay();
   }

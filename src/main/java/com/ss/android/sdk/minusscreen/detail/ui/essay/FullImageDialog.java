@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ss.android.common.cache.BitmapLruCache;
+import com.ss.android.common.loader.BitmapLruCache;
 import com.ss.android.common.imagezoom.ImageViewTouch;
 import com.ss.android.common.ui.view.ImageViewTouchViewPager;
 import com.ss.android.common.util.ResourcesId;
@@ -25,7 +25,7 @@ import com.ss.android.common.util.WeakHandler;
 import com.ss.android.sdk.applog.event.EventLogger;
 import com.ss.android.sdk.article.base.BaseImageManager;
 import com.ss.android.sdk.article.base.model.ImageInfo;
-import com.ss.android.sdk.minusscreen.detail.helper.LargeImageLoader;
+import com.ss.android.sdk.minusscreen.detail.helper.LargeImageLoader2;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -35,7 +35,7 @@ import java.util.List;
  * Full-screen dialog that pages through ImageInfo entries. Pages are matched to images by mKey, to
  * load results by mKey, and to download progress by downloadKey.
  */
-public class FullImageDialog extends Dialog implements WeakHandler.HandlerCallback, Supplier<String>, LargeImageLoader.LoadCallback {
+public class FullImageDialog extends Dialog implements WeakHandler.HandlerCallback, Supplier<String>, LargeImageLoader2.LoadCallback {
 
     final Context context;
 
@@ -60,7 +60,7 @@ public class FullImageDialog extends Dialog implements WeakHandler.HandlerCallba
      * -1 until the first page change. onPageChanged uses it to find the page being left.
      */
     int currentPage = -1;
-    LargeImageLoader loader;
+    LargeImageLoader2 loader;
     BitmapLruCache<String, Bitmap> bitmapCache;
 
     public FullImageDialog(Context context, BaseImageManager imageSaver) {
@@ -113,7 +113,7 @@ public class FullImageDialog extends Dialog implements WeakHandler.HandlerCallba
 
     }
 
-    public void setLoader(LargeImageLoader loader) {
+    public void setLoader(LargeImageLoader2 loader) {
         this.loader = loader;
     }
 

@@ -154,7 +154,7 @@ public abstract class BaseVideoActivity extends SSActivity implements MediaPlaye
         private String site;
 
         public FeedbackReporter(Context context, String url, String format, String site, long videoId) {
-            super(true);
+            super(null, Priority.NORMAL);
             // Holds the application context so the background request does not keep the activity
             // alive.
             this.context = context.getApplicationContext();
@@ -485,14 +485,14 @@ public abstract class BaseVideoActivity extends SSActivity implements MediaPlaye
                     VideoSource source = sources.get(sourceIndex);
                     new VideoUrlFetcher(messageHandler, source.url, source.headers).start();
                 } else {
-                    new FeedbackReporter(this, sourceUrl, "", "", videoId).startAsync();
+                    new FeedbackReporter(this, sourceUrl, "", "", videoId).enqueue();
                     ViewUtils.showToast(this, ResourcesId.inst().getId("string", "jrtt_media_data_error"));
                     onBackPressed();
                 }
                 break;
             }
             case MESSAGE_VIDEO_INFO_ERROR: {
-                new FeedbackReporter(this, sourceUrl, "", "", videoId).startAsync();
+                new FeedbackReporter(this, sourceUrl, "", "", videoId).enqueue();
                 ViewUtils.showToast(this, ResourcesId.inst().getId("string", "jrtt_media_data_error"));
                 onBackPressed();
                 break;
@@ -513,7 +513,7 @@ public abstract class BaseVideoActivity extends SSActivity implements MediaPlaye
                     formatInFeedback = source.format;
                     siteInFeedback = source.site;
                 }
-                new FeedbackReporter(this, urlInFeedback, formatInFeedback, siteInFeedback, videoId).startAsync();
+                new FeedbackReporter(this, urlInFeedback, formatInFeedback, siteInFeedback, videoId).enqueue();
                 ++sourceIndex;
                 if (sources.size() <= sourceIndex) {
                     ViewUtils.showToast(this, ResourcesId.inst().getId("string", "jrtt_media_data_error"));

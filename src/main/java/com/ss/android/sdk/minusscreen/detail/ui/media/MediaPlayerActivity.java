@@ -85,7 +85,7 @@ public class MediaPlayerActivity extends BaseVideoActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        settings = AppData.showListDigg();
+        settings = AppData.getInstance();
         Intent intent = getIntent();
         if (intent == null) {
             ViewUtils.showToast(this, ResourcesId.inst().getId("string", "jrtt_media_data_error"));
@@ -175,7 +175,7 @@ public class MediaPlayerActivity extends BaseVideoActivity {
             } catch (JSONException e) {
 
             }
-            EventLogger.onEventFull(this, "video", "play_done", mGroupId, mPlayedTime, extJson);
+            EventLogger.onEventWithExtras(this, "video", "play_done", mGroupId, mPlayedTime, extJson);
         }
         mResumeTime = 0;
     }

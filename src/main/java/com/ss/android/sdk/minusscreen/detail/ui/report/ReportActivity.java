@@ -118,7 +118,7 @@ public class ReportActivity extends BaseThemeActivity implements WeakHandler.Han
         // reportCategory is set only for type 0 and stays null for the others. It is passed on to
         // ReportContentThread.
         if (reportType == 0) {
-            reportCategory = appSettings.loadImagePref();
+            reportCategory = appSettings.getReportItemId();
         }
 
         if (reportType == 1) {
@@ -343,8 +343,8 @@ public class ReportActivity extends BaseThemeActivity implements WeakHandler.Han
             int[] values = getResources().getIntArray(valuesId);
             for (int i = 0, N = names.length; i < N; ++i) {
                 CellLabel model = new CellLabel();
-                model.name = names[i];
-                model.value = values[i];
+                model.text = names[i];
+                model.level = values[i];
                 models.add(model);
             }
         }
@@ -355,9 +355,9 @@ public class ReportActivity extends BaseThemeActivity implements WeakHandler.Han
             final TextView textView = (TextView) reportView.findViewById(
                     ResourcesId.inst().getId("id", "jrtt_option_text"));
             optionViews.add(reportView);
-            textView.setText(model.name);
+            textView.setText(model.text);
             // Stored as an Integer. optionListener reads it back as the selected type.
-            reportView.setTag(model.value);
+            reportView.setTag(model.level);
             reportView.setOnClickListener(optionListener);
             container.addView(reportView);
         }

@@ -42,7 +42,7 @@ public class SearchActivity extends BaseThemeActivity {
     }
 
     protected Fragment createSearchFragment() {
-        return new SearchResultFragment();
+        return new SearchFragment2();
     }
 
     @Override
@@ -126,10 +126,10 @@ public class SearchActivity extends BaseThemeActivity {
         boolean handled = false;
         // The fragment is found by its container id, the same one used in replace() in init().
         Fragment fragment = getSupportFragmentManager().findFragmentById(ResourcesId.inst().getId("id", "jrtt_fragment_container"));
-        if (fragment instanceof SearchResultFragment) {
-            // Only a SearchResultFragment may consume Back; any other fragment closes the screen
+        if (fragment instanceof SearchFragment2) {
+            // Only a SearchFragment2 may consume Back; any other fragment closes the screen
             // at once.
-            handled = ((SearchResultFragment) fragment).handleBackPressed();
+            handled = ((SearchFragment2) fragment).handleBackPressed();
         }
         if (!handled) {
             closeSearch();

@@ -27,7 +27,7 @@ import com.ss.android.common.util.ViewUtils;
 import com.ss.android.sdk.applog.event.EventLogger;
 import com.ss.android.sdk.article.base.app.BrowserFragment;
 import com.ss.android.sdk.article.base.app.NightModeManager;
-import com.ss.android.sdk.base.fragment.BaseFragment;
+import com.ss.android.sdk.app.ui.BaseFragment;
 import com.ss.android.sdk.minusscreen.common.browser.WebBrowserFragment;
 import com.ss.android.sdk.minusscreen.common.data.ApiUrls;
 import com.ss.android.sdk.minusscreen.common.data.AppData;
@@ -254,19 +254,19 @@ public class SearchFragment extends BaseFragment implements SuggestionAdapter.On
     }
 
     protected void applyTheme(Resources res, boolean nightMode) {
-        this.backgroundLayout.setBackgroundColor(res.getColor(NightModeManager.getThemedResId(ResourcesId.inst().getId("color", "jrtt_search_text_layout_bg"), nightMode)));
+        this.backgroundLayout.setBackgroundColor(res.getColor(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_search_text_layout_bg"), nightMode)));
         if (this.newArch) {
-            ViewUtils.setBackgroundResource(this.inputLayout, NightModeManager.getThemedResId(ResourcesId.inst().getId("drawable", "jrtt_base_discover_new_input"), nightMode));
+            ViewUtils.setBackgroundResource(this.inputLayout, NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_base_discover_new_input"), nightMode));
         } else {
-            ViewUtils.setBackgroundResource(this.inputLayout, NightModeManager.getThemedResId(ResourcesId.inst().getId("drawable", "jrtt_base_discover_old_input"), nightMode));
+            ViewUtils.setBackgroundResource(this.inputLayout, NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_base_discover_old_input"), nightMode));
         }
-        this.clearInputButton.setImageResource(NightModeManager.getThemedResId(ResourcesId.inst().getId("drawable", "jrtt_close_discover_btn"), nightMode));
-        this.searchButton.setImageResource(NightModeManager.getThemedResId(ResourcesId.inst().getId("drawable", "jrtt_search_discover_normal"), nightMode));
-        this.backButton.setImageResource(NightModeManager.getThemedResId(ResourcesId.inst().getId("drawable", "jrtt_search_leftback_btn"), nightMode));
-        this.searchInput.setDropDownBackgroundResource(NightModeManager.getThemedResId(ResourcesId.inst().getId("color", "jrtt_suggestion_bg"), nightMode));
-        this.searchInput.setTextColor(res.getColor(NightModeManager.getThemedResId(ResourcesId.inst().getId("color", "jrtt_search_text"), nightMode)));
-        this.searchInput.setHintTextColor(res.getColor(NightModeManager.getThemedResId(ResourcesId.inst().getId("color", "jrtt_search_text_hint"), nightMode)));
-        this.rightSearchButton.setTextColor(res.getColorStateList(NightModeManager.getThemedResId(ResourcesId.inst().getId("color", "jrtt_search_cancel_text"), nightMode)));
+        this.clearInputButton.setImageResource(NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_close_discover_btn"), nightMode));
+        this.searchButton.setImageResource(NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_search_discover_normal"), nightMode));
+        this.backButton.setImageResource(NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_search_leftback_btn"), nightMode));
+        this.searchInput.setDropDownBackgroundResource(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_suggestion_bg"), nightMode));
+        this.searchInput.setTextColor(res.getColor(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_search_text"), nightMode)));
+        this.searchInput.setHintTextColor(res.getColor(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_search_text_hint"), nightMode)));
+        this.rightSearchButton.setTextColor(res.getColorStateList(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_search_cancel_text"), nightMode)));
         this.suggestionAdapter.setTheme(res, nightMode);
     }
 
@@ -354,7 +354,7 @@ public class SearchFragment extends BaseFragment implements SuggestionAdapter.On
             // this for OK, Cancel and back alike.
             this.searchInput.setDropDownAlwaysVisiable(true);
         }
-        AlertDialog.Builder builder = this.appSettings.createAlertDialogBuilder(getActivity());
+        AlertDialog.Builder builder = this.appSettings.createDialogBuilder(getActivity());
         builder.setTitle(ResourcesId.inst().getId("string", "jrtt_tip"));
         builder.setMessage(ResourcesId.inst().getId("string", "jrtt_search_clear_confirm_content"));
         builder.setNegativeButton(ResourcesId.inst().getId("string", "jrtt_cancel"), new DialogInterface.OnClickListener() {
@@ -405,6 +405,12 @@ public class SearchFragment extends BaseFragment implements SuggestionAdapter.On
 
     protected void dismissSuggestions() {
         this.searchInput.dismissDropDown();
+    }
+
+    /** Puts the keyword in the search box, with the caret after it. */
+    protected void setKeywordText(String keyword) {
+        this.searchInput.setText(keyword);
+        this.searchInput.setSelection(this.searchInput.getText().length());
     }
 
     protected String buildUrl() {

@@ -17,7 +17,7 @@ import com.ss.android.common.util.ResourcesId;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.sdk.article.base.app.BrowserFragment;
 import com.ss.android.sdk.article.base.app.NightModeManager;
-import com.ss.android.sdk.base.location.LocationHelper;
+import com.ss.android.sdk.location.helper.LocationHelper;
 import com.ss.android.sdk.minusscreen.common.browser.WebBrowserFragment;
 import com.ss.android.sdk.minusscreen.common.control.article.ControlCell;
 import com.ss.android.sdk.minusscreen.common.control.article.ResultCallback;
@@ -282,7 +282,7 @@ public class SearchFragment2 extends SearchFragment implements ResultCallback {
      * Both history-cleared paths show the tip panel, because no history remains to list.
      */
     @Override
-    protected void onHistoryCleared2() {
+    protected void afterHistoryCleared() {
         tipLayout.setVisibility(View.VISIBLE);
     }
 
@@ -358,7 +358,7 @@ public class SearchFragment2 extends SearchFragment implements ResultCallback {
             return;
         }
 
-        if (controlCell != null && requestCount == controlCell.id) {
+        if (controlCell != null && requestCount == controlCell.cellId) {
             setLoading(false);
             emptyView.setVisibility(View.GONE);
         }

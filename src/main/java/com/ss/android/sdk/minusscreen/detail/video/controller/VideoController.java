@@ -28,7 +28,7 @@ import com.ss.android.common.util.ResourcesId;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.common.util.WeakHandler;
-import com.ss.android.sdk.base.activity.DestroyableActivity;
+import com.ss.android.sdk.common.activity.DestroyableActivity;
 import com.ss.android.sdk.applog.event.EventLogger;
 import com.ss.android.sdk.applog.utils.BaseNetworkUtils;
 import com.ss.android.sdk.article.base.account.model.ArticleItem;
@@ -179,7 +179,7 @@ public class VideoController implements WeakHandler.HandlerCallback, VideoAdTrac
     private Dialog dialog = null;
 
     private void showMobileNetDialog(final Context context) {
-        AlertDialog.Builder builder = AppData.getInstance().createAlertDialogBuilder(context);
+        AlertDialog.Builder builder = AppData.getInstance().createDialogBuilder(context);
         builder.setMessage(ResourcesId.inst().getId("string", "jrtt_video_mobile_play_dlg_content"));
         builder.setPositiveButton(ResourcesId.inst().getId("string", "jrtt_video_mobile_play"),
                 new DialogInterface.OnClickListener() {
@@ -883,11 +883,11 @@ public class VideoController implements WeakHandler.HandlerCallback, VideoAdTrac
             Logger.debug("VideoController", "Get Video Source: " + videoUrl);
             playerView.setPlayIcon(ResourcesId.inst().getId("drawable", "jrtt_stop_movebar_textpage"));
 
-            playerView.setSurfaceVisibility(View.GONE);
+            playerView.setVideoSurfaceVisibility(View.GONE);
             // Hiding and then showing the surface view makes Android destroy and recreate its
             // surface. onSurfaceCreated then fires again and starts the new source through
             // startPlayback(true).
-            playerView.setSurfaceVisibility(View.VISIBLE);
+            playerView.setVideoSurfaceVisibility(View.VISIBLE);
 
             if (stats != null) {
                 stats.setVideoUrl(videoUrl);

@@ -13,7 +13,7 @@ import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.sdk.applog.AppLog;
-import com.ss.android.sdk.article.base.ImageDownloadHelper;
+import com.ss.android.sdk.article.base.utils.AppUtil;
 import com.ss.android.sdk.minusscreen.common.data.AppData;
 
 import java.io.IOException;
@@ -52,7 +52,7 @@ public class VideoStatistics {
         statsJson = new JSONObject();
         putValue("sv", "1.0");
         putValue("v", version);
-        putValue("n", NetworkUtils.getNetworkType(context));
+        putValue("n", NetworkUtils.getNetworkAccessType(context));
         putValue("m", NetworkUtils.getMobileCarrier(context));
         registerConnectivity();
     }
@@ -211,7 +211,7 @@ public class VideoStatistics {
     }
 
     public void setVideoUrl(String videoUrl) {
-        if (!ImageDownloadHelper.AppUtil.isHttpUrl(videoUrl)) return;
+        if (!AppUtil.isHttpUrl(videoUrl)) return;
         if (statsJson == null) return;
         this.videoUrl = videoUrl;
         putValue("vu", videoUrl);
@@ -247,7 +247,7 @@ public class VideoStatistics {
         unregisterConnectivity();
         if (statsJson == null) return;
         StatsUploadTask task = new StatsUploadTask(context, statsJson, videoUrl, bufferCount);
-        task.launch();
+        task.start();
         statsJson = null;
         bufferCount = 0;
         videoUrl = null;
@@ -258,7 +258,7 @@ public class VideoStatistics {
         Logger.debug("VideoStatistics", "registerConnectivityReceiver");
         // Bit 1 of the flags enables both the connectivity receiver and the client/DNS lookup in
         // the upload task.
-        boolean enabled = (appSettings.getVideoStatisticsFlags() & 1) > 0;
+        boolean enabled = (appSettings.getVideoStatisticsFlag() & 1) > 0;
         if (!enabled) {
             return;
         }
@@ -288,7 +288,7 @@ public class VideoStatistics {
                 // mean the network changed, so the cached client and DNS addresses are refetched.
                 if (connectivityReady) { // ignore the first broadcast
                     DnsIpRefreshTask task = new DnsIpRefreshTask();
-                    task.launch();
+                    task.start();
                 }
             }
             connectivityReady = true;
@@ -306,7 +306,7 @@ public class VideoStatistics {
                 s = f + 1;
                 f = c.indexOf("\"", s);
                 String link = c.substring(s, f);
-                if (ImageDownloadHelper.AppUtil.isHttpUrl(link)) {
+                if (AppUtil.isHttpUrl(link)) {
                     c = NetworkUtils.executeGet(200 * 1024, link, false, false);
                     if (!StringUtils.isEmpty(c)) {
                         s = c.indexOf("<iframe");
@@ -314,7 +314,7 @@ public class VideoStatistics {
                         s = f + 1;
                         f = c.indexOf("\"", s);
                         link = c.substring(s, f);
-                        if (ImageDownloadHelper.AppUtil.isHttpUrl(link)) {
+                        if (AppUtil.isHttpUrl(link)) {
                             c = NetworkUtils.executeGet(200 * 1024, link, false, false);
                             if (!StringUtils.isEmpty(c)) {
                                 Matcher m = matchIp(c);
@@ -345,7 +345,7 @@ public class VideoStatistics {
      * can be read from the response.
      */
     private static void fetchServerIp(String videoUrl, String[] ss) {
-        if (!ImageDownloadHelper.AppUtil.isHttpUrl(videoUrl)) return;
+        if (!AppUtil.isHttpUrl(videoUrl)) return;
         String serverIp = "";
         String location = videoUrl;
         // Stays -1 when no exception occurs, so ss[2] is left unset.
@@ -357,7 +357,7 @@ public class VideoStatistics {
             conn.setConnectTimeout(5 * 1000);
             // HEAD is used only when bit 4 is set and the URL matches the host. The server IP then
             // comes from the "Fw-Via" header and ss[1] stays videoUrl.
-            boolean head = (AppData.getInstance().getVideoStatisticsFlags() & 4) > 0 && videoUrl.contains("video.cdn.example");
+            boolean head = (AppData.getInstance().getVideoStatisticsFlag() & 4) > 0 && videoUrl.contains("video.cdn.example");
             if (head) {
                 Logger.debug("VideoStatistics", "Get SI by HEAD");
                 conn.setRequestMethod("HEAD");
@@ -415,7 +415,7 @@ public class VideoStatistics {
             // Lookups run only for sessions that buffered or were left before finishing. A cached
             // DNS value skips the fetch, and in that case ss[2] stays null and no DNS_ERR is
             // recorded.
-            boolean fetchDnsIp = (AppData.getInstance().getVideoStatisticsFlags() & 1) > 0 && (bufferCount > 0 || hasKey("lt"));
+            boolean fetchDnsIp = (AppData.getInstance().getVideoStatisticsFlag() & 1) > 0 && (bufferCount > 0 || hasKey("lt"));
             if (fetchDnsIp) {
                 final String[] ss = new String[3];
                 if (StringUtils.isEmpty(cachedDns)) {
@@ -437,7 +437,7 @@ public class VideoStatistics {
             try {
                 // Bit 2 enables the server-IP probe. Its "vu" replaces the played URL with the
                 // redirect location when one was returned.
-                boolean fetchServerIp = (AppData.getInstance().getVideoStatisticsFlags() & 2) > 0 && (bufferCount > 0 || hasKey("lt"));
+                boolean fetchServerIp = (AppData.getInstance().getVideoStatisticsFlag() & 2) > 0 && (bufferCount > 0 || hasKey("lt"));
                 if (fetchServerIp) {
                     Logger.debug("VideoStatistics", "fetch ServerIP");
                     final String[] ss = new String[3];

@@ -23,7 +23,7 @@ import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.ss.android.common.util.ResourcesId;
 import com.ss.android.common.util.StringUtils;
-import com.ss.android.common.util.BackgroundTask;
+import com.ss.android.common.util.TaskThread;
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.sdk.article.base.app.NightModeManager;
@@ -143,7 +143,7 @@ public class CategoryExpandDialog extends DialogFragment implements CategoryMana
             public void onClick(View v) {
                 // Only reverts when the adapter reports changes. The grid animation is cleared
                 // only when no drag is running, so an active drag is left alone.
-                if (adapter != null && adapter.hasChanges()) {
+                if (adapter != null && adapter.hasPendingChanges()) {
                     if (!channelGrid.isDragging()) {
                         channelGrid.clearAnimation();
                     }
@@ -197,14 +197,14 @@ public class CategoryExpandDialog extends DialogFragment implements CategoryMana
                         logChannelManage("more_channel");
 
                         saveChannelList(false);
-                    } else if (editMode || position >= adapter.getSectionCount(1L)) {
+                    } else if (editMode || position >= adapter.getHeaderItemCount(1L)) {
                         restoreText.setVisibility(View.INVISIBLE);
 
                         if ("__all__".equals(cic.category)) {
                             return;
                         }
 
-                        adapter.toggleItem(position);
+                        adapter.onItemClick(position);
                         changed = true;
                     } else {
                         selectedItem = cic;
@@ -222,7 +222,7 @@ public class CategoryExpandDialog extends DialogFragment implements CategoryMana
                 }
                 // Long press only works inside section 1. Later positions are consumed without
                 // effect.
-                final int selectCount = adapter.getSectionCount(1L);
+                final int selectCount = adapter.getHeaderItemCount(1L);
                 if (position < 0 || position >= selectCount) {
                     return true;
                 }
@@ -348,7 +348,7 @@ public class CategoryExpandDialog extends DialogFragment implements CategoryMana
                             switcher.switchCategory(selectedItem, 3);
                         }
                     } else if (switcher != null && adapter != null) {
-                        CategoryItem ci = adapter.getSelectedItem();
+                        CategoryItem ci = adapter.getLastAddedCategory();
                         if (ci != null) {
                             EventLogger.onEventSimple(getActivity(), "category",
                                     ("enter_flip_" + ci.category));
@@ -424,7 +424,7 @@ public class CategoryExpandDialog extends DialogFragment implements CategoryMana
         }
         List<CategoryItem> items = null;
         if (adapter != null) {
-            items = adapter.getSectionItems(1L);
+            items = adapter.getHeaderItems(1L);
         }
         if (items != null) {
             final List<String> subscribedList = new ArrayList<>();
@@ -459,7 +459,7 @@ public class CategoryExpandDialog extends DialogFragment implements CategoryMana
         if (channelGrid == null || adapter == null) {
             return;
         }
-        adapter.revertChanges();
+        adapter.applyPendingChanges();
     }
 
     /**
@@ -478,12 +478,12 @@ public class CategoryExpandDialog extends DialogFragment implements CategoryMana
                 super.onAnimationEnd(animation);
                 splashView.setVisibility(View.GONE);
 
-                if (isEdit && adapter != null && !adapter.hasChanges()) {
+                if (isEdit && adapter != null && !adapter.hasPendingChanges()) {
                     if (!channelGrid.isDragging()) {
                         channelGrid.clearAnimation();
                     }
 
-                    restoreText.setVisibility(isEdit && adapter.hasChanges() ? View.VISIBLE : View.INVISIBLE);
+                    restoreText.setVisibility(isEdit && adapter.hasPendingChanges() ? View.VISIBLE : View.INVISIBLE);
                 }
             }
         });
@@ -526,7 +526,7 @@ public class CategoryExpandDialog extends DialogFragment implements CategoryMana
                 manager.release();
             }
         };
-        new BackgroundTask(runnable, "recommend_category", true).execute();
+        new TaskThread(runnable, "recommend_category", true).start();
 
     }
 

@@ -88,7 +88,7 @@ public class BaseCardCell extends BaseCardHolder {
         if (imageLoader != null && views.rightImage != null) {
             // release the image bitmap
             imageLoader.cancelLoad(views.rightImage);
-            imageLoader.unbind(views.rightImage);
+            imageLoader.unbindImage(views.rightImage);
             views.rightImage.setImageDrawable(null);
             views.rightImage.setTag(null);
             final Drawable drawable = views.rightImage.getBackground();

@@ -107,7 +107,7 @@ public abstract class BaseCardHolder implements ArticleListAdapter.ScrollAwareHo
         private void resetLayout() {
             title.setTextSize(17.0F);
             title.setAppendSuffix(null);
-            ViewUtils.setMaxLines(title, 1);
+            title.setMaxLines(1);
             ViewUtils.setViewVisibility(title, View.VISIBLE);
 
             ViewUtils.setViewVisibility(subtitle, View.VISIBLE);

@@ -25,7 +25,7 @@ import com.ss.android.sdk.article.base.app.ToastPopup;
 import com.ss.android.sdk.article.base.app.NightModeManager;
 import com.ss.android.sdk.article.base.app.RelativeTimeFormatter;
 import com.ss.android.sdk.article.base.app.CellStyle;
-import com.ss.android.sdk.article.base.app.holder.BaseCommentHolder;
+import com.ss.android.sdk.article.base.app.impression.BaseCommentHolder;
 import com.ss.android.sdk.article.base.utils.AppUtil;
 import com.ss.android.sdk.article.base.activity.ActivityHelper;
 import com.ss.android.sdk.applog.event.EventLogger;
@@ -145,7 +145,7 @@ public class CardViewHolder extends BaseCommentHolder implements ArticleListAdap
                 // event_type is 4 for the header, 5 for the footer
                 int eventType = 4;
 
-                hasAdFoeTrack = (cellRef.adInfoList != null && cellRef.adInfoList.size() > 0);
+                hasAdFoeTrack = (cellRef.cardAds != null && cellRef.cardAds.size() > 0);
                 if (v.getId() == ResourcesId.inst().getId("id", "jrtt_header_layout")) {
                     // header
                     if (!StringUtils.isEmpty(cellRef.topUrl)) {      // card top url
@@ -174,7 +174,7 @@ public class CardViewHolder extends BaseCommentHolder implements ArticleListAdap
                     try {
                         // A non-numeric ad id throws here. That skips only the ad event, and
                         // navigation continues.
-                        adId = Long.valueOf(cellRef.adInfoList.get(0).adId);
+                        adId = Long.valueOf(cellRef.cardAds.get(0).adId);
                         jsonObject.put("event_type", eventType);
                         jsonObject.put("card_position", adPosition);
                         jsonObject.put("card_id", cellRef.getCardId());
@@ -266,7 +266,7 @@ public class CardViewHolder extends BaseCommentHolder implements ArticleListAdap
         this.visibleFlag = visibleFlag;
         parentGroup = parent;
         this.category = category;
-        settingsManager = AppData.inst();
+        settingsManager = AppData.getInstance();
         inflater = LayoutInflater.from(this.context);
         resources = this.context.getResources();
         // The listener is registered once per holder, at construction, and follows whichever card
@@ -345,7 +345,7 @@ public class CardViewHolder extends BaseCommentHolder implements ArticleListAdap
 
         // This local value is applied only to small card cells. The header, footer and subtitle
         // colours follow the field, which only setNightMode changes.
-        boolean nightMode = settingsManager.isNightModeToggled();
+        boolean nightMode = settingsManager.isNightMode();
 
         cellRef = data;
         this.position = position;
@@ -407,9 +407,9 @@ public class CardViewHolder extends BaseCommentHolder implements ArticleListAdap
                         cellOptions, cellParamA, cellParamB, cellParamC, cellParamD, visibleFlag,
                         viewActions, 1);
                 if (holder == null) {
-                    bigImageCell.initViews(bigImageLayout);
+                    bigImageCell.bindViews(bigImageLayout);
                 } else {
-                    bigImageCell.copyViewsFrom(holder);
+                    bigImageCell.reuseFrom(holder);
                 }
 
                 bigImageCell.setItemClickListener(cellClickListener);
@@ -420,7 +420,7 @@ public class CardViewHolder extends BaseCommentHolder implements ArticleListAdap
 
             bigImageCell.bindItem(article, position);
             // hide divider
-            ViewUtils.setViewVisibility(bigImageCell.itemDivider, View.GONE);
+            ViewUtils.setViewVisibility(bigImageCell.divider, View.GONE);
 
             // These two tags are what handleArticleItemClick reads back. The position tag is the
             // index into data.articleList, and the click reports it one-based as card_position and
@@ -448,17 +448,17 @@ public class CardViewHolder extends BaseCommentHolder implements ArticleListAdap
             // and style stay as they were when it was created.
             if (cardHolder instanceof SmallCardCell) {
                 smallCardCell = (SmallCardCell) cardHolder;
-                smallCardCell.updateCardInfo(data.getCardId(), i);
+                smallCardCell.setCardInfo(data.getCardId(), i);
             } else {
                 smallCardCell = new SmallCardCell(context, category, listType, cellStyleA, feedCallback, data.getCardId(), i, visibleFlag);
                 // cardHolder may be null for a freshly inflated layout, or a non-small holder
                 // whose views are reused.
-                smallCardCell.initViews(smallCardLayout, cardHolder);
+                smallCardCell.bind(smallCardLayout, cardHolder);
                 smallCardLayout.setTag(smallCardCell);
             }
 
             smallCardCell.bindCard(i, card);
-            smallCardCell.setNightMode(nightMode);
+            smallCardCell.applyNightMode(nightMode);
             containerLayout.addView(smallCardLayout);
         }
 
@@ -509,27 +509,27 @@ public class CardViewHolder extends BaseCommentHolder implements ArticleListAdap
 
         Resources res = context.getResources();
 
-        ViewUtils.setViewBackground(headerLayout, NightModeManager.getThemedResId(ResourcesId.inst().getId("drawable", "jrtt_newsbg_listpage"), nightMode));
-        ViewUtils.setViewBackground(footerLayout, NightModeManager.getThemedResId(ResourcesId.inst().getId("drawable", "jrtt_newsbg_listpage"), nightMode));
+        ViewUtils.setViewBackground(headerLayout, NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_newsbg_listpage"), nightMode));
+        ViewUtils.setViewBackground(footerLayout, NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_newsbg_listpage"), nightMode));
 
-        footerView.setTextColor(res.getColor(NightModeManager.getThemedResId(ResourcesId.inst().getId("color", "jrtt_ssxinzi1"), nightMode)));
-        popIcon.setImageResource(NightModeManager.getThemedResId(ResourcesId.inst().getId("drawable","jrtt_popicon_listpage"), nightMode));
-        ViewUtils.setViewBackground(topPaddingView, NightModeManager.getThemedResId(ResourcesId.inst().getId("color", "jrtt_ssxinmian2"), nightMode));
-        ViewUtils.setViewBackground(bottomPaddingView, NightModeManager.getThemedResId(ResourcesId.inst().getId("color", "jrtt_ssxinmian2"), nightMode));
+        footerView.setTextColor(res.getColor(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_ssxinzi1"), nightMode)));
+        popIcon.setImageResource(NightModeManager.resolveColor(ResourcesId.inst().getId("drawable","jrtt_popicon_listpage"), nightMode));
+        ViewUtils.setViewBackground(topPaddingView, NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_ssxinmian2"), nightMode));
+        ViewUtils.setViewBackground(bottomPaddingView, NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_ssxinmian2"), nightMode));
 
-        ViewUtils.setViewBackground(dividerView, NightModeManager.getThemedResId(ResourcesId.inst().getId("color", "jrtt_divider"), nightMode));
+        ViewUtils.setViewBackground(dividerView, NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_divider"), nightMode));
 
-        footerArrow.setImageResource(NightModeManager.getThemedResId(ResourcesId.inst().getId("drawable", "jrtt_arrow_theme_textpage"), nightMode));
+        footerArrow.setImageResource(NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_arrow_theme_textpage"), nightMode));
 
-        headerView.setTextColor(res.getColor(NightModeManager.getThemedResId(ResourcesId.inst().getId("color", "jrtt_ssxinzi7"), nightMode)));
+        headerView.setTextColor(res.getColor(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_ssxinzi7"), nightMode)));
 
         // The cardType 1 choice of title background and subtitle colour must match the one in
         // bindHeader, or toggling night mode would restyle the header differently from a bind.
         boolean isRecentOrInterest = (cellRef != null && cellRef.cardType == 1);
 
-        ViewUtils.setViewBackground(headerView, NightModeManager.getThemedResId(isRecentOrInterest ? ResourcesId.inst().getId("drawable", "jrtt_feed_card_title_bg") : ResourcesId.inst().getId("drawable", "jrtt_red_theme_textpage"), nightMode));
+        ViewUtils.setViewBackground(headerView, NightModeManager.resolveColor(isRecentOrInterest ? ResourcesId.inst().getId("drawable", "jrtt_feed_card_title_bg") : ResourcesId.inst().getId("drawable", "jrtt_red_theme_textpage"), nightMode));
 
-        subTitleView.setTextColor(res.getColor(NightModeManager.getThemedResId(isRecentOrInterest ? ResourcesId.inst().getId("color", "jrtt_ssxinzi1") : ResourcesId.inst().getId("color", "jrtt_ssxinzi3"), nightMode)));
+        subTitleView.setTextColor(res.getColor(NightModeManager.resolveColor(isRecentOrInterest ? ResourcesId.inst().getId("color", "jrtt_ssxinzi1") : ResourcesId.inst().getId("color", "jrtt_ssxinzi3"), nightMode)));
     }
 
     private void bindFooter(FeedItem cellRef) {
@@ -569,13 +569,13 @@ public class CardViewHolder extends BaseCommentHolder implements ArticleListAdap
         boolean isRecommendRecentCard = cellRef.cardType == 1;
 
         ViewUtils.setViewVisibility(dividerView, isRecommendRecentCard ? View.VISIBLE : View.GONE);
-        subTitleView.setTextColor(resources.getColor(NightModeManager.getThemedResId(isRecommendRecentCard ? ResourcesId.inst().getId("color", "jrtt_ssxinzi1") : ResourcesId.inst().getId("color", "jrtt_ssxinzi3"), nightMode)));
+        subTitleView.setTextColor(resources.getColor(NightModeManager.resolveColor(isRecommendRecentCard ? ResourcesId.inst().getId("color", "jrtt_ssxinzi1") : ResourcesId.inst().getId("color", "jrtt_ssxinzi3"), nightMode)));
         subTitleView.setTextSize(isRecommendRecentCard ? 15 : 12);
         int paddingTop = isRecommendRecentCard ? (int) ViewUtils.dip2Px(context, 8) : 0;
 
         headerLayout.setPadding(headerLayout.getPaddingLeft(), paddingTop, headerLayout.getPaddingRight(), paddingTop);
 
-        ViewUtils.setViewBackground(headerView, NightModeManager.getThemedResId(isRecommendRecentCard ? ResourcesId.inst().getId("drawable", "jrtt_feed_card_title_bg") : ResourcesId.inst().getId("drawable", "jrtt_red_theme_textpage"), nightMode));
+        ViewUtils.setViewBackground(headerView, NightModeManager.resolveColor(isRecommendRecentCard ? ResourcesId.inst().getId("drawable", "jrtt_feed_card_title_bg") : ResourcesId.inst().getId("drawable", "jrtt_red_theme_textpage"), nightMode));
 
         // The header is hidden only when both title and subtitle are empty.
         boolean isContentEmpty = StringUtils.isEmpty(cellRef.subTitle) && StringUtils.isEmpty(cellRef.title);
@@ -611,7 +611,7 @@ public class CardViewHolder extends BaseCommentHolder implements ArticleListAdap
             return;
         }
         // The label is built before category defaults to "__all__" below. An empty category
-        // therefore yields an empty label here but "__all__" in saveFeedState and the extras.
+        // therefore yields an empty label here but "__all__" in putItemCache and the extras.
         String from_label = buildClickLabel(category);
         JSONObject jsonObject = null;
         try {
@@ -636,7 +636,7 @@ public class CardViewHolder extends BaseCommentHolder implements ArticleListAdap
         // returns on success. An exception in the first two falls through to the next path.
         if (article.shouldOpenWithWebView()) { //open mobile site with webview
             try {
-                opener = AppData.inst().getArticleOpener();
+                opener = AppData.getInstance().getArticleInfoView();
                 if (opener != null) {
                     opener.openArticle(context, null, article, articleItem.adId > 0);
                 }
@@ -683,9 +683,9 @@ public class CardViewHolder extends BaseCommentHolder implements ArticleListAdap
         feedState.position = (Integer) view.getTag(ResourcesId.inst().getId("id", "jrtt_card_article_position"));
         feedState.items = cellRef.articleList;
         // record current list state
-        settingsManager.saveFeedState(feedState, 1, category);
+        settingsManager.putItemCache(feedState, 1, category);
 
-        opener = AppData.inst().getArticleOpener();
+        opener = AppData.getInstance().getArticleInfoView();
         if (opener != null) {
             if(opener instanceof FeedItemClickHandler) {
                 long item_id = article.mItemId;
@@ -829,11 +829,11 @@ public class CardViewHolder extends BaseCommentHolder implements ArticleListAdap
 
             Object tag = child.getTag();
             // Only ViewGroup children tagged with a CardViewType are pooled. The type is read
-            // before recycle() so the view is released under the type it was bound as.
+            // before release() so the view is released under the type it was bound as.
             if (child instanceof ViewGroup && tag instanceof CardViewType) {
                 CardViewType cell = (CardViewType) tag;
                 int type = cell.getViewType();
-                cell.recycle();
+                cell.release();
                 viewPool.release(type, (ViewGroup) child);
             }
         }

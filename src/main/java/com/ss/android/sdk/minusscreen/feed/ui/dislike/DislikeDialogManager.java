@@ -62,7 +62,7 @@ public class DislikeDialogManager {
 
         isAnchored = isNightMode;
 
-        DislikeDialog dialog = new DislikeDialog(context, feedItem.dislikeItems, feedItem.itemKey, popIcon.getId(),
+        DislikeDialog dialog = new DislikeDialog(context, feedItem.filterWords, feedItem.key, popIcon.getId(),
             feedItem.dislikeDismissable);
         dialog.setNightMode(isNightMode);
         dialog.setFocusListener(focusListener);

@@ -41,7 +41,7 @@ public class NoItemsPopup {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         // Night mode is read once here, so later switches do not restyle an existing popup.
-        boolean nightMode =  AppData.showListDigg().isNightMode();
+        boolean nightMode =  AppData.getInstance().isNightMode();
 
         contentView = inflater.inflate(
             ResourcesId.inst().getId("layout",

@@ -26,10 +26,10 @@ import com.ss.android.sdk.minusscreen.common.ui.item.ItemListener;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Shop ad card built on the article card layout; its data comes from feedItem.shopItem, cached in
+ * Shop ad card built on the article card layout; its data comes from feedItem.lbsAd, cached in
  * ad.
  */
-public class AdCardView extends ArticleCardView {
+public class AdCardView extends BaseAdViewHolder {
 
     public ShopItem ad;
 
@@ -52,9 +52,9 @@ public class AdCardView extends ArticleCardView {
             return;
         }
 
-        // The other overrides read this cached field. A null shopItem returns before any binding,
+        // The other overrides read this cached field. A null lbsAd returns before any binding,
         // and those overrides then return early.
-        ad = feedItem.shopItem;
+        ad = feedItem.lbsAd;
         if (ad == null) {
             return;
         }
@@ -62,31 +62,31 @@ public class AdCardView extends ArticleCardView {
         // The base binding runs first, and the layout type is set up before the binds that depend
         // on it.
         super.updateBackground();
-        prepareViews();
+        ensureRightImageAd();
         ensureInfoLayout();
-        initLayoutType(ad.layoutType);
-        bindLayout(ad.layoutType);
-        setActionState(false);
+        inflateLbsAd(ad.layoutType);
+        bindAdStyle(ad.layoutType);
+        setLayoutVisibility(false);
 
-        bindImage(ad.image);
-        bindContent(ad.description, ad.layoutType);
-        bindCommonViews();
+        bindAdImage(ad.image);
+        bindSubtitleText(ad.description, ad.layoutType);
+        bindActionArea();
         bindSubtitle();
 
         bindPriceViews();
 
-        bindFooter();
+        updateAdViews();
         // These calls run after every bind, so the price row always ends up visible and the three
         // other rows always hidden.
-        ViewUtils.setViewVisibility(priceLayout, View.VISIBLE);
-        ViewUtils.setViewVisibility(secondaryView, View.GONE);
-        ViewUtils.setViewVisibility(tertiaryView, View.GONE);
-        ViewUtils.setViewVisibility(extraView, View.GONE);
+        ViewUtils.setViewVisibility(lbsAdInfoLayout, View.VISIBLE);
+        ViewUtils.setViewVisibility(appAdInfoLayout, View.GONE);
+        ViewUtils.setViewVisibility(actionAdInfo, View.GONE);
+        ViewUtils.setViewVisibility(actionAdBtnLayout, View.GONE);
     }
 
     @Override
-    protected void onImageLoaded(ImageInfo image) {
-        if (ad == null || appointmentView == null) {
+    protected void bindRightImage(ImageInfo image) {
+        if (ad == null || rightImageAdImageTagIcon == null) {
             return;
         }
 
@@ -94,25 +94,25 @@ public class AdCardView extends ArticleCardView {
             return;
         }
 
-        super.onImageLoaded(image);
+        super.bindRightImage(image);
 
         // Only called with both ad and a non-null image; the appointment label is shown only when
         // its text is non-empty.
         if (StringUtils.isEmpty(ad.appointment)) {
-            ViewUtils.setViewVisibility(appointmentView, View.GONE);
+            ViewUtils.setViewVisibility(rightImageAdImageTagIcon, View.GONE);
         } else {
-            ViewUtils.setViewVisibility(appointmentView, View.VISIBLE);
-            appointmentView.setText(ad.appointment);
+            ViewUtils.setViewVisibility(rightImageAdImageTagIcon, View.VISIBLE);
+            rightImageAdImageTagIcon.setText(ad.appointment);
         }
     }
 
     @Override
-    protected void getViewType() {
-        if (adImage == null || ad == null || ad.image == null || !ad.image.isValid()) {
+    protected void layoutByMode() {
+        if (rightImageAdImageLayout == null || ad == null || ad.image == null || !ad.image.isValid()) {
             return;
         }
 
-        ViewGroup.LayoutParams params = adImage.getLayoutParams();
+        ViewGroup.LayoutParams params = rightImageAdImageLayout.getLayoutParams();
         if (CountFormatter.isLargeScreen(context)) {
             //大屏
             params.width = DimenCache.itemImageWidth;
@@ -126,24 +126,25 @@ public class AdCardView extends ArticleCardView {
     }
 
     @Override
-    protected void applyVideoColors() {
+    protected void resetLayout() {
         if (largeImage == null || ad == null || ad.image == null || !ad.image.isValid()) {
             return;
         }
 
-        // Same aspect scaling against largeImageWidth: 720 and a 1000x500 image give 360.
-        int height = largeImageWidth * ad.image.mHeight / ad.image.mWidth;
-        resizeView(largeImage, 0, height);
+        // Same aspect scaling against rightImageHeight, which holds the large image width: 720
+        // and a 1000x500 image give 360.
+        int height = rightImageHeight * ad.image.mHeight / ad.image.mWidth;
+        updateLayoutSize(largeImage, 0, height);
     }
 
     @Override
     protected void applyRightImageAdColors() {
         super.applyRightImageAdColors();
 
-        if (appointmentView != null) {
-            appointmentView.setTextColor(
+        if (rightImageAdImageTagIcon != null) {
+            rightImageAdImageTagIcon.setTextColor(
                     NightModeManager.getNightColor(context, ResourcesId.inst().getId("color", "jrtt_ssxinzi7"), nightMode));
-            appointmentView.setBackgroundResource(NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_appointment_ad_textpage"), nightMode));
+            rightImageAdImageTagIcon.setBackgroundResource(NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_appointment_ad_textpage"), nightMode));
         }
     }
 
@@ -154,8 +155,8 @@ public class AdCardView extends ArticleCardView {
             return;
         }
 
-        if (subtitleView != null) {
-            subtitleView.setText(subtitle);
+        if (lbsAdAddressView != null) {
+            lbsAdAddressView.setText(subtitle);
         }
     }
 
@@ -164,35 +165,35 @@ public class AdCardView extends ArticleCardView {
             return;
         }
 
-        if (priceLayout != null) {
-            priceLayout.setVisibility(View.VISIBLE);
+        if (lbsAdInfoLayout != null) {
+            lbsAdInfoLayout.setVisibility(View.VISIBLE);
         }
 
-        if (priceView != null) {
-            priceView.setText(ad.price);
+        if (lbsAdCurrentPrice != null) {
+            lbsAdCurrentPrice.setText(ad.price);
         }
 
-        if (valueView != null) {
-            valueView.setText(ad.value);
+        if (lbsAdOriginPrice != null) {
+            lbsAdOriginPrice.setText(ad.value);
             // setFlags replaces every paint flag with strike-through alone.
-            valueView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            lbsAdOriginPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         // An empty sales value leaves the view's current text unchanged.
-        if (salesView != null && !StringUtils.isEmpty(ad.sales)) {
-            salesView.setText(ad.sales);
+        if (lbsAdSoldNumber != null && !StringUtils.isEmpty(ad.sales)) {
+            lbsAdSoldNumber.setText(ad.sales);
         }
     }
 
     @Override
-    protected void bindDescription(TextView desc) {
+    protected void hideTextView(TextView desc) {
         if (ad == null || desc == null) {
             ViewUtils.setViewVisibility(desc, View.GONE);
             return;
         }
 
         // An empty source falls back to defaultSource; if both are empty the view is hidden.
-        String description = StringUtils.isEmpty(ad.source) ? ad.defaultSource : ad.source;
+        String description = StringUtils.isEmpty(ad.source) ? ad.appName : ad.source;
         if (StringUtils.isEmpty(description)) {
             ViewUtils.setViewVisibility(desc, View.GONE);
         } else {
@@ -219,23 +220,23 @@ public class AdCardView extends ArticleCardView {
     }
 
     @Override
-    protected String applyNoDiggColors() {
+    protected String getSubtitle() {
         return ad == null ? null : ad.adLabel;
     }
 
     @Override
-    protected int applyInfoColors() {
+    protected int getClickMode() {
         return 30;
     }
 
     @Override
-    protected int applyDiggColors() {
+    protected int getAdMode() {
         // Falls back to 0 while no ad is bound.
         return (ad != null) ? ad.layoutType : 0;
     }
 
     @Override
-    protected void onAdClick(View view) {
+    protected void onItemClick(View view) {
         // Nothing opens and nothing is logged without an openUrl; the click event is logged only
         // after the URL is started.
         if (context != null && ad != null && !StringUtils.isEmpty(ad.openUrl)) {

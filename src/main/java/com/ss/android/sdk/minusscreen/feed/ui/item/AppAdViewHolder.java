@@ -51,11 +51,11 @@ public class AppAdViewHolder extends BaseAdViewHolder {
         switch (adModel.displayType) {
             case 1:
                 ensureRightImageAd();
-                setLargeMode(false);
+                setLayoutVisibility(false);
                 break;
             case 2:
                 ensureLargeAdInfo();
-                setLargeMode(true);
+                setLayoutVisibility(true);
                 break;
             default:
         }
@@ -65,13 +65,13 @@ public class AppAdViewHolder extends BaseAdViewHolder {
         inflateAppAd(true, adModel.displayType);
         ensureInfoLayout();
         bindActionButton(adModel.displayType);
-        bindDisplayType(adModel.displayType);
-        bindAbstractText(adModel.title, adModel.displayType);
-        applyAbstractColors();
-        applyMultiImageColors();
+        bindAdStyle(adModel.displayType);
+        bindSubtitleText(adModel.title, adModel.displayType);
+        bindActionArea();
+        updateAdViews();
         bindDescription();
         bindActionText();
-        adjustInfoLayout(appAdInfoLayout, adModel.displayType);
+        adjustRightMargin(appAdInfoLayout, adModel.displayType);
 
         ViewUtils.setVisibility(lbsAdInfoLayout, View.GONE);
         ViewUtils.setVisibility(actionAdInfo, View.GONE);
@@ -87,7 +87,7 @@ public class AppAdViewHolder extends BaseAdViewHolder {
 
 
     @Override
-    protected void getViewType() {
+    protected void layoutByMode() {
         if (rightImageAdImageLayout == null || adModel == null || adModel.image == null  || !adModel.image.isValid()) {
             return;
         }
@@ -97,12 +97,12 @@ public class AppAdViewHolder extends BaseAdViewHolder {
     }
 
     @Override
-    protected void applyVideoColors() {
+    protected void resetLayout() {
         if (largeImage == null || adModel == null || adModel.image == null  || !adModel.image.isValid()) {
             return;
         }
-        int height = largeImageWidth * adModel.image.mHeight / adModel.image.mWidth;
-        resizeImage(largeImage, 0, height);
+        int height = rightImageHeight * adModel.image.mHeight / adModel.image.mWidth;
+        updateLayoutSize(largeImage, 0, height);
     }
 
     private void bindExtraText() {
@@ -128,17 +128,17 @@ public class AppAdViewHolder extends BaseAdViewHolder {
     }
 
     @Override
-    protected int applyDiggColors() {
+    protected int getAdMode() {
         return adModel != null ? adModel.displayType : 0;
     }
 
     @Override
-    protected String applyNoDiggColors() {
+    protected String getSubtitle() {
         return adModel == null ? null : adModel.label;
     }
 
     @Override
-    protected int applyInfoColors() {
+    protected int getClickMode() {
         return 10;
     }
 
@@ -153,8 +153,8 @@ public class AppAdViewHolder extends BaseAdViewHolder {
     }
 
     private void bindDescription() {
-        if (adModel != null && adNameView != null && !StringUtils.isEmpty(adModel.name)) {
-            adNameView.setText(adModel.name);
+        if (adModel != null && adNameView != null && !StringUtils.isEmpty(adModel.appName)) {
+            adNameView.setText(adModel.appName);
         }
     }
 
@@ -179,12 +179,12 @@ public class AppAdViewHolder extends BaseAdViewHolder {
     }
 
     @Override
-    protected void bindTitleText(TextView textView) {
+    protected void hideTextView(TextView textView) {
         if (adModel == null || textView == null) {
             ViewUtils.setVisibility(textView, View.GONE);
             return;
         }
-        String subTitle = StringUtils.isEmpty(adModel.source) ? adModel.name : adModel.source;
+        String subTitle = StringUtils.isEmpty(adModel.source) ? adModel.appName : adModel.source;
         if (!StringUtils.isEmpty(subTitle)) {
             textView.setText(subTitle);
             ViewUtils.setVisibility(textView, View.VISIBLE);
@@ -194,9 +194,9 @@ public class AppAdViewHolder extends BaseAdViewHolder {
     }
 
     @Override
-    protected void applyMultiImageColors() {
-        super.applyMultiImageColors();
-        bindClickListener(actionAdBtnLayout, clickListener);
+    protected void updateAdViews() {
+        super.updateAdViews();
+        setClickListener(actionAdBtnLayout, clickListener);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ss.android.common.util.ContextHelper;
+import com.ss.android.common.util.ItemContext;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.ResourcesId;
 import com.ss.android.common.util.StringUtils;
@@ -43,7 +43,7 @@ public class ArticleAdViewHolder extends FeedItemViewHolder
     private AdInfo adInfo;
     private boolean imageLoadPending;
 
-    public ArticleAdViewHolder(Context context, ContextHelper himeCtx, ItemListener listener, DiggBuryController diggController,
+    public ArticleAdViewHolder(Context context, ItemContext himeCtx, ItemListener listener, DiggBuryController diggController,
                 CellStyle listStyle, CellStyle cardStyle, AvatarLoader imageLoader,
                 int rightImageWidth, RelativeTimeFormatter formatter, int maxRightTitleWidth, int leftImageMinWidth, int leftImageHeight,
                 int rightImageHeight, AtomicBoolean preloadFlag) {
@@ -52,7 +52,7 @@ public class ArticleAdViewHolder extends FeedItemViewHolder
                         formatter, maxRightTitleWidth, leftImageMinWidth, leftImageHeight, rightImageHeight, 0, preloadFlag);
     }
 
-    public ArticleAdViewHolder(Context context, ContextHelper himeCtx, ItemListener listener, DiggBuryController diggController,
+    public ArticleAdViewHolder(Context context, ItemContext himeCtx, ItemListener listener, DiggBuryController diggController,
                 CellStyle cellStyle, CellStyle cardStyle,
                 AvatarLoader imageLoader, int rightImageWidth, RelativeTimeFormatter formatter, int rightTitleWidth,
                 int leftImageMinWidth, int leftImageHeight, int rightImageHeight, int placeholderSize, AtomicBoolean preloadFlag) {
@@ -86,8 +86,8 @@ public class ArticleAdViewHolder extends FeedItemViewHolder
             ensureRightInfo();
             this.rightInfoLayout.setVisibility(0);
             this.rightPopIcon.setOnClickListener(this.commentClickListener);
-            bindExtraText(this.rightPopIcon);
-            bindText(this.rightSourceIcon, this.rightLabel);
+            setVisibilityByMode(this.rightPopIcon);
+            bindImageOrText(this.rightSourceIcon, this.rightLabel);
             ViewUtils.setViewVisibility(this.rightCommentCount, 8);
             bindExtraText(this.rightSource);
             // Removing before adding stops a rebound holder from registering the same listener
@@ -99,11 +99,11 @@ public class ArticleAdViewHolder extends FeedItemViewHolder
             ensureInfoLayout();
             this.infoLayout.setVisibility(0);
             this.popIcon.setOnClickListener(this.commentClickListener);
-            bindExtraText(this.popIcon);
+            setVisibilityByMode(this.popIcon);
             // publishTime is in seconds. The long multiply gives milliseconds without int
             // overflow; for example, 1,500,000,000 s becomes 1,500,000,000,000 ms.
             bindText(this.time, this.articleOptions.formatRelativeTime(this.feedItem.publishTime * 1000L));
-            bindText(this.sourceIcon, this.label);
+            bindImageOrText(this.sourceIcon, this.label);
             ViewUtils.setViewVisibility(this.rightCommentCount, 8);
             bindExtraText(this.source);
             if (this.adStyle == 0) {
@@ -159,7 +159,7 @@ public class ArticleAdViewHolder extends FeedItemViewHolder
             mlp.topMargin = (int)ViewUtils.dip2Px(this.context, 6.0F);
         } else if (this.adStyle == 1) {
             this.title.setVisibility(0);
-            this.rightContentLayout.setVisibility(8);
+            this.rightTitleLayout.setVisibility(8);
             this.rightInfoLayout.setVisibility(8);
             this.rightTitle.getViewTreeObserver().removeOnPreDrawListener(this.titleLineListener);
             this.rightPopIcon.setOnClickListener(null);
@@ -168,7 +168,7 @@ public class ArticleAdViewHolder extends FeedItemViewHolder
             if (this.rightTitle.getLineCount() > 2 &&
                 this.infoLayout != null) {
                 this.infoLayout.setVisibility(8);
-                ViewGroup.LayoutParams lp = this.rightContentLayout.getLayoutParams();
+                ViewGroup.LayoutParams lp = this.rightTitleLayout.getLayoutParams();
                 ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams)lp;
                 mlp.bottomMargin =
                         this.context.getResources().getDimensionPixelSize(
@@ -191,12 +191,12 @@ public class ArticleAdViewHolder extends FeedItemViewHolder
             if (this.cellStyle == null || this.rightPic == null)
                 return;
             this.cellStyle.applyPlaceholder(this.rightPic);
-            this.cellStyle.clearAvatar(this.rightPic);
+            this.cellStyle.unbindImage(this.rightPic);
             this.rightPic.setTag(ResourcesId.inst().getId("id", "jrtt_tag_image_info"), null);
         } else if (this.adStyle == 2 &&
                 this.cardStyle != null) {
             this.cardStyle.applyPlaceholder(this.largeImage);
-            this.cardStyle.clearAvatar(this.largeImage);
+            this.cardStyle.unbindImage(this.largeImage);
             this.largeImage.setTag(ResourcesId.inst().getId("id", "jrtt_tag_image_info"), null);
         }
     }
@@ -219,14 +219,14 @@ public class ArticleAdViewHolder extends FeedItemViewHolder
                 return;
             ImageInfo img = getImageInfo(this.rightPic);
             if (img != null) {
-                this.cellStyle.displayAvatar(this.rightPic, img, false);
+                this.cellStyle.bindImage(this.rightPic, img, false);
                 this.rightPic.setTag(ResourcesId.inst().getId("id", "jrtt_tag_image_info"), null);
             }
         } else if (this.adStyle == 2) {
             ImageInfo img = getImageInfo(this.largeImage);
             if (img != null &&
                 this.cardStyle != null) {
-                this.cardStyle.displayAvatar(this.largeImage, img, false);
+                this.cardStyle.bindImage(this.largeImage, img, false);
                 this.largeImage.setTag(ResourcesId.inst().getId("id", "jrtt_tag_image_info"), null);
             }
         }
@@ -242,14 +242,14 @@ public class ArticleAdViewHolder extends FeedItemViewHolder
         // text-only style 0.
         this.adStyle = 0;
         boolean[] flags = new boolean[2];
-        this.settings.loadFlags(feedPlacement, flags);
+        this.settings.fillItemFlags(feedPlacement, flags);
         boolean showFlag = flags[0];
         boolean rightImageAdFlag = flags[1];
         if (rightImageAdFlag && this.adInfo.displayType == AdInfo.TYPE_DOWNLOAD &&
             !StringUtils.isEmpty(this.adInfo.imageUrl)) {
             this.adStyle = 1;
-            bindSubtitle();
-            this.rightContentLayout.setVisibility(0);
+            ensureRightTitle();
+            this.rightTitleLayout.setVisibility(0);
             ViewGroup.LayoutParams lp = this.rightPic.getLayoutParams();
             if (CountFormatter.isLargeScreen(this.context)) {
                 lp.width = DimenCache.itemImageWidth;
@@ -260,7 +260,7 @@ public class ArticleAdViewHolder extends FeedItemViewHolder
             }
             this.rightPic.setLayoutParams(lp);
             ImageInfo imageInfo = new ImageInfo(this.adInfo.imageUrl, null);
-            attachImageInfo(this.rightPic, imageInfo);
+            setImageInfo(this.rightPic, imageInfo);
             // When loadFlag is set, the image waits: imageLoadPending makes hasPendingImages
             // report true so reloadImages can run later. Otherwise the image is shown now.
             if (!this.loadFlag.get()) {
@@ -272,12 +272,12 @@ public class ArticleAdViewHolder extends FeedItemViewHolder
         } else if (showFlag && this.adInfo.displayType == AdInfo.TYPE_CALL) {
             // Every part must hold. The positive width and height checks also keep the division
             // below from dividing by zero.
-            boolean largeImageAdFlag = (this.largeImageWidth > 0) && (!StringUtils.isEmpty(this.adInfo.imageUrl)) && (this.adInfo.imageWidth > 0) && (this.adInfo.imageHeight > 0);
+            boolean largeImageAdFlag = (this.rightImageHeight > 0) && (!StringUtils.isEmpty(this.adInfo.imageUrl)) && (this.adInfo.imageWidth > 0) && (this.adInfo.imageHeight > 0);
             int largeImageHeight = 0;
             int largeImageWidthSuitable = 1;
             if (largeImageAdFlag) {
                 // Scale the height to the available width, capped at 3000px
-                largeImageHeight = this.largeImageWidth * this.adInfo.imageHeight / this.adInfo.imageWidth;
+                largeImageHeight = this.rightImageHeight * this.adInfo.imageHeight / this.adInfo.imageWidth;
                 // Example: a width of 690 and a 640x360 image give 690*360/640 = 388, because
                 // integer division drops the .125. A tall 100x2000 image gives 13800, which is
                 // held to 3000.
@@ -287,7 +287,7 @@ public class ArticleAdViewHolder extends FeedItemViewHolder
             }
 
             // The large style also needs at least 40px of available width.
-            if (this.largeImageWidth >= 40)
+            if (this.rightImageHeight >= 40)
                 largeImageWidthSuitable = 1;
             else
                 largeImageWidthSuitable = 0;
@@ -320,7 +320,7 @@ public class ArticleAdViewHolder extends FeedItemViewHolder
     private void bindTitle(TextView tv) {
         tv.setText(this.adInfo.title);
         // The title is enabled only while readTime is zero or less.
-        tv.setEnabled(this.feedItem.readTime <= 0L);
+        tv.setEnabled(this.feedItem.readTimestamp <= 0L);
     }
 
     private void bindExtraText(TextView tv) {
@@ -367,12 +367,12 @@ public class ArticleAdViewHolder extends FeedItemViewHolder
                 ArticleAdViewHolder.this.ensureInfoLayout();
                 ArticleAdViewHolder.this.infoLayout.setVisibility(0);
                 ArticleAdViewHolder.this.popIcon.setOnClickListener(ArticleAdViewHolder.this.commentClickListener);
-                ArticleAdViewHolder.this.bindExtraText(ArticleAdViewHolder.this.popIcon);
+                ArticleAdViewHolder.this.setVisibilityByMode(ArticleAdViewHolder.this.popIcon);
                 ArticleAdViewHolder.this.bindText(ArticleAdViewHolder.this.time, ArticleAdViewHolder.this.articleOptions.formatRelativeTime(ArticleAdViewHolder.this.feedItem.publishTime * 1000L));
-                ArticleAdViewHolder.this.bindText(ArticleAdViewHolder.this.sourceIcon, ArticleAdViewHolder.this.label);
+                ArticleAdViewHolder.this.bindImageOrText(ArticleAdViewHolder.this.sourceIcon, ArticleAdViewHolder.this.label);
                 ViewUtils.setViewVisibility(ArticleAdViewHolder.this.commentCount, 8);
                 ArticleAdViewHolder.this.bindExtraText(ArticleAdViewHolder.this.source);
-                ViewGroup.LayoutParams lp = ArticleAdViewHolder.this.rightContentLayout.getLayoutParams();
+                ViewGroup.LayoutParams lp = ArticleAdViewHolder.this.rightTitleLayout.getLayoutParams();
                 ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams)lp;
                 // resetLayout restores this bottom margin from the vertical-margin dimen.
                 mlp.bottomMargin = 0;

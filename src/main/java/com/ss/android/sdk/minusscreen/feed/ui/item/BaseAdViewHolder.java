@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ss.android.common.util.ContextHelper;
+import com.ss.android.common.util.ItemContext;
 import com.ss.android.common.util.ResourcesId;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.ViewUtils;
@@ -36,7 +36,7 @@ public abstract class BaseAdViewHolder extends FeedItemViewHolder
     AtomicBoolean preloadFlag;
     boolean imageLoadPending;
 
-    public BaseAdViewHolder(Context context, ContextHelper himeCtx, ItemListener listener, DiggBuryController diggController,
+    public BaseAdViewHolder(Context context, ItemContext himeCtx, ItemListener listener, DiggBuryController diggController,
                     CellStyle cellStyle, AvatarLoader avatarLoader, AvatarLoader imageLoader,
                     int rightImageWidth, RelativeTimeFormatter formatter, int maxRightTitleWidth, int leftImageMinWidth, int leftImageHeight,
                     int rightImageHeight, int adStyle, AtomicBoolean preloadFlag) {
@@ -45,7 +45,7 @@ public abstract class BaseAdViewHolder extends FeedItemViewHolder
                         formatter, maxRightTitleWidth, leftImageMinWidth, leftImageHeight, rightImageHeight, adStyle, preloadFlag, 0);
     }
 
-    public BaseAdViewHolder(Context context, ContextHelper himeCtx, ItemListener listener, DiggBuryController diggController,
+    public BaseAdViewHolder(Context context, ItemContext himeCtx, ItemListener listener, DiggBuryController diggController,
                 CellStyle cellStyle, AvatarLoader avatarLoader, AvatarLoader imageLoader, int rightImageWidth, RelativeTimeFormatter formatter, int rightTitleWidth,
                 int leftImageMinWidth, int leftImageHeight, int rightImageHeight, int adStyle, AtomicBoolean preloadFlag, int placeholderSize) {
         super(context, himeCtx, listener, diggController, rightImageWidth, formatter, rightTitleWidth, leftImageMinWidth,
@@ -111,7 +111,7 @@ public abstract class BaseAdViewHolder extends FeedItemViewHolder
         if ((imageInfo == null) || (!imageInfo.isValid()) || (this.largeImage == null))
             return;
         if (this.cellStyle != null) {
-            this.cellStyle.displayAvatar(this.largeImage, imageInfo, false);
+            this.cellStyle.bindImage(this.largeImage, imageInfo, false);
             // Once display starts, the tag is cleared, so the view no longer holds pending info.
             this.largeImage.setTag(ResourcesId.inst().getId("id", "jrtt_tag_image_info"), null);
         }
@@ -148,7 +148,7 @@ public abstract class BaseAdViewHolder extends FeedItemViewHolder
         ViewUtils.setViewVisibility(tv, 0);
         tv.setText(subtitle);
         if (this.feedItem != null)
-            tv.setEnabled(this.feedItem.readTime <= 0L);
+            tv.setEnabled(this.feedItem.readTimestamp <= 0L);
     }
 
     @Override
@@ -199,7 +199,7 @@ public abstract class BaseAdViewHolder extends FeedItemViewHolder
      * shown either way.
      */
     protected void setLayoutVisibility(boolean largeImageVisibility) {
-        ViewUtils.setViewVisibility(this.imageAdInfoLayout, largeImageVisibility ? 0 : 8);
+        ViewUtils.setViewVisibility(this.largeImageAdInfoLayout, largeImageVisibility ? 0 : 8);
         ViewUtils.setViewVisibility(this.largeImageLayout, largeImageVisibility ? 0 : 8);
 
         ViewUtils.setViewVisibility(this.rightImageAdLayout, largeImageVisibility ? 8 : 0);
@@ -213,11 +213,11 @@ public abstract class BaseAdViewHolder extends FeedItemViewHolder
     }
 
     protected void bindActionArea() {
-        bindText(this.sourceIcon, this.label);
+        bindImageOrText(this.sourceIcon, this.label);
         hideTextView(this.source);
         hideRightPopIcon();
         bindText(this.time, this.articleOptions.formatRelativeTime(this.feedItem.publishTime * 1000L));
-        bindInfoText(this.popIcon);
+        setVisibilityByMode(this.popIcon);
         hideAltMark();
     }
 
@@ -266,22 +266,22 @@ public abstract class BaseAdViewHolder extends FeedItemViewHolder
         if(ad == null) {
             return;
         }
-        this.actionAdBtnLayout = ad.actionButtonLayout;
+        this.actionAdBtnLayout = ad.actionBtnLayout;
         this.actionAdIcon = ad.actionIcon;
         this.actionAdText = ad.actionText;
-        this.actionAdInfo = ad.infoView;
-        this.appAdInfoLayout = ad.appAdLayout;
-        this.adNameView = ad.adNameView;
-        this.adDetailView = ad.adDetailView;
+        this.actionAdInfo = ad.actionInfo;
+        this.appAdInfoLayout = ad.appInfoLayout;
+        this.adNameView = ad.appName;
+        this.adDetailView = ad.appDetail;
         this.adDownloadLayout = ad.downloadLayout;
-        this.adDownloadSize = ad.downloadSizeView;
-        this.adDownloadStatus = ad.downloadStatusView;
-        this.adDownloadProgress = ad.downloadProgressBar;
-        this.lbsAdInfoLayout = ad.lbsLayout;
-        this.lbsAdAddressView = ad.lbsAddressView;
-        this.lbsAdCurrentPrice = ad.lbsCurrentPriceView;
-        this.lbsAdOriginPrice = ad.lbsOriginPriceView;
-        this.lbsAdSoldNumber = ad.lbsSoldNumberView;
+        this.adDownloadSize = ad.downloadSize;
+        this.adDownloadStatus = ad.downloadStatus;
+        this.adDownloadProgress = ad.downloadProgress;
+        this.lbsAdInfoLayout = ad.lbsInfoLayout;
+        this.lbsAdAddressView = ad.lbsAddress;
+        this.lbsAdCurrentPrice = ad.lbsCurrentPrice;
+        this.lbsAdOriginPrice = ad.lbsOriginPrice;
+        this.lbsAdSoldNumber = ad.lbsSoldNumber;
     }
 
     public boolean hasPendingImages() {
@@ -310,7 +310,7 @@ public abstract class BaseAdViewHolder extends FeedItemViewHolder
                 if ((this.cellStyle == null) || (this.largeImage == null))
                     return;
                 this.cellStyle.applyPlaceholder(this.largeImage);
-                this.cellStyle.clearAvatar(this.largeImage);
+                this.cellStyle.unbindImage(this.largeImage);
                 this.largeImage.setTag(ResourcesId.inst().getId("id", "jrtt_tag_image_info"), null);
         }
     }
@@ -328,7 +328,7 @@ public abstract class BaseAdViewHolder extends FeedItemViewHolder
         ViewUtils.setViewVisibility(this.title, 0);
         ViewUtils.setViewVisibility(this.infoLayout, 8);
         ViewUtils.setViewVisibility(this.largeImageLayout, 8);
-        ViewUtils.setViewVisibility(this.imageAdInfoLayout, 8);
+        ViewUtils.setViewVisibility(this.largeImageAdInfoLayout, 8);
         ViewUtils.setViewVisibility(this.rightImageAdLayout, 8);
     }
 

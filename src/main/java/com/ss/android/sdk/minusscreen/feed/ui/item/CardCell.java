@@ -13,7 +13,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ss.android.common.async.AsyncLoader;
+import com.ss.android.common.loader.AsyncLoader;
 import com.ss.android.common.util.ItemContext;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.ResourcesId;
@@ -214,10 +214,10 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
             article.mRepinCount = 0;
         }
 
-        appConfig.sendAction(5, article, feedItem.pinId);
+        appConfig.sendAction(5, article, feedItem.adId);
 
         // Rebinds after the local counts change, so the cell shows the new state.
-        themeHelper.setData(feedItem);
+        themeHelper.refreshItems();
     }
 
     public boolean hasPendingImages() {
@@ -238,7 +238,7 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
         }
 
         // Every bind step below branches on displayMode, so it is resolved first.
-        displayMode = resolveCardMode(feedItem, largeImageWidth, largeImageMaxHeight, feedPlacement);
+        displayMode = resolveCardMode(feedItem, rightImageHeight, rightImageWidth, feedPlacement);
 
         delete.setOnClickListener(repinClick);
         feedRoot.setOnClickListener(itemClick);
@@ -250,7 +250,7 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
         hasVideo = article.hasVideo();
         listPlay = article.isListPlay();
         recommended = feedItem.isRecommended();
-        hasPinId = feedItem.pinId > 0;
+        hasPinId = feedItem.adId > 0;
         noLoveImage = feedItem.recommendIcon == null;
 
         // bindCardLayout sets actionMode, which bindComment reads for video cards.
@@ -296,10 +296,10 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
             rightInfoLayout.setVisibility(View.VISIBLE);
             bindTitle(rightTitle);
             rightPopIcon.setOnClickListener(infoClick);
-            bindSourceText(rightPopIcon);
+            setVisibilityByMode(rightPopIcon);
             bindImageOrText(rightSourceIcon, rightLabel);
             bindCommentCount(rightCommentCount);
-            bindSourceText(rightSourceText);
+            bindSourceText(rightSource);
             // Removing before adding keeps a recycled cell from registering the listener twice.
             rightTitle.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
             rightTitle.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
@@ -309,7 +309,7 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
             infoLayout.setVisibility(View.VISIBLE);
             popIcon.setOnClickListener(infoClick);
             bindTitle(title);
-            bindSourceText(popIcon);
+            setVisibilityByMode(popIcon);
             // publishTime is in seconds. The long literal keeps the product in long arithmetic:
             // any value above 2,147,483 seconds would overflow int once multiplied by 1000.
             bindText(time, articleOptions.formatRelativeTime(feedItem.publishTime * 1000L));
@@ -373,7 +373,7 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
                 ensureRightInfo();
                 infoLayout.setVisibility(View.VISIBLE);
                 popIcon.setOnClickListener(infoClick);
-                bindSourceText(popIcon);
+                setVisibilityByMode(popIcon);
                 bindText(time, articleOptions.formatRelativeTime(feedItem.publishTime * 1000L));
                 bindImageOrText(sourceIcon, label);
                 bindCommentCount(commentCount);
@@ -573,9 +573,9 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
             ArticleListAdapter adapter = null;
             final boolean scrolling = this.scrolling.get();
             // -1 means not computed yet. Only videoType 3 and 4 size from the screen width; all
-            // others fall back to largeImageWidth below.
+            // others fall back to rightImageHeight below.
             int imageHeight = -1;
-            boolean pin = feedItem.pinId > 0;
+            boolean pin = feedItem.adId > 0;
             ensureLargeImageLayout();
             int flag = 0;
             largeImageLayout.setVisibility(View.VISIBLE);
@@ -601,7 +601,7 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
                             ViewUtils.setText(coverSource, article.mSource);
                         }
                         imageHeight = calcImageHeight(article, ViewUtils.getScreenWidth(context), pin,
-                                largeImageMaxHeight);
+                                rightImageWidth);
                         flag = 1;
                         break;
                 }
@@ -614,8 +614,8 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
                 largeVideoTime.setText(time);
             }
             if (imageHeight < 0) {
-                imageHeight = calcImageHeight(article, largeImageWidth, pin,
-                        largeImageMaxHeight);
+                imageHeight = calcImageHeight(article, rightImageHeight, pin,
+                        rightImageWidth);
             }
 
             ViewUtils.updateLayout(largeImage, -3, imageHeight);
@@ -666,7 +666,7 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
             for (int i = 0; i < 3; i++) {
                 ImageInfo imageInfo = getImageInfo(multiImages[i]);
                 if (imageInfo != null) {
-                    imageStyle.loadImage(multiImages[i], imageInfo, false);
+                    imageStyle.bindImage(multiImages[i], imageInfo, false);
                     multiImages[i].setTag(ResourcesId.inst().getId("id", "jrtt_tag_image_info"), null);
                 }
             }
@@ -676,11 +676,11 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
             }
             ImageInfo imageInfo = getImageInfo(rightPic);
             if (imageInfo != null) {
-                imageStyle.loadImage(rightPic, imageInfo, false);
+                imageStyle.bindImage(rightPic, imageInfo, false);
                 rightPic.setTag(ResourcesId.inst().getId("id", "jrtt_tag_image_info"), null);
             }
         } else if (displayMode == MODE_LARGE_IMAGE) {
-            boolean pin = (feedItem != null) && feedItem.pinId > 0;
+            boolean pin = (feedItem != null) && feedItem.adId > 0;
             ImageInfo imageInfo = getImageInfo(largeImage);
             if (imageInfo != null) {
                 if (feedItem.isVideoCard()) {
@@ -693,13 +693,13 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
                     if (largeImageStyle == null) {
                         return;
                     }
-                    largeImageStyle.loadImage(largeImage, imageInfo, false);
+                    largeImageStyle.bindImage(largeImage, imageInfo, false);
                     largeImage.setTag(ResourcesId.inst().getId("id", "jrtt_tag_image_info"), null);
                 } else {
                     if (coverStyle == null) {
                         return;
                     }
-                    coverStyle.loadImage(largeImage, imageInfo, false);
+                    coverStyle.bindImage(largeImage, imageInfo, false);
                     largeImage.setTag(ResourcesId.inst().getId("id", "jrtt_tag_image_info"), null);
                 }
             }
@@ -718,7 +718,7 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
                 ImageInfo imageInfo = getImageInfo(multiImages[i]);
                 if (imageInfo != null) {
                     imageStyle.cancelLoad(multiImages[i]);
-                    imageStyle.clearImage(multiImages[i]);
+                    imageStyle.unbindImage(multiImages[i]);
                     multiImages[i].setTag(ResourcesId.inst().getId("id", "jrtt_tag_image_info"), null);
                 }
             }
@@ -729,7 +729,7 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
             // Cancels any pending load before clearing. The null tag keeps reloadImages from
             // starting it again.
             imageStyle.cancelLoad(rightPic);
-            imageStyle.clearImage(rightPic);
+            imageStyle.unbindImage(rightPic);
             rightPic.setTag(ResourcesId.inst().getId("id", "jrtt_tag_image_info"), null);
         } else if (displayMode == MODE_LARGE_IMAGE) {
             if (videoCard) {
@@ -741,14 +741,14 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
                     return;
                 }
                 largeImageStyle.cancelLoad(largeImage);
-                largeImageStyle.clearImage(largeImage);
+                largeImageStyle.unbindImage(largeImage);
                 largeImage.setTag(ResourcesId.inst().getId("id", "jrtt_tag_image_info"), null);
             } else {
                 if (coverStyle == null) {
                     return;
                 }
                 coverStyle.cancelLoad(largeImage);
-                coverStyle.clearImage(largeImage);
+                coverStyle.unbindImage(largeImage);
                 largeImage.setTag(ResourcesId.inst().getId("id", "jrtt_tag_image_info"), null);
             }
 
@@ -760,14 +760,14 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
             ensureInfoLayout();
             infoLayout.setVisibility(View.VISIBLE);
             popIcon.setOnClickListener(infoClick);
-            bindSourceText(popIcon);
+            setVisibilityByMode(popIcon);
             bindText(time, articleOptions.formatRelativeTime(feedItem.publishTime * 1000L));
             bindImageOrText(sourceIcon, label);
             bindCommentCount(commentCount);
             bindSourceText(source);
             bindRecommendReason(commentCount);
         } else if (actionMode == ACTION_MODE_DIGG) {
-            ensureDiggLayout();
+            ensureDiggInfo();
             diggInfoLayout.setVisibility(View.VISIBLE);
             LabelStyler.setCountText(coverDigg, article.mDiggCount);
             LabelStyler.setCountText(coverBury, article.mBuryCount);
@@ -812,7 +812,7 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
                 if (shareHelper != null && feedItem != null && feedItem.article != null) {
                     long pinId = 0;
                     if (feedItem != null) {
-                        pinId = feedItem.pinId;
+                        pinId = feedItem.adId;
                     }
                     shareHelper.shareArticle(article, pinId, false);
                 }
@@ -848,7 +848,7 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
         long pinId = 0;
         // pinId is sent only while the cell still shows this same article.
         if (feedItem != null && feedItem.article == article) {
-            pinId = feedItem.pinId;
+            pinId = feedItem.adId;
         }
         // sendDiggAction updates the article's flag and count, so it must run before
         // updateDiggCounts redraws them.
@@ -911,10 +911,10 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
             article.mBuryCount++;
         }
 
-        List hintIds = account.getHintIds();
+        List hintIds = account.getLoggedInPlatforms();
         // When hints are enabled and present, their ids go with the action and nothing is shared.
         // Otherwise a digg is also shared through sharePresenter.
-        if (settings.isHintEnabled() && hintIds != null && !hintIds.isEmpty()) {
+        if (settings.isRepinEnabled() && hintIds != null && !hintIds.isEmpty()) {
             appConfig.sendAction(actionType, article, pinId, hintIds);
         } else {
             appConfig.sendAction(actionType, article, pinId);
@@ -1054,7 +1054,7 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
             // is marked forceShow.
             if (mode == 2
                     || (mode == 1
-                    && account.isLogin() && !article.mComment.forceShow)) {
+                    && account.isLoggedIn() && !article.mComment.forceShow)) {
                 hasComment = false;
             }
         }
@@ -1078,13 +1078,13 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
             nameStart = builder.length();
             builder.append(comment.userName);
             nameEnd = builder.length();
-            if (comment.verified) {
+            if (comment.userVerified) {
                 builder.append("v");
             }
             builder.append(": ");
         }
-        if (comment.content != null) {
-            builder.append(comment.content);
+        if (comment.text != null) {
+            builder.append(comment.text);
         }
         if (nameEnd > 0) {
             SpannableString ss = new SpannableString(builder.toString());
@@ -1093,7 +1093,7 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
                             ResourcesId.inst().getId("color", "jrtt_ssxinzi5"),
                             isNightMode))),
                     nameStart, nameEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            if (comment.verified) {
+            if (comment.userVerified) {
                 // Replaces the "v" placeholder with the verified icon.
                 ss.setSpan(new ResourceImageSpan(context,
                                 NightModeManager.resolveColor(
@@ -1247,21 +1247,21 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
     }
 
     // Returns MODE_NONE for items that are not laid out as plain article cards.
-    private static int resolveCardMode(FeedItem feedItem, int largeImageWidth, int largeImageMaxHeight, ItemContext ctx) {
+    private static int resolveCardMode(FeedItem feedItem, int rightImageHeight, int rightImageWidth, ItemContext ctx) {
         if (feedItem == null || feedItem.article == null) {
             return MODE_NONE;
         }
 
         // Items with any other itemType, and pinned items whose pinType is not 0, are not laid out
         // as article cards.
-        if (feedItem.itemType != 0 || (feedItem.pinId > 0 && feedItem.pinType != 0)) {
+        if (feedItem.itemType != 0 || (feedItem.adId > 0 && feedItem.adType != 0)) {
             return MODE_NONE;
         }
 
         // imageFlags is a static scratch array shared by every cell. It is cleared, refilled and
         // read here in one call, so nothing carries over from one item to the next.
         Arrays.fill(imageFlags, false);
-        fillImageFlags(largeImageWidth, largeImageMaxHeight, ctx, feedItem, imageFlags);
+        fillImageFlags(rightImageHeight, rightImageWidth, ctx, feedItem, imageFlags);
         // Same priority as fillImageFlags, which leaves at most one flag set.
         if (imageFlags[0]) {
             return MODE_LARGE_IMAGE;
@@ -1307,11 +1307,11 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
                 imageFlags == null || imageFlags.length < 3) {
             return 0;
         }
-        boolean hasPin = feedItem.pinId > 0;
+        boolean hasPin = feedItem.adId > 0;
         Article article = feedItem.article;
         AppData appData = AppData.getInstance();
-        int imageMode = appData.getImageMode();
-        boolean nightMode = appCtx.isNightMode();
+        int imageMode = appData.getLoadImagePref();
+        boolean nightMode = appData.isNightMode();
         boolean wifiOnly = appCtx.isWifi();
 
         // Each layout starts as possible and is struck out when its image is missing. A large

@@ -53,11 +53,11 @@ public class EmbeddedAdViewHolder extends BaseAdViewHolder {
         switch (adModel.displayType) {
             case 1:
                 ensureRightImageAd();
-                setLargeMode(false);
+                setLayoutVisibility(false);
                 break;
             case 2:
                 ensureLargeAdInfo();
-                setLargeMode(true);
+                setLayoutVisibility(true);
                 break;
             default:
         }
@@ -67,13 +67,13 @@ public class EmbeddedAdViewHolder extends BaseAdViewHolder {
         inflateActionInfo(adModel.displayType);
         ensureInfoLayout();
         bindActionButton(adModel.displayType);
-        bindDisplayType(adModel.displayType);
-        bindAbstractText(adModel.description, adModel.displayType);
-        applyAbstractColors();
-        applyMultiImageColors();
+        bindAdStyle(adModel.displayType);
+        bindSubtitleText(adModel.description, adModel.displayType);
+        bindActionArea();
+        updateAdViews();
         bindSubtitle();
         bindActionText();
-        adjustInfoLayout(actionAdInfo, adModel.displayType);
+        adjustRightMargin(actionAdInfo, adModel.displayType);
 
         ViewUtils.setVisibility(lbsAdInfoLayout, View.GONE);
         ViewUtils.setVisibility(appAdInfoLayout, View.GONE);
@@ -94,13 +94,13 @@ public class EmbeddedAdViewHolder extends BaseAdViewHolder {
     }
 
     private void bindSubtitle() {
-        if (adModel != null && actionAdInfo != null && !StringUtils.isEmpty(adModel.subtitle)) {
-            actionAdInfo.setText(adModel.subtitle);
+        if (adModel != null && actionAdInfo != null && !StringUtils.isEmpty(adModel.alertText)) {
+            actionAdInfo.setText(adModel.alertText);
         }
     }
 
     @Override
-    protected void getViewType() {
+    protected void layoutByMode() {
         if (rightImageAdImageLayout == null || adModel == null || adModel.image == null  || !adModel.image.isValid()) {
             return;
         }
@@ -110,18 +110,18 @@ public class EmbeddedAdViewHolder extends BaseAdViewHolder {
     }
 
     @Override
-    protected void applyVideoColors() {
+    protected void resetLayout() {
         if (largeImage == null || adModel == null || adModel.image == null  || !adModel.image.isValid()) {
             return;
         }
-        int height = largeImageWidth * adModel.image.mHeight / adModel.image.mWidth;
-        resizeImage(largeImage, 0, height);
+        int height = rightImageHeight * adModel.image.mHeight / adModel.image.mWidth;
+        updateLayoutSize(largeImage, 0, height);
     }
 
     @Override
     public void onItemClick(View view) {
         if (themeHelper != null) {
-            themeHelper.onItemClicked(position, view);
+            themeHelper.bindItem(position, view);
         }
     }
 
@@ -136,7 +136,7 @@ public class EmbeddedAdViewHolder extends BaseAdViewHolder {
             EventLogger.onEvent(EmbeddedAdViewHolder.this.context,
                     "embeded_ad",
                     "click",
-                    adModel.adId,
+                    adModel.id,
                     2L);
 
             switch (adModel.actionType) {
@@ -149,7 +149,7 @@ public class EmbeddedAdViewHolder extends BaseAdViewHolder {
                         EventLogger.onEvent(EmbeddedAdViewHolder.this.context,
                                 "feed_call",
                                 "click_call",
-                                adModel.adId,
+                                adModel.id,
                                 adModel.actionType);
 
                         PhoneUtils.dial(context, adModel.phoneNumber);
@@ -164,12 +164,12 @@ public class EmbeddedAdViewHolder extends BaseAdViewHolder {
     };
 
     @Override
-    protected void bindTitleText(TextView textView) {
+    protected void hideTextView(TextView textView) {
         if (adModel == null || textView == null) {
             ViewUtils.setVisibility(textView, View.GONE);
             return;
         }
-        String subTitle = StringUtils.isEmpty(adModel.title) ? adModel.name : adModel.title;
+        String subTitle = StringUtils.isEmpty(adModel.title) ? adModel.appName : adModel.title;
         if (!StringUtils.isEmpty(subTitle)) {
             textView.setText(subTitle);
             ViewUtils.setVisibility(textView, View.VISIBLE);
@@ -179,23 +179,23 @@ public class EmbeddedAdViewHolder extends BaseAdViewHolder {
     }
 
     @Override
-    protected void applyMultiImageColors() {
-        super.applyMultiImageColors();
-        bindClickListener(actionAdBtnLayout, clickListener);
+    protected void updateAdViews() {
+        super.updateAdViews();
+        setClickListener(actionAdBtnLayout, clickListener);
     }
 
     @Override
-    protected int applyDiggColors() {
+    protected int getAdMode() {
         return adModel != null ? adModel.displayType : 0;
     }
 
     @Override
-    protected String applyNoDiggColors() {
+    protected String getSubtitle() {
         return adModel != null ? adModel.label : null;
     }
 
     @Override
-    protected int applyInfoColors() {
+    protected int getClickMode() {
         return 16;
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ss.android.common.util.ContextHelper;
+import com.ss.android.common.util.ItemContext;
 import com.ss.android.common.util.ResourcesId;
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.sdk.article.base.app.NightModeManager;
@@ -38,7 +38,7 @@ public class EssayViewHolder extends ImageItemHolder
     private int itemIndex = -1;
     final UsernameSpan.UserClickListener userClickListener;
 
-    public EssayViewHolder(Context context, ContextHelper themeHelper, ItemListener itemListener, ImageInfoRequester imageInfoRequester,
+    public EssayViewHolder(Context context, ItemContext themeHelper, ItemListener itemListener, ImageInfoRequester imageInfoRequester,
                     ArticleActionController controller, CellStyle listStyle, CellStyle imageListStyle, int listMode, String city,
                     int feedStyle, int viewType) {
        super(context, themeHelper, imageInfoRequester, controller, listStyle, imageListStyle, viewType);
@@ -85,11 +85,11 @@ public class EssayViewHolder extends ImageItemHolder
         if (feedItem == null)
             return;
         this.itemData = feedItem;
-        this.newsItem = feedItem.newsItem;
+        this.newsItem = feedItem.feedArticle;
         // A null newsItem stops binding after itemData has already been replaced.
         if (this.newsItem == null)
             return;
-        onImageInfoReady(this.newsItem);
+        updateImage();
         updateTitle();
         // In card mode, the pop icon keeps whatever visibility it already had.
         if (!isCardMode())
@@ -147,9 +147,9 @@ public class EssayViewHolder extends ImageItemHolder
     private final View.OnClickListener titleClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             // Ignores clicks when no news item is bound or there is no controller.
-            if (EssayViewHolder.this.newsItem == null || EssayViewHolder.this.controller == null)
+            if (EssayViewHolder.this.newsItem == null || EssayViewHolder.this.actionController == null)
                 return;
-            EssayViewHolder.this.controller.openDetail(EssayViewHolder.this.newsItem);
+            EssayViewHolder.this.actionController.openDetail(EssayViewHolder.this.newsItem);
         }
     };
 

@@ -29,7 +29,7 @@ import com.ss.android.sdk.article.base.account.SpipeData;
 import com.ss.android.sdk.article.base.app.DiggBuryController;
 import com.ss.android.sdk.article.base.app.NightModeManager;
 import com.ss.android.sdk.article.base.app.RelativeTimeFormatter;
-import com.ss.android.sdk.article.base.app.holder.BaseCommentHolder;
+import com.ss.android.sdk.article.base.app.impression.BaseCommentHolder;
 import com.ss.android.sdk.article.base.model.ImageInfo;
 import com.ss.android.sdk.article.base.ui.ActionAnimView;
 import com.ss.android.sdk.minusscreen.common.data.AppData;
@@ -40,7 +40,7 @@ import com.ss.android.sdk.minusscreen.common.model.Article;
 import com.ss.android.sdk.minusscreen.common.model.FeedArticle;
 import com.ss.android.sdk.minusscreen.common.model.FeedItem;
 import com.ss.android.sdk.minusscreen.common.ui.item.ItemListener;
-import com.ss.android.sdk.minusscreen.feed.ui.Recyclable;
+import com.ss.android.sdk.minusscreen.feed.ui.ArticleListAdapter.Recyclable;
 import com.ss.android.sdk.minusscreen.feed.ui.view.FeedRootGroup;
 
 public class FeedItemViewHolder extends BaseCommentHolder implements Recyclable {
@@ -361,7 +361,7 @@ public class FeedItemViewHolder extends BaseCommentHolder implements Recyclable 
         nightMode = settings.isNightMode();
         // nightFilter is null in day mode, so setColorFilter(nightFilter) clears any earlier
         // filter.
-        nightFilter = nightMode ? AppData.getNightFilter() : null;
+        nightFilter = nightMode ? AppData.getNightColorFilter() : null;
     }
 
     public void bindItem(FeedItem feedItem, int position) {
@@ -391,7 +391,7 @@ public class FeedItemViewHolder extends BaseCommentHolder implements Recyclable 
             return;
         }
         nightMode = settings.isNightMode();
-        nightFilter = nightMode ? AppData.getNightFilter() : null;
+        nightFilter = nightMode ? AppData.getNightColorFilter() : null;
 
         title.setTextColor(resources.getColorStateList(NightModeManager.resolveColor(
                 ResourcesId.inst().getId("color", "jrtt_item_text"), nightMode)));
@@ -702,7 +702,7 @@ public class FeedItemViewHolder extends BaseCommentHolder implements Recyclable 
             sourceName = feedItem.sourceAlt;
         }
 
-        int labelType = feedItem.labelType;
+        int labelType = feedItem.labelStyle;
         if (StringUtils.isEmpty(sourceName)) {
             ViewUtils.setVisibility(source, View.GONE);
             return;
@@ -1295,7 +1295,7 @@ public class FeedItemViewHolder extends BaseCommentHolder implements Recyclable 
 
         // Type 0 records the article and type 3 records the feed article. Any other type records
         // the item itself.
-        if (item.type == 0) {
+        if (item.cellType == 0) {
             Article article = item.article;
             if (article == null) {
                 return;
@@ -1303,7 +1303,7 @@ public class FeedItemViewHolder extends BaseCommentHolder implements Recyclable 
             article.mReadTimestamp = time;
             store.recordRead(article);
 
-        } else if (item.type == 3) {
+        } else if (item.cellType == 3) {
             FeedArticle feedArticle = item.feedArticle;
             if (feedArticle == null) {
                 return;

@@ -17,14 +17,14 @@ import com.ss.android.sdk.article.base.app.RelativeTimeFormatter;
 import com.ss.android.sdk.article.base.model.ImageInfo;
 import com.ss.android.sdk.minusscreen.common.model.feed.Article2;
 import com.ss.android.sdk.minusscreen.common.ui.item.ItemListener;
-import com.ss.android.sdk.minusscreen.feed.ui.ScrollAwareHolder;
+import com.ss.android.sdk.minusscreen.feed.ui.ArticleListAdapter.ScrollAwareHolder;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * 图片卡片
  */
-public class ImageCardView extends BaseCardView implements ScrollAwareHolder {
+public class ImageCardView extends FeedItemViewHolder implements ScrollAwareHolder {
 
     private CellStyle imageLoader;
 
@@ -63,12 +63,12 @@ public class ImageCardView extends BaseCardView implements ScrollAwareHolder {
     private Article2 loginData;
 
     /**
-     * Binds a login article card from feedItem.loginArticle. feedItem must be non-null here.
+     * Binds a login article card from feedItem.groupItem. feedItem must be non-null here.
      */
     @Override
     protected void updateBackground() {
         super.updateBackground();
-        loginData = feedItem.loginArticle;
+        loginData = feedItem.groupItem;
 
         // Without a login article, only the base binding applies and no click listener is set.
         if (loginData == null) {
@@ -76,7 +76,7 @@ public class ImageCardView extends BaseCardView implements ScrollAwareHolder {
         }
 
         feedRoot.setOnClickListener(loginClickListener);
-        title.setText(highlightKeywords(context, loginData.title, feedItem.keywords, settings.isNightMode()));
+        title.setText(highlightKeywords(context, loginData.title, feedItem.titleKeywords, settings.isNightMode()));
         title.setEnabled(true);
         bindLargeImage();
 
@@ -97,9 +97,9 @@ public class ImageCardView extends BaseCardView implements ScrollAwareHolder {
 
             logLoginEvent(loginData, "feed_login_click");
 
-            if (account.isLogin()) {
+            if (account.isLoggedIn()) {
                 ViewUtils.showToast(context, ResourcesId.inst().getId("string", "jrtt_social_toast_has_logined"));
-                themeHelper.refresh();
+                themeHelper.refreshItems();
             }
 
         }
@@ -108,7 +108,7 @@ public class ImageCardView extends BaseCardView implements ScrollAwareHolder {
     final View.OnClickListener moreClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            themeHelper.handleClick(position, v, 11);
+            themeHelper.bindItemWithPosition(position, v, 11);
         }
     };
 
@@ -120,7 +120,7 @@ public class ImageCardView extends BaseCardView implements ScrollAwareHolder {
         bindSourceText(source);
         // publishTime is in seconds; the 1000L factor gives milliseconds in long arithmetic, so 90
         // s becomes 90000 ms.
-        bindText(time, articleOptions.formatTime(feedItem.publishTime * 1000L));
+        bindText(time, articleOptions.formatRelativeTime(feedItem.publishTime * 1000L));
         bindImageOrText(sourceIcon, label);
         commentCount.setVisibility(View.GONE);
     }
@@ -151,8 +151,8 @@ public class ImageCardView extends BaseCardView implements ScrollAwareHolder {
         // Only a visible large image is cancelled, cleared and untagged before hiding.
         if (largeImageLayout != null && largeImageLayout.getVisibility() == View.VISIBLE) {
             if (imageLoader != null) {
-                imageLoader.cancelDisplay(largeImage);
-                imageLoader.clearImage(largeImage);
+                imageLoader.cancelLoad(largeImage);
+                imageLoader.unbindImage(largeImage);
                 largeImage.setTag(ResourcesId.inst().getId("id", "jrtt_tag_image_info"), null);
             }
             largeImageLayout.setVisibility(View.GONE);
@@ -181,7 +181,7 @@ public class ImageCardView extends BaseCardView implements ScrollAwareHolder {
         largeImageLayout.setVisibility(View.VISIBLE);
         int largeSize = computeImageHeight(loginData);
 
-        ViewUtils.setLayoutSize(largeImage, -3, largeSize);
+        ViewUtils.updateLayout(largeImage, -3, largeSize);
 
         ImageInfo thumb = loginData.largeImage;
 
@@ -208,7 +208,7 @@ public class ImageCardView extends BaseCardView implements ScrollAwareHolder {
     public void reloadImages() {
         ImageInfo thumb = getImageInfo(largeImage);
         if (thumb != null && imageLoader != null) {
-            imageLoader.displayImage(largeImage, thumb, false);
+            imageLoader.bindImage(largeImage, thumb, false);
             // Clearing the tag makes each bind load at most once; a second call does nothing until
             // the next bind.
             largeImage.setTag(ResourcesId.inst().getId("id", "jrtt_tag_image_info"), null);
@@ -220,16 +220,16 @@ public class ImageCardView extends BaseCardView implements ScrollAwareHolder {
             return;
         }
 
-        if (account != null && account.isLogin()) {
+        if (account != null && account.isLoggedIn()) {
             // A logged-in account gets a "_1" suffix, e.g. "feed_login_click_1".
             tag += "_1";
         }
 
-        EventLogger.onEvent(context, "login_register", tag, loginData.id, 0L);
+        EventLogger.onEvent(context, "login_register", tag, loginData.articleId, 0L);
     }
 
     /**
-     * Scales the image to fullImageWidth, then caps the result at listImageWidth and at 3000. For
+     * Scales the image to rightImageHeight, then caps the result at rightImageWidth and at 3000. For
      * example, 720 width and a 1000x2000 image give 1440 before the caps. Returns 0 without a
      * large image.
      */
@@ -237,9 +237,9 @@ public class ImageCardView extends BaseCardView implements ScrollAwareHolder {
         int resultHeight = 0;
 
         if (item.largeImage != null) {
-            resultHeight = fullImageWidth * item.largeImage.mHeight / item.largeImage.mWidth;
-            if (resultHeight > listImageWidth) {
-                resultHeight = listImageWidth;
+            resultHeight = rightImageHeight * item.largeImage.mHeight / item.largeImage.mWidth;
+            if (resultHeight > rightImageWidth) {
+                resultHeight = rightImageWidth;
             }
             if (resultHeight > 3000) {
                 resultHeight = 3000;

@@ -14,20 +14,19 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.ss.android.common.util.JsUtils;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.ResourcesId;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.ViewUtils;
-import com.ss.android.common.util.WebViewLifecycleHelper;
-import com.ss.android.sdk.app.activity.DestroyableActivity;
+import com.ss.android.common.util.WebViewHelper;
+import com.ss.android.sdk.common.activity.DestroyableActivity;
 import com.ss.android.sdk.article.base.activity.ActivityHelper;
 import com.ss.android.sdk.article.base.app.NightModeManager;
 import com.ss.android.sdk.article.base.app.WebViewManager;
-import com.ss.android.sdk.article.base.app.holder.BaseCommentHolder;
+import com.ss.android.sdk.article.base.app.impression.BaseCommentHolder;
 import com.ss.android.sdk.article.base.utils.AppUtil;
 import com.ss.android.sdk.article.base.ui.webview.SSWebView;
-import com.ss.android.sdk.article.base.ui.webview.WebViewConfigBuilder;
+import com.ss.android.sdk.article.base.ui.webview.WebViewConfigurator;
 import com.ss.android.sdk.minusscreen.common.data.AppData;
 import com.ss.android.sdk.minusscreen.common.sort.ArticleStatsStore;
 import com.ss.android.sdk.minusscreen.common.model.FeedItem;
@@ -92,13 +91,13 @@ public class WebPanelViewHolder extends BaseCommentHolder {
         }
         panelLayout.addView(webView,0);
 
-        boolean useCache = !this.config.isWebCacheDisabled() && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN);
-        WebViewConfigBuilder.with(context).setUseCache(useCache).apply(webView);
+        boolean useCache = !this.config.isHardwareAccelerationDisabled() && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN);
+        WebViewConfigurator.from(context).enableHardwareAcceleration(useCache).apply(webView);
         // webview client, chrome client
         webView.setWebViewClient(webClient);
         webView.setWebChromeClient(chromeClient);
         if (webBridge != null) {
-            webBridge.attach(webView);
+            webBridge.setWebView(webView);
         }
         // webView on long click
         webView.setOnLongClickListener(longClickListener);
@@ -122,7 +121,7 @@ public class WebPanelViewHolder extends BaseCommentHolder {
             return;
         }
         panelData = panel;
-        Panel data = panel.panel;
+        Panel data = panel.templateCell;
         if (data == null || !data.isValid()) {
             return;
         }
@@ -149,7 +148,7 @@ public class WebPanelViewHolder extends BaseCommentHolder {
         if (panelData == null || !panelData.isPanel()) {
             return;
         }
-        Panel data = panelData.panel;
+        Panel data = panelData.templateCell;
         if (data == null || !data.isValid()) {
             return;
         }
@@ -167,7 +166,7 @@ public class WebPanelViewHolder extends BaseCommentHolder {
             ViewUtils.updateLayout(webView, -3, (int)ViewUtils.dip2Px(context, data.cellHeight));
         }
         String script = data.data != null ? data.data.toString() : "";
-        JsUtils.loadJs(webView, "javascript: " + data.dataCallback + "(" + script + ")");
+        WebViewHelper.loadUrl(webView, "javascript: " + data.dataCallback + "(" + script + ")");
     }
 
     public void bindPanel(FeedItem panel, int position) {
@@ -181,7 +180,7 @@ public class WebPanelViewHolder extends BaseCommentHolder {
             return;
         }
         this.position = position;
-        Panel data = panel.panel;
+        Panel data = panel.templateCell;
         if (data == null || !data.isValid()) {
             return;
         }
@@ -226,7 +225,7 @@ public class WebPanelViewHolder extends BaseCommentHolder {
         dividerView.setImageResource(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_divider"), isNightMode));
         if (this.pageLoaded) {
             String theme = config.isNightMode() ? "javascript: TouTiao.setDayMode(0)" : "javascript: TouTiao.setDayMode(1)";
-            JsUtils.loadJs(webView, theme);
+            WebViewHelper.loadUrl(webView, theme);
         }
     }
 
@@ -270,11 +269,11 @@ public class WebPanelViewHolder extends BaseCommentHolder {
             }
             runJsCallback(context, panelView.panelData, view);
             String theme = config.isNightMode() ? "javascript: TouTiao.setDayMode(0)" : "javascript: TouTiao.setDayMode(1)";
-            JsUtils.loadJs(view, theme);
+            WebViewHelper.loadUrl(view, theme);
             panelView.pageLoaded = true;
             view.setBackgroundColor(panelView.resources.getColor(NightModeManager.resolveColor(panelView.bgColorRes, config.isNightMode())));
             ViewUtils.setVisibility(view, View.VISIBLE);
-            panelView.panelData.panel.enabled = true;
+            panelView.panelData.templateCell.enabled = true;
         }
 
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
@@ -304,10 +303,10 @@ public class WebPanelViewHolder extends BaseCommentHolder {
                 } else {
                     url = ActivityHelper.replaceScheme(url);
                 }
-                if (config.shouldInterceptUrl(url)) {
+                if (config.interceptUrl(url)) {
                     return true;
                 }
-                AppUtil.openUrl(context, url);
+                AppUtil.startActivityForUrl(context, url);
                 return true;
             } catch (Exception e) {
                 Logger.e("PanelViewHolder", "exception in shouldOverrideUrlLoading : " + e.toString());
@@ -328,7 +327,7 @@ public class WebPanelViewHolder extends BaseCommentHolder {
             AccountFeedController webBridge = panelView.webBridge;
             if (webBridge != null) {
                 try {
-                    webBridge.onResourceLoad(url);
+                    webBridge.handleDispatchUrl(url);
                 } catch (Exception e) {
                 }
             }
@@ -340,14 +339,14 @@ public class WebPanelViewHolder extends BaseCommentHolder {
     }
 
     public void onResume(){
-        WebViewLifecycleHelper.resume(webView);
+        WebViewHelper.resume(webView);
         WebViewManager.register(context, webView);
         if(this.webBridge != null) {
             this.webBridge.onResume();
         }
     }
     public void onPause() {
-        WebViewLifecycleHelper.pause(webView);
+        WebViewHelper.pause(webView);
         if (this.webBridge != null) {
             this.webBridge.onPause();
         }

@@ -1,0 +1,25 @@
+package com.ss.android.common.util;
+
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Intents for leaving the SDK's screens.
+ */
+public class IntentUtils {
+
+    /**
+     * The intent that starts the package's launcher activity, for a screen that finishes as the
+     * root of its task; null when the package has none.
+     */
+    public static Intent getRootIntent(Context context, String packageName) {
+        if (context == null || StringUtils.isEmpty(packageName)) {
+            return null;
+        }
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        return intent;
+    }
+}
