@@ -68,17 +68,26 @@ public class StreamUtils {
 
     /**
      * Saves the stream as targetDir/tempName, then renames it to targetName (to tempName's name
-     * when targetName is empty). The supplier hears the progress in percent, keyed by extraInfo,
+     * when targetName is empty). A tempName that is an absolute path names the folder to use
+     * instead when targetDir cannot be made (internal storage behind external); the partial file
+     * is then targetName + ".tmp". The supplier hears the progress in percent, keyed by extraInfo,
      * when the length is known.
      */
     public static boolean download(InputStream in, int contentLength, DownloadConnection connection, int connectTimeout,
             String targetDir, String targetName, String tempName, Supplier<String> supplier, String extraInfo,
             DownloadSettings settings) throws IOException {
+        boolean tempIsFolder = tempName != null && tempName.startsWith("/");
         File dir = new File(targetDir);
         if (!dir.isDirectory() && !dir.mkdirs()) {
-            return false;
+            if (!tempIsFolder) {
+                return false;
+            }
+            dir = new File(tempName);
+            if (!dir.isDirectory() && !dir.mkdirs()) {
+                return false;
+            }
         }
-        File temp = new File(dir, tempName != null ? tempName : targetName + ".tmp");
+        File temp = new File(dir, tempName != null && !tempIsFolder ? tempName : targetName + ".tmp");
         OutputStream out = new FileOutputStream(temp);
         try {
             byte[] buffer = new byte[8192];
