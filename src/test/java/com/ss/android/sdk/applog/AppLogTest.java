@@ -42,6 +42,10 @@ public class AppLogTest {
     }
 
     private static AppLogCrashHandler startLog(Activity activity) throws Exception {
+        if (!(AppLog.sInstance instanceof AppLogCrashHandler)) {
+            // Another test's code made the plain log first; the first maker fixes the class.
+            AppLog.sInstance = null;
+        }
         AppLogCrashHandler log = (AppLogCrashHandler) AppLogCrashHandler.getCrashInstance(activity);
         for (int i = 0; i < 100 && field(log, "mSender") == null; i++) {
             Thread.sleep(50);

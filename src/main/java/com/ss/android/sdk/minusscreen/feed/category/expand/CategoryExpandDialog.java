@@ -248,7 +248,7 @@ public class CategoryExpandDialog extends DialogFragment implements CategoryMana
         channelGrid.setChildAnimationController(new ChildAnimationController.Builder().setColumnCount(4)
                 .setDuration(400)
                 .setAnimationType(1)
-                .setTextViewId(ResourcesId.inst().getId("id", "jrtt_item_text"))
+                .setTextViewId(ResourcesId.inst().getId("id", "jrtt_text_item"))
                 .setResources(getResources())
                 .setAnimationListener(new Animation.AnimationListener() {
                     @Override
