@@ -173,7 +173,9 @@ public class FeedDataTest {
 
         instance.set(null, null);
         CategoryManager restarted = CategoryManager.init(app, hostMap, true);
-        waitFor(() -> restarted.selectedItems.containsKey("news_world"));
+        final boolean[] loaded = new boolean[1];
+        restarted.addListener(() -> loaded[0] = true);
+        waitFor(() -> loaded[0]);
         List<String> selected = new ArrayList<>(restarted.selectedItems.keySet());
         assertEquals(Arrays.asList("__all__", "news_world", "news_tech"), selected);
         List<CategoryItem> all = restarted.getAllItems();
