@@ -13,13 +13,6 @@ public class IntentUtils {
      * root of its task; null when the package has none.
      */
     public static Intent getRootIntent(Context context, String packageName) {
-        if (context == null || StringUtils.isEmpty(packageName)) {
-            return null;
-        }
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-        if (intent != null) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        return intent;
+        return PackageUtils.getLaunchIntent(context, packageName);
     }
 }

@@ -137,15 +137,9 @@ public class ViewUtils {
 
     /** Sets a drawable resource as background, keeping the padding. */
     public static void setBackgroundResource(View view, int resId) {
-        if (view == null) {
-            return;
+        if (view != null) {
+            setBackgroundDrawable(view, resId == 0 ? null : view.getContext().getResources().getDrawable(resId));
         }
-        int left = view.getPaddingLeft();
-        int top = view.getPaddingTop();
-        int right = view.getPaddingRight();
-        int bottom = view.getPaddingBottom();
-        view.setBackgroundResource(resId);
-        view.setPadding(left, top, right, bottom);
     }
 
     /** The same as setBackgroundResource. */
