@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 
 import com.ss.android.common.app.ActiveActivity;
 import com.ss.android.common.app.LifecycleListener;
-import com.ss.android.common.util.CallbackList;
+import com.ss.android.common.app.LifecycleMonitors;
 
 /**
  * A fragment that records its own lifecycle state, so callbacks arriving late (network results,
@@ -15,47 +15,38 @@ public class BaseFragment extends Fragment implements ActiveActivity {
     protected boolean mStatusActive;
     /** True once onDestroy has run. */
     protected boolean mStatusDestroyed;
-    private final CallbackList<LifecycleListener> mLifecycleMonitors = new CallbackList<LifecycleListener>();
+    private final LifecycleMonitors mLifecycleMonitors = new LifecycleMonitors();
 
     /** The monitor follows this fragment's resume, pause, stop and destroy. */
     public void registerLifeCycleMonitor(LifecycleListener monitor) {
-        mLifecycleMonitors.addIfAbsent(monitor);
+        mLifecycleMonitors.register(monitor);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         mStatusActive = true;
-        for (LifecycleListener monitor : mLifecycleMonitors) {
-            monitor.onResume();
-        }
+        mLifecycleMonitors.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         mStatusActive = false;
-        for (LifecycleListener monitor : mLifecycleMonitors) {
-            monitor.onPause();
-        }
+        mLifecycleMonitors.onPause();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        for (LifecycleListener monitor : mLifecycleMonitors) {
-            monitor.onStop();
-        }
+        mLifecycleMonitors.onStop();
     }
 
     @Override
     public void onDestroy() {
         mStatusDestroyed = true;
         mStatusActive = false;
-        for (LifecycleListener monitor : mLifecycleMonitors) {
-            monitor.onDestroy();
-        }
-        mLifecycleMonitors.clear();
+        mLifecycleMonitors.onDestroy();
         super.onDestroy();
     }
 

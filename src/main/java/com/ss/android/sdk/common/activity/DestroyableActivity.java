@@ -4,7 +4,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.ss.android.common.app.ActiveActivity;
 import com.ss.android.common.app.LifecycleListener;
-import com.ss.android.common.util.CallbackList;
+import com.ss.android.common.app.LifecycleMonitors;
 
 /**
  * An activity that records its own lifecycle state, so callbacks arriving late (network results,
@@ -13,47 +13,38 @@ import com.ss.android.common.util.CallbackList;
 public class DestroyableActivity extends FragmentActivity implements ActiveActivity {
     private boolean mStatusActive;
     private boolean mStatusDestroyed;
-    private final CallbackList<LifecycleListener> mLifecycleMonitors = new CallbackList<LifecycleListener>();
+    private final LifecycleMonitors mLifecycleMonitors = new LifecycleMonitors();
 
     /** The monitor follows this activity's resume, pause, stop and destroy. */
     public void registerLifeCycleMonitor(LifecycleListener monitor) {
-        mLifecycleMonitors.addIfAbsent(monitor);
+        mLifecycleMonitors.register(monitor);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         mStatusActive = true;
-        for (LifecycleListener monitor : mLifecycleMonitors) {
-            monitor.onResume();
-        }
+        mLifecycleMonitors.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         mStatusActive = false;
-        for (LifecycleListener monitor : mLifecycleMonitors) {
-            monitor.onPause();
-        }
+        mLifecycleMonitors.onPause();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        for (LifecycleListener monitor : mLifecycleMonitors) {
-            monitor.onStop();
-        }
+        mLifecycleMonitors.onStop();
     }
 
     @Override
     protected void onDestroy() {
         mStatusDestroyed = true;
         mStatusActive = false;
-        for (LifecycleListener monitor : mLifecycleMonitors) {
-            monitor.onDestroy();
-        }
-        mLifecycleMonitors.clear();
+        mLifecycleMonitors.onDestroy();
         super.onDestroy();
     }
 
