@@ -32,7 +32,7 @@ final class FeedRoutes {
         }
     }
 
-    static void register(StubServer server) {
+    static FeedRoutes register(StubServer server) {
         final FeedRoutes feed;
         try {
             feed = new FeedRoutes();
@@ -50,6 +50,7 @@ final class FeedRoutes {
             return file.isFile() ? new StubServer.Response(200, "image/png", Files.readAllBytes(file.toPath()))
                     : StubServer.Response.status(404);
         });
+        return feed;
     }
 
     static StubServer.Response success(Object data) throws Exception {
@@ -131,22 +132,45 @@ final class FeedRoutes {
         JSONArray actions = body.getJSONArray("actions");
         for (int i = 0; i < actions.length(); i++) {
             JSONObject action = actions.getJSONObject(i);
-            for (JSONObject a : articles) {
-                if (a.optLong("group_id") != action.optLong("id")) {
-                    continue;
-                }
-                String name = action.optString("action");
-                if ("digg".equals(name)) {
-                    a.put("digg_count", a.optInt("digg_count") + 1);
-                } else if ("bury".equals(name)) {
-                    a.put("bury_count", a.optInt("bury_count") + 1);
-                } else if ("repin".equals(name)) {
-                    a.put("repin_count", a.optInt("repin_count") + 1).put("user_repin", 1);
-                } else if ("unrepin".equals(name)) {
-                    a.put("repin_count", Math.max(0, a.optInt("repin_count") - 1)).put("user_repin", 0);
-                }
-            }
+            act(action.optLong("id"), action.optString("action"));
         }
         return success(new JSONObject());
+    }
+
+    /** Applies one action to the article of that group id; returns the article, or null for none. */
+    synchronized JSONObject act(long groupId, String name) throws Exception {
+        for (JSONObject a : articles) {
+            if (a.optLong("group_id") != groupId) {
+                continue;
+            }
+            if ("digg".equals(name)) {
+                a.put("digg_count", a.optInt("digg_count") + 1);
+            } else if ("bury".equals(name)) {
+                a.put("bury_count", a.optInt("bury_count") + 1);
+            } else if ("repin".equals(name)) {
+                a.put("repin_count", a.optInt("repin_count") + 1).put("user_repin", 1);
+            } else if ("unrepin".equals(name)) {
+                a.put("repin_count", Math.max(0, a.optInt("repin_count") - 1)).put("user_repin", 0);
+            } else if ("share".equals(name)) {
+                a.put("share_count", a.optInt("share_count") + 1);
+            }
+            return a;
+        }
+        return null;
+    }
+
+    /** The article of that group id, or null. */
+    synchronized JSONObject article(long groupId) {
+        for (JSONObject a : articles) {
+            if (a.optLong("group_id") == groupId) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** The articles, newest first. */
+    List<JSONObject> all() {
+        return inCategory(null);
     }
 }

@@ -90,7 +90,8 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         LogRoutes.register(this);
-        FeedRoutes.register(this);
+        FeedRoutes feed = FeedRoutes.register(this);
+        CommentRoutes.register(this, feed);
     }
 
     /** Starts a server and points the SDK at it. */
