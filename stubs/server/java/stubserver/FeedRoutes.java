@@ -41,8 +41,8 @@ final class FeedRoutes {
         }
         server.route(STREAM, request -> feed.stream(request.query));
         server.route(REFRESH_TIP, request -> feed.refreshTip(request.query));
-        server.route(CONTENT + "*", request -> feed.content(request.path.substring(CONTENT.length())));
-        server.route(FULL_CONTENT + "*", request -> feed.content(request.path.substring(FULL_CONTENT.length())));
+        server.route(CONTENT + "*", request -> feed.content(request.path.substring(CONTENT.length()), false));
+        server.route(FULL_CONTENT + "*", request -> feed.content(request.path.substring(FULL_CONTENT.length()), true));
         server.route(ITEM_ACTION, request -> feed.itemActions(request.json()));
         server.route(AD_EVENT, request -> success(new JSONObject()));
         server.route(IMAGES + "*", request -> {
@@ -112,12 +112,13 @@ final class FeedRoutes {
         return success(new JSONObject().put("tip", count + " new stories").put("count", count).put("style", 0));
     }
 
-    /** "<group_id>/<item_id>/<aggr_type>/..." */
-    private synchronized StubServer.Response content(String rest) throws Exception {
+    /** "<group_id>/<item_id>/<aggr_type>/..."; the full article comes with all its fields. */
+    private synchronized StubServer.Response content(String rest, boolean full) throws Exception {
         long groupId = Long.parseLong(rest.split("/")[0]);
         for (JSONObject a : articles) {
             if (a.optLong("group_id") == groupId) {
-                JSONObject data = new JSONObject().put("group_id", groupId).put("content", a.optString("content"));
+                JSONObject data = full ? new JSONObject(a.toString())
+                        : new JSONObject().put("group_id", groupId).put("content", a.optString("content"));
                 if (a.has("image_list")) {
                     data.put("image_detail", a.getJSONArray("image_list"));
                 }

@@ -92,6 +92,7 @@ public class StubServer {
         LogRoutes.register(this);
         FeedRoutes feed = FeedRoutes.register(this);
         CommentRoutes.register(this, feed);
+        DetailRoutes.register(this, feed);
     }
 
     /** Starts a server and points the SDK at it. */

@@ -337,8 +337,10 @@ public class DetailActivity extends CommentActivity
                     content.detail = store.getArticleDetail(item, false);
                 }
                 if (content.detail == null || StringUtils.isEmpty(content.detail.title)) {
+                    // An article known by its ids alone (opened by URL) fetches the full article,
+                    // which brings its title, source and share URL with the body.
                     content.detail = ArticleQueryThread.fetchArticleDetail(store, item.mGroupId, item.mItemId,
-                            item.mAggrType, false, null);
+                            item.mAggrType, StringUtils.isEmpty(item.mTitle), null);
                 }
             } catch (Throwable t) {
                 Logger.w("DetailActivity", "load article detail failed: " + t);

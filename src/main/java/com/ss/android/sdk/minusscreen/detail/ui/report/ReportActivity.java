@@ -376,7 +376,6 @@ public class ReportActivity extends BaseThemeActivity implements WeakHandler.Han
         if (submitting) {
             return;
         }
-        submitting = true;
         if (selectedType < 0) {
             ViewUtils.showToast(this, ResourcesId.inst().getId("string", "jrtt_toast_report_no_type"));
             return;
@@ -389,6 +388,7 @@ public class ReportActivity extends BaseThemeActivity implements WeakHandler.Han
                 return;
             }
         }
+        submitting = true;
         ProgressDialog dialog = AppUtil.createProgressDialog(this, appSettings.isNightMode());
         dialog.setMessage(getString(ResourcesId.inst().getId("string", "jrtt_info_is_committing_report")));
         dialog.setCancelable(false);
