@@ -65,6 +65,7 @@ public class StubServer {
         final int status;
         final String contentType;
         final byte[] body;
+        String location;
 
         public Response(int status, String contentType, byte[] body) {
             this.status = status;
@@ -80,17 +81,26 @@ public class StubServer {
         public static Response status(int status) {
             return new Response(status, "text/plain", new byte[0]);
         }
+
+        public static Response redirect(String location) {
+            Response response = status(302);
+            response.location = location;
+            return response;
+        }
     }
 
     private final HttpServer server;
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
     private final Map<String, List<Request>> received = new HashMap<String, List<Request>>();
+    private final AccountRoutes accounts;
 
     private StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         LogRoutes.register(this);
         FeedRoutes.register(this);
+        VideoRoutes.register(this);
+        accounts = AccountRoutes.register(this);
     }
 
     /** Starts a server and points the SDK at it. */
@@ -118,6 +128,16 @@ public class StubServer {
     /** The folder of the data files (stubs/server/data, or the stubs.data setting). */
     static java.io.File dataDir() {
         return new java.io.File(System.getProperty("stubs.data", "stubs/server/data"));
+    }
+
+    /** The last sign-in code "sent" to a number and not yet used, or null. */
+    public String sentCode(String mobile) {
+        return accounts.sentCode(mobile);
+    }
+
+    /** The text of the captcha the sign-in stand-in now expects. */
+    public String captchaAnswer() {
+        return accounts.captchaAnswer();
     }
 
     /** The requests received on a path so far, oldest first. */
@@ -153,6 +173,9 @@ public class StubServer {
             response = new Response(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
         exchange.getResponseHeaders().set("Content-Type", response.contentType);
+        if (response.location != null) {
+            exchange.getResponseHeaders().set("Location", response.location);
+        }
         exchange.sendResponseHeaders(response.status, response.body.length == 0 ? -1 : response.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(response.body);

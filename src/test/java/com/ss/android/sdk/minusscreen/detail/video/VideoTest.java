@@ -1,0 +1,217 @@
+package com.ss.android.sdk.minusscreen.detail.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
+import android.view.LayoutInflater;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.ss.android.common.util.ResourcesId;
+import com.ss.android.sdk.article.base.account.model.ArticleItem;
+import com.ss.android.sdk.minusscreen.SsNewsApi;
+import com.ss.android.sdk.minusscreen.common.model.Article;
+import com.ss.android.sdk.minusscreen.detail.ui.DetailActivity;
+import com.ss.android.sdk.minusscreen.detail.ui.media.MediaPlayerActivity;
+import com.ss.android.sdk.minusscreen.detail.ui.media.MediaViewLayout;
+import com.ss.android.sdk.minusscreen.detail.video.controller.VideoAdTracker;
+import com.ss.android.sdk.minusscreen.detail.video.controller.VideoController;
+import com.ss.android.sdk.applog.AppLog;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoTest {
+    private static final String VIDEO = "v0a1b2c3d401";
+    private static StubServer server;
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void initSdk() {
+        app = RuntimeEnvironment.getApplication();
+        SsNewsApi.init(app, "key1");
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+    }
+
+    private static int id(String type, String name) {
+        return ResourcesId.inst().getId(type, name);
+    }
+
+    private static ShadowMediaPlayer.State state(MediaPlayer player) {
+        return shadowOf(player).getState();
+    }
+
+    @Test
+    public void playerActivityResolvesTheUrlPlaysAndItsControlsFollow() throws Exception {
+        String file = server.url() + "/video/file/" + VIDEO + ".mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new MediaInfo(125000, 0));
+        Intent intent = new Intent(app, MediaPlayerActivity.class)
+                .putExtra("play_url", server.url() + "/video/play/" + VIDEO);
+        MediaPlayerActivity activity = Robolectric.buildActivity(MediaPlayerActivity.class, intent).setup().get();
+        MediaPlayer player = currentPlayer(activity);
+        waitFor(() -> state(player) == ShadowMediaPlayer.State.STARTED);
+        assertEquals(ShadowMediaPlayer.State.STARTED, state(player));
+        assertEquals(DataSource.toDataSource(file), shadowOf(player).getDataSource());
+        assertEquals(View.GONE, activity.findViewById(id("id", "jrtt_player_progress")).getVisibility());
+
+        activity.findViewById(id("id", "jrtt_player_player_btn")).performClick();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, state(player));
+        activity.findViewById(id("id", "jrtt_player_player_btn")).performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, state(player));
+
+        SeekBar bar = activity.findViewById(id("id", "jrtt_player_half_seekbar"));
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+        seek.onStartTrackingTouch(bar);
+        seek.onProgressChanged(bar, 60000, true);
+        seek.onStopTrackingTouch(bar);
+        ShadowLooper.idleMainLooper();
+        assertTrue(player.getCurrentPosition() >= 60000);
+
+        activity.findViewById(id("id", "jrtt_player_full_btn")).performClick();
+        assertEquals(View.GONE, activity.findViewById(id("id", "jrtt_player_half_layout")).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(id("id", "jrtt_player_full_layout")).getVisibility());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+    }
+
+    private static MediaPlayer currentPlayer(MediaPlayerActivity activity) throws Exception {
+        java.lang.reflect.Field f = activity.getClass().getSuperclass().getDeclaredField("mediaPlayer");
+        f.setAccessible(true);
+        return (MediaPlayer) f.get(activity);
+    }
+
+    private DetailActivity openDetail() {
+        Intent intent = new Intent(app, DetailActivity.class).putExtra("group_id", 6000000001L)
+                .putExtra("item_id", 6000000001L).putExtra("aggr_type", 1);
+        return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void detailPagePlaysTheFetchedUrlAndAFailedFetchOffersRetry() throws Exception {
+        String file = server.url() + "/video/file/" + VIDEO + ".mp4?definition=480p";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new MediaInfo(125000, 0));
+        DetailActivity activity = openDetail();
+        ViewGroup container = activity.findViewById(id("id", "jrtt_video_container"));
+
+        activity.updateVideo("v-unknown", 0, 640, 360, 0, 1);
+        View retry = container.findViewById(id("id", "jrtt_video_loading_retry"));
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+
+        activity.updateVideo(VIDEO, 0, 640, 360, 0, 2);
+        assertEquals(View.VISIBLE, container.getVisibility());
+        SurfaceView surface = container.findViewById(id("id", "jrtt_video"));
+        waitFor(() -> !server.received("/video/urls/").isEmpty() && surface.getVisibility() == View.VISIBLE
+                && server.received("/video/urls/").size() >= 2);
+        ShadowLooper.idleMainLooper();
+        // Android creates the surface when the view shows; under Robolectric the test does.
+        SurfaceHolder holder = surface.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, retry.getVisibility());
+
+        container.findViewById(id("id", "jrtt_video_full_screen")).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        activity.onBackPressed();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+    }
+
+    @Test
+    public void closingAPlayedVideoPostsItsStatistics() throws Exception {
+        DetailActivity activity = openDetail();
+        activity.updateVideo(VIDEO, 0, 640, 360, 0, 1);
+        waitFor(() -> !server.received("/video/urls/").isEmpty());
+        ShadowLooper.idleMainLooper();
+        // Back on the detail page closes the player, which ends the statistics record.
+        activity.onBackPressed();
+        AppLog.onActivityPaused(activity);
+        String record = "\"v\":\"" + VIDEO + "\"";
+        waitFor(() -> server.received("/log/app_log/v1/").stream().anyMatch(r -> r.text().contains(record)));
+        String posted = server.received("/log/app_log/v1/").stream().map(StubServer.Request::text)
+                .filter(t -> t.contains(record)).findFirst().orElse("");
+        assertTrue(posted, posted.contains("\"log_type\":\"video_playq\""));
+    }
+
+    @Test
+    public void relatedVideosFromTheServerFillTheGridAndOneOpens() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RelativeLayout grid = new RelativeLayout(activity);
+        activity.setContentView(grid);
+        VideoController controller = new VideoController(activity, grid, true);
+        final VideoController.RelatedVideoResponse[] got = new VideoController.RelatedVideoResponse[1];
+        ArticleItem article = new Article(6100000001L, 6100000001L, 1);
+        new VideoAdTracker(new VideoAdTracker.VideoViewCallback() {
+            public boolean isPlayerVisible() {
+                return true;
+            }
+
+            public Object getViewTag() {
+                return null;
+            }
+
+            public void setRelatedVideos(VideoController.RelatedVideoResponse related) {
+                got[0] = related;
+            }
+        }, article, 0).start();
+        waitFor(() -> got[0] != null);
+        assertNotNull(got[0]);
+        assertEquals(2, got[0].relatedVideos.size());
+
+        View root = LayoutInflater.from(activity).inflate(id("layout", "jrtt_media_play_layout"), grid, false);
+        MediaViewLayout layout = new MediaViewLayout(activity, root, true, false);
+        layout.setCallback(controller);
+        layout.showRecommendation(got[0], null, grid);
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(3, grid.getChildCount());
+        View first = grid.getChildAt(0);
+        assertEquals("Mountain rail ride", ((TextView) first.findViewById(id("id", "jrtt_rv_text"))).getText().toString());
+        first.performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals("http://page.example/v/6100000002/", opened.getDataString());
+    }
+}

@@ -1,0 +1,169 @@
+package com.ss.android.sdk.minusscreen.user.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Message;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ss.android.common.util.ResourcesId;
+import com.ss.android.sdk.article.base.account.SpipeData;
+import com.ss.android.sdk.article.base.account.task.AccountTask;
+import com.ss.android.sdk.minusscreen.MinusScreenSdk;
+import com.ss.android.sdk.minusscreen.SsNewsApi;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MobileLoginTest {
+    private static StubServer server;
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void initSdk() {
+        app = RuntimeEnvironment.getApplication();
+        SsNewsApi.init(app, "key1");
+        // An answer without a user signs a previous test's account out.
+        SpipeData.getInstance().handleAccountResult(Message.obtain(null, 1001, new AccountTask.AccountResult()));
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+    }
+
+    private static int id(String name) {
+        return ResourcesId.inst().getId("id", name);
+    }
+
+    /** The login screen as the SDK opens it for the host. */
+    private MobileActivity openLogin() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MinusScreenSdk.getInstance().onActivityAttached(host);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(MobileActivity.class.getName(), started.getComponent().getClassName());
+        MobileActivity activity = Robolectric.buildActivity(MobileActivity.class, started).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static View screen(MobileActivity activity) {
+        ShadowLooper.idleMainLooper();
+        Fragment f = activity.getSupportFragmentManager().findFragmentById(id("jrtt_fragment_container"));
+        return f.getView();
+    }
+
+    private static void type(View screen, String field, String text) {
+        ((EditText) screen.findViewById(id(field))).setText(text);
+    }
+
+    @Test
+    public void loginWithPasswordSignsInAndAMalformedNumberIsRefused() throws Exception {
+        MobileActivity activity = openLogin();
+        View login = screen(activity);
+        type(login, "jrtt_mobile_input", "1380000");
+        type(login, "jrtt_password_input", "secret1");
+        login.findViewById(id("jrtt_login_btn")).performClick();
+        assertEquals(activity.getString(ResourcesId.inst().getId("string", "jrtt_error_mobile_length")),
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(server.received("/user/mobile/login/v2/").isEmpty());
+
+        type(login, "jrtt_mobile_input", "13800000001");
+        login.findViewById(id("jrtt_login_btn")).performClick();
+        waitFor(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(SpipeData.getInstance().isLoggedIn());
+        assertEquals(5001, SpipeData.getInstance().getUserId());
+    }
+
+    @Test
+    public void registerSendsACodeThatSignsInAndTheCountdownBlocksResend() throws Exception {
+        MobileActivity activity = openLogin();
+        screen(activity).findViewById(id("jrtt_register")).performClick();
+        View number = screen(activity);
+        type(number, "jrtt_mobile_input", "13900000077");
+        ((CheckBox) number.findViewById(id("jrtt_user_agreement_cb"))).setChecked(true);
+        number.findViewById(id("jrtt_next_btn")).performClick();
+        waitFor(() -> server.sentCode("13900000077") != null && screen(activity).findViewById(id("jrtt_code_input")) != null);
+
+        View code = screen(activity);
+        TextView resend = code.findViewById(id("jrtt_resend_btn"));
+        assertFalse("the countdown blocks a second code", resend.isEnabled());
+        type(code, "jrtt_code_input", server.sentCode("13900000077"));
+        type(code, "jrtt_password_input", "newpass7");
+        code.findViewById(id("jrtt_next_btn")).performClick();
+        waitFor(() -> SpipeData.getInstance().isLoggedIn());
+        assertTrue(SpipeData.getInstance().isLoggedIn());
+        assertEquals(1, server.received("/user/mobile/register/v2/").size());
+    }
+
+    @Test
+    public void aCaptchaDemandedAfterAFailedLoginIsShownAndItsAnswerSent() throws Exception {
+        int before = server.received("/user/mobile/login/v2/").size();
+        MobileActivity activity = openLogin();
+        View login = screen(activity);
+        type(login, "jrtt_mobile_input", "13800000002");
+        type(login, "jrtt_password_input", "wrong");
+        login.findViewById(id("jrtt_login_btn")).performClick();
+        waitFor(() -> server.received("/user/mobile/login/v2/").size() == before + 1);
+        ShadowLooper.idleMainLooper();
+        login.findViewById(id("jrtt_login_btn")).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("captcha") != null);
+        DialogFragment captcha = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("captcha");
+        assertNotNull("the stand-in's captcha is shown", captcha);
+        Dialog dialog = captcha.getDialog();
+        assertNotNull(((ImageView) dialog.findViewById(id("jrtt_captcha"))).getDrawable());
+
+        type(login, "jrtt_password_input", "secret2");
+        String answer = server.captchaAnswer();
+        ((EditText) dialog.findViewById(id("jrtt_captcha_edit"))).setText(answer);
+        ((AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(before + 3, server.received("/user/mobile/login/v2/").size());
+        List<StubServer.Request> logins = server.received("/user/mobile/login/v2/");
+        assertEquals(answer, logins.get(logins.size() - 1).form().get("captcha"));
+        assertTrue(SpipeData.getInstance().isLoggedIn());
+        assertEquals(5002, SpipeData.getInstance().getUserId());
+    }
+}
