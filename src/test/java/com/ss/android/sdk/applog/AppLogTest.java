@@ -79,8 +79,15 @@ public class AppLogTest {
         List<StubServer.Request> posts = await(APP_LOG, 1);
         JSONObject packet = posts.get(posts.size() - 1).json();
         JSONArray events = packet.getJSONArray("event");
-        assertEquals(1, events.length());
-        JSONObject event = events.getJSONObject(0);
+        // Events other test classes logged in this process may go out in the same packet.
+        JSONArray feed = new JSONArray();
+        for (int i = 0; i < events.length(); i++) {
+            if ("feed".equals(events.getJSONObject(i).optString("category"))) {
+                feed.put(events.getJSONObject(i));
+            }
+        }
+        assertEquals(1, feed.length());
+        JSONObject event = feed.getJSONObject(0);
         assertEquals("feed", event.getString("category"));
         assertEquals("click", event.getString("tag"));
         assertEquals("item_7", event.getString("label"));

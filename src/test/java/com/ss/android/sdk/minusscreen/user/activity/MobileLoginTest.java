@@ -166,4 +166,55 @@ public class MobileLoginTest {
         assertTrue(SpipeData.getInstance().isLoggedIn());
         assertEquals(5002, SpipeData.getInstance().getUserId());
     }
+
+    /** Fills the code page with the code the stand-in "sent" and a password, and submits it. */
+    private static void submitCode(MobileActivity activity, String mobile, String password) throws Exception {
+        waitFor(() -> server.sentCode(mobile) != null && screen(activity).findViewById(id("jrtt_code_input")) != null);
+        View code = screen(activity);
+        type(code, "jrtt_code_input", server.sentCode(mobile));
+        type(code, "jrtt_password_input", password);
+        code.findViewById(id("jrtt_next_btn")).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    private static void submitNumber(MobileActivity activity, String mobile) {
+        View number = screen(activity);
+        type(number, "jrtt_mobile_input", mobile);
+        ((CheckBox) number.findViewById(id("jrtt_user_agreement_cb"))).setChecked(true);
+        number.findViewById(id("jrtt_next_btn")).performClick();
+    }
+
+    private MobileActivity openFlow(int flowType, int resendTime) {
+        Intent intent = new Intent(app, MobileActivity.class).putExtra(MobileActivity.BUNDLE_FLOW_TYPE, flowType)
+                .putExtra(MobileActivity.BUNDLE_RESEND_TIME, resendTime);
+        return Robolectric.buildActivity(MobileActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void resetChangePasswordAndBindEachReachTheStandIn() throws Exception {
+        MobileActivity login = openLogin();
+        type(screen(login), "jrtt_mobile_input", "13800000003");
+        screen(login).findViewById(id("jrtt_forget")).performClick();
+        submitNumber(login, "13800000003");
+        submitCode(login, "13800000003", "reset3");
+        assertEquals(5003, SpipeData.getInstance().getUserId());
+
+        // Change password: the code was sent before the page opened; resend waits for the countdown.
+        MobileActivity change = openFlow(3, 1);
+        TextView resend = screen(change).findViewById(id("jrtt_resend_btn"));
+        assertFalse(resend.isEnabled());
+        Thread.sleep(1100);
+        ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(resend.isEnabled());
+        resend.performClick();
+        submitCode(change, "13800000003", "changed3");
+        assertEquals("14", server.received("/user/mobile/send_code/v2/").stream()
+                .reduce((a, b) -> b).get().form().get("type"));
+
+        MobileActivity bind = openFlow(4, 0);
+        submitNumber(bind, "13900000088");
+        submitCode(bind, "13900000088", "bound88");
+        assertEquals("13900000088", server.received("/user/mobile/bind_mobile/v2/").get(0).form().get("mobile"));
+    }
 }
