@@ -76,14 +76,19 @@ public class AppLogTest {
         EventLogger.onEventWithLabel(activity, "feed", "", "dropped", 0, 0);
         AppLog.onActivityPaused(activity);
 
-        List<StubServer.Request> posts = await(APP_LOG, 1);
-        JSONObject packet = posts.get(posts.size() - 1).json();
-        JSONArray events = packet.getJSONArray("event");
-        // Events other test classes logged in this process may go out in the same packet.
+        // Other test classes' logs may reach this server too: find the packet with this event.
+        JSONObject packet = null;
         JSONArray feed = new JSONArray();
-        for (int i = 0; i < events.length(); i++) {
-            if ("feed".equals(events.getJSONObject(i).optString("category"))) {
-                feed.put(events.getJSONObject(i));
+        for (int tries = 0; tries < 100 && feed.length() == 0; tries++) {
+            Thread.sleep(50);
+            for (StubServer.Request post : server.received(APP_LOG)) {
+                JSONArray events = post.json().getJSONArray("event");
+                for (int i = 0; i < events.length(); i++) {
+                    if ("feed".equals(events.getJSONObject(i).optString("category"))) {
+                        packet = post.json();
+                        feed.put(events.getJSONObject(i));
+                    }
+                }
             }
         }
         assertEquals(1, feed.length());

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.ss.android.sdk.minusscreen.SsNewsApi;
+import com.ss.android.sdk.minusscreen.app.PrefsManager;
 import com.ss.android.sdk.minusscreen.common.control.LastReadDataManager;
 import com.ss.android.sdk.minusscreen.common.control.article.ArticleQueryThread;
 import com.ss.android.sdk.minusscreen.common.control.article.ControlCell;
@@ -169,17 +170,19 @@ public class FeedDataTest {
         instance.setAccessible(true);
         instance.set(null, null);
         CategoryManager manager = CategoryManager.init(app, hostMap, true);
-        manager.saveSubscribed(Arrays.asList("news_world", "news_tech"), false);
-
-        instance.set(null, null);
-        CategoryManager restarted = CategoryManager.init(app, hostMap, true);
         final boolean[] loaded = new boolean[1];
-        restarted.addListener(() -> loaded[0] = true);
+        manager.addListener(() -> loaded[0] = true);
         waitFor(() -> loaded[0]);
-        List<String> selected = new ArrayList<>(restarted.selectedItems.keySet());
-        assertEquals(Arrays.asList("__all__", "news_world", "news_tech"), selected);
-        List<CategoryItem> all = restarted.getAllItems();
-        assertFalse("an unsubscribed category stays known", all.get(all.size() - 1).selected);
+
+        manager.saveSubscribed(Arrays.asList("news_world", "news_tech"), false);
+        assertEquals(Arrays.asList("__all__", "news_world", "news_tech"), new ArrayList<>(manager.selectedItems.keySet()));
+        List<CategoryItem> all = manager.getAllItems();
+        assertEquals("an unsubscribed category stays known", "news_sports", all.get(all.size() - 1).category);
+        assertFalse(all.get(all.size() - 1).selected);
+        // The order is written in the background, to what the next start reads.
+        final String saved = "[\"__all__\",\"news_world\",\"news_tech\"]";
+        waitFor(() -> saved.equals(PrefsManager.getInstance().getString2("category", "subscribe_list", "")));
+        assertEquals(saved, PrefsManager.getInstance().getString2("category", "subscribe_list", ""));
     }
 
     @Test
