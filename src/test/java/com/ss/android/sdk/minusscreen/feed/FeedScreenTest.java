@@ -1,0 +1,190 @@
+package com.ss.android.sdk.minusscreen.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ss.android.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.ss.android.common.util.ResourcesId;
+import com.ss.android.sdk.minusscreen.SsNewsApi;
+import com.ss.android.sdk.minusscreen.detail.ui.DetailActivity;
+import com.ss.android.sdk.minusscreen.common.model.CategoryItem;
+import com.ss.android.sdk.minusscreen.feed.ui.ArticleRecentFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
+public class FeedScreenTest {
+    private static StubServer server;
+    private Application app;
+    private static final String STREAM = "/2/article/v27/stream/";
+    private int refreshes;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void initSdk() {
+        app = RuntimeEnvironment.getApplication();
+        SsNewsApi.init(app, "key1");
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+    }
+
+    private final ISsFeedCallback callback = new ISsFeedCallback() {
+        public boolean isSearchEnable() { return false; }
+        public boolean permitsPullToRefresh() { return true; }
+        public void onRefreshComplete() { refreshes++; }
+        public void onViewScroll(View view, int scrollState) { }
+        public boolean permitShowBrand() { return false; }
+    };
+
+    /** Opens the one-category feed in a host activity, as a host does with getNewsFragment. */
+    private ArticleRecentFragment open(String category) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout frame = new FrameLayout(activity);
+        frame.setId(4242);
+        activity.setContentView(frame);
+        ArticleRecentFragment fragment = SsNewsApi.getNewsFragment(callback, new CategoryItem(category, category));
+        activity.getSupportFragmentManager().beginTransaction().add(4242, fragment).commitNow();
+        return fragment;
+    }
+
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void categoryFeedShowsTheCategorysArticles() throws Exception {
+        ArticleRecentFragment fragment = open("news_tech");
+        waitFor(() -> texts(fragment.getView()).contains("Open chip design ships"));
+        List<String> shown = texts(fragment.getView());
+        assertTrue(shown.contains("Open chip design ships"));
+        assertTrue(shown.contains("Try the new reader app"));
+        assertTrue(shown.contains("7 comments"));
+        assertTrue(shown.contains("Tech Daily"));
+        assertFalse("another category's article", shown.contains("Home side wins the derby"));
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The feed's list view and its loaded state (the first page and, as its end shows, the next). */
+    private ListView loaded(ArticleRecentFragment fragment) throws Exception {
+        waitFor(() -> server.received(STREAM).size() >= 2);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        return find(fragment.getView(), PullToRefreshBase.class).getRefreshableView() instanceof ListView
+                ? (ListView) find(fragment.getView(), PullToRefreshBase.class).getRefreshableView() : null;
+    }
+
+    private static int streamCount() {
+        return server.received(STREAM).size();
+    }
+
+    @Test
+    public void pullRefreshesWithTheTipAndTheEndLoadsTheNextPage() throws Exception {
+        int start = streamCount();
+        ArticleRecentFragment fragment = open("news_tech");
+        loaded(fragment);
+        List<StubServer.Request> sent = server.received(STREAM).subList(start, streamCount());
+        assertEquals("1765792800", sent.get(1).query.get("max_behot_time"));
+        int before = refreshes;
+        find(fragment.getView(), PullToRefreshBase.class).setRefreshing();
+        waitFor(() -> refreshes > before);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        StubServer.Request pull = server.received(STREAM).get(streamCount() - 1);
+        assertEquals("1765800000", pull.query.get("min_behot_time"));
+        assertTrue(texts(fragment.getView()).contains(
+                app.getString(ResourcesId.inst().getId("string", "jrtt_ss_have_a_rest"))));
+    }
+
+    private View rowOf(ListView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(title)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void itemClickOpensTheDetailPageAndAnAdClickIsReported() throws Exception {
+        ArticleRecentFragment fragment = open("news_tech");
+        ListView list = loaded(fragment);
+        View row = rowOf(list, "New battery lasts a week");
+        assertTrue(row.performClick());
+        Intent detail = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertNotNull(detail);
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+
+        View ad = rowOf(list, "Try the new reader app");
+        int adEvents = server.received("/2/data/ad_event/").size();
+        assertTrue(ad.performClick());
+        waitFor(() -> server.received("/2/data/ad_event/").size() > adEvents);
+        StubServer.Request click = server.received("/2/data/ad_event/").get(adEvents);
+        assertEquals("7000000001", click.form().get("ad_id"));
+        assertEquals("click", click.form().get("event"));
+    }
+}
