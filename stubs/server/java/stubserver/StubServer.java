@@ -91,6 +91,7 @@ public class StubServer {
         server.createContext("/", this::serve);
         LogRoutes.register(this);
         FeedRoutes.register(this);
+        AdRoutes.register(this);
     }
 
     /** Starts a server and points the SDK at it. */

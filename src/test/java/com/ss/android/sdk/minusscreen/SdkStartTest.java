@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -23,8 +24,11 @@ import com.ss.android.sdk.minusscreen.feed.ISsFeedCallback;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,6 +54,14 @@ public class SdkStartTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** Lets the category lists this screen saved in the background be written before the next test. */
+    @After
+    public void drainSavedCategories() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.execute(done::countDown);
+        done.await(10, TimeUnit.SECONDS);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.ss.android.sdk.minusscreen.SsNewsApi;
+import com.ss.android.sdk.minusscreen.app.PrefsManager;
 import com.ss.android.sdk.minusscreen.common.control.LastReadDataManager;
 import com.ss.android.sdk.minusscreen.common.control.article.ArticleQueryThread;
 import com.ss.android.sdk.minusscreen.common.control.article.ControlCell;
@@ -169,7 +170,13 @@ public class FeedDataTest {
         instance.setAccessible(true);
         instance.set(null, null);
         CategoryManager manager = CategoryManager.init(app, hostMap, true);
+        // Its own load of the saved list would otherwise land after the save below and undo it.
+        final boolean[] firstLoaded = new boolean[1];
+        manager.addListener(() -> firstLoaded[0] = true);
+        waitFor(() -> firstLoaded[0]);
         manager.saveSubscribed(Arrays.asList("news_world", "news_tech"), false);
+        // The list is written by a background task; the restart reads it only once it is there.
+        waitFor(() -> PrefsManager.getInstance().getString2("category", "subscribe_list", "").contains("news_world"));
 
         instance.set(null, null);
         CategoryManager restarted = CategoryManager.init(app, hostMap, true);

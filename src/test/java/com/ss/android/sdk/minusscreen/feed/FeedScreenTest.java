@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.AsyncTask;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -22,11 +24,17 @@ import com.ss.android.sdk.minusscreen.SsNewsApi;
 import com.ss.android.sdk.minusscreen.detail.ui.DetailActivity;
 import com.ss.android.sdk.minusscreen.common.model.CategoryItem;
 import com.ss.android.sdk.minusscreen.feed.ui.ArticleRecentFragment;
+import com.ss.android.sdk.minusscreen.feed.ui.item.FeedItemViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -36,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
@@ -47,6 +56,7 @@ public class FeedScreenTest {
     private Application app;
     private static final String STREAM = "/2/article/v27/stream/";
     private int refreshes;
+    private int streamStart;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -56,6 +66,14 @@ public class FeedScreenTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** Lets the category lists this screen saved in the background be written before the next test. */
+    @After
+    public void drainSavedCategories() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.execute(done::countDown);
+        done.await(10, TimeUnit.SECONDS);
     }
 
     @Before
@@ -81,6 +99,7 @@ public class FeedScreenTest {
 
     /** Opens the one-category feed in a host activity, as a host does with getNewsFragment. */
     private ArticleRecentFragment open(String category) {
+        streamStart = server.received(STREAM).size();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FrameLayout frame = new FrameLayout(activity);
         frame.setId(4242);
@@ -131,11 +150,10 @@ public class FeedScreenTest {
 
     /** The feed's list view and its loaded state (the first page and, as its end shows, the next). */
     private ListView loaded(ArticleRecentFragment fragment) throws Exception {
-        waitFor(() -> server.received(STREAM).size() >= 2);
+        waitFor(() -> server.received(STREAM).size() >= streamStart + 2);
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
-        return find(fragment.getView(), PullToRefreshBase.class).getRefreshableView() instanceof ListView
-                ? (ListView) find(fragment.getView(), PullToRefreshBase.class).getRefreshableView() : null;
+        return (ListView) find(fragment.getView(), PullToRefreshBase.class).getRefreshableView();
     }
 
     private static int streamCount() {
@@ -144,10 +162,9 @@ public class FeedScreenTest {
 
     @Test
     public void pullRefreshesWithTheTipAndTheEndLoadsTheNextPage() throws Exception {
-        int start = streamCount();
         ArticleRecentFragment fragment = open("news_tech");
         loaded(fragment);
-        List<StubServer.Request> sent = server.received(STREAM).subList(start, streamCount());
+        List<StubServer.Request> sent = server.received(STREAM).subList(streamStart, streamCount());
         assertEquals("1765792800", sent.get(1).query.get("max_behot_time"));
         int before = refreshes;
         find(fragment.getView(), PullToRefreshBase.class).setRefreshing();
@@ -186,5 +203,47 @@ public class FeedScreenTest {
         StubServer.Request click = server.received("/2/data/ad_event/").get(adEvents);
         assertEquals("7000000001", click.form().get("ad_id"));
         assertEquals("click", click.form().get("event"));
+    }
+
+    @Test
+    public void dislikeSendsTheChosenReasonsAndTheItemLeaves() throws Exception {
+        ArticleRecentFragment fragment = open("news_tech");
+        ListView list = loaded(fragment);
+        View row = rowOf(list, "Phone makers agree on one charger");
+        ((FeedItemViewHolder) row.getTag()).popIcon.performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View reasons = dialog.getWindow().getDecorView();
+        for (String reason : new String[]{"Chips", "Seen it before"}) {
+            for (TextView t : all(reasons, TextView.class)) {
+                if (reason.contentEquals(t.getText())) {
+                    t.performClick();
+                }
+            }
+        }
+        int actions = server.received("/user_data/batch_action/").size();
+        reasons.findViewById(ResourcesId.inst().getId("id", "jrtt_title_ok_btn")).performClick();
+        waitFor(() -> server.received("/user_data/batch_action/").size() > actions
+                && !texts(fragment.getView()).contains("Phone makers agree on one charger"));
+        JSONObject sent = server.received("/user_data/batch_action/").get(actions).json()
+                .getJSONArray("actions").getJSONObject(0);
+        assertEquals("dislike", sent.getString("action"));
+        assertEquals(6000000004L, sent.getLong("id"));
+        assertTrue(sent.toString(), sent.toString().contains("1:chips") && sent.toString().contains("2:repeat")
+                && !sent.toString().contains("3:source"));
+        assertFalse(texts(fragment.getView()).contains("Phone makers agree on one charger"));
+    }
+
+    static <T extends View> List<T> all(View view, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(view)) {
+            out.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(all(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return out;
     }
 }
