@@ -103,6 +103,7 @@ public class StubServer {
         DetailRoutes.register(this, feed);
         VideoRoutes.register(this);
         accounts = AccountRoutes.register(this);
+        AdRoutes.register(this);
     }
 
     /** Starts a server and points the SDK at it. */
