@@ -91,6 +91,8 @@ public class StubServer {
         server.createContext("/", this::serve);
         LogRoutes.register(this);
         FeedRoutes.register(this);
+        SearchRoutes.register(this);
+        WebPageRoutes.register(this);
     }
 
     /** Starts a server and points the SDK at it. */
