@@ -212,13 +212,13 @@ public class ImageViewTouch extends ImageView {
                 float current = startScale + (target - startScale) * interpolator.getInterpolation(t);
                 postScale(current / getScale(), focusX, focusY);
                 if (t < 1f) {
-                    post(this);
+                    postOnAnimation(this);
                 } else {
                     zoomAnimation = null;
                 }
             }
         };
-        post(zoomAnimation);
+        postOnAnimation(zoomAnimation);
     }
 
     private void postScale(float factor, float focusX, float focusY) {
