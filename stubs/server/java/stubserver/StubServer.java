@@ -104,6 +104,8 @@ public class StubServer {
         VideoRoutes.register(this);
         accounts = AccountRoutes.register(this);
         AdRoutes.register(this);
+        SearchRoutes.register(this);
+        WebPageRoutes.register(this);
     }
 
     /** Starts a server and points the SDK at it. */
