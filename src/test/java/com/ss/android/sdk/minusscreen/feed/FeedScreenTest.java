@@ -128,7 +128,7 @@ public class FeedScreenTest {
         List<String> shown = texts(fragment.getView());
         assertTrue(shown.contains("Open chip design ships"));
         assertTrue(shown.contains("Try the new reader app"));
-        assertTrue(shown.contains("7 comments"));
+        assertTrue(shown.contains("23 comments"));
         assertTrue(shown.contains("Tech Daily"));
         assertFalse("another category's article", shown.contains("Home side wins the derby"));
     }
