@@ -1,15 +1,20 @@
 package com.ss.android.sdk.minusscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,11 +22,17 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.ss.android.common.util.IResourceCallBack;
+import com.ss.android.common.util.ResourcesId;
+import com.ss.android.sdk.minusscreen.app.PrefsManager;
+import com.ss.android.sdk.minusscreen.common.model.Article;
 import com.ss.android.sdk.minusscreen.common.model.CategoryItem;
+import com.ss.android.sdk.article.base.app.INightChange;
 import com.ss.android.sdk.minusscreen.detail.ISsNewsSdkCallback;
 import com.ss.android.sdk.minusscreen.feed.ISsFeedCallback;
+import com.ss.android.sdk.minusscreen.feed.view.DragSortGridView.DragGridView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -128,6 +139,115 @@ public class SdkStartTest {
         SsNewsApi.init(app, "key2", false);
         SsNewsApi.init(app, "key3", false, app);
         assertSame(first, MinusScreenSdk.getInstance());
+    }
+
+    private static MultiCategoryFragment openAllCategories(FragmentActivity activity, FrameLayout frame) throws InterruptedException {
+        frame.setId(4243);
+        activity.setContentView(frame);
+        MultiCategoryFragment fragment = SsNewsApi.getNewsFragment(new ISsFeedCallback() {
+            public boolean isSearchEnable() { return false; }
+            public boolean permitsPullToRefresh() { return true; }
+            public void onRefreshComplete() { }
+            public void onViewScroll(View view, int scrollState) { }
+            public boolean permitShowBrand() { return false; }
+        });
+        activity.getSupportFragmentManager().beginTransaction().add(4243, fragment).commitNow();
+        waitFor(() -> texts(frame).contains("New battery lasts a week"));
+        return fragment;
+    }
+
+    private static View cell(DragGridView grid, String text) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (texts(grid.getChildAt(i)).contains(text)) {
+                return grid.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static void touch(View view, int action, View at) {
+        int[] grid = new int[2];
+        int[] cell = new int[2];
+        view.getLocationOnScreen(grid);
+        at.getLocationOnScreen(cell);
+        MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action,
+                cell[0] - grid[0] + at.getWidth() / 2f, cell[1] - grid[1] + at.getHeight() / 2f, 0);
+        view.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    @Test
+    public void categoryEditReordersAddsAndRemovesAndTheTabsFollow() throws Exception {
+        SsNewsApi.init(RuntimeEnvironment.getApplication(), "key1", true);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout frame = new FrameLayout(activity);
+        MultiCategoryFragment fragment = openAllCategories(activity, frame);
+        frame.findViewById(ResourcesId.inst().getId("id", "jrtt_icon_category")).performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        DialogFragment dialog = (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag("category_expand");
+        DragGridView grid = find(dialog.getDialog().getWindow().getDecorView(), DragGridView.class);
+        View sports = cell(grid, "Sports");
+        touch(grid, MotionEvent.ACTION_DOWN, sports);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        touch(grid, MotionEvent.ACTION_MOVE, cell(grid, "Hot"));
+        touch(grid, MotionEvent.ACTION_UP, cell(grid, "Hot"));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        View world = cell(grid, "World");
+        grid.performItemClick(world, grid.getPositionForView(world), 0);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        View cars = cell(grid, "Cars");
+        grid.performItemClick(cars, grid.getPositionForView(cars), 0);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(Arrays.asList("Recommended", "Sports", "Hot", "Society", "Entertainment", "Tech", "World"),
+                texts(grid).subList(3, 10));
+        dialog.getDialog().findViewById(ResourcesId.inst().getId("id", "jrtt_icon_collapse")).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals("the tabs follow", texts(grid).subList(3, 10), texts(frame).subList(0, 7));
+        // The order is written in the background, to what the next start reads.
+        String saved = "[\"__all__\",\"news_sports\",\"news_hot\",\"news_society\",\"news_entertainment\",\"news_tech\",\"news_world\"]";
+        waitFor(() -> saved.equals(PrefsManager.getInstance().getString2("category", "subscribe_list", "")));
+        assertEquals(saved, PrefsManager.getInstance().getString2("category", "subscribe_list", ""));
+    }
+
+    @Test
+    public void nightModeRecoloursTheOpenScreenAndTellsAddedClients() throws Exception {
+        SsNewsApi.init(RuntimeEnvironment.getApplication(), "key1", true);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MultiCategoryFragment fragment = openAllCategories(activity, new FrameLayout(activity));
+        int day = ((ColorDrawable) fragment.getView().getBackground()).getColor();
+        final List<Boolean> added = new ArrayList<>();
+        final List<Boolean> removed = new ArrayList<>();
+        INightChange addedClient = added::add;
+        INightChange removedClient = removed::add;
+        SsNewsApi.addNightChangeClient(addedClient);
+        SsNewsApi.addNightChangeClient(removedClient);
+        SsNewsApi.removeNightChangeClient(removedClient);
+        SsNewsApi.setNightMode(true);
+        try {
+            assertTrue(SsNewsApi.getNightMode());
+            assertEquals(Arrays.asList(true), added);
+            assertTrue(removed.isEmpty());
+            assertNotEquals(day, ((ColorDrawable) fragment.getView().getBackground()).getColor());
+        } finally {
+            SsNewsApi.removeNightChangeClient(addedClient);
+            SsNewsApi.setNightMode(false);
+        }
+    }
+
+    @Test
+    public void queryArticleListAndAppendSdkParams() throws Exception {
+        SsNewsApi.init(RuntimeEnvironment.getApplication(), "key1", true);
+        String url = SsNewsApi.appendSdkParams("http://example.com/page?a=1");
+        assertTrue(url, url.startsWith("http://example.com/page?a=1&"));
+        assertTrue(url, url.contains("client_key=key1"));
+
+        final List<List<Article>> got = new ArrayList<>();
+        SsNewsApi.queryArticleList(RuntimeEnvironment.getApplication(),
+                (success, articles) -> got.add(success ? articles : null), 3);
+        waitFor(() -> !got.isEmpty());
+        assertNotNull("the query succeeds", got.get(0));
+        assertEquals(3, got.get(0).size());
+        assertEquals("New battery lasts a week", got.get(0).get(0).mTitle);
     }
 
     @Test
