@@ -198,11 +198,11 @@ public class SdkStartTest {
         View cars = cell(grid, "Cars");
         grid.performItemClick(cars, grid.getPositionForView(cars), 0);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        assertEquals(Arrays.asList("Recommended", "Sports", "Hot", "Society", "Entertainment", "Tech", "World"),
-                texts(grid).subList(3, 10));
+        List<String> edited = Arrays.asList("Recommended", "Sports", "Hot", "Society", "Entertainment", "Tech", "World");
+        assertEquals(edited, texts(grid).subList(3, 10));
         dialog.getDialog().findViewById(ResourcesId.inst().getId("id", "jrtt_icon_collapse")).performClick();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        assertEquals("the tabs follow", texts(grid).subList(3, 10), texts(frame).subList(0, 7));
+        assertEquals("the tabs follow", edited, texts(frame).subList(0, 7));
         // The order is written in the background, to what the next start reads.
         String saved = "[\"__all__\",\"news_sports\",\"news_hot\",\"news_society\",\"news_entertainment\",\"news_tech\",\"news_world\"]";
         waitFor(() -> saved.equals(PrefsManager.getInstance().getString2("category", "subscribe_list", "")));
