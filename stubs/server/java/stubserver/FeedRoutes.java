@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in server (see StubServer): the feed's content paths. Articles and categories
- * come from data/feed.json; digg, bury and favorite counts change with the item actions posted to
+ * come from data/feed.json; its unpublished articles join the feed one at a time, stamped with
+ * the time they are published (publish), so a later pull finds them newer; digg, bury and favorite counts change with the item actions posted to
  * it; images come from data/images.
  */
 package stubserver;
@@ -23,6 +24,7 @@ final class FeedRoutes {
     static final String IMAGES = "/images/";
 
     private final List<JSONObject> articles = new ArrayList<JSONObject>();
+    private final List<JSONObject> unpublished = new ArrayList<JSONObject>();
 
     private FeedRoutes() throws Exception {
         JSONObject feed = new JSONObject(new String(Files.readAllBytes(new File(StubServer.dataDir(), "feed.json").toPath()), "UTF-8"));
@@ -30,6 +32,26 @@ final class FeedRoutes {
         for (int i = 0; i < list.length(); i++) {
             articles.add(list.getJSONObject(i));
         }
+        JSONArray later = feed.optJSONArray("unpublished");
+        for (int i = 0; later != null && i < later.length(); i++) {
+            unpublished.add(later.getJSONObject(i));
+        }
+    }
+
+    /** Moves the next unpublished article of the category into the feed, as its newest; returns its title or null. */
+    synchronized String publish(String category) throws Exception {
+        for (JSONObject a : unpublished) {
+            if (category.equals(a.optString("category"))) {
+                long newest = 0;
+                for (JSONObject b : articles) {
+                    newest = Math.max(newest, b.optLong("behot_time"));
+                }
+                unpublished.remove(a);
+                articles.add(a.put("behot_time", Math.max(System.currentTimeMillis() / 1000, newest + 1)));
+                return a.getString("title");
+            }
+        }
+        return null;
     }
 
     static FeedRoutes register(StubServer server) {
@@ -93,7 +115,7 @@ final class FeedRoutes {
             if (data.length() < count) {
                 JSONObject cell = new JSONObject(a.toString());
                 cell.remove("content");
-                cell.put("cell_type", 0);
+                cell.put("cell_type", a.optInt("cell_type", 0));
                 data.put(cell);
             }
         }

@@ -93,12 +93,13 @@ public class StubServer {
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
     private final Map<String, List<Request>> received = new HashMap<String, List<Request>>();
     private final AccountRoutes accounts;
+    private final FeedRoutes feed;
 
     private StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         LogRoutes.register(this);
-        FeedRoutes feed = FeedRoutes.register(this);
+        feed = FeedRoutes.register(this);
         CommentRoutes.register(this, feed);
         DetailRoutes.register(this, feed);
         VideoRoutes.register(this);
@@ -138,6 +139,11 @@ public class StubServer {
     /** The last sign-in code "sent" to a number and not yet used, or null. */
     public String sentCode(String mobile) {
         return accounts.sentCode(mobile);
+    }
+
+    /** Publishes the category's next unpublished article of data/feed.json; returns its title or null. */
+    public String publish(String category) throws Exception {
+        return feed.publish(category);
     }
 
     /** The text of the captcha the sign-in stand-in now expects. */

@@ -22,9 +22,12 @@ import com.ss.android.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ss.android.common.util.ResourcesId;
 import com.ss.android.sdk.minusscreen.SsNewsApi;
 import com.ss.android.sdk.minusscreen.detail.ui.DetailActivity;
+import com.ss.android.sdk.minusscreen.common.data.AppData;
 import com.ss.android.sdk.minusscreen.common.model.CategoryItem;
 import com.ss.android.sdk.minusscreen.feed.ui.ArticleRecentFragment;
+import com.ss.android.sdk.minusscreen.feed.ui.item.AppAdViewHolder;
 import com.ss.android.sdk.minusscreen.feed.ui.item.FeedItemViewHolder;
+import com.ss.android.sdk.minusscreen.feed.ui.item.LastReadView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -245,5 +248,89 @@ public class FeedScreenTest {
             }
         }
         return out;
+    }
+
+    private void pull(ArticleRecentFragment fragment) throws Exception {
+        int before = refreshes;
+        find(fragment.getView(), PullToRefreshBase.class).setRefreshing();
+        waitFor(() -> refreshes > before);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private String string(String name) {
+        return app.getString(ResourcesId.inst().getId("string", name));
+    }
+
+    @Test
+    public void pullBringsAnArticlePublishedSinceWithTheRefreshTip() throws Exception {
+        ArticleRecentFragment fragment = open("news_world");
+        loaded(fragment);
+        String title = server.publish("news_world");
+        pull(fragment);
+        List<String> shown = texts(fragment.getView());
+        assertTrue(shown.contains(title));
+        assertTrue(shown.toString(), shown.contains(String.format(string("jrtt_pattern_update"), 1)));
+    }
+
+    @Test
+    public void itemClickMarksTheItemReadAndTheLastReadBarShowsAfterNewerItems() throws Exception {
+        // The last-read bar is on when the stored settings say so (last_read_refresh).
+        app.getSharedPreferences("app_setting", 0).edit().putInt("last_read_refresh", 1).commit();
+        AppData.getInstance().init(app);
+        ArticleRecentFragment fragment = open("news_world");
+        ListView list = loaded(fragment);
+        View row = rowOf(list, "River cleanup reaches the sea");
+        assertTrue(row.performClick());
+        assertTrue(((FeedItemViewHolder) row.getTag()).feedItem.article.mReadTimestamp > 0);
+
+        String top = articleTitles(list).get(0);
+        List<String> published = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            published.add(server.publish("news_world"));
+        }
+        pull(fragment);
+        // The bar sits between the newer items and the one on top before the pull.
+        List<String> titles = articleTitles(list);
+        int bar = titles.indexOf("|");
+        assertTrue(titles.toString(), bar > 0);
+        assertTrue(titles.toString(), titles.subList(0, bar).containsAll(published));
+        assertEquals(titles.toString(), top, titles.get(bar + 1));
+    }
+
+    /** The titles of the articles shown, "|" for the last-read bar. */
+    private static List<String> articleTitles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object tag = list.getChildAt(i).getTag();
+            if (tag instanceof LastReadView) {
+                titles.add("|");
+            } else if (tag instanceof FeedItemViewHolder && ((FeedItemViewHolder) tag).feedItem.article != null) {
+                titles.add(((FeedItemViewHolder) tag).feedItem.article.mTitle);
+            }
+        }
+        return titles;
+    }
+
+    @Test
+    public void downloadAdCellShowsInItsHolderAndReportsShowAndClick() throws Exception {
+        ArticleRecentFragment fragment = open("news_world");
+        ListView list = loaded(fragment);
+        View ad = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getTag() instanceof AppAdViewHolder) {
+                ad = list.getChildAt(i);
+            }
+        }
+        assertNotNull(ad);
+        assertTrue(texts(ad).toString(), texts(ad).contains("Download"));
+        String track = "/ad/track/7000000002/";
+        waitFor(() -> !server.received(track).isEmpty());
+        assertEquals("__TS__", server.received(track).get(0).query.get("ts"));
+        int shows = server.received(track).size();
+        assertTrue(ad.performClick());
+        waitFor(() -> server.received(track).size() > shows);
+        String clickTime = server.received(track).get(shows).query.get("ts");
+        assertTrue(clickTime, clickTime.matches("[0-9]+"));
     }
 }
