@@ -1,5 +1,6 @@
 package com.ss.android.sdk.applog;
 
+import com.ss.android.StandInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -16,8 +17,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,20 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppLogTest {
+public class AppLogTest extends StandInTest {
     private static final String APP_LOG = "/log/app_log/v1/";
     private static final String EXCEPTION_LOG = "/log/app_log_exception/v1/";
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     private static AppLogCrashHandler startLog(Activity activity) throws Exception {
         if (!(AppLog.sInstance instanceof AppLogCrashHandler)) {

@@ -1,5 +1,6 @@
 package com.ss.android.sdk.minusscreen;
 
+import com.ss.android.StandInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -37,11 +38,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,18 +52,7 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
-public class SdkStartTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class SdkStartTest extends StandInTest {
 
     /** Lets the category lists this screen saved in the background be written before the next test. */
     @After
@@ -73,13 +60,6 @@ public class SdkStartTest {
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.execute(done::countDown);
         done.await(10, TimeUnit.SECONDS);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
     }
 
     static List<String> texts(View view) {

@@ -1,5 +1,6 @@
 package com.ss.android.sdk.article.base;
 
+import com.ss.android.StandInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,12 +25,9 @@ import com.ss.android.sdk.minusscreen.NightResourceIdMap;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,19 +37,8 @@ import org.robolectric.shadows.ShadowLooper;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SdkBaseTest {
-    private static StubServer server;
+public class SdkBaseTest extends StandInTest {
     private Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {
@@ -64,13 +51,6 @@ public class SdkBaseTest {
         ArticleSettings settings = new ArticleSettings(AppConfig.getInstance());
         settings.init(app);
         return settings;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
     }
 
     @Test

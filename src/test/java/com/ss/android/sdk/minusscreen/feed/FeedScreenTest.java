@@ -1,5 +1,6 @@
 package com.ss.android.sdk.minusscreen.feed;
 
+import com.ss.android.StandInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,14 +34,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,22 +52,11 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
-public class FeedScreenTest {
-    private static StubServer server;
+public class FeedScreenTest extends StandInTest {
     private Application app;
     private static final String STREAM = "/2/article/v27/stream/";
     private int refreshes;
     private int streamStart;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** Lets the category lists this screen saved in the background be written before the next test. */
     @After
@@ -83,13 +70,6 @@ public class FeedScreenTest {
     public void initSdk() {
         app = RuntimeEnvironment.getApplication();
         SsNewsApi.init(app, "key1");
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
     }
 
     private final ISsFeedCallback callback = new ISsFeedCallback() {

@@ -1,5 +1,6 @@
 package com.ss.android.sdk.minusscreen.detail.helper;
 
+import com.ss.android.StandInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -30,9 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,36 +41,17 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.droidsonroids.gif.GifDrawable;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ImageViewerTest {
-    private static StubServer server;
+public class ImageViewerTest extends StandInTest {
     private Application app;
     private Activity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void initSdk() {
         app = RuntimeEnvironment.getApplication();
         SsNewsApi.init(app, "key1");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
     }
 
     private static ImageInfo image(String name) throws Exception {

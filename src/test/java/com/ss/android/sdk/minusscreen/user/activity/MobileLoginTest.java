@@ -1,5 +1,6 @@
 package com.ss.android.sdk.minusscreen.user.activity;
 
+import com.ss.android.StandInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,11 +28,8 @@ import com.ss.android.sdk.minusscreen.MinusScreenSdk;
 import com.ss.android.sdk.minusscreen.SsNewsApi;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,19 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class MobileLoginTest {
-    private static StubServer server;
+public class MobileLoginTest extends StandInTest {
     private Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void initSdk() {
@@ -63,13 +50,6 @@ public class MobileLoginTest {
         SsNewsApi.init(app, "key1");
         // An answer without a user signs a previous test's account out.
         SpipeData.getInstance().handleAccountResult(Message.obtain(null, 1001, new AccountTask.AccountResult()));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
     }
 
     private static int id(String name) {

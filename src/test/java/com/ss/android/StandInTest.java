@@ -1,0 +1,35 @@
+package com.ss.android;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
+
+/**
+ * Base of the tests that talk to the stand-in server: one server per test class, which the SDK's
+ * HTTP layer is pointed at, and a wait for the SDK's background work.
+ */
+public abstract class StandInTest {
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until done holds, for at most five seconds. */
+    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+    }
+}
