@@ -287,7 +287,7 @@ public class ArticleActionController implements ActionPanel.ActionListener {
     @Override
     public void dispatchItem(FeedItem data, boolean listScrolling) {
         // Items without itemData are ignored, and nothing is dispatched when no adapter was given.
-        if(data == null || data.itemData == null)
+        if(data == null || data.getSpipeItem() == null)
             return;
 
         if (feedAdapter != null) {

@@ -28,14 +28,8 @@ import org.json.JSONObject;
  * login cell (11), a call ad (16), a card (17), a web panel (25), a shop ad (30) or the last-read
  * marker (-1).
  * <p>
- * Several callers name one value differently, so some fields are aliases of another field and
- * hold the same value or object: type = cellType, time = behotTime, itemKey = key, cursor = pinId
- * = adId, pinType = displayLevel = adType, readTime = readTimestamp, ratedAd = downloadAd = appAd,
- * embedAd = callAd, shopItem = lbsAd, essay = newsItem = repinItem = feedArticle, login =
- * loginArticle = loginCell = groupItem, itemData = getSpipeItem(), panel = panelInfo =
- * templateCell, keywords = titleKeywords, labelType = labelStyle, adInfoList = cardAds. The
- * constructors and the extract and merge methods copy each canonical field into its aliases; a
- * value written straight into a field is only copied by the next such call.
+ * The content item's type and the sort keys follow the cell: type = cellType, sortTime = behotTime,
+ * secondarySortTime = publishTime; the constructors and the extract and merge methods set them.
  * <p>
  * The raw JSON of a cell is kept in cellData, which is what the store saves and what putExtra
  * edits. The extract methods that take a keepRaw flag store it only when the flag is true;
@@ -74,11 +68,9 @@ public class FeedItem extends ContentItem {
      * ad or group id as text.
      */
     public String key;
-    public String itemKey;
 
     /** "behot_time", in seconds. */
     public long behotTime;
-    public long time;
     /** Sort keys for SortComparator: behotTime and publishTime. */
     public long sortTime;
     public long secondarySortTime;
@@ -94,25 +86,14 @@ public class FeedItem extends ContentItem {
     // article, essay and login cells
     public Article article;
     public FeedArticle feedArticle;
-    public FeedArticle essay;
-    public FeedArticle newsItem;
-    public FeedArticle repinItem;
     public Article2 groupItem;
-    public Article2 login;
-    public Article2 loginArticle;
-    public Article2 loginCell;
     /** The article or essay the cell wraps, as getSpipeItem returns it. */
-    public SpipeItem itemData;
 
     // ad fields
     /** "ad_id" of an ad article or ad cell. */
     public long adId;
-    public long cursor;
-    public long pinId;
     /** "ad_type" of an ad article: AdInfo.TYPE_DEFAULT, TYPE_DOWNLOAD or TYPE_CALL. */
     public int adType;
-    public int pinType;
-    public int displayLevel;
     public String logExtra;
     /** Impression tracking URLs ("track_url_list"). */
     public List<String> trackUrls;
@@ -121,12 +102,8 @@ public class FeedItem extends ContentItem {
     /** Ad of a cell of type 1; no parser fills it. */
     public AdInfo adInfo;
     public RatedAdItem appAd;
-    public RatedAdItem ratedAd;
-    public RatedAdItem downloadAd;
     public CallAdItem callAd;
-    public CallAdItem embedAd;
     public ShopItem lbsAd;
-    public ShopItem shopItem;
 
     // card fields
     public String title;
@@ -142,18 +119,14 @@ public class FeedItem extends ContentItem {
     public List<Forum> forumList;
     public List<Recommendation> recommendationList;
     public List<AdModel> cardAds;
-    public List<AdModel> adInfoList;
 
     // panel fields
     public TemplateCell templateCell;
-    public Panel panel;
-    public Panel panelInfo;
 
     // display fields
     /** "label" text and its "label_style". */
     public String labelKey;
     public int labelStyle;
-    public int labelType;
     /** "source", and the "media_info" name used when source is empty. */
     public String sourceName;
     public String sourceAlt;
@@ -169,7 +142,6 @@ public class FeedItem extends ContentItem {
      * in the title and the abstract.
      */
     public int[] titleKeywords;
-    public int[] keywords;
     public int[] abstractKeywords;
     /** "filter_words": the reasons offered when the user dislikes the cell. */
     public List<DislikeItem> filterWords;
@@ -185,7 +157,6 @@ public class FeedItem extends ContentItem {
     public boolean deleted;
     public boolean expired;
     public long readTimestamp;
-    public long readTime;
     public boolean showDivider;
     public boolean lastRead;
     public boolean isOutdated;
@@ -728,7 +699,7 @@ public class FeedItem extends ContentItem {
     }
 
     public boolean hasPanel() {
-        return isPanel() && panel != null;
+        return isPanel() && templateCell != null;
     }
 
     /**
@@ -808,7 +779,6 @@ public class FeedItem extends ContentItem {
 
     public void setReadTimestamp(long timestamp) {
         readTimestamp = timestamp;
-        readTime = timestamp;
     }
 
     /**
@@ -825,31 +795,8 @@ public class FeedItem extends ContentItem {
 
     private void syncAliases() {
         type = cellType;
-        itemKey = key;
-        time = behotTime;
         sortTime = behotTime;
         secondarySortTime = publishTime;
-        cursor = adId;
-        pinId = adId;
-        pinType = adType;
-        displayLevel = adType;
-        readTime = readTimestamp;
-        ratedAd = appAd;
-        downloadAd = appAd;
-        embedAd = callAd;
-        shopItem = lbsAd;
-        essay = feedArticle;
-        newsItem = feedArticle;
-        repinItem = feedArticle;
-        login = groupItem;
-        loginArticle = groupItem;
-        loginCell = groupItem;
-        itemData = getSpipeItem();
-        panel = templateCell;
-        panelInfo = templateCell;
-        keywords = titleKeywords;
-        labelType = labelStyle;
-        adInfoList = cardAds;
     }
 
     /**

@@ -405,13 +405,13 @@ public class ArticleStatsStore implements CommentAdapter {
 
     /** Puts a web panel's loaded template and data into its raw JSON, which is what is stored. */
     private static void syncPanel(FeedItem item) {
-        if (item.panel == null || item.cellType != 25) {
+        if (item.templateCell == null || item.cellType != 25) {
             return;
         }
-        FeedItem.putExtra(item, "template_html", item.panel.templateHtml);
-        FeedItem.putExtra(item, "last_timestamp", String.valueOf(item.panel.lastTimestamp));
-        FeedItem.putExtra(item, "data_flag", String.valueOf(item.panel.dataFlag));
-        FeedItem.putExtra(item, "data", item.panel.data != null ? item.panel.data.toString() : "");
+        FeedItem.putExtra(item, "template_html", item.templateCell.templateHtml);
+        FeedItem.putExtra(item, "last_timestamp", String.valueOf(item.templateCell.lastTimestamp));
+        FeedItem.putExtra(item, "data_flag", String.valueOf(item.templateCell.dataFlag));
+        FeedItem.putExtra(item, "data", item.templateCell.data != null ? item.templateCell.data.toString() : "");
     }
 
     /**
@@ -482,7 +482,6 @@ public class ArticleStatsStore implements CommentAdapter {
         }
         if (behotTime > 0) {
             item.behotTime = behotTime;
-            item.time = behotTime;
             item.sortTime = behotTime;
         }
         if (readTime > item.readTimestamp) {

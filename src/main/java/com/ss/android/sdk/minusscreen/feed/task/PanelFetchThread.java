@@ -68,7 +68,7 @@ public class PanelFetchThread extends ApiResponseUtils{
         if (panel == null || !panel.isPanel()) {
             return false;
         }
-        Panel panelInfo = panel.panelInfo;
+        Panel panelInfo = panel.templateCell;
         if (panelInfo == null || !panelInfo.isValid()) {
             return false;
         }
@@ -121,7 +121,7 @@ public class PanelFetchThread extends ApiResponseUtils{
         if (panel == null || !panel.isPanel()) {
             return false;
         }
-        Panel panelInfo = panel.panelInfo;
+        Panel panelInfo = panel.templateCell;
         if (panelInfo == null || !panelInfo.isValid()) {
             return false;
         }

@@ -478,11 +478,11 @@ public class ArticleQueryThread extends ApiResponseUtils {
                             } else if (cellType == 3) {
                                 FeedItem feedItem = new FeedItem(cellType, category, feedTime);
                                 if (FeedItem.extractType3(feedItem, jSubObj)) {
-                                    if ((isRepin) && (feedItem.repinItem != null)) {
-                                        feedItem.repinItem.mUserRepin = jSubObj.optInt("user_repin", 0) == 1;
+                                    if ((isRepin) && (feedItem.feedArticle != null)) {
+                                        feedItem.feedArticle.mUserRepin = jSubObj.optInt("user_repin", 0) == 1;
                                         long userRepinTime = jSubObj.optLong("user_repin_time", 0L);
                                         if (userRepinTime > 0L) {
-                                            feedItem.repinItem.mUserRepinTime = userRepinTime;
+                                            feedItem.feedArticle.mUserRepinTime = userRepinTime;
                                         }
                                     }
                                     feedItems.add(feedItem);
@@ -577,14 +577,14 @@ public class ArticleQueryThread extends ApiResponseUtils {
                                 Iterator<FeedItem> iterator2 = feedItems.iterator();
                                 while (iterator2.hasNext()) {
                                     FeedItem feedItem = iterator2.next();
-                                    if ((feedItem.cellType != 3) || (feedItem.repinItem == null)) {
+                                    if ((feedItem.cellType != 3) || (feedItem.feedArticle == null)) {
                                         continue;
                                     }
-                                    secondaryRepinArticles.add(feedItem.repinItem);
-                                    if ((refreshTime > 0L) && (refreshTime <= feedItem.repinItem.mUserRepinTime)) {
+                                    secondaryRepinArticles.add(feedItem.feedArticle);
+                                    if ((refreshTime > 0L) && (refreshTime <= feedItem.feedArticle.mUserRepinTime)) {
                                         continue;
                                     }
-                                    refreshTime = feedItem.repinItem.mUserRepinTime;
+                                    refreshTime = feedItem.feedArticle.mUserRepinTime;
                                 }
                                 if (!secondaryRepinArticles.isEmpty()) {
                                     db.saveRepinItems(secondaryRepinArticles);

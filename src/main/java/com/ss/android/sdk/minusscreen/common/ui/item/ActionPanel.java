@@ -408,7 +408,7 @@ public class ActionPanel extends ImageItemHolder implements UserClickListener {
             return;
         }
         this.itemData = itemData;
-        this.newsItem = itemData.newsItem;
+        this.newsItem = itemData.feedArticle;
 
         if (newsItem == null) {
             return;
@@ -471,7 +471,7 @@ public class ActionPanel extends ImageItemHolder implements UserClickListener {
 
         if (itemData != null && !StringUtils.isEmpty(itemData.labelKey)) {
             labelView.setVisibility(View.VISIBLE);
-            LabelStyler.bindLabel(context, labelView, itemData.labelType, itemData.labelKey);
+            LabelStyler.bindLabel(context, labelView, itemData.labelStyle, itemData.labelKey);
         }
     }
 
@@ -776,7 +776,7 @@ public class ActionPanel extends ImageItemHolder implements UserClickListener {
         int resId = 0;
         // Priority is favorite first, then recommend, then hot. With none of them resId stays 0
         // and the image is cleared.
-        if (itemData.newsItem != null && itemData.newsItem.mUserRepin) {
+        if (itemData.feedArticle != null && itemData.feedArticle.mUserRepin) {
             resId = NightModeManager.resolveColor(ResourcesId.inst().getId("drawable",
                     "jrtt_favoriteicon_textpage"), nightMode);
         } else if (itemData.isRecommend()) {
