@@ -62,6 +62,17 @@ public class FeedDataTest extends StandInTest {
 
     @Test
     public void queryArticleListHandsArticlesToTheCallbackAndAFailureItsErrorPath() throws Exception {
+        final Boolean[] failed = new Boolean[1];
+        withServerDown(() -> {
+            SsNewsApi.queryArticleList(app, (success, articles) -> failed[0] = success, 4);
+            try {
+                waitFor(() -> failed[0] != null);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertFalse("nothing fetched and nothing kept", failed[0]);
+
         final List<Article> got = new ArrayList<>();
         final Boolean[] result = new Boolean[1];
         SsNewsApi.queryArticleList(app, (success, articles) -> {
