@@ -59,7 +59,7 @@ public class HttpClient {
      * The ssnews.server system property (scheme://host[:port]), when set, replaces the scheme, host
      * and port of every request.
      */
-    private static URL toUrl(String url) throws IOException {
+    public static URL toUrl(String url) throws IOException {
       URL target = new URL(url);
       String server = System.getProperty("ssnews.server");
       return TextUtils.isEmpty(server) ? target : new URL(server + target.getFile());

@@ -16,6 +16,7 @@ import android.webkit.WebBackForwardList;
 import android.webkit.WebHistoryItem;
 import android.webkit.WebView;
 
+import com.ss.android.common.http.HttpClient;
 import com.ss.android.common.util.DebugConfig;
 import com.ss.android.common.util.EventTracker;
 import com.ss.android.common.util.Logger;
@@ -465,7 +466,7 @@ public class AppUtil
     InputStream inputStream = null;
     try
     {
-      connection = (HttpURLConnection)new URL(url).openConnection();
+      connection = (HttpURLConnection)HttpClient.DefaultHttpClient.toUrl(url).openConnection();
       NetworkUtils.setupConnection(connection);
       if (headers != null)
       {

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.ss.android.common.ApiThread;
+import com.ss.android.common.http.HttpClient;
 import com.ss.android.common.util.ResourcesId;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.Logger;
@@ -236,7 +237,7 @@ public abstract class BaseVideoActivity extends SSActivity implements MediaPlaye
         int maxAttempts = 10;
         try {
             while (maxAttempts > 0) {
-                conn = (HttpURLConnection) new URL(url).openConnection();
+                conn = (HttpURLConnection) HttpClient.DefaultHttpClient.toUrl(url).openConnection();
                 if (conn == null) {
                     return "";
                 }

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 
 import com.ss.android.common.ApiResponseUtils;
+import com.ss.android.common.http.HttpClient;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.NetworkUtils;
@@ -351,7 +352,7 @@ public class VideoStatistics {
         // Stays -1 when no exception occurs, so ss[2] is left unset.
         int code = -1;
         try {
-            URL url = new URL(videoUrl);
+            URL url = HttpClient.DefaultHttpClient.toUrl(videoUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setInstanceFollowRedirects(false);
             conn.setConnectTimeout(5 * 1000);
