@@ -1,5 +1,8 @@
 package com.ss.android;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -31,5 +34,21 @@ public abstract class StandInTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
         }
+    }
+
+    /** The first view of the type in the tree under view (view itself included), or null. */
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -83,21 +83,6 @@ public class SdkStartTest extends StandInTest {
         return false;
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void initBuildsTheSdkOnceAndAsyncInitCompletesOnTheMainThread() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -235,17 +220,7 @@ public class SdkStartTest extends StandInTest {
         SsNewsApi.init(RuntimeEnvironment.getApplication(), "key1", true);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FrameLayout frame = new FrameLayout(activity);
-        frame.setId(4243);
-        activity.setContentView(frame);
-        MultiCategoryFragment fragment = SsNewsApi.getNewsFragment(new ISsFeedCallback() {
-            public boolean isSearchEnable() { return false; }
-            public boolean permitsPullToRefresh() { return true; }
-            public void onRefreshComplete() { }
-            public void onViewScroll(View view, int scrollState) { }
-            public boolean permitShowBrand() { return false; }
-        });
-        activity.getSupportFragmentManager().beginTransaction().add(4243, fragment).commitNow();
-        waitFor(() -> texts(frame).contains("New battery lasts a week"));
+        MultiCategoryFragment fragment = openAllCategories(activity, frame);
         assertTrue(texts(frame).contains("Tech"));
         assertTrue(texts(frame).contains("Sports"));
 

@@ -116,21 +116,6 @@ public class FeedScreenTest extends StandInTest {
         assertFalse("another category's article", shown.contains("Home side wins the derby"));
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The feed's list view and its loaded state (the first page and, as its end shows, the next). */
     private ListView loaded(ArticleRecentFragment fragment) throws Exception {
         waitFor(() -> server.received(STREAM).size() >= streamStart + 2);

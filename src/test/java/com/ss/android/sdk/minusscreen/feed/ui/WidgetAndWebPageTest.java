@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,22 +62,7 @@ public class WidgetAndWebPageTest extends StandInTest {
         page.setArguments(args);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         page.onRefresh();
-        WebView web = findWebView(page.getView());
+        WebView web = find(page.getView(), WebView.class);
         assertEquals("javascript: TouTiao.setDayMode(1)", shadowOf(web).getLastLoadedUrl());
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
