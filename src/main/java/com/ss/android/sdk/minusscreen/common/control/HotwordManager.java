@@ -284,6 +284,19 @@ public class HotwordManager implements WeakHandler.HandlerCallback {
         return hotwords;
     }
 
+    /** A copy of the current words, in the order the server gave them. */
+    public List<String> getHotwords() {
+        return new ArrayList<>(this.mHotwordList);
+    }
+
+    public void addListener(HotwordListener listener) {
+        this.mListeners.add(listener);
+    }
+
+    public void removeListener(HotwordListener listener) {
+        this.mListeners.remove(listener);
+    }
+
     public interface HotwordListener {
         void onHotwordsUpdated();
     }

@@ -10,9 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.content.SharedPreferences;
 import android.view.inputmethod.EditorInfo;
 import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AutoCompleteTextView;
@@ -86,11 +87,13 @@ public class BrowserSearchTest extends StandInTest {
     }
 
     @Test
-    public void searchFetchesHotWordsListsSuggestionsAndOpensTheResultPage() throws Exception {
+    public void searchShowsHotWordsListsSuggestionsAndOpensTheResultPage() throws Exception {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, new Intent(app, SearchActivity.class)).setup().get();
-        SharedPreferences prefs = app.getSharedPreferences("hotword", 0);
-        waitFor(() -> prefs.getString("hotword_list", null) != null);
-        assertTrue(prefs.getString("hotword_list", "").contains("night trains"));
+        ViewGroup hotWords = activity.findViewById(ResourcesId.inst().getId("id", "jrtt_hot_words"));
+        waitFor(() -> hotWords.getChildCount() > 0);
+        assertEquals(5, hotWords.getChildCount());
+        assertEquals("night trains", ((TextView) hotWords.getChildAt(2)).getText().toString());
+        assertTrue(((View) hotWords.getParent()).isShown());
 
         AutoCompleteTextView input = activity.findViewById(ResourcesId.inst().getId("id", "jrtt_search_input"));
         input.setText("batt");

@@ -19,6 +19,7 @@ import com.ss.android.sdk.article.base.app.BrowserFragment;
 import com.ss.android.sdk.article.base.app.NightModeManager;
 import com.ss.android.sdk.location.helper.LocationHelper;
 import com.ss.android.sdk.minusscreen.common.browser.WebBrowserFragment;
+import com.ss.android.sdk.minusscreen.common.control.HotwordManager;
 import com.ss.android.sdk.minusscreen.common.control.article.ControlCell;
 import com.ss.android.sdk.minusscreen.common.control.article.ResultCallback;
 import com.ss.android.sdk.minusscreen.common.data.ApiUrls;
@@ -33,7 +34,7 @@ import java.util.List;
  * Search screen that shows results from a web page loaded into an embedded browser fragment. It
  * also receives ControlCell results through ResultCallback.
  */
-public class SearchFragment2 extends SearchFragment implements ResultCallback {
+public class SearchFragment2 extends SearchFragment implements ResultCallback, HotwordManager.HotwordListener {
 
     private View emptyView;
     private ImageView noResultImage;
@@ -48,6 +49,7 @@ public class SearchFragment2 extends SearchFragment implements ResultCallback {
     private TextView tipPgcView;
     private TextView tipVideoView;
     private ImageView tipDivider;
+    private ViewGroup hotwordLayout;
 
     private BrowserFragment webFragment;
 
@@ -157,12 +159,47 @@ public class SearchFragment2 extends SearchFragment implements ResultCallback {
         tipPgcView = (TextView) v.findViewById(ResourcesId.inst().getId("id", "jrtt_search_tip_pgc"));
         tipVideoView = (TextView) v.findViewById(ResourcesId.inst().getId("id", "jrtt_search_tip_video"));
         tipDivider = (ImageView) v.findViewById(ResourcesId.inst().getId("id", "jrtt_search_tip_divider"));
+        hotwordLayout = (ViewGroup) v.findViewById(ResourcesId.inst().getId("id", "jrtt_hot_words"));
         return v;
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        HotwordManager.getInstance(getActivity()).addListener(this);
+        onHotwordsUpdated();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        HotwordManager.getInstance(getActivity()).removeListener(this);
+    }
+
+    /**
+     * Lists the hot words in the tip panel; a tap searches for the word as a picked suggestion
+     * does.
+     */
+    @Override
+    public void onHotwordsUpdated() {
+        if (!isViewValid()) {
+            return;
+        }
+        hotwordLayout.removeAllViews();
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
+        for (final String word : HotwordManager.getInstance(getActivity()).getHotwords()) {
+            TextView item = (TextView) inflater.inflate(ResourcesId.inst().getId("layout", "jrtt_hot_word_item"), hotwordLayout, false);
+            item.setText(word);
+            item.setBackgroundResource(NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_hot_word_item"), nightMode));
+            item.setTextColor(getResources().getColor(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_hotword_text"), nightMode)));
+            item.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    onSuggestionClick(word);
+                }
+            });
+            hotwordLayout.addView(item);
+        }
     }
 
     @Override
