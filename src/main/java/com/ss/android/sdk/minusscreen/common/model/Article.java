@@ -65,6 +65,7 @@ public class Article extends SpipeItem {
     public boolean mHasVideo;
     public int mVideoDuration;
     public boolean mListPlay;
+    public String mVideoId;
     public boolean mShowRelatedImage;
 
     public int mArticleType;
@@ -136,6 +137,7 @@ public class Article extends SpipeItem {
         mHasVideo = optFlag(data, "has_video");
         mVideoDuration = data.optInt("video_duration");
         mListPlay = optFlag(data, "list_play");
+        mVideoId = data.optString("video_id");
         mShowRelatedImage = optFlag(data, "show_related_image");
 
         mArticleType = data.optInt("article_type");
@@ -200,6 +202,7 @@ public class Article extends SpipeItem {
         mHasVideo = other.mHasVideo;
         mVideoDuration = other.mVideoDuration;
         mListPlay = other.mListPlay;
+        mVideoId = other.mVideoId;
         mShowRelatedImage = other.mShowRelatedImage;
 
         mArticleType = other.mArticleType;

@@ -11,26 +11,25 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
-import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ss.android.common.util.ResourcesId;
-import com.ss.android.sdk.article.base.account.model.ArticleItem;
+import com.ss.android.sdk.common.activity.DestroyableActivity;
 import com.ss.android.sdk.minusscreen.SsNewsApi;
-import com.ss.android.sdk.minusscreen.common.model.Article;
+import com.ss.android.sdk.minusscreen.common.model.CategoryItem;
 import com.ss.android.sdk.minusscreen.detail.ui.DetailActivity;
 import com.ss.android.sdk.minusscreen.detail.ui.media.MediaPlayerActivity;
-import com.ss.android.sdk.minusscreen.detail.ui.media.MediaViewLayout;
-import com.ss.android.sdk.minusscreen.detail.video.controller.VideoAdTracker;
-import com.ss.android.sdk.minusscreen.detail.video.controller.VideoController;
+import com.ss.android.sdk.minusscreen.feed.ui.ArticleRecentFragment;
 import com.ss.android.sdk.applog.AppLog;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -178,35 +177,35 @@ public class VideoTest {
     }
 
     @Test
-    public void relatedVideosFromTheServerFillTheGridAndOneOpens() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RelativeLayout grid = new RelativeLayout(activity);
-        activity.setContentView(grid);
-        VideoController controller = new VideoController(activity, grid, true);
-        final VideoController.RelatedVideoResponse[] got = new VideoController.RelatedVideoResponse[1];
-        ArticleItem article = new Article(6100000001L, 6100000001L, 1);
-        new VideoAdTracker(new VideoAdTracker.VideoViewCallback() {
-            public boolean isPlayerVisible() {
-                return true;
-            }
+    public void aListPlayVideoInTheFeedEndsOnItsRelatedVideosAndOneOpens() throws Exception {
+        String file = server.url() + "/video/file/" + VIDEO + ".mp4?definition=480p";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new MediaInfo(125000, 0));
+        // A host's feed activity (FeedActivity) is a DestroyableActivity.
+        DestroyableActivity activity = Robolectric.buildActivity(DestroyableActivity.class).setup().get();
+        FrameLayout frame = new FrameLayout(activity);
+        frame.setId(4242);
+        activity.setContentView(frame);
+        ArticleRecentFragment fragment = SsNewsApi.getNewsFragment(null, new CategoryItem("video", "video"));
+        activity.getSupportFragmentManager().beginTransaction().add(4242, fragment).commitNow();
+        waitFor(() -> fragment.getView().findViewById(id("id", "jrtt_large_image")) != null);
+        ViewGroup cell = (ViewGroup) fragment.getView().findViewById(id("id", "jrtt_large_image")).getParent();
 
-            public Object getViewTag() {
-                return null;
-            }
-
-            public void setRelatedVideos(VideoController.RelatedVideoResponse related) {
-                got[0] = related;
-            }
-        }, article, 0).start();
-        waitFor(() -> got[0] != null);
-        assertNotNull(got[0]);
-        assertEquals(2, got[0].relatedVideos.size());
-
-        View root = LayoutInflater.from(activity).inflate(id("layout", "jrtt_media_play_layout"), grid, false);
-        MediaViewLayout layout = new MediaViewLayout(activity, root, true, false);
-        layout.setCallback(controller);
-        layout.showRecommendation(got[0], null, grid);
-        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ((View) cell.getParent()).performClick();
+        SurfaceView surface = cell.findViewById(id("id", "jrtt_video"));
+        // The player's bar shows once the fetched URL is its source.
+        View bar = cell.findViewById(id("id", "jrtt_video_bottom_layout"));
+        waitFor(() -> bar.getVisibility() == View.VISIBLE);
+        SurfaceHolder holder = surface.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        // The video plays to its end a second at a time, so the related videos come while it plays.
+        RelativeLayout grid = cell.findViewById(id("id", "jrtt_related_video_container"));
+        for (int i = 0; i < 200 && grid.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(3, grid.getChildCount());
         View first = grid.getChildAt(0);
         assertEquals("Mountain rail ride", ((TextView) first.findViewById(id("id", "jrtt_rv_text"))).getText().toString());

@@ -172,6 +172,15 @@ public class VideoController implements WeakHandler.HandlerCallback, VideoAdTrac
     private final VideoEventTracker eventTracker;
     private VideoStatistics stats;
 
+    /**
+     * Binds a feed player to its list item (tag) and to the view that shows the related videos
+     * when the video ends.
+     */
+    public void bindFeedView(View overlayView, Object tag) {
+        this.overlayViewRef = new WeakReference<>(overlayView);
+        this.viewTag = tag;
+    }
+
     public void setRelatedVideos(RelatedVideoResponse relatedVideos) {
         this.relatedVideos = relatedVideos;
     }

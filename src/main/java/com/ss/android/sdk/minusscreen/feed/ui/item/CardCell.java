@@ -7,6 +7,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.view.ViewGroup.MarginLayoutParams;
 import android.view.ViewTreeObserver;
@@ -40,6 +41,7 @@ import com.ss.android.sdk.minusscreen.common.model.FeedItem;
 import com.ss.android.sdk.minusscreen.common.time.TimeFormatter;
 import com.ss.android.sdk.minusscreen.common.ui.item.ItemListener;
 import com.ss.android.sdk.minusscreen.common.ui.view.ResourceImageSpan;
+import com.ss.android.sdk.minusscreen.detail.video.controller.VideoController;
 import com.ss.android.sdk.minusscreen.feed.ui.ArticleListAdapter;
 
 import java.lang.ref.SoftReference;
@@ -100,6 +102,7 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
     private boolean noLoveImage;
 
     private ToastPopup toastPopup;
+    private VideoController videoController;
 
     public void setShareHelper(ArticleShareHelper shareHelper) {
         this.shareHelper = shareHelper;
@@ -175,6 +178,22 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
         @Override
         public void onClick(View view) {
             themeHelper.bindItemWithPosition(position, view, 0);
+        }
+    };
+
+    /**
+     * Plays a list-play video in the card over its large image; its related videos show in the
+     * same place when it ends.
+     */
+    private final View.OnClickListener listPlayClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            if (videoController == null) {
+                videoController = new VideoController(context, (ViewGroup) largeImage.getParent(), true);
+            }
+            videoController.bindFeedView(relatedVideoContainer, feedItem);
+            videoController.play(null, feedItem.category, article.mTitle, feedItem.adId, article, article.mVideoId, 0,
+                    largeImage.getWidth(), largeImage.getHeight(), null);
         }
     };
 
@@ -410,6 +429,9 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
             largeImageLayout.setVisibility(View.GONE);
             largeImageLayout.setOnClickListener(null);
             largeImageLayout.setClickable(false);
+            if (videoController != null) {
+                videoController.releaseMedia();
+            }
             relatedVideoContainer.setVisibility(View.GONE);
             if (actionMode == ACTION_MODE_INFO) {
                 infoLayout.setVisibility(View.GONE);
@@ -584,6 +606,9 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
                 switch (feedItem.videoType) {
                     case 2:
                         ViewUtils.setVisibility(largeImageVideoPlay, View.VISIBLE);
+                        if (listPlay) {
+                            largeImageLayout.setOnClickListener(listPlayClick);
+                        }
                         if (article.mVideoDuration > 0) {
                             ViewUtils.setVisibility(largeVideoTime, View.VISIBLE);
                             largeVideoTime.setText(TimeFormatter.formatDuration(article.mVideoDuration));
