@@ -16,6 +16,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -129,7 +130,7 @@ public class VideoTest {
     }
 
     @Test
-    public void detailPagePlaysTheFetchedUrlAndAFailedFetchOffersRetry() throws Exception {
+    public void detailPagePlaysTheFetchedUrlItsControlsFollowAndAFailedFetchOffersRetry() throws Exception {
         String file = server.url() + "/video/file/" + VIDEO + ".mp4?definition=480p";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new MediaInfo(125000, 0));
         DetailActivity activity = openDetail();
@@ -143,9 +144,9 @@ public class VideoTest {
         activity.updateVideo(VIDEO, 0, 640, 360, 0, 2);
         assertEquals(View.VISIBLE, container.getVisibility());
         SurfaceView surface = container.findViewById(id("id", "jrtt_video"));
-        waitFor(() -> !server.received("/video/urls/").isEmpty() && surface.getVisibility() == View.VISIBLE
-                && server.received("/video/urls/").size() >= 2);
-        ShadowLooper.idleMainLooper();
+        // The player's bar shows once the fetched URL is its source.
+        View bar = container.findViewById(id("id", "jrtt_video_bottom_layout"));
+        waitFor(() -> bar.getVisibility() == View.VISIBLE);
         // Android creates the surface when the view shows; under Robolectric the test does.
         SurfaceHolder holder = surface.getHolder();
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
@@ -153,6 +154,20 @@ public class VideoTest {
         }
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, retry.getVisibility());
+
+        // pause and resume swap the play button's icon; a seek moves the played time
+        ImageView play = container.findViewById(id("id", "jrtt_video_play"));
+        play.performClick();
+        assertEquals(id("drawable", "jrtt_play_movebar_textpage"), shadowOf(play.getDrawable()).getCreatedFromResId());
+        play.performClick();
+        assertEquals(id("drawable", "jrtt_stop_movebar_textpage"), shadowOf(play.getDrawable()).getCreatedFromResId());
+        SeekBar seekBar = container.findViewById(id("id", "jrtt_video_seekbar"));
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(seekBar).getOnSeekBarChangeListener();
+        seek.onStartTrackingTouch(seekBar);
+        seek.onProgressChanged(seekBar, seekBar.getMax() / 2, true);
+        seek.onStopTrackingTouch(seekBar);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals("01:02", ((TextView) container.findViewById(id("id", "jrtt_video_time_play"))).getText().toString());
 
         container.findViewById(id("id", "jrtt_video_full_screen")).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
