@@ -1,12 +1,11 @@
 package com.ss.android.sdk.minusscreen.detail.video;
 
+import com.ss.android.StandInTest;
+
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -31,11 +30,8 @@ import com.ss.android.sdk.minusscreen.feed.ui.ArticleRecentFragment;
 import com.ss.android.sdk.applog.AppLog;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,32 +45,14 @@ import org.robolectric.shadows.util.DataSource;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideoTest {
+public class VideoTest extends StandInTest {
     private static final String VIDEO = "v0a1b2c3d401";
-    private static StubServer server;
     private Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void initSdk() {
         app = RuntimeEnvironment.getApplication();
         SsNewsApi.init(app, "key1");
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
     }
 
     private static int id(String type, String name) {
