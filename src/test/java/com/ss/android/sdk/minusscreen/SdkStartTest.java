@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -54,9 +55,23 @@ import stubserver.StubServer;
 @Config(qualifiers = "w400dp-h1600dp")
 public class SdkStartTest extends StandInTest {
 
-    /** Lets the category lists this screen saved in the background be written before the next test. */
+    /** The host screen a test opens; closed after the test, as a host closes its screen. */
+    private ActivityController<FragmentActivity> screen;
+
+    private FragmentActivity openScreen() {
+        screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        return screen.get();
+    }
+
+    /**
+     * Closes the test's screen, and lets the category lists it saved in the background be written
+     * before the next test.
+     */
     @After
-    public void drainSavedCategories() throws Exception {
+    public void closeScreen() throws Exception {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.execute(done::countDown);
         done.await(10, TimeUnit.SECONDS);
@@ -144,9 +159,13 @@ public class SdkStartTest extends StandInTest {
     @Test
     public void categoryEditReordersAddsAndRemovesAndTheTabsFollow() throws Exception {
         SsNewsApi.init(RuntimeEnvironment.getApplication(), "key1", true);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity activity = openScreen();
         FrameLayout frame = new FrameLayout(activity);
         MultiCategoryFragment fragment = openAllCategories(activity, frame);
+        // The pages up to Entertainment's are shown before it is removed.
+        ViewPager pager = find(frame, ViewPager.class);
+        pager.setCurrentItem(texts(frame).indexOf("Entertainment"));
+        waitFor(() -> queried("news_entertainment"));
         frame.findViewById(ResourcesId.inst().getId("id", "jrtt_icon_category")).performClick();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         DialogFragment dialog = (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag("category_expand");
@@ -160,16 +179,16 @@ public class SdkStartTest extends StandInTest {
         View world = cell(grid, "World");
         grid.performItemClick(world, grid.getPositionForView(world), 0);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        View cars = cell(grid, "Cars");
-        grid.performItemClick(cars, grid.getPositionForView(cars), 0);
+        View entertainment = cell(grid, "Entertainment");
+        grid.performItemClick(entertainment, grid.getPositionForView(entertainment), 0);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        List<String> edited = Arrays.asList("Recommended", "Sports", "Hot", "Society", "Entertainment", "Tech", "World");
+        List<String> edited = Arrays.asList("Recommended", "Sports", "Hot", "Society", "Tech", "Cars", "World");
         assertEquals(edited, texts(grid).subList(3, 10));
         dialog.getDialog().findViewById(ResourcesId.inst().getId("id", "jrtt_icon_collapse")).performClick();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals("the tabs follow", edited, texts(frame).subList(0, 7));
         // The order is written in the background, to what the next start reads.
-        String saved = "[\"__all__\",\"news_sports\",\"news_hot\",\"news_society\",\"news_entertainment\",\"news_tech\",\"news_world\"]";
+        String saved = "[\"__all__\",\"news_sports\",\"news_hot\",\"news_society\",\"news_tech\",\"news_car\",\"news_world\"]";
         waitFor(() -> saved.equals(PrefsManager.getInstance().getString2("category", "subscribe_list", "")));
         assertEquals(saved, PrefsManager.getInstance().getString2("category", "subscribe_list", ""));
     }
@@ -177,7 +196,7 @@ public class SdkStartTest extends StandInTest {
     @Test
     public void nightModeRecoloursTheOpenScreenAndTellsAddedClients() throws Exception {
         SsNewsApi.init(RuntimeEnvironment.getApplication(), "key1", true);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity activity = openScreen();
         MultiCategoryFragment fragment = openAllCategories(activity, new FrameLayout(activity));
         int day = ((ColorDrawable) fragment.getView().getBackground()).getColor();
         final List<Boolean> added = new ArrayList<>();
@@ -218,7 +237,7 @@ public class SdkStartTest extends StandInTest {
     @Test
     public void allCategoriesShowTabsAndEachTabsFeed() throws Exception {
         SsNewsApi.init(RuntimeEnvironment.getApplication(), "key1", true);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity activity = openScreen();
         FrameLayout frame = new FrameLayout(activity);
         MultiCategoryFragment fragment = openAllCategories(activity, frame);
         assertTrue(texts(frame).contains("Tech"));

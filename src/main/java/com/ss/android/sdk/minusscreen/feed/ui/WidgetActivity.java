@@ -17,6 +17,7 @@ import com.ss.android.common.util.ResourcesId;
 import com.ss.android.sdk.article.base.activity.SSActivity;
 import com.ss.android.sdk.article.base.app.RelativeTimeFormatter;
 import com.ss.android.sdk.minusscreen.common.model.Article;
+import com.ss.android.sdk.minusscreen.detail.DetailSdk;
 import com.ss.android.sdk.minusscreen.feed.FeedSdk;
 import com.ss.android.sdk.minusscreen.feed.control.ArticleListQueryCallBack;
 
@@ -89,7 +90,7 @@ public class WidgetActivity extends SSActivity implements ArticleListQueryCallBa
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				onItemClick(parent, view, position, id);
+				WidgetActivity.this.onItemClick(parent, view, position, id);
 			}
 		});
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -104,6 +105,13 @@ public class WidgetActivity extends SSActivity implements ArticleListQueryCallBa
 		adapter = new ArticleAdapter(this, articles);
 		listView.setAdapter(adapter);
 		loadArticles(false);
+	}
+
+	/**
+	 * Opens the tapped article's detail page.
+	 */
+	void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		DetailSdk.openArticle(this, (Article) parent.getItemAtPosition(position));
 	}
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -14,6 +15,9 @@ import android.widget.TextView;
 
 import com.ss.android.common.util.ResourcesId;
 import com.ss.android.sdk.minusscreen.SsNewsApi;
+import com.ss.android.sdk.minusscreen.app.AdsAppActivity;
+import com.ss.android.sdk.minusscreen.common.model.Article;
+import com.ss.android.sdk.minusscreen.detail.ui.DetailActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetAndWebPageTest extends StandInTest {
@@ -35,13 +38,10 @@ public class WidgetAndWebPageTest extends StandInTest {
     }
 
     @Test
-    public void widgetListsTheStandInsArticles() throws Exception {
+    public void widgetListsTheStandInsArticlesAndATapOpensThatArticle() throws Exception {
         WidgetActivity widget = Robolectric.buildActivity(WidgetActivity.class).setup().get();
         ListView list = widget.findViewById(ResourcesId.inst().getId("id", "jrtt_listview"));
-        for (int i = 0; i < 200 && list.getAdapter().getCount() == 0; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
+        waitFor(() -> list.getChildCount() > 1);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -50,6 +50,17 @@ public class WidgetAndWebPageTest extends StandInTest {
         assertTrue(titles.size() > 1);
         assertTrue(titles.toString(), titles.contains("New battery lasts a week"));
         assertEquals(View.VISIBLE, list.getVisibility());
+
+        // A tap on each of two rows opens that row's article.
+        for (int i = 0; i < 2; i++) {
+            list.performItemClick(list.getChildAt(i), i, 0);
+            Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(AdsAppActivity.class.getName(), link.getComponent().getClassName());
+            Robolectric.buildActivity(AdsAppActivity.class, link).setup();
+            Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+            assertEquals(((Article) list.getItemAtPosition(i)).mGroupId, detail.getLongExtra("group_id", 0));
+        }
     }
 
     @Test
