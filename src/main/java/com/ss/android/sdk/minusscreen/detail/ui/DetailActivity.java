@@ -28,6 +28,7 @@ import com.ss.android.common.util.ResourcesId;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.common.util.ViewUtils;
 import com.ss.android.sdk.applog.event.EventLogger;
+import com.ss.android.sdk.article.base.BaseImageManager;
 import com.ss.android.sdk.article.base.account.SpipeData;
 import com.ss.android.sdk.article.base.account.model.ItemType;
 import com.ss.android.sdk.article.base.account.model.SpipeItem;
@@ -38,8 +39,11 @@ import com.ss.android.sdk.article.base.app.AvatarImageProvider;
 import com.ss.android.sdk.article.base.app.AvatarLoader;
 import com.ss.android.sdk.article.base.app.CellStyle;
 import com.ss.android.sdk.article.base.app.DiggBuryController;
+import com.ss.android.sdk.article.base.app.ImageViewer;
+import com.ss.android.sdk.article.base.app.LargeImageLoader;
 import com.ss.android.sdk.article.base.app.NightModeManager;
 import com.ss.android.sdk.article.base.model.CommentItem;
+import com.ss.android.sdk.article.base.model.ImageInfo;
 import com.ss.android.sdk.article.base.task.PostCommentThread;
 import com.ss.android.sdk.article.base.utils.AppUtil;
 import com.ss.android.sdk.minusscreen.common.control.ArticleShareHelper;
@@ -55,9 +59,11 @@ import com.ss.android.sdk.minusscreen.detail.article.MoreTitleDialog;
 import com.ss.android.sdk.minusscreen.detail.helper.ArticleDetailBridge;
 import com.ss.android.sdk.minusscreen.detail.helper.DetailActionHelper;
 import com.ss.android.sdk.minusscreen.detail.helper.DetailPage;
+import com.ss.android.sdk.minusscreen.detail.helper.ImageViewerDialog;
 import com.ss.android.sdk.minusscreen.detail.video.controller.VideoController;
 
 import java.lang.ref.WeakReference;
+import java.util.List;
 
 /**
  * Detail screen of one article: the article body in a web view, then its info block (like row,
@@ -72,7 +78,7 @@ import java.lang.ref.WeakReference;
  * comments once loaded).
  */
 public class DetailActivity extends CommentActivity
-        implements DetailActionHelper.ItemProvider, DetailPage, VideoController.PlaybackListener {
+        implements DetailActionHelper.ItemProvider, DetailPage, VideoController.PlaybackListener, ImageViewer {
 
     /** Message codes of PostCommentThread: comment saved, comment failed. */
     private static final int MSG_COMMENT_POSTED = 1009;
@@ -111,6 +117,7 @@ public class DetailActivity extends CommentActivity
     private DiggBuryController diggBuryController;
     private ViewGroup videoContainer;
     private VideoController videoController;
+    private ImageViewerDialog imageDialog;
     private float density;
     private int screenWidth;
 
@@ -716,6 +723,25 @@ public class DetailActivity extends CommentActivity
         }
     }
 
+    /**
+     * A tap on an image of the page (JS "view_image_list"): the viewer opens on the tapped image
+     * and pages through the article's others.
+     */
+    @Override
+    public void showImages(List<ImageInfo> images, int index) {
+        if (isDestroyed2()) {
+            return;
+        }
+        if (this.imageDialog == null) {
+            BaseImageManager imageManager = new BaseImageManager(this);
+            this.imageDialog = new ImageViewerDialog(this, imageManager, false);
+            this.imageDialog.setDownloader(new LargeImageLoader(this, this.downloadSettings, imageManager,
+                    this.imageDialog, this.imageDialog));
+        }
+        this.imageDialog.setImages(images, index);
+        this.imageDialog.show();
+    }
+
     @Override
     public void showRefreshTip(String tip) {
         if (!StringUtils.isEmpty(tip)) {
@@ -873,6 +899,9 @@ public class DetailActivity extends CommentActivity
         }
         if (this.popupMenu != null) {
             this.popupMenu.dismiss();
+        }
+        if (this.imageDialog != null) {
+            this.imageDialog.dismiss();
         }
         Article current = getCurrentArticle();
         if (current != null && current == this.article) {

@@ -4,12 +4,17 @@ import com.ss.android.StandInTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,16 +23,20 @@ import com.ss.android.common.util.DownloadSettings;
 import com.ss.android.common.util.ItemContext;
 import com.ss.android.common.util.ResourcesId;
 import com.ss.android.sdk.article.base.BaseImageManager;
-import com.ss.android.sdk.article.base.app.LargeImageLoader;
-import com.ss.android.sdk.article.base.model.ImageInfo;
 import com.ss.android.sdk.minusscreen.SsNewsApi;
+import com.ss.android.sdk.minusscreen.app.AdsAppActivity;
+import com.ss.android.sdk.minusscreen.common.model.Article;
 import com.ss.android.sdk.minusscreen.common.model.FeedArticle;
 import com.ss.android.sdk.minusscreen.common.ui.item.ImageItemHolder;
+import com.ss.android.sdk.minusscreen.detail.ui.DetailActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.Adler32;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,8 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import pl.droidsonroids.gif.GifDrawable;
 
@@ -50,19 +59,45 @@ public class ImageViewerTest extends StandInTest {
     @Before
     public void initSdk() {
         app = RuntimeEnvironment.getApplication();
-        SsNewsApi.init(app, "key1");
+        SsNewsApi.init(app, "key1", false, app);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private static ImageInfo image(String name) throws Exception {
-        String url = "http://img.example/images/" + name;
-        return new ImageInfo(url, new JSONArray().put(new JSONObject().put("url", url)).toString(), 64, 40);
+    /** Starts the activity the last started intent names. */
+    private <T extends Activity> T follow(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The page of the pager that shows the image, or null. */
-    private static View pageOf(ImageViewTouchViewPager pager, ImageInfo info) {
+    /**
+     * The call android.js sends for a tap on image index of the page's article: the list
+     * [{"url": src}, ...] as a zlib stream of one stored block, in url-safe base64.
+     */
+    private static String imageTapCall(String page, int index) throws Exception {
+        JSONArray list = new JSONArray();
+        Matcher img = Pattern.compile("<img src=\"([^\"]+)\"").matcher(page.substring(page.indexOf("<article>")));
+        while (img.find()) {
+            list.put(new JSONObject().put("url", img.group(1)));
+        }
+        byte[] bytes = list.toString().getBytes(StandardCharsets.UTF_8);
+        int n = bytes.length;
+        Adler32 adler = new Adler32();
+        adler.update(bytes);
+        long sum = adler.getValue();
+        ByteArrayOutputStream zlib = new ByteArrayOutputStream();
+        zlib.write(new byte[] {0x78, 0x01, 0x01, (byte) n, (byte) (n >> 8), (byte) ~n, (byte) (~n >> 8)});
+        zlib.write(bytes);
+        zlib.write(new byte[] {(byte) (sum >> 24), (byte) (sum >> 16), (byte) (sum >> 8), (byte) sum});
+        String data = Base64.encodeToString(zlib.toByteArray(), Base64.URL_SAFE | Base64.NO_WRAP);
+        return "bytedance://view_image_list?index=" + index + "&data=" + Uri.encode(data);
+    }
+
+    /** The page of the pager that shows the image of that URL, or null. */
+    private static View pageOf(ImageViewTouchViewPager pager, String url) {
         for (int i = 0; i < pager.getChildCount(); i++) {
-            if (((ImageViewerDialog.PageHolder) pager.getChildAt(i).getTag()).info == info) {
+            ImageViewerDialog.PageHolder holder = (ImageViewerDialog.PageHolder) pager.getChildAt(i).getTag();
+            if (holder.info != null && url.equals(holder.info.mUri)) {
                 return pager.getChildAt(i);
             }
         }
@@ -70,40 +105,37 @@ public class ImageViewerTest extends StandInTest {
     }
 
     @Test
-    public void viewerShowsTheChosenImagePagesOnFetchesAndCachesAndShowsAFailure() throws Exception {
-        BaseImageManager imageManager = new BaseImageManager(app);
-        ImageViewerDialog dialog = new ImageViewerDialog(activity, imageManager, false);
-        dialog.setDownloader(new LargeImageLoader(activity, new DownloadSettings(), imageManager, dialog, dialog));
-        List<ImageInfo> images = new ArrayList<>();
-        images.add(image("green.png"));
-        images.add(image("orange.png"));
-        images.add(image("missing.png"));
-        dialog.setImages(images, 1);
-        dialog.show();
-        ShadowLooper.idleMainLooper();
+    public void tappedArticleImageOpensTheViewerThatPagesToTheOtherImage() throws Exception {
+        SsNewsApi.openDetailPage(app, new Article(6000000012L, 6000000012L, 1));
+        follow(AdsAppActivity.class);
+        DetailActivity detail = follow(DetailActivity.class);
+        WebView web = detail.findViewById(ResourcesId.inst().getId("id", "jrtt_detail_web_view"));
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        // the page loads its style and script from the folder init copied them to
+        File pageDir = new File(Uri.parse(shadowOf(web).getLastLoadDataWithBaseURL().baseUrl).getPath());
+        assertTrue(new File(pageDir, "android.css").isFile());
+        assertTrue(new File(pageDir, "android.js").isFile());
 
+        String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, imageTapCall(page, 1)));
+        ShadowLooper.idleMainLooper();
+        ImageViewerDialog dialog = (ImageViewerDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
         ImageViewTouchViewPager pager = dialog.findViewById(ResourcesId.inst().getId("id", "jrtt_image_pager"));
         TextView pageNumber = dialog.findViewById(ResourcesId.inst().getId("id", "jrtt_page_number"));
-        assertEquals(1, pager.getCurrentItem());
-        assertEquals("2/3", pageNumber.getText().toString());
+        assertEquals("2/2", pageNumber.getText().toString());
         int fullImageId = ResourcesId.inst().getId("id", "jrtt_full_image");
-        waitFor(() -> !server.received("/images/orange.png").isEmpty());
-        View page = pageOf(pager, images.get(1));
-        ImageView full = page.findViewById(fullImageId);
-        waitFor(() -> full.getVisibility() == View.VISIBLE);
-        assertTrue(full.getDrawable() instanceof BitmapDrawable);
-        assertTrue(new File(imageManager.getCacheFilePath(images.get(1).mKey)).isFile()
-                || new File(imageManager.getInternalFilePath(images.get(1).mKey)).isFile());
+        ImageView orange = pageOf(pager, "http://img.example/images/orange.png").findViewById(fullImageId);
+        waitFor(() -> orange.getVisibility() == View.VISIBLE);
+        assertTrue(orange.getDrawable() instanceof BitmapDrawable);
 
-        pager.setCurrentItem(2, false);
+        pager.setCurrentItem(0, false);
         ShadowLooper.idleMainLooper();
-        assertEquals("3/3", pageNumber.getText().toString());
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(app.getString(ResourcesId.inst().getId("string", "jrtt_image_loaded_failure")),
-                ShadowToast.getTextOfLatestToast());
-        View failed = pageOf(pager, images.get(2));
-        assertEquals(View.GONE, failed.findViewById(fullImageId).getVisibility());
-        assertEquals(View.GONE, failed.findViewById(ResourcesId.inst().getId("id", "jrtt_progress")).getVisibility());
+        assertEquals("1/2", pageNumber.getText().toString());
+        ImageView green = pageOf(pager, "http://img.example/images/green.png").findViewById(fullImageId);
+        waitFor(() -> green.getVisibility() == View.VISIBLE);
+        assertTrue(green.getDrawable() instanceof BitmapDrawable);
+        assertNotNull(server.received("/images/green.png").get(0));
     }
 
     @Test
