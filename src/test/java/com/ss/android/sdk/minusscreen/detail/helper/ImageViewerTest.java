@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import pl.droidsonroids.gif.GifDrawable;
 
@@ -105,7 +106,7 @@ public class ImageViewerTest extends StandInTest {
     }
 
     @Test
-    public void tappedArticleImageOpensTheViewerThatPagesToTheOtherImage() throws Exception {
+    public void tappedArticleImageOpensTheViewerThatPagesToTheOthersAndShowsAFailure() throws Exception {
         SsNewsApi.openDetailPage(app, new Article(6000000012L, 6000000012L, 1));
         follow(AdsAppActivity.class);
         DetailActivity detail = follow(DetailActivity.class);
@@ -123,15 +124,30 @@ public class ImageViewerTest extends StandInTest {
         assertTrue(dialog.isShowing());
         ImageViewTouchViewPager pager = dialog.findViewById(ResourcesId.inst().getId("id", "jrtt_image_pager"));
         TextView pageNumber = dialog.findViewById(ResourcesId.inst().getId("id", "jrtt_page_number"));
-        assertEquals("2/2", pageNumber.getText().toString());
+        assertEquals("2/3", pageNumber.getText().toString());
         int fullImageId = ResourcesId.inst().getId("id", "jrtt_full_image");
-        ImageView orange = pageOf(pager, "http://img.example/images/orange.png").findViewById(fullImageId);
+        View orangePage = pageOf(pager, "http://img.example/images/orange.png");
+        ImageView orange = orangePage.findViewById(fullImageId);
         waitFor(() -> orange.getVisibility() == View.VISIBLE);
         assertTrue(orange.getDrawable() instanceof BitmapDrawable);
+        String key = ((ImageViewerDialog.PageHolder) orangePage.getTag()).info.mKey;
+        BaseImageManager images = new BaseImageManager(app);
+        assertTrue(new File(images.getCacheFilePath(key)).isFile() || new File(images.getInternalFilePath(key)).isFile());
+
+        // an image the server lacks: the failure shows and the page keeps neither image nor progress
+        pager.setCurrentItem(2, false);
+        ShadowLooper.idleMainLooper();
+        assertEquals("3/3", pageNumber.getText().toString());
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(ResourcesId.inst().getId("string", "jrtt_image_loaded_failure")),
+                ShadowToast.getTextOfLatestToast());
+        View failed = pageOf(pager, "http://img.example/images/missing.png");
+        assertEquals(View.GONE, failed.findViewById(fullImageId).getVisibility());
+        assertEquals(View.GONE, failed.findViewById(ResourcesId.inst().getId("id", "jrtt_progress")).getVisibility());
 
         pager.setCurrentItem(0, false);
         ShadowLooper.idleMainLooper();
-        assertEquals("1/2", pageNumber.getText().toString());
+        assertEquals("1/3", pageNumber.getText().toString());
         ImageView green = pageOf(pager, "http://img.example/images/green.png").findViewById(fullImageId);
         waitFor(() -> green.getVisibility() == View.VISIBLE);
         assertTrue(green.getDrawable() instanceof BitmapDrawable);
