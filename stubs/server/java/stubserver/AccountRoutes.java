@@ -73,6 +73,11 @@ final class AccountRoutes {
         return codes.get(mobile);
     }
 
+    /** The account last signed in (login, register, reset or bind), or null. */
+    synchronized JSONObject signedInAccount() {
+        return signedIn == null ? null : accounts.get(signedIn);
+    }
+
     synchronized String captchaAnswer() {
         return captcha;
     }

@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in server (see StubServer): comments and the actions on items and comments.
- * Comments come from data/comments.json; posted comments join them, deleted ones leave, diggs and
- * buries change their counts (one of each per comment for the one user); item actions change the
- * article counts kept by FeedRoutes.
+ * Comments come from data/comments.json; posted comments join them as the signed-in account's
+ * (AccountRoutes), only their author deletes them, diggs and buries change their counts (one of
+ * each per comment for the one user); item actions change the counts kept by FeedRoutes.
  */
 package stubserver;
 
@@ -27,16 +27,17 @@ final class CommentRoutes {
     static final String COMMENT_ACTION = "/2/data/comment_action/";
     static final String DELETE_COMMENT = "/dongtai/group_comment/delete/";
     static final String ITEM_ACTION = "/2/data/item_action/";
-    static final String USER_ID = "1";
 
     private final FeedRoutes feed;
+    private final AccountRoutes accounts;
     private final List<JSONObject> comments = new ArrayList<JSONObject>();
     /** "digg:<comment id>" and "bury:<comment id>" for the actions the user has taken. */
     private final Set<String> done = new HashSet<String>();
     private long nextId;
 
-    private CommentRoutes(FeedRoutes feed) throws Exception {
+    private CommentRoutes(FeedRoutes feed, AccountRoutes accounts) throws Exception {
         this.feed = feed;
+        this.accounts = accounts;
         JSONObject data = new JSONObject(new String(Files.readAllBytes(new File(StubServer.dataDir(), "comments.json").toPath()), "UTF-8"));
         JSONArray list = data.getJSONArray("comments");
         for (int i = 0; i < list.length(); i++) {
@@ -45,10 +46,10 @@ final class CommentRoutes {
         }
     }
 
-    static void register(StubServer server, FeedRoutes feed) {
+    static CommentRoutes register(StubServer server, FeedRoutes feed, AccountRoutes accounts) {
         final CommentRoutes routes;
         try {
-            routes = new CommentRoutes(feed);
+            routes = new CommentRoutes(feed, accounts);
         } catch (Exception e) {
             throw new IllegalStateException("cannot read the comment data", e);
         }
@@ -60,6 +61,7 @@ final class CommentRoutes {
         server.route(COMMENT_ACTION, request -> routes.commentAction(params(request)));
         server.route(DELETE_COMMENT, request -> routes.delete(params(request)));
         server.route(ITEM_ACTION, request -> routes.itemAction(params(request)));
+        return routes;
     }
 
     /** The query and the form body's fields together. */
@@ -93,6 +95,11 @@ final class CommentRoutes {
             list.sort((x, y) -> Integer.compare(y.optInt("digg_count"), x.optInt("digg_count")));
         }
         return list;
+    }
+
+    /** How many comments the group has. */
+    synchronized int count(long groupId) {
+        return of(groupId, false).size();
     }
 
     private JSONObject withUser(JSONObject c) throws Exception {
@@ -157,8 +164,12 @@ final class CommentRoutes {
         if (feed.article(groupId) == null) {
             return error("no_such_item");
         }
+        JSONObject account = accounts.signedInAccount();
+        if (account == null) {
+            return error("session_expired");
+        }
         JSONObject comment = new JSONObject().put("comment_id", ++nextId).put("group_id", groupId)
-                .put("user_id", Long.parseLong(USER_ID)).put("user_name", "me").put("text", text)
+                .put("user_id", account.getLong("user_id")).put("user_name", account.getString("screen_name")).put("text", text)
                 .put("create_time", System.currentTimeMillis() / 1000).put("digg_count", 0).put("bury_count", 0);
         comments.add(comment);
         JSONObject article = feed.article(groupId);
@@ -189,14 +200,15 @@ final class CommentRoutes {
         return error("no_such_comment");
     }
 
-    /** Deletes one of the user's own comments: answers its group as reply_dongtai_id. */
+    /** Deletes one of the signed-in account's own comments: answers its id as the deleted dongtai_id. */
     private synchronized StubServer.Response delete(Map<String, String> params) throws Exception {
         long id = number(params, "id", 0);
         for (JSONObject c : comments) {
             if (c.getLong("comment_id") != id) {
                 continue;
             }
-            if (!USER_ID.equals(c.optString("user_id"))) {
+            JSONObject account = accounts.signedInAccount();
+            if (account == null || account.getLong("user_id") != c.optLong("user_id")) {
                 return error("no_permission");
             }
             comments.remove(c);
@@ -204,7 +216,7 @@ final class CommentRoutes {
             if (article != null) {
                 article.put("comment_count", Math.max(0, article.optInt("comment_count") - 1));
             }
-            return FeedRoutes.success(new JSONObject().put("dongtai_comment_id", id).put("reply_dongtai_id", c.optLong("group_id")));
+            return FeedRoutes.success(new JSONObject().put("dongtai_id", id));
         }
         return error("no_such_comment");
     }

@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in server (see StubServer): the detail pages' paths. Article info (counts from
  * FeedRoutes' articles, the other articles of its category as related news), essay detail from
- * data/essays.json, and the content and user reports, kept as they arrive; a report of an item or
+ * data/essays.json (its comment count that of CommentRoutes' comments; FeedRoutes' item actions
+ * reach the essays too), and the content and user reports, kept as they arrive; a report of an item or
  * user the stand-in does not know, or without a report type, is refused.
  */
 package stubserver;
@@ -23,23 +24,26 @@ final class DetailRoutes {
     static final int RELATED_COUNT = 3;
 
     private final FeedRoutes feed;
+    private final CommentRoutes comments;
     private final List<JSONObject> essays = new ArrayList<JSONObject>();
     /** The accepted reports, oldest first. */
     final List<JSONObject> reports = new ArrayList<JSONObject>();
 
-    private DetailRoutes(FeedRoutes feed) throws Exception {
+    private DetailRoutes(FeedRoutes feed, CommentRoutes comments) throws Exception {
         this.feed = feed;
+        this.comments = comments;
         JSONObject data = new JSONObject(new String(Files.readAllBytes(new File(StubServer.dataDir(), "essays.json").toPath()), "UTF-8"));
         JSONArray list = data.getJSONArray("essays");
         for (int i = 0; i < list.length(); i++) {
             essays.add(list.getJSONObject(i));
         }
+        feed.others.addAll(essays);
     }
 
-    static DetailRoutes register(StubServer server, FeedRoutes feed) {
+    static DetailRoutes register(StubServer server, FeedRoutes feed, CommentRoutes comments) {
         final DetailRoutes routes;
         try {
-            routes = new DetailRoutes(feed);
+            routes = new DetailRoutes(feed, comments);
         } catch (Exception e) {
             throw new IllegalStateException("cannot read the essay data", e);
         }
@@ -96,7 +100,10 @@ final class DetailRoutes {
         if (essay == null) {
             return error("no_such_item");
         }
-        return FeedRoutes.success(new JSONObject(essay.toString()));
+        int count = comments.count(essay.getLong("group_id"));
+        synchronized (feed) {
+            return FeedRoutes.success(new JSONObject(essay.toString()).put("comment_count", count));
+        }
     }
 
     /** A report of an article or essay: group_id and report_type, report_content optional. */

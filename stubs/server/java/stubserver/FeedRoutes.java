@@ -2,7 +2,8 @@
  * Part of the stand-in server (see StubServer): the feed's content paths. Articles and categories
  * come from data/feed.json; its unpublished articles join the feed one at a time, stamped with
  * the time they are published (publish), so a later pull finds them newer; digg, bury and favorite counts change with the item actions posted to
- * it; images come from data/images.
+ * it, for them and for the items served outside the feed (others: DetailRoutes' essays); images
+ * come from data/images.
  */
 package stubserver;
 
@@ -25,6 +26,8 @@ final class FeedRoutes {
 
     private final List<JSONObject> articles = new ArrayList<JSONObject>();
     private final List<JSONObject> unpublished = new ArrayList<JSONObject>();
+    /** Items that article and act find but the stream never shows. */
+    final List<JSONObject> others = new ArrayList<JSONObject>();
 
     private FeedRoutes() throws Exception {
         JSONObject feed = new JSONObject(new String(Files.readAllBytes(new File(StubServer.dataDir(), "feed.json").toPath()), "UTF-8"));
@@ -162,10 +165,8 @@ final class FeedRoutes {
 
     /** Applies one action to the article of that group id; returns the article, or null for none. */
     synchronized JSONObject act(long groupId, String name) throws Exception {
-        for (JSONObject a : articles) {
-            if (a.optLong("group_id") != groupId) {
-                continue;
-            }
+        JSONObject a = article(groupId);
+        if (a != null) {
             if ("digg".equals(name)) {
                 a.put("digg_count", a.optInt("digg_count") + 1);
             } else if ("bury".equals(name)) {
@@ -182,9 +183,11 @@ final class FeedRoutes {
         return null;
     }
 
-    /** The article of that group id, or null. */
+    /** The article (or other item) of that group id, or null. */
     synchronized JSONObject article(long groupId) {
-        for (JSONObject a : articles) {
+        List<JSONObject> items = new ArrayList<JSONObject>(articles);
+        items.addAll(others);
+        for (JSONObject a : items) {
             if (a.optLong("group_id") == groupId) {
                 return a;
             }

@@ -100,10 +100,9 @@ public class StubServer {
         server.createContext("/", this::serve);
         LogRoutes.register(this);
         feed = FeedRoutes.register(this);
-        CommentRoutes.register(this, feed);
-        DetailRoutes.register(this, feed);
-        VideoRoutes.register(this);
         accounts = AccountRoutes.register(this);
+        DetailRoutes.register(this, feed, CommentRoutes.register(this, feed, accounts));
+        VideoRoutes.register(this);
         AdRoutes.register(this);
         SearchRoutes.register(this);
         WebPageRoutes.register(this);

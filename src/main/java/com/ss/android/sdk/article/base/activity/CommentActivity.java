@@ -40,9 +40,11 @@ import com.ss.android.sdk.article.base.app.comment.CommentMode;
 import com.ss.android.sdk.article.base.app.comment.CommentStatus;
 import com.ss.android.sdk.article.base.model.CommentItem;
 import com.ss.android.sdk.article.base.utils.AppUtil;
+import com.ss.android.sdk.minusscreen.detail.helper.CommentManager;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -54,7 +56,8 @@ import org.json.JSONObject;
 public class CommentActivity extends BaseThemeActivity
         implements LifecycleHelper.NightModeListener,
         WeakHandler.HandlerCallback, CommentAdapter.OnPopIconClickListener,
-        CommentAdapter.OnLoadMoreListener, CommentDialog.CommentSuccessListener, ArticleContextHost {
+        CommentAdapter.OnLoadMoreListener, CommentDialog.CommentSuccessListener, ArticleContextHost,
+        CommentManager.CommentDeleteListener {
     protected CommentActivity.CommentComponentFactory commentFactory = null;
 
     protected void logEvent(String event) {
@@ -330,6 +333,7 @@ public class CommentActivity extends BaseThemeActivity
             this.commentAdapter.setListView(this.listView);
             this.listView.setAdapter(this.commentAdapter);
             this.listView.setRecyclerListener(this.commentAdapter);
+            CommentManager.getInstance(this).commentListeners.add(this);
             this.listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
                 }
@@ -517,9 +521,31 @@ public class CommentActivity extends BaseThemeActivity
         }
     }
 
+    /**
+     * CommentManager's answer to a delete names the deleted comment: it leaves every list it is in
+     * (a comment can be both hot and recent) and the total drops by one.
+     */
+    public void onEntryDeleted(long commentId) {
+        int removed = 0;
+        while (this.commentState.containsId(commentId)) {
+            removed++;
+        }
+        if (removed > 0) {
+            this.commentState.type = Math.max(0, this.commentState.type - 1);
+            this.spipeItem.mCommentCount = this.commentState.type;
+            this.commentAdapter.setTotalCount(this.commentState.type);
+            this.commentAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Only CommentManager.removeEntries asks, for entries that hold comments; a page holds none. */
+    public void collectCommentIds(long entryId, Set<Long> deleteIds) {
+    }
+
     @Override
     protected void onDestroy() {
         this.handler.removeCallbacks(this.dismissHintRunnable);
+        CommentManager.getInstance(this).commentListeners.remove(this);
         super.onDestroy();
     }
 

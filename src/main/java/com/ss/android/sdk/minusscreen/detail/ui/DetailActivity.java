@@ -50,9 +50,11 @@ import com.ss.android.sdk.minusscreen.common.model.Article;
 import com.ss.android.sdk.minusscreen.common.model.cell.ArticleCell;
 import com.ss.android.sdk.minusscreen.common.model.cell.FeedState;
 import com.ss.android.sdk.minusscreen.common.sort.ArticleStatsStore;
+import com.ss.android.sdk.minusscreen.detail.article.ArticleCommentAdapter;
 import com.ss.android.sdk.minusscreen.detail.article.ArticleInfoHolder;
 import com.ss.android.sdk.minusscreen.detail.article.MoreTitleDialog;
 import com.ss.android.sdk.minusscreen.detail.helper.ArticleDetailBridge;
+import com.ss.android.sdk.minusscreen.detail.helper.CommentManager;
 import com.ss.android.sdk.minusscreen.detail.helper.DetailActionHelper;
 import com.ss.android.sdk.minusscreen.detail.helper.DetailPage;
 import com.ss.android.sdk.minusscreen.detail.video.controller.VideoController;
@@ -72,7 +74,8 @@ import java.lang.ref.WeakReference;
  * comments once loaded).
  */
 public class DetailActivity extends CommentActivity
-        implements DetailActionHelper.ItemProvider, DetailPage, VideoController.PlaybackListener {
+        implements DetailActionHelper.ItemProvider, DetailPage, VideoController.PlaybackListener,
+        ArticleCommentAdapter.CommentActionListener {
 
     /** Message codes of PostCommentThread: comment saved, comment failed. */
     private static final int MSG_COMMENT_POSTED = 1009;
@@ -745,6 +748,19 @@ public class DetailActivity extends CommentActivity
         if (this.infoHolder != null && comment != null) {
             this.infoHolder.showSofa(false);
         }
+    }
+
+    /** The Delete of one's own comment row; CommentManager's answer takes it from the list. */
+    public void onDeleteClick(CommentItem comment) {
+        if (comment != null) {
+            CommentManager.getInstance(this).deleteComment(this.spipeItem.mGroupId, comment.id);
+        }
+    }
+
+    /** As on the essay page: the comment's repost. */
+    public void onCommentCountClick(CommentItem comment) {
+        this.selectedComment = comment;
+        onRepostMenu();
     }
 
     @Override

@@ -6,26 +6,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Message;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ss.android.common.util.ResourcesId;
-import com.ss.android.sdk.article.base.app.DiggBuryController;
 import com.ss.android.sdk.article.base.app.comment.CommentAdapter;
+import com.ss.android.sdk.article.base.app.comment.CommentDialog;
 import com.ss.android.sdk.article.base.app.comment.CommentLoadRequest;
 import com.ss.android.sdk.article.base.app.comment.CommentLoader;
 import com.ss.android.sdk.minusscreen.common.control.ArticleShareHelper;
 import com.ss.android.sdk.minusscreen.common.control.ShareCallBack;
 import com.ss.android.sdk.minusscreen.common.model.Article;
-import com.ss.android.sdk.minusscreen.common.model.FeedItem;
-import com.ss.android.sdk.minusscreen.common.model.post.Comment;
-import com.ss.android.sdk.minusscreen.detail.helper.CommentManager;
+import com.ss.android.sdk.minusscreen.app.AdsAppActivity;
+import com.ss.android.sdk.minusscreen.detail.ui.DetailActivity;
+import com.ss.android.sdk.minusscreen.detail.ui.essay.EssayDetailActivity;
+import com.ss.android.sdk.minusscreen.user.activity.MobileActivity;
 import com.ss.android.sdk.article.base.account.SpipeData;
-import com.ss.android.sdk.article.base.account.task.AccountTask;
 import com.ss.android.sdk.article.base.model.CommentItem;
+import com.ss.android.sdk.minusscreen.MinusScreenSdk;
 import com.ss.android.sdk.minusscreen.SsNewsApi;
 
 import java.util.ArrayList;
@@ -39,12 +44,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest extends StandInTest {
     private static final long GROUP = 6000000002L;
+    private static final long ESSAY = 8000000001L;
     private Application app;
 
     @Before
@@ -63,13 +70,49 @@ public class CommentsTest extends StandInTest {
         return activity;
     }
 
-    /** The sign-in answer of user 1 (the stand-in's user) as the account task hands it over. */
-    private static void signIn() {
-        AccountTask.AccountResult result = new AccountTask.AccountResult();
-        result.userId = 1L;
-        result.userName = "me";
-        Message message = Message.obtain(null, 1001, result);
-        SpipeData.getInstance().handleMsg(message);
+    private static int id(String name) {
+        return ResourcesId.inst().getId("id", name);
+    }
+
+    /** Signs in with the stand-in's first account on the login screen the SDK opens for a host. */
+    private static void signIn(Activity host) throws InterruptedException {
+        MinusScreenSdk.getInstance().onActivityAttached(host);
+        MobileActivity login = Robolectric.buildActivity(MobileActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        View screen = login.getSupportFragmentManager().findFragmentById(id("jrtt_fragment_container")).getView();
+        ((EditText) screen.findViewById(id("jrtt_mobile_input"))).setText("13800000001");
+        ((EditText) screen.findViewById(id("jrtt_password_input"))).setText("secret1");
+        screen.findViewById(id("jrtt_login_btn")).performClick();
+        waitFor(login::isFinishing);
+        assertEquals(5001, SpipeData.getInstance().getUserId());
+    }
+
+    /** The essay's page as the host opens it, once its text is loaded. */
+    private static EssayDetailActivity openEssay(Activity host) throws InterruptedException {
+        EssayDetailActivity.startWithId(host, ESSAY, false);
+        EssayDetailActivity essay = Robolectric.buildActivity(EssayDetailActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        TextView content = essay.findViewById(id("jrtt_content"));
+        waitFor(() -> content.getText().length() > 0 && !essay.commentState.shareList.items.isEmpty());
+        return essay;
+    }
+
+    /** The row of the comment on the screen, scrolled into view, or null. */
+    private static View row(ListView list, long commentId) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof CommentItem && ((CommentItem) item).id == commentId) {
+                list.setSelection(i);
+                ShadowLooper.idleMainLooper();
+                for (int c = 0; c < list.getChildCount(); c++) {
+                    Object tag = list.getChildAt(c).getTag();
+                    if (tag instanceof CommentAdapter.CommentHolder && ((CommentAdapter.CommentHolder) tag).mComment.id == commentId) {
+                        return list.getChildAt(c);
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     @Test
@@ -100,43 +143,47 @@ public class CommentsTest extends StandInTest {
         return null;
     }
 
+    /** Posts the text from the page's write button; one's own row shows Delete, which takes it away again. */
+    private void postAndDelete(CommentActivity page, long groupId, String text) throws InterruptedException {
+        page.writeButton.performClick();
+        CommentDialog poster = (CommentDialog) ShadowDialog.getLatestDialog();
+        ((EditText) poster.findViewById(id("jrtt_ss_share_text"))).setText(text);
+        poster.submit();
+        waitFor(() -> text.equals(page.commentState.shareList.items.get(0).text));
+        CommentItem posted = page.commentState.shareList.items.get(0);
+        assertEquals(text, posted.text);
+        assertEquals(text, atServer(groupId).get(0).text);
+        int count = page.commentState.type;
+
+        ListView list = page.findViewById(id("jrtt_ss_list"));
+        View delete = row(list, posted.id).findViewById(id("jrtt_delete"));
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        waitFor(() -> row(list, posted.id) == null);
+        assertNull(row(list, posted.id));
+        assertEquals(count - 1, page.commentState.type);
+        assertNull(find(atServer(groupId), posted.id));
+    }
+
     @Test
-    @SuppressWarnings("unchecked")
-    public void postedCommentShowsAndEmptyTextIsRefused() throws Exception {
-        signIn();
-        CommentActivity activity = open(GROUP);
-        activity.writeButton.performClick();
-        assertTrue(activity.commentPoster.isShowing());
-        activity.commentPoster.submit();
-        assertEquals(activity.getString(ResourcesId.inst().getId("string", "jrtt_ss_error_no_content_or_platform")),
+    public void ownCommentsPostedOnTheDetailPagesAreDeletedFromTheirRowsAndEmptyTextIsRefused() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        signIn(host);
+        EssayDetailActivity essay = openEssay(host);
+        essay.writeButton.performClick();
+        CommentDialog poster = (CommentDialog) ShadowDialog.getLatestDialog();
+        assertTrue(poster.isShowing());
+        poster.submit();
+        assertEquals(essay.getString(ResourcesId.inst().getId("string", "jrtt_ss_error_no_content_or_platform")),
                 ShadowToast.getTextOfLatestToast());
         assertTrue(server.received("/2/data/post_message/").isEmpty());
+        postAndDelete(essay, ESSAY, "First!");
 
-        ((android.widget.EditText) activity.commentPoster.findViewById(ResourcesId.inst().getId("id", "jrtt_ss_share_text"))).setText("First!");
-        activity.commentPoster.submit();
-        waitFor(() -> !activity.commentState.shareList.items.isEmpty()
-                && "First!".equals(activity.commentState.shareList.items.get(0).text));
-        CommentItem posted = activity.commentState.shareList.items.get(0);
-        assertEquals("First!", posted.text);
-        assertEquals("First!", atServer(GROUP).get(0).text);
-
-        // Deleting one's own comment takes it from the cached entry's comments and the stand-in.
-        CommentManager manager = CommentManager.getInstance(app);
-        java.lang.reflect.Constructor<FeedItem> make = FeedItem.class.getDeclaredConstructor(long.class, int.class, String.class, long.class);
-        make.setAccessible(true);
-        FeedItem entry = make.newInstance(GROUP, 0, "", 0L);
-        Comment shown = new Comment();
-        shown.id = posted.id;
-        entry.stats.comments.add(shown);
-        entry.commentCount = 1;
-        java.lang.reflect.Field cache = CommentManager.class.getDeclaredField("entryCache");
-        cache.setAccessible(true);
-        ((com.ss.android.common.util.CacheMap<String, FeedItem>) cache.get(manager)).put(String.valueOf(GROUP), entry);
-        manager.deleteComment(GROUP, posted.id);
-        waitFor(() -> entry.stats.comments.isEmpty());
-        assertTrue(entry.stats.comments.isEmpty());
-        assertEquals(0, entry.commentCount);
-        assertNull(find(atServer(GROUP), posted.id));
+        SsNewsApi.openDetailPage(app, new Article(GROUP, GROUP, 1));
+        Robolectric.buildActivity(AdsAppActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        DetailActivity article = Robolectric.buildActivity(DetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        waitFor(() -> !article.commentState.shareList.items.isEmpty());
+        postAndDelete(article, GROUP, "Second!");
     }
 
     @Test
@@ -164,21 +211,19 @@ public class CommentsTest extends StandInTest {
         Thread.sleep(100);
         assertEquals(1, server.received("/2/data/comment_action/").size());
 
-        // The item: digg shows the new count, reaches the stand-in, and bury after it is refused.
-        TextView digg = new TextView(activity);
-        TextView bury = new TextView(activity);
-        Article article = new Article(6000000003L, 6000000003L, 1);
-        article.mDiggCount = 6;
-        DiggBuryController controller = new DiggBuryController(activity, null, true, digg, bury);
-        controller.bind(article);
-        digg.performClick();
-        assertTrue(digg.getText().toString().contains("7"));
+        // The item: the essay page's digg shows the new count, reaches the stand-in, and bury after it is refused.
+        EssayDetailActivity essay = openEssay(Robolectric.buildActivity(Activity.class).setup().get());
+        TextView digg = essay.findViewById(id("jrtt_detail_digg_text"));
+        TextView bury = essay.findViewById(id("jrtt_detail_bury_text"));
+        waitFor(() -> "12".equals(digg.getText().toString()));
+        essay.findViewById(id("jrtt_detail_digg")).performClick();
+        assertEquals("13", digg.getText().toString());
         waitFor(() -> !server.received("/2/data/item_action/").isEmpty());
         Map<String, String> sent = server.received("/2/data/item_action/").get(0).form();
         assertEquals("digg", sent.get("action"));
-        assertEquals("6000000003", sent.get("group_id"));
-        bury.performClick();
-        assertEquals(0, article.mBuryCount);
+        assertEquals(String.valueOf(ESSAY), sent.get("group_id"));
+        essay.findViewById(id("jrtt_detail_bury")).performClick();
+        assertEquals("1", bury.getText().toString());
         assertEquals(1, server.received("/2/data/item_action/").size());
         ShadowLooper.idleMainLooper();
     }

@@ -52,6 +52,7 @@ import com.ss.android.sdk.minusscreen.common.ui.item.ImageItemHolder;
 import com.ss.android.sdk.minusscreen.detail.article.CommentDialog;
 import com.ss.android.sdk.minusscreen.detail.article.MoreTitleDialog;
 import com.ss.android.sdk.minusscreen.detail.article.ArticleCommentAdapter.CommentActionListener;
+import com.ss.android.sdk.minusscreen.detail.helper.CommentManager;
 import com.ss.android.sdk.minusscreen.detail.helper.DetailActionHelper;
 import com.ss.android.sdk.minusscreen.detail.helper.DetailImageLoader;
 import com.ss.android.sdk.minusscreen.detail.helper.EssayClickController;
@@ -917,6 +918,7 @@ public class EssayDetailActivity extends CommentActivity implements ImageInfoReq
     if (comment == null) {
       return;
     }
+    CommentManager.getInstance(this).deleteComment(this.essay.mGroupId, comment.id);
   }
 
   /**
