@@ -111,7 +111,7 @@ public class BrowserSearchTest extends StandInTest {
                 && ((BrowserFragment) activity.getSupportFragmentManager().findFragmentByTag("search_webview")).webView != null);
         WebView webView = ((BrowserFragment) activity.getSupportFragmentManager().findFragmentByTag("search_webview")).webView;
         String url = shadowOf(webView).getLastLoadedUrl();
-        assertTrue(url, url.contains("/api/2/wap/search/?from=search_tab&keyword=batt"));
+        assertTrue(url, url.startsWith(server.url() + "/api/2/wap/search/?from=search_tab&keyword=batt"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ss.android.common.http.HttpClient;
 import com.ss.android.common.util.NetworkUtils;
 import com.ss.android.common.util.ResourcesId;
 import com.ss.android.common.util.StringUtils;
@@ -26,7 +27,7 @@ import com.ss.android.sdk.minusscreen.common.data.ApiUrls;
 import com.ss.android.sdk.minusscreen.common.data.AppData;
 import com.ss.android.sdk.minusscreen.common.sort.ArticleStatsStore;
 
-import java.io.UnsupportedEncodingException;
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.List;
 
@@ -228,7 +229,7 @@ public class SearchFragment2 extends SearchFragment implements ResultCallback, H
             return null;
         }
         try {
-            StringBuilder sb = new StringBuilder(String.format(ApiUrls.WAP_SEARCH_FORMAT, from, URLEncoder.encode(lastKeyword, "UTF-8")));
+            StringBuilder sb = new StringBuilder(HttpClient.DefaultHttpClient.toUrl(String.format(ApiUrls.WAP_SEARCH_FORMAT, from, URLEncoder.encode(lastKeyword, "UTF-8"))).toString());
             NetworkUtils.appendCommonParams(sb);
             // Article context is sent only for a positive group id, and item id and aggregation
             // type travel with it.
@@ -259,7 +260,7 @@ public class SearchFragment2 extends SearchFragment implements ResultCallback, H
             sb.append((hashPos > 0) ? "&" : "#");
             sb.append("tt_daymode=").append(AppData.getInstance().isNightMode() ? '0' : '1');
             return sb.toString();
-        } catch (UnsupportedEncodingException e1) {
+        } catch (IOException e1) {
             e1.printStackTrace();
         }
         return null;
