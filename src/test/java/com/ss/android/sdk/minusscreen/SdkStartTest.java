@@ -18,9 +18,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.ss.android.common.util.IResourceCallBack;
 import com.ss.android.common.util.ResourcesId;
@@ -75,18 +73,6 @@ public class SdkStartTest extends StandInTest {
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.execute(done::countDown);
         done.await(10, TimeUnit.SECONDS);
-    }
-
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
     }
 
     private static boolean queried(String category) {

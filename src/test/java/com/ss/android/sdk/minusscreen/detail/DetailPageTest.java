@@ -16,13 +16,14 @@ import android.content.Context;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.FragmentActivity;
 import android.widget.CompoundButton;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.ss.android.sdk.article.base.account.SpipeData;
 import com.ss.android.sdk.article.base.model.CommentItem;
 import com.ss.android.sdk.minusscreen.common.control.ShareCallBack;
 import com.ss.android.sdk.minusscreen.detail.article.FavoriteCallBack;
@@ -43,7 +44,9 @@ import com.ss.android.common.util.ResourcesId;
 import com.ss.android.sdk.minusscreen.SsNewsApi;
 import com.ss.android.sdk.minusscreen.app.AdsAppActivity;
 import com.ss.android.sdk.minusscreen.common.model.Article;
+import com.ss.android.sdk.minusscreen.common.model.CategoryItem;
 import com.ss.android.sdk.minusscreen.detail.ui.DetailActivity;
+import com.ss.android.sdk.minusscreen.feed.ui.ArticleRecentFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailPageTest extends StandInTest {
@@ -171,23 +175,30 @@ public class DetailPageTest extends StandInTest {
     }
 
     @Test
-    public void pageWithoutBodyOffersCopyLinkAndBrowser() throws Exception {
-        Article article = new Article(6000000099L, 6000000099L, 1);
-        article.mArticleUrl = "http://page.example/a/6000000099/";
-        SpipeData.getInstance().setCurrentItem(article);
-        Intent intent = new Intent(app, DetailActivity.class).putExtra("group_id", 6000000099L);
+    @Config(qualifiers = "w400dp-h1600dp")
+    public void feedArticleWithoutBodyOpensItsPageWithCopyLinkAndBrowser() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout frame = new FrameLayout(host);
+        frame.setId(4242);
+        host.setContentView(frame);
+        ArticleRecentFragment feed = SsNewsApi.getNewsFragment(null, new CategoryItem("news_world", "news_world"));
+        host.getSupportFragmentManager().beginTransaction().add(4242, feed).commitNow();
+        ListView list = find(feed.getView(), ListView.class);
+        waitFor(() -> rowOf(list, "Museum shows a lost painting") != null);
+        assertTrue(rowOf(list, "Museum shows a lost painting").performClick());
+        Intent intent = shadowOf(host).getNextStartedActivity();
         DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         WebView web = activity.findViewById(ResourcesId.inst().getId("id", "jrtt_detail_web_view"));
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
-        assertEquals("http://page.example/a/6000000099/", shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://page.example/a/6000000015/", shadowOf(web).getLastLoadedUrl());
 
         pick(activity, "jrtt_menu_copylink");
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("http://page.example/a/6000000099/", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("http://page.example/a/6000000015/", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         pick(activity, "jrtt_menu_browser");
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("http://page.example/a/6000000099/", browser.getDataString());
+        assertEquals("http://page.example/a/6000000015/", browser.getDataString());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.webkit.WebView;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -92,18 +93,6 @@ public class FeedScreenTest extends StandInTest {
         return fragment;
     }
 
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
     @Test
     public void categoryFeedShowsTheCategorysArticles() throws Exception {
         ArticleRecentFragment fragment = open("news_tech");
@@ -145,24 +134,27 @@ public class FeedScreenTest extends StandInTest {
                 app.getString(ResourcesId.inst().getId("string", "jrtt_ss_have_a_rest"))));
     }
 
-    private View rowOf(ListView list, String title) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(title)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    @Test
-    public void itemClickOpensTheDetailPageAndAnAdClickIsReported() throws Exception {
-        ArticleRecentFragment fragment = open("news_tech");
-        ListView list = loaded(fragment);
-        View row = rowOf(list, "New battery lasts a week");
-        assertTrue(row.performClick());
+    /** The body of the detail page that the screen's last started intent opens. */
+    private static String openedPage(ArticleRecentFragment fragment) throws Exception {
         Intent detail = shadowOf(fragment.getActivity()).getNextStartedActivity();
         assertNotNull(detail);
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        DetailActivity page = Robolectric.buildActivity(DetailActivity.class, detail).setup().get();
+        WebView web = page.findViewById(ResourcesId.inst().getId("id", "jrtt_detail_web_view"));
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void itemClickOpensTheTappedArticleAndAnAdClickIsReportedAndOpensTheAdsArticle() throws Exception {
+        ArticleRecentFragment fragment = open("news_tech");
+        ListView list = loaded(fragment);
+        assertTrue(rowOf(list, "New battery lasts a week").performClick());
+        String page = openedPage(fragment);
+        assertTrue(page.contains("<h1>New battery lasts a week</h1>"));
+        assertTrue(page.contains("<p>New battery lasts a week.</p>"));
+        assertTrue(rowOf(list, "Open chip design ships").performClick());
+        assertTrue(openedPage(fragment).contains("<h1>Open chip design ships</h1>"));
 
         View ad = rowOf(list, "Try the new reader app");
         int adEvents = server.received("/2/data/ad_event/").size();
@@ -171,6 +163,7 @@ public class FeedScreenTest extends StandInTest {
         StubServer.Request click = server.received("/2/data/ad_event/").get(adEvents);
         assertEquals("7000000001", click.form().get("ad_id"));
         assertEquals("click", click.form().get("event"));
+        assertTrue(openedPage(fragment).contains("<h1>Try the new reader app</h1>"));
     }
 
     @Test

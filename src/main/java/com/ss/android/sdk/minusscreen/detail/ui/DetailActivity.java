@@ -50,6 +50,7 @@ import com.ss.android.sdk.minusscreen.common.control.ArticleShareHelper;
 import com.ss.android.sdk.minusscreen.common.control.article.ArticleQueryThread;
 import com.ss.android.sdk.minusscreen.common.data.ApiUrls;
 import com.ss.android.sdk.minusscreen.common.data.AppData;
+import com.ss.android.sdk.minusscreen.common.model.FeedItem;
 import com.ss.android.sdk.minusscreen.common.model.Article;
 import com.ss.android.sdk.minusscreen.common.model.cell.ArticleCell;
 import com.ss.android.sdk.minusscreen.common.model.cell.FeedState;
@@ -75,9 +76,9 @@ import java.util.List;
  * When no body can be had, the article's own URL is loaded instead and the title menu offers only
  * copy link and open in browser.
  * <p>
- * Intent extras: group_id, item_id, aggr_type (the article; when absent the current item of
- * SpipeData is shown), ad_id, detail_source, from_category, is_jump_comment (scroll to the
- * comments once loaded).
+ * Intent extras: group_id, item_id, aggr_type (the article; when absent the item a list left at
+ * list_type and category, else the current item of SpipeData, is shown), ad_id, detail_source,
+ * from_category, is_jump_comment (scroll to the comments once loaded).
  */
 public class DetailActivity extends CommentActivity
         implements DetailActionHelper.ItemProvider, DetailPage, VideoController.PlaybackListener, ImageViewer,
@@ -242,7 +243,8 @@ public class DetailActivity extends CommentActivity
         }
         long groupId = intent.getLongExtra("group_id", 0L);
         if (groupId <= 0) {
-            return currentArticle;
+            Article listed = listedArticle(intent);
+            return listed != null ? listed : currentArticle;
         }
         if (currentArticle != null && currentArticle.mGroupId == groupId) {
             return currentArticle;
@@ -250,6 +252,26 @@ public class DetailActivity extends CommentActivity
         long itemId = intent.getLongExtra("item_id", 0L);
         int aggrType = intent.getIntExtra("aggr_type", 0);
         return new Article(groupId, itemId, aggrType);
+    }
+
+    /**
+     * The article a list left for the page (list_type and category name it): its items at its
+     * position, as the feed keeps them when an item is tapped.
+     */
+    private Article listedArticle(Intent intent) {
+        com.ss.android.sdk.minusscreen.common.model.feed.FeedState listed =
+                this.settings.getItemCache(intent.getIntExtra("list_type", 0), intent.getStringExtra("category"));
+        if (listed == null || listed.position < 0 || listed.position >= listed.items.size()) {
+            return null;
+        }
+        FeedItem item = listed.items.get(listed.position);
+        if (this.adId <= 0) {
+            this.adId = item.adId;
+        }
+        if (StringUtils.isEmpty(this.category)) {
+            this.category = intent.getStringExtra("category");
+        }
+        return item.article;
     }
 
     private void initInfoHolder(LayoutInflater inflater) {
