@@ -2,8 +2,14 @@ package com.ss.android;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
+import android.support.v4.app.FragmentActivity;
+import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import com.ss.android.sdk.minusscreen.SsNewsApi;
+import com.ss.android.sdk.minusscreen.common.model.CategoryItem;
+import com.ss.android.sdk.minusscreen.feed.ISsFeedCallback;
+import com.ss.android.sdk.minusscreen.feed.ui.ArticleRecentFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,8 +59,18 @@ public abstract class StandInTest {
         return out;
     }
 
-    /** The row of the list that shows the text, or null. */
-    protected static View rowOf(ListView list, String text) {
+    /** Adds the one-category feed to the host activity, as a host does with getNewsFragment. */
+    protected static ArticleRecentFragment openFeed(FragmentActivity activity, ISsFeedCallback callback, String category) {
+        FrameLayout frame = new FrameLayout(activity);
+        frame.setId(4242);
+        activity.setContentView(frame);
+        ArticleRecentFragment fragment = SsNewsApi.getNewsFragment(callback, new CategoryItem(category, category));
+        activity.getSupportFragmentManager().beginTransaction().add(4242, fragment).commitNow();
+        return fragment;
+    }
+
+    /** The row of the list (or grid) that shows the text, or null. */
+    protected static View rowOf(ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(text)) {
                 return list.getChildAt(i);

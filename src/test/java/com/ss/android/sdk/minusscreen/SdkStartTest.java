@@ -122,15 +122,6 @@ public class SdkStartTest extends StandInTest {
         return fragment;
     }
 
-    private static View cell(DragGridView grid, String text) {
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (texts(grid.getChildAt(i)).contains(text)) {
-                return grid.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
     private static void touch(View view, int action, View at) {
         int[] grid = new int[2];
         int[] cell = new int[2];
@@ -156,16 +147,16 @@ public class SdkStartTest extends StandInTest {
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         DialogFragment dialog = (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag("category_expand");
         DragGridView grid = find(dialog.getDialog().getWindow().getDecorView(), DragGridView.class);
-        View sports = cell(grid, "Sports");
+        View sports = rowOf(grid, "Sports");
         touch(grid, MotionEvent.ACTION_DOWN, sports);
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        touch(grid, MotionEvent.ACTION_MOVE, cell(grid, "Hot"));
-        touch(grid, MotionEvent.ACTION_UP, cell(grid, "Hot"));
+        touch(grid, MotionEvent.ACTION_MOVE, rowOf(grid, "Hot"));
+        touch(grid, MotionEvent.ACTION_UP, rowOf(grid, "Hot"));
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        View world = cell(grid, "World");
+        View world = rowOf(grid, "World");
         grid.performItemClick(world, grid.getPositionForView(world), 0);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        View entertainment = cell(grid, "Entertainment");
+        View entertainment = rowOf(grid, "Entertainment");
         grid.performItemClick(entertainment, grid.getPositionForView(entertainment), 0);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         List<String> edited = Arrays.asList("Recommended", "Sports", "Hot", "Society", "Tech", "Cars", "World");

@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.app.FragmentActivity;
 import android.widget.CompoundButton;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.RadioButton;
@@ -44,7 +43,6 @@ import com.ss.android.common.util.ResourcesId;
 import com.ss.android.sdk.minusscreen.SsNewsApi;
 import com.ss.android.sdk.minusscreen.app.AdsAppActivity;
 import com.ss.android.sdk.minusscreen.common.model.Article;
-import com.ss.android.sdk.minusscreen.common.model.CategoryItem;
 import com.ss.android.sdk.minusscreen.detail.ui.DetailActivity;
 import com.ss.android.sdk.minusscreen.feed.ui.ArticleRecentFragment;
 
@@ -178,11 +176,7 @@ public class DetailPageTest extends StandInTest {
     @Config(qualifiers = "w400dp-h1600dp")
     public void feedArticleWithoutBodyOpensItsPageWithCopyLinkAndBrowser() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout frame = new FrameLayout(host);
-        frame.setId(4242);
-        host.setContentView(frame);
-        ArticleRecentFragment feed = SsNewsApi.getNewsFragment(null, new CategoryItem("news_world", "news_world"));
-        host.getSupportFragmentManager().beginTransaction().add(4242, feed).commitNow();
+        ArticleRecentFragment feed = openFeed(host, null, "news_world");
         ListView list = find(feed.getView(), ListView.class);
         waitFor(() -> rowOf(list, "Museum shows a lost painting") != null);
         assertTrue(rowOf(list, "Museum shows a lost painting").performClick());

@@ -16,7 +16,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +24,6 @@ import com.ss.android.common.util.ResourcesId;
 import com.ss.android.sdk.minusscreen.SsNewsApi;
 import com.ss.android.sdk.minusscreen.detail.ui.DetailActivity;
 import com.ss.android.sdk.minusscreen.common.data.AppData;
-import com.ss.android.sdk.minusscreen.common.model.CategoryItem;
 import com.ss.android.sdk.minusscreen.feed.ui.ArticleRecentFragment;
 import com.ss.android.sdk.minusscreen.feed.ui.item.AppAdViewHolder;
 import com.ss.android.sdk.minusscreen.feed.ui.item.FeedItemViewHolder;
@@ -84,13 +82,7 @@ public class FeedScreenTest extends StandInTest {
     /** Opens the one-category feed in a host activity, as a host does with getNewsFragment. */
     private ArticleRecentFragment open(String category) {
         streamStart = server.received(STREAM).size();
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout frame = new FrameLayout(activity);
-        frame.setId(4242);
-        activity.setContentView(frame);
-        ArticleRecentFragment fragment = SsNewsApi.getNewsFragment(callback, new CategoryItem(category, category));
-        activity.getSupportFragmentManager().beginTransaction().add(4242, fragment).commitNow();
-        return fragment;
+        return openFeed(Robolectric.buildActivity(FragmentActivity.class).setup().get(), callback, category);
     }
 
     @Test

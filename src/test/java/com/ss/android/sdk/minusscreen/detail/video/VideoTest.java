@@ -14,7 +14,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -23,7 +22,6 @@ import android.widget.TextView;
 import com.ss.android.common.util.ResourcesId;
 import com.ss.android.sdk.common.activity.DestroyableActivity;
 import com.ss.android.sdk.minusscreen.SsNewsApi;
-import com.ss.android.sdk.minusscreen.common.model.CategoryItem;
 import com.ss.android.sdk.minusscreen.detail.ui.DetailActivity;
 import com.ss.android.sdk.minusscreen.detail.ui.media.MediaPlayerActivity;
 import com.ss.android.sdk.minusscreen.feed.ui.ArticleRecentFragment;
@@ -175,11 +173,7 @@ public class VideoTest extends StandInTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new MediaInfo(125000, 0));
         // A host's feed activity (FeedActivity) is a DestroyableActivity.
         DestroyableActivity activity = Robolectric.buildActivity(DestroyableActivity.class).setup().get();
-        FrameLayout frame = new FrameLayout(activity);
-        frame.setId(4242);
-        activity.setContentView(frame);
-        ArticleRecentFragment fragment = SsNewsApi.getNewsFragment(null, new CategoryItem("video", "video"));
-        activity.getSupportFragmentManager().beginTransaction().add(4242, fragment).commitNow();
+        ArticleRecentFragment fragment = openFeed(activity, null, "video");
         waitFor(() -> fragment.getView().findViewById(id("id", "jrtt_large_image")) != null);
         ViewGroup cell = (ViewGroup) fragment.getView().findViewById(id("id", "jrtt_large_image")).getParent();
 
