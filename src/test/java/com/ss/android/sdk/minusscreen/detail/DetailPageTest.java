@@ -2,7 +2,6 @@ package com.ss.android.sdk.minusscreen.detail;
 
 import com.ss.android.StandInTest;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,14 +63,6 @@ public class DetailPageTest extends StandInTest {
     public void initSdk() {
         app = RuntimeEnvironment.getApplication();
         SsNewsApi.init(app, "key1");
-    }
-
-    /** Starts the activity the last started intent names. */
-    private <T extends Activity> T follow(Class<T> type) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private DetailActivity openArticle(long groupId) throws Exception {

@@ -180,8 +180,8 @@ public class CommentsTest extends StandInTest {
         postAndDelete(essay, ESSAY, "First!");
 
         SsNewsApi.openDetailPage(app, new Article(GROUP, GROUP, 1));
-        Robolectric.buildActivity(AdsAppActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        DetailActivity article = Robolectric.buildActivity(DetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        follow(AdsAppActivity.class);
+        DetailActivity article = follow(DetailActivity.class);
         waitFor(() -> !article.commentState.shareList.items.isEmpty());
         postAndDelete(article, GROUP, "Second!");
     }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.util.Base64;
@@ -62,13 +61,6 @@ public class ImageViewerTest extends StandInTest {
         app = RuntimeEnvironment.getApplication();
         SsNewsApi.init(app, "key1", false, app);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    /** Starts the activity the last started intent names. */
-    private <T extends Activity> T follow(Class<T> type) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /**

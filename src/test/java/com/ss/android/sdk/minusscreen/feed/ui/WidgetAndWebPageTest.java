@@ -54,9 +54,7 @@ public class WidgetAndWebPageTest extends StandInTest {
         // A tap on each of two rows opens that row's article.
         for (int i = 0; i < 2; i++) {
             list.performItemClick(list.getChildAt(i), i, 0);
-            Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals(AdsAppActivity.class.getName(), link.getComponent().getClassName());
-            Robolectric.buildActivity(AdsAppActivity.class, link).setup();
+            follow(AdsAppActivity.class);
             Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
             assertEquals(((Article) list.getItemAtPosition(i)).mGroupId, detail.getLongExtra("group_id", 0));
