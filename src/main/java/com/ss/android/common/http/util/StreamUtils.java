@@ -36,17 +36,23 @@ public class StreamUtils {
             return null;
         }
         InputStream source = gzip ? new GZIPInputStream(in) : in;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = source.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-            if (maxLength > 0 && out.size() > maxLength) {
-                throw new IOException("response larger than " + maxLength);
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = source.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+                if (maxLength > 0 && out.size() > maxLength) {
+                    throw new IOException("response larger than " + maxLength);
+                }
+            }
+            outLength[0] = out.size();
+            return out.toByteArray();
+        } finally {
+            if (source != in) {
+                close(source);
             }
         }
-        outLength[0] = out.size();
-        return out.toByteArray();
     }
 
     /** Decodes with the charset that the Content-Type names, UTF-8 when it names none. */
