@@ -63,9 +63,15 @@ public abstract class LoadingLayout extends FrameLayout implements ILoadingLayou
 
         innerLayout = new LinearLayout(context);
         innerLayout.setOrientation(LinearLayout.VERTICAL);
+        boolean horizontal = scrollDirection == PullToRefreshBase.Orientation.HORIZONTAL;
         FrameLayout.LayoutParams innerParams = new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        innerParams.gravity = mode == PullToRefreshBase.Mode.PULL_FROM_END ? Gravity.TOP : Gravity.BOTTOM;
+                horizontal ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT,
+                horizontal ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT);
+        if (horizontal) {
+            innerParams.gravity = mode == PullToRefreshBase.Mode.PULL_FROM_END ? Gravity.LEFT : Gravity.RIGHT;
+        } else {
+            innerParams.gravity = mode == PullToRefreshBase.Mode.PULL_FROM_END ? Gravity.TOP : Gravity.BOTTOM;
+        }
         addView(innerLayout, innerParams);
 
         int layoutId = getLayoutId(scrollDirection);
