@@ -67,7 +67,9 @@ public abstract class AbstractSdk implements AppHooks.Callback, SdkContext, Base
                           IResourceCallBack iResourceCallBack) {
         long currentTimeMillis = System.currentTimeMillis();
         this.contextRef = new WeakReference<Context>(context.getApplicationContext());
-        this.clientKey = clientKey;
+        if (sInstance == null) {
+            AbstractSdk.clientKey = clientKey;
+        }
         this.appName = appName;
         ResourcesId.init(context);
         ResourcesId.setResourceCallBack(iResourceCallBack);
