@@ -719,6 +719,9 @@ public class SpipeData implements WeakHandler.HandlerCallback {
         avatarUrl = mSharedPreferences.getString("avatar_url", "");
         userDescription = mSharedPreferences.getString("user_description", "");
         userScore = mSharedPreferences.getInt("user_score", 0);
+        pgcMediaId = mSharedPreferences.getLong("pgc_mediaid", 0L);
+        pgcAvatarUrl = mSharedPreferences.getString("pgc_avatar_url", "");
+        pgcName = mSharedPreferences.getString("pgc_name", "");
         if ((loggedIn) && (userId <= 0L)) {
             loggedIn = false;
             userId = 0L;
