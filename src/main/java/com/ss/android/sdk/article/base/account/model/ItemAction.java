@@ -38,8 +38,7 @@ public class ItemAction {
 
     /**
      * Parse errors are logged and swallowed, and fields parsed before the failure stay set. For a
-     * dislike, a missing filter_words gives "", which is not a JSON array. That throws, so ad_id
-     * and clicked are then left at their defaults.
+     * dislike, a missing filter_words leaves filterWords null and the other fields are still parsed.
      */
     private void parseExtra() {
         if (StringUtils.isEmpty(extraJson)) {
@@ -49,7 +48,9 @@ public class ItemAction {
             JSONObject jsonData = new JSONObject(extraJson);
             if (isDislike()) {
                 String filterWordsjsonString = jsonData.optString("filter_words");
-                filterWords = new JSONArray(filterWordsjsonString);
+                if (!StringUtils.isEmpty(filterWordsjsonString)) {
+                    filterWords = new JSONArray(filterWordsjsonString);
+                }
             }
             
             if (hasExtra()) {
