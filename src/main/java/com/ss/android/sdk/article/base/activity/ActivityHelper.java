@@ -49,7 +49,7 @@ public abstract class ActivityHelper extends SSActivity {
             String snssdkScheme = getSnssdkScheme();
             String scheme = uri.getScheme();
             if ("sslocal".equals(scheme) || "localsdk".equals(scheme)) {
-                url = url.replace(scheme, snssdkScheme);
+                url = snssdkScheme + url.substring(scheme.length());
             }
         } catch (Exception e) {
             return url;
@@ -97,10 +97,12 @@ public abstract class ActivityHelper extends SSActivity {
                     boolean isAppScheme = isAppScheme(scheme);
                     String host = uri.getHost();
                     if(isAppScheme && "webview".equals(host)){
-                        ret = true;
                         intent = buildBrowserIntent(context, uri);
-                        intent.putExtra("swipe_mode", 2);
-                        startIntentSafely(context, intent);
+                        if (null != intent) {
+                            ret = true;
+                            intent.putExtra("swipe_mode", 2);
+                            startIntentSafely(context, intent);
+                        }
                     }
                     else if (isAppScheme) {
                         ret = true;
@@ -119,7 +121,7 @@ public abstract class ActivityHelper extends SSActivity {
                             intent.putExtra("open_url", url);
                             startIntentSafely(context, intent);
                         }
-                        else if (scheme.startsWith("snssdk")) {
+                        else if (null != scheme && scheme.startsWith("snssdk")) {
                             intent = new Intent("com.ss.android.sdk." + scheme);
                             if (ToolUtils.isIntentResolvable(context, intent)) {
                                 ret = true;
