@@ -277,7 +277,7 @@ public class BrowserFragment extends BaseFragment implements WeakHandler.Handler
         String url = "";
         Bundle bundle = getArguments();
         String referer = null;
-        String trackKey = null;
+        trackKey = null;
         // Without arguments, the fragment loads the empty URL with default flags.
         if (bundle != null) {
             disableHwAccel = bundle.getBoolean(
