@@ -48,6 +48,7 @@ public class RelativeTimeFormatter {
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             if (gmtCreate >= calendar.getTimeInMillis()) {
                 return timeToNow / (60 * 60) + hourText;
             }
