@@ -95,10 +95,15 @@ public class ToastPopup {
         }
         if (textResId > 0) {
             textView.setText(textResId);
+            textView.setVisibility(View.VISIBLE);
             hasContent = true;
         } else if (!StringUtils.isEmpty(text)) {
             textView.setText(text);
+            textView.setVisibility(View.VISIBLE);
             hasContent = true;
+        } else if (hasContent) {
+            textView.setText("");
+            textView.setVisibility(View.GONE);
         }
         if (!hasContent) {
             return;
