@@ -143,6 +143,7 @@ public class WebJsBridge implements WeakHandler.HandlerCallback {
         sAllowedHosts.put("close_current_page", Boolean.TRUE);
         sAllowedHosts.put("private", Boolean.TRUE);
         sAllowedHosts.put("dispatch_message", Boolean.TRUE);
+        sAllowedHosts.put("refresh_user_info", Boolean.TRUE);
     }
 
     private final JSONArray mSupportList = new JSONArray();
@@ -492,8 +493,11 @@ public class WebJsBridge implements WeakHandler.HandlerCallback {
             String jsonList = null;
 
             synchronized (sInflateBuffer) {
-                resultLength = decompresser.inflate(sInflateBuffer);
-                decompresser.end();
+                try {
+                    resultLength = decompresser.inflate(sInflateBuffer);
+                } finally {
+                    decompresser.end();
+                }
                 if (resultLength > 0 && resultLength < sInflateBuffer.length) {
                     jsonList = new String(sInflateBuffer, 0, resultLength, "UTF-8");
                 } else {
