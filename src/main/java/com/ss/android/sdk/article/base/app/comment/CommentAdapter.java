@@ -601,9 +601,9 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
                     });
                     builder.setCancelable(true);
                     builder.show();
-                    // Returning false leaves the long press unconsumed after the copy dialog is
+                    // Returning true consumes the long press after the copy dialog is
                     // shown.
-                    return false;
+                    return true;
                 }
             });
             holder.mDiggAnim = (ActionAnimView) convertView.findViewById(ResourcesId.inst().getId("id", "jrtt_digg_anim"));
@@ -631,6 +631,7 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
         holder.mPosition = position;
         if (ci == null) {
             Logger.d("CommentAdapter", "exception item is null");
+            return convertView;
         }
         if (ci != null) {
             holder.mName.setText(ci.userName);
