@@ -120,6 +120,8 @@ public class CommentDialog extends BaseSendDialog {
         switch (commentMode) {
             case 1: {
                 // Mode 1 needs spipeItem set; it is keyed by the item's group id.
+                if (spipeItem == null)
+                    break;
                 String prefix = FileHashUtils.hashString(String.valueOf(spipeItem.mGroupId));
                 draftStore.setCommentDraft(prefix + "---" + text);
             }
