@@ -173,7 +173,7 @@ public class AppUtil
 
   public static long handleDownloadUrl(String url, String appName, Context context, boolean forceDownload, String extra, Map<String, String> headers, boolean showNotification, JSONObject statJson)
   {
-    return handleDownloadUrl(url, appName, context, forceDownload, extra, headers, true, true, false, false, statJson);
+    return handleDownloadUrl(url, appName, context, forceDownload, extra, headers, showNotification, true, false, false, statJson);
   }
 
   public static long handleDownloadUrl(String url, String appName, Context context, boolean forceDownload, String extra, Map<String, String> headers, boolean showNotification, boolean reserved1, boolean reserved2, boolean reserved3, JSONObject statJson)
