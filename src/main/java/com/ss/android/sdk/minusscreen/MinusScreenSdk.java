@@ -60,6 +60,9 @@ public class MinusScreenSdk extends AbstractSdk{
 	protected static AsyncTask<Void, Void, Void> initTask = null;
 
 	public static void initDefault(Context context) {
+		if (instance == null) {
+			return;
+		}
 		reInit(context, null);
 	}
 
