@@ -486,12 +486,8 @@ public class MultiCategoryFragment extends BaseFragment implements WeakHandler.H
         }
         final int currentIdx = mPager.getCurrentItem();
         CategoryItem currentCategory = null;
-        // The index is checked against categoryList, which never holds the "__all__" item inserted
-        // below. Once that item is prepended, mList positions are one higher than categoryList
-        // positions.
-        if (currentIdx >= 0 && currentIdx < categoryList.size()) {
-            currentCategory = categoryList.get(currentIdx);
-        }
+        // currentCategory is read from mList once it is rebuilt below, so positions match the pager
+        // even after the "__all__" item is prepended.
 
         // mList is cleared and refilled in place rather than replaced, because the adapter was
         // built with this list instance.
@@ -509,6 +505,9 @@ public class MultiCategoryFragment extends BaseFragment implements WeakHandler.H
         // lack it.
         if (!hasAllCategory && mCategoryMgr.allCategory != null) {
             mList.add(0, mCategoryMgr.allCategory);
+        }
+        if (currentIdx >= 0 && currentIdx < mList.size()) {
+            currentCategory = mList.get(currentIdx);
         }
         if (mTopCategoryStrip != null) {
             mTopCategoryStrip.populateTabs();
