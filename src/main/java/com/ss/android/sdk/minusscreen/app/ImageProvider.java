@@ -168,8 +168,12 @@ public class ImageProvider extends ContentProvider {
             // inflateBuffer is shared and static, so inflating and copying must not overlap
             // between threads.
             synchronized (inflateBuffer) {
-                int resultLength = decompresser.inflate(inflateBuffer);
-                decompresser.end();
+                int resultLength;
+                try {
+                    resultLength = decompresser.inflate(inflateBuffer);
+                } finally {
+                    decompresser.end();
+                }
                 // Output that fills all 4096 bytes may be truncated, so it is rejected. The JSON
                 // must therefore decode to 1 to 4095 bytes.
                 if (resultLength <= 0 || resultLength >= inflateBuffer.length) {
