@@ -103,19 +103,23 @@ public class ArticleShareHelper {
 
 
     private JSONObject buildLogExtra() {
-        // Built on the first logged share and reused after that, so later setSource calls or other
-        // articles do not change it.
+        // Built on the first logged share and reused after that, so later setSource calls do not
+        // change it. The article fields are refreshed on every share.
         if (null == extraObj) {
             extraObj = new JSONObject();
             try {
                 extraObj.put("source", this.source);
-                if (article != null) {
-                    extraObj.put("item_id", article.mItemId);
-                    extraObj.put("aggr_type", article.mAggrType);
-                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        try {
+            if (article != null) {
+                extraObj.put("item_id", article.mItemId);
+                extraObj.put("aggr_type", article.mAggrType);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return extraObj;
     }
