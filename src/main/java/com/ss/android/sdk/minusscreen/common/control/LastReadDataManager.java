@@ -36,14 +36,17 @@ public class LastReadDataManager {
      * two racing threads build one instance.
      */
     public static LastReadDataManager getInstance(SharedPreferences sp) {
-        if (sInstanceRef == null || sInstanceRef.get() == null) {
+        LastReadDataManager instance = sInstanceRef == null ? null : sInstanceRef.get();
+        if (instance == null) {
             synchronized (sLock) {
-                if (sInstanceRef == null || sInstanceRef.get() == null) {
-                    sInstanceRef = new WeakReference<>(new LastReadDataManager(sp));
+                instance = sInstanceRef == null ? null : sInstanceRef.get();
+                if (instance == null) {
+                    instance = new LastReadDataManager(sp);
+                    sInstanceRef = new WeakReference<>(instance);
                 }
             }
         }
-        return sInstanceRef.get();
+        return instance;
     }
 
     /**
