@@ -468,6 +468,7 @@ public class AppData extends ArticleSettings
         long curtime = System.currentTimeMillis();
         if (this.lastSyncEntryGroupListTime > curtime)
             this.lastSyncEntryGroupListTime = curtime;
+        editor.putLong("last_sync_entry_group_list_time", this.lastSyncEntryGroupListTime);
 
         editor.putInt("video_statistics_flag", this.videoStatisticsFlag);
         editor.putInt("video_play_retry_interval", this.videoPlayRetryInterval);
@@ -1908,8 +1909,8 @@ public class AppData extends ArticleSettings
 
         protected void onSaved(CategoryTip si)
         {
-            AppData.this.onFetchResult(si);
             AppData.this.savingCache = false;
+            AppData.this.onFetchResult(si);
         }
 
         @Override
