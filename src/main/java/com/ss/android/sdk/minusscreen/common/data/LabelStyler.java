@@ -92,7 +92,7 @@ public class LabelStyler {
             gradientDrawable.setStroke(i3, i2);
         } else {
             Resources resources = context.getResources();
-            gradientDrawable = (GradientDrawable) resources.getDrawable(ResourcesId.inst().getId("drawable", "jrtt_label_bg"));
+            gradientDrawable = (GradientDrawable) resources.getDrawable(ResourcesId.inst().getId("drawable", "jrtt_label_bg")).mutate();
             gradientDrawable.setColor(nightColor2);
             gradientDrawable.setStroke(i3, i2);
         }
@@ -138,7 +138,7 @@ public class LabelStyler {
             gradientDrawable.setColor(nightColor2);
         } else {
             Resources resources = context.getResources();
-            gradientDrawable = (GradientDrawable) resources.getDrawable(ResourcesId.inst().getId("drawable", "jrtt_label_bg"));
+            gradientDrawable = (GradientDrawable) resources.getDrawable(ResourcesId.inst().getId("drawable", "jrtt_label_bg")).mutate();
             gradientDrawable.setColor(nightColor2);
         }
         // View.setBackground exists only from API 16. Older versions need the deprecated
