@@ -66,6 +66,11 @@ public class MediaInfo implements Comparable {
     }
 
     @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
+    @Override
     public String toString() {
         return "id:" + id + ";name: " + name;
     }
