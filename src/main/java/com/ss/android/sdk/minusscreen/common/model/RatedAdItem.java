@@ -16,8 +16,8 @@ public class RatedAdItem extends AdItem {
     @Override
     public void extractFields(JSONObject data) {
         super.extractFields(data);
-        // rate starts at -1, but a missing "rate" key gives 0 from optInt.
-        this.rate = data.optInt("rate");
+        // rate starts at -1, and a missing "rate" key keeps it at -1.
+        this.rate = data.optInt("rate", -1);
         this.downloadCount = data.optString("download_count");
         this.appSize = data.optString("app_size");
         this.buttonText = data.optString("btn_text");
