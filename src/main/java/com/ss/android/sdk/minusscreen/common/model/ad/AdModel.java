@@ -50,7 +50,8 @@ public class AdModel {
             // ad_data arrives as a JSON string and is parsed separately.
             if (!StringUtils.isEmpty(dataString)) {
                 JSONObject data = new JSONObject(dataString);
-                image = ImageInfo.fromJson(data.optJSONObject("image"), displayType == 2);
+                image = ImageInfo.fromJson(data.optJSONObject("image"),
+                        data.optInt("display_type", displayType) == 2);
                 gameName = data.optString("game_name");
                 description = data.optString("description");
                 adId = data.optString("id");
