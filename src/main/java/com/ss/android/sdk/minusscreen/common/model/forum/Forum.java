@@ -141,7 +141,14 @@ public class Forum {
             // getJSONObject throws on a non-object entry, which ends the loop and leaves tableJson
             // unset. tableJson holds the raw array, invalid entries included.
             JSONArray tableArray = jsonObject.optJSONArray("table");
+            if (tableArray == null) {
+                String tableString = jsonObject.optString("table");
+                if (!StringUtils.isEmpty(tableString)) {
+                    tableArray = new JSONArray(tableString);
+                }
+            }
             if (tableArray != null) {
+                tableEntries.clear();
                 for (int i = 0; i < tableArray.length(); i++) {
                     JSONObject child = tableArray.getJSONObject(i);
                     if (child != null) {
@@ -233,5 +240,10 @@ public class Forum {
             return ((Forum) o).forumId == this.forumId;
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (forumId ^ (forumId >>> 32));
     }
 }
