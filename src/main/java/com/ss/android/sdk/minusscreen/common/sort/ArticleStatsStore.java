@@ -198,10 +198,13 @@ public class ArticleStatsStore implements CommentAdapter {
         try {
             List<String[]> kept = new ArrayList<String[]>();
             if (fresh) {
+                keepReadTimes(db, "cat = ? AND disliked = 0", new String[]{cat}, kept);
                 db.delete(T_CELL, "cat = ? AND disliked = 0", new String[]{cat});
             } else {
                 long low = Math.min(topTime, bottomTime);
                 long high = Math.max(topTime, bottomTime);
+                keepReadTimes(db, "cat = ? AND disliked = 0 AND behot_time >= ? AND behot_time <= ?",
+                        new String[]{cat, String.valueOf(low), String.valueOf(high)}, kept);
                 db.delete(T_CELL, "cat = ? AND disliked = 0 AND behot_time >= ? AND behot_time <= ?",
                         new String[]{cat, String.valueOf(low), String.valueOf(high)});
             }
@@ -210,6 +213,10 @@ public class ArticleStatsStore implements CommentAdapter {
                     writeCell(db, cat, item);
                     writeItemOf(db, item);
                 }
+            }
+            for (String[] row : kept) {
+                db.execSQL("UPDATE " + T_CELL + " SET read_time = MAX(read_time, ?) WHERE cat = ? AND cell_key = ?"
+                        + " AND cell_type = ?", new Object[]{Long.valueOf(row[2]), cat, row[0], row[1]});
             }
             ContentValues values = new ContentValues();
             values.put("cat", cat);
@@ -233,6 +240,18 @@ public class ArticleStatsStore implements CommentAdapter {
             } finally {
                 c.close();
             }
+        }
+    }
+
+    private static void keepReadTimes(SQLiteDatabase db, String where, String[] args, List<String[]> kept) {
+        Cursor c = db.query(T_CELL, new String[]{"cell_key", "cell_type", "read_time"},
+                where + " AND read_time > 0", args, null, null, null);
+        try {
+            while (c.moveToNext()) {
+                kept.add(new String[]{c.getString(0), String.valueOf(c.getInt(1)), String.valueOf(c.getLong(2))});
+            }
+        } finally {
+            c.close();
         }
     }
 
