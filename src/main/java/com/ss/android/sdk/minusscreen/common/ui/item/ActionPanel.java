@@ -386,6 +386,9 @@ public class ActionPanel extends ImageItemHolder implements UserClickListener {
                 GodCommentHolder holder = (GodCommentHolder) child.getTag();
                 if (holder != null) {
                     holder.applyTheme(res, nightMode);
+                    if (newsItem != null) {
+                        holder.applyTitleColor(newsItem.mReadTimestamp <= 0L);
+                    }
                 }
             }
         }
@@ -528,6 +531,7 @@ public class ActionPanel extends ImageItemHolder implements UserClickListener {
         boolean unread = article.mReadTimestamp <= 0L;
         commentLayout.setVisibility(View.VISIBLE);
         commentContent.setVisibility(View.GONE);
+        applyCommentTheme(context.getResources(), nightMode);
         int size = article.godComments.size();
         int childCount = commentLayout.getChildCount();
         // At most 20 rows; existing child views are reused
@@ -568,11 +572,11 @@ public class ActionPanel extends ImageItemHolder implements UserClickListener {
             view.setVisibility(View.VISIBLE);
             if (holder != null) {
                 holder.bind(article.godComments.get(i));
-                holder.applyTitleColor(unread);
                 // Holders start in day mode, and their applyTheme does nothing when the mode is
                 // unchanged. Only a row meeting a new mode is recolored and bound again, so the
                 // name span picks up the new flag.
                 holder.applyTheme(context.getResources(), nightMode);
+                holder.applyTitleColor(unread);
                 if (i == lastIndex) {
                     ViewUtils.setViewVisibility(holder.divider, View.GONE);
                 } else {
