@@ -238,6 +238,7 @@ public class ImageItemHolder extends BaseCommentHolder implements ImageInfoCallb
             this.gifProgress.setVisibility(View.INVISIBLE);
             this.imageLayout.setVisibility(View.VISIBLE);
             if (hasVideo) {
+                this.playing = false;
                 this.playButton.setVisibility(View.VISIBLE);
                 this.gifImage = articleItem.largeImage;
                 // Only GIF items tag the image view with this holder; other items clear the tag so
