@@ -43,7 +43,7 @@ public class DetailSdk extends AbstractSdk {
 	/**
 	 * Set only by createInstance; getInstance throws until then.
 	 */
-	private static DetailSdk instance;
+	private static volatile DetailSdk instance;
 
 
     private static AsyncTask<Void, Void, Void> initTask;
@@ -527,6 +527,7 @@ public class DetailSdk extends AbstractSdk {
 	     * synchronized on the instance, so concurrent notifications do not interleave.
 	     */
 	    public synchronized void notifyInitComplete() {
+	    	sdkInitialized = true;
 	    	try {
 	    	    // Each callback is removed only after it returns. If one throws, the loop stops,
 	    	    // and that callback and the rest stay queued for the next notification. Null
