@@ -568,7 +568,7 @@ public class NightModeResourceMap {
         dayToNightIds.put(ResourcesId.inst().getId("drawable", "jrtt_back_move_details_normal"), ResourcesId.inst().getId("drawable", "jrtt_back_move_details_normal_night"));
         dayToNightIds.put(ResourcesId.inst().getId("drawable", "jrtt_back_move_details_pressed"), ResourcesId.inst().getId("drawable", "jrtt_back_move_details_pressed_night"));
         dayToNightIds.put(ResourcesId.inst().getId("drawable", "jrtt_close_move_detail"), ResourcesId.inst().getId("drawable", "jrtt_close_move_detail_night"));
-        dayToNightIds.put(ResourcesId.inst().getId("drawable", "jrtt_close_move_details_normal"), ResourcesId.inst().getId("drawable", "jrtt_close_move_detail_night"));
+        dayToNightIds.put(ResourcesId.inst().getId("drawable", "jrtt_close_move_details_normal"), ResourcesId.inst().getId("drawable", "jrtt_close_move_details_normal_night"));
         dayToNightIds.put(ResourcesId.inst().getId("drawable", "jrtt_close_move_details_pressed"), ResourcesId.inst().getId("drawable", "jrtt_close_move_details_pressed_night"));
         dayToNightIds.put(ResourcesId.inst().getId("drawable", "jrtt_comment_video_normal"), ResourcesId.inst().getId("drawable", "jrtt_comment_video_normal_night"));
         dayToNightIds.put(ResourcesId.inst().getId("drawable", "jrtt_comment_video_pressed"), ResourcesId.inst().getId("drawable", "jrtt_comment_video_pressed_night"));
