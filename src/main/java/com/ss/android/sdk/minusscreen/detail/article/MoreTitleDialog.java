@@ -97,7 +97,8 @@ public class MoreTitleDialog extends Dialog{
     }
 
     /**
-     * Each position has a fixed row type: 0 is night mode, 1 brightness, 2 font size.
+     * Each position has a fixed row type: 0 is night mode, 1 brightness, 2 font size. Without the
+     * brightness row, position 1 is font size.
      */
     class OptionAdapter extends BaseAdapter {
         private LayoutInflater inflater;
@@ -128,6 +129,8 @@ public class MoreTitleDialog extends Dialog{
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
+            if (!showBrightnessOption && position >= 1)
+                position++;
             OptionItem option = null;
             // A recycled view is reused only if its tag holds the row type this position needs.
             // Otherwise a new row is inflated, because each holder owns controls of one kind.
