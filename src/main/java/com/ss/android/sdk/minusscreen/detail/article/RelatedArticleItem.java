@@ -139,8 +139,9 @@ public class RelatedArticleItem {
         ViewUtils.setViewVisibility(mRightVideoTime, View.GONE);
         ViewUtils.setViewVisibility(mLargeVideoTime, View.GONE);
 
-        // On this early return mMiddleImageShown keeps its value from the previous bind.
+        // On this early return no middle image is shown.
         if (mInfo == null || !mInfo.showRelatedImage()) {
+            mMiddleImageShown = false;
             return;
         }
         boolean isNight = mAdEventSettings.isNightMode();
