@@ -139,6 +139,7 @@ public class ArticleDetailBridge extends WebJsBridge implements LoginListener {
             data.put("code", loggedIn ? 1 : 0);
             return true;
         } else if ("addEventListener".equals(msg.func)) {
+            stateChangeEnabled = true;
             data.put("code", 1);
             return true;
         } else if ("page_state_change".equals(msg.func)) {
@@ -376,7 +377,7 @@ public class ArticleDetailBridge extends WebJsBridge implements LoginListener {
             return false;
         }
         ShareInfo info = null;
-        if (info != null) {
+        if (info == null) {
             ShareInfo shareInfo = new ShareInfo();
             try {
                 shareInfo.parseFrom(params);
