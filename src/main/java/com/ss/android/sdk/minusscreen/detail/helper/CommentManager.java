@@ -153,7 +153,6 @@ public class CommentManager implements WeakHandler.HandlerCallback {
         onEntryUpdated(item);
         for (EntryListener listener : pageListeners) {
             if (listener != null) {
-                listener.onEntryRemoved(item.id);
                 listener.onCommentRemoved(commentId);
             }
         }
