@@ -229,8 +229,8 @@ public class DetailActionHelper {
      * @param fromUser
      */
     public void showCommentPopup(String source, long duration, boolean fromUser) {
-        // The pending values are cleared on every call, so a later showPendingComments uses a null
-        // source, zero duration and zero offset.
+        // The pending values are cleared on every call and stored again below only when a login
+        // is needed first, so a later showPendingComments can show the popup.
         pendingSource = null;
         pendingDuration = 0;
         pendingOffset = 0;
@@ -248,6 +248,9 @@ public class DetailActionHelper {
                 commentWindow.show(item, offset, source, duration);
             }
         } else {
+            pendingSource = source;
+            pendingDuration = duration;
+            pendingOffset = offset;
             if (loginCallBack != null) {
                 // The message code 1061 passed here is the one handleMessage reacts to, so the
                 // login result comes back through the same handler.
