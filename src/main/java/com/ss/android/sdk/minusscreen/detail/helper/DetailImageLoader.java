@@ -185,7 +185,7 @@ public class DetailImageLoader extends CellStyle {
 
         if (drawable != null) {
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-            if (layoutParams != null) {
+            if (layoutParams != null && itemImage.mWidth > 0) {
                 int widthParam = this.imageWidth;
                 // Height keeps the gif's aspect ratio at the cell width, using integer division.
                 // For example, width 600 with a 400x300 gif gives height 450.
