@@ -334,8 +334,8 @@ public class FullImageDialog extends Dialog implements WeakHandler.HandlerCallba
     }
 
     /**
-     * Results that arrive after the dialog is hidden are dropped. bindHolder also calls this
-     * directly with a null bitmap when no loader is set.
+     * Results that arrive after the dialog is hidden are dropped. When no loader is set,
+     * bindHolder shows the failure on its page directly instead.
      */
     public void onLoaded(String key, Bitmap bitmap) {
         if (!isShowing()) {
@@ -556,7 +556,7 @@ public class FullImageDialog extends Dialog implements WeakHandler.HandlerCallba
                 if (bitmap != null) {
                     showBitmap(holder, bitmap);
                 } else if (loader == null) {
-                    FullImageDialog.this.onLoaded(holder.info.mKey, null);
+                    showBitmap(holder, null);
                 } else {
                     loader.load(holder.info);
                 }
