@@ -30,6 +30,7 @@ import com.ss.android.sdk.minusscreen.common.sort.ArticleStatsStore;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Search screen that shows results from a web page loaded into an embedded browser fragment. It
@@ -248,8 +249,8 @@ public class SearchFragment2 extends SearchFragment implements ResultCallback, H
                 String latitude = formatCoordinate(address.getLatitude());
                 String longitude = formatCoordinate(address.getLongitude());
                 if (!StringUtils.isEmpty(latitude) && !StringUtils.isEmpty(longitude)) {
-                    sb.append("&latitude=").append(address.getLatitude());
-                    sb.append("&longitude=").append(address.getLongitude());
+                    sb.append("&latitude=").append(latitude);
+                    sb.append("&longitude=").append(longitude);
                 }
             }
 
@@ -272,7 +273,7 @@ public class SearchFragment2 extends SearchFragment implements ResultCallback, H
      */
     public String formatCoordinate(double coordinate) {
         try {
-            return String.format("%.5f", coordinate);
+            return String.format(Locale.US, "%.5f", coordinate);
         } catch (Exception e) {
             return null;
         }
