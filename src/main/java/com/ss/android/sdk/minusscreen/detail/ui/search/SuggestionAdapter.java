@@ -109,6 +109,11 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
+                ViewGroup.LayoutParams layoutParams = convertView.getLayoutParams();
+                if (layoutParams != null && layoutParams.height != ViewGroup.LayoutParams.WRAP_CONTENT) {
+                    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    convertView.setLayoutParams(layoutParams);
+                }
             }
 
             if (Logger.debug()) {
@@ -228,16 +233,8 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
                 if (suggestionList != null && suggestionList.size() > 0) {
                     suggestionList.add("");
                 }
-                // The mode flag changes only for a non-empty list, so an empty result keeps the
-                // previous mode.
-                if (suggestionList != null && suggestionList.size() > 0) {
-                    showingHistory = true;
-                }
             } else {
                 suggestionList = SearchSuggestionFetcher.getSuggestions(prefix.toString(), searchType);
-                if (suggestionList != null && suggestionList.size() > 0) {
-                    showingHistory = false;
-                }
             }
 
             if (Logger.debug()) {
@@ -256,9 +253,10 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
             if (Logger.debug()) {
                 Logger.d("suggestion", "publishResults");
             }
-            // The field is replaced even by a null or empty result, but notifyDataSetChanged runs
-            // only for a non-empty list.
+            // The field is replaced even by a null or empty result. The mode flag changes only for
+            // a non-empty list, so an empty result keeps the previous mode.
             if (suggestions != null && suggestions.size() > 0) {
+                showingHistory = constraint == null || constraint.length() == 0;
                 if (Logger.debug()) {
                     Logger.d("suggestion", "notifyDataSetChanged");
                 }
@@ -266,6 +264,8 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
                     listener.onTrackEvent("history_explore");
                 }
 
+                notifyDataSetChanged();
+            } else {
                 notifyDataSetChanged();
             }
         }
