@@ -63,9 +63,12 @@ public class FitWidthImageView extends ImageView {
         }
         imageHeight = (int) (imageHeight * ratio);
         imageWidth = (int) (imageWidth * ratio);
-        // Layout params must already exist, so the view needs params or a parent before
+        // Layout params are created here when the view has no params or parent yet before
         // setImageBitmap.
         ViewGroup.LayoutParams lp = getLayoutParams();
+        if (lp == null) {
+            lp = new ViewGroup.LayoutParams(imageWidth, imageHeight);
+        }
         lp.width = imageWidth;
         lp.height = imageHeight;
         setLayoutParams(lp);
