@@ -54,13 +54,13 @@ public class ImeFrameLayout extends FrameLayout implements WeakHandler.HandlerCa
             public void run() {
                 // A shrink of more than 100 px counts as the keyboard opening; 1920 to 1100 is
                 // 820, for example.
-                if (oldh - h > 100) {
+                if (oldh - h > 100 && mListener != null) {
                     mListener.onKeyboardShown();
                 }
 
                 // Within 150 px of the display height counts as closed. The first layout (oldh 0)
                 // is skipped so no hide event fires at startup.
-                if (oldh != 0 && getWindowHeight() - h < 150) {
+                if (mListener != null && oldh != 0 && getWindowHeight() - h < 150) {
                     mListener.onKeyboardHidden();
                 }
             }
