@@ -207,7 +207,6 @@ public class MediaPlayerWrapper implements MediaPlayer.OnPreparedListener,
             }
             player = null;
         }
-        display = null;
         playState = STATE_RELEASED;
     }
 
