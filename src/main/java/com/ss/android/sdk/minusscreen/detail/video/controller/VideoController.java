@@ -245,6 +245,7 @@ public class VideoController implements WeakHandler.HandlerCallback, VideoAdTrac
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         context.registerReceiver(networkReceiver, intentFilter);
     }
 
@@ -276,8 +277,12 @@ public class VideoController implements WeakHandler.HandlerCallback, VideoAdTrac
         playerView.attachTo(parentView);
 
         relatedVideos = null;
+        relatedClicked = false;
         playerView.setTitle(videoTitle);
         updateVideoSize(-1, height);
+        // A new statistics object is created for each play and kept paused until playback begins.
+        stats = new VideoStatistics(context, videoId);
+        stats.pause();
         loadVideo(url, videoId, videoSourceType);
 
         if (article != null) {
@@ -291,9 +296,6 @@ public class VideoController implements WeakHandler.HandlerCallback, VideoAdTrac
             AppUtil.sendTrackUrls(adTracks, context);
         }
 
-        // A new statistics object is created for each play and kept paused until playback begins.
-        stats = new VideoStatistics(context, videoId);
-        stats.pause();
         String position = feedMode ? "list" : "detail";
         if (this.article != null) {
             JSONObject extraJson = new JSONObject();
@@ -353,9 +355,7 @@ public class VideoController implements WeakHandler.HandlerCallback, VideoAdTrac
                 eventTracker.trackEvent("detail_video_close_key");
                 releaseMedia();
                 PlaybackListener listener = playbackListenerRef != null ? playbackListenerRef.get() : null;
-                if (listener != null) {
-                    listener.onStateChanged(false);
-                } else {
+                if (listener == null) {
                     Logger.e("VideoController", "close listenerRef is null or empty");
                 }
 
@@ -552,7 +552,7 @@ public class VideoController implements WeakHandler.HandlerCallback, VideoAdTrac
             // This converts seek bar units to a media position in ms. With a bar maximum of 1000,
             // progress 250 in a 200,000 ms video gives 50,000. With no known duration the target
             // is 0.
-            this.seekProgress = (int) ((progress * this.duration * 1.0f) / this.context.getResources().getInteger(ResourcesId.inst().getId("integer", "jrtt_video_progress_max")));
+            this.seekProgress = (int) ((progress * 1.0f * this.duration) / this.context.getResources().getInteger(ResourcesId.inst().getId("integer", "jrtt_video_progress_max")));
         } else {
             this.seekProgress = 0;
         }
@@ -847,6 +847,7 @@ public class VideoController implements WeakHandler.HandlerCallback, VideoAdTrac
         videoUrl = null;
         retryCount = 0;
         seeking = false;
+        closedByUser = false;
 
         // This goes through the flag because unregistering a receiver that is not registered
         // throws IllegalArgumentException.
@@ -872,10 +873,12 @@ public class VideoController implements WeakHandler.HandlerCallback, VideoAdTrac
         } else {
             try {
                 // The url is URL-decoded as UTF-8. If decoding throws, no source is set and the
-                // loading view stays up.
+                // retry view is shown.
                 url = URLDecoder.decode(url, "UTF-8");
                 setVideoSource("", url);
             } catch (Exception e) {
+                playerView.hideLoading();
+                playerView.showRetry();
             }
         }
     }
