@@ -351,9 +351,10 @@ public class VideoStatistics {
         String location = videoUrl;
         // Stays -1 when no exception occurs, so ss[2] is left unset.
         int code = -1;
+        HttpURLConnection conn = null;
         try {
             URL url = HttpClient.DefaultHttpClient.toUrl(videoUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setInstanceFollowRedirects(false);
             conn.setConnectTimeout(5 * 1000);
             // HEAD is used only when bit 4 is set and the URL matches the host. The server IP then
@@ -374,10 +375,13 @@ public class VideoStatistics {
                 Logger.debug("VideoStatistics", "Get SI by GET");
                 conn.setRequestMethod("GET");
                 conn.connect();
-                location = conn.getHeaderField("location");
-                Matcher m = matchIp(location);
-                if (m.find()) {
-                    serverIp = m.group();
+                String locationHeader = conn.getHeaderField("location");
+                if (locationHeader != null) {
+                    location = locationHeader;
+                    Matcher m = matchIp(location);
+                    if (m.find()) {
+                        serverIp = m.group();
+                    }
                 }
             }
             conn.disconnect();
@@ -390,6 +394,10 @@ public class VideoStatistics {
         } catch (IOException e) {
             e.printStackTrace();
             code = NetworkUtils.getErrorCode(e, null);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         ss[0] = serverIp;
         ss[1] = location;
