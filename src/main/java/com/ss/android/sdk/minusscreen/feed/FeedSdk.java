@@ -36,7 +36,7 @@ public class FeedSdk extends AbstractSdk {
     protected String logTag2 = "MinusScreenSdk";
     public CategoryItem defaultCategory;
 
-    protected static FeedSdk instance = null;
+    protected static volatile FeedSdk instance = null;
     protected static FeedSdkCallback sdkCallback;
     private static CategoryManager manager;
 
@@ -193,7 +193,9 @@ public class FeedSdk extends AbstractSdk {
                     super.onPostExecute(result);
                     // Notifies the callback stored by the constructor, which belongs to the first
                     // init that built the instance, not necessarily this call.
-                    sdkCallback.sdkInitComplete();
+                    if (sdkCallback != null) {
+                        sdkCallback.sdkInitComplete();
+                    }
                 }
             };
             AsyncTaskUtils.execute(initTask, new Void[0]);
