@@ -210,8 +210,10 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
         }
         holder.newFlag.setVisibility(visibility);
         if (holder.newFlag.getVisibility() != 0) {
-            // The dot is only considered when the "new" flag is not visible.
+            // The dot is only shown when the "new" flag is not visible.
             holder.dotView.setVisibility(this.categoryManager.subNewItems.containsKey(category.category) ? 0 : 8);
+        } else {
+            holder.dotView.setVisibility(8);
         }
         holder.removeIcon.setVisibility(8);
         setCategoryText(holder.textView, category.getDisplayName());
