@@ -266,7 +266,7 @@ public class CategoryExpandDialog extends DialogFragment implements CategoryMana
                 .setGridView(channelGrid)
                 .build());
         // Registered last, once the adapter exists, because onCategoryListRefreshed refreshes it.
-        // It is removed in dismissWithAnimation.
+        // It is removed in dismissWithAnimation and in onDestroyView.
         manager.addListener(this);
     }
 
@@ -290,6 +290,14 @@ public class CategoryExpandDialog extends DialogFragment implements CategoryMana
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (manager != null) {
+            manager.removeListener(this);
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -478,7 +486,7 @@ public class CategoryExpandDialog extends DialogFragment implements CategoryMana
                 super.onAnimationEnd(animation);
                 splashView.setVisibility(View.GONE);
 
-                if (isEdit && adapter != null && !adapter.hasPendingChanges()) {
+                if (isEdit && adapter != null && adapter.hasPendingChanges()) {
                     if (!channelGrid.isDragging()) {
                         channelGrid.clearAnimation();
                     }
