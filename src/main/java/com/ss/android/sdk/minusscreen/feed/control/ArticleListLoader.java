@@ -54,6 +54,8 @@ public class ArticleListLoader {
             }
 
             queryTask = new AsyncTask<Void, Void, Boolean>() {
+                private List<Article> loaded;
+
                 @SuppressLint("UseSparseArrays")
                 @Override
                 protected Boolean doInBackground(Void... params) {
@@ -80,7 +82,7 @@ public class ArticleListLoader {
                         // An empty result keeps the previous list, so the callback gets success
                         // false together with the older articles.
                         if (!articlesTemp.isEmpty()) {
-                            articles = articlesTemp;
+                            loaded = articlesTemp;
                             ret = true;
                         } else {
                             ret = false;
@@ -98,6 +100,9 @@ public class ArticleListLoader {
                     // its replacement.
                     if (this.isCancelled()) {
                         return;
+                    }
+                    if (loaded != null) {
+                        articles = loaded;
                     }
                     try {
                         if (callback != null) {
