@@ -191,5 +191,6 @@ public class RefreshNotifyController {
         heightAnimator.removeAllUpdateListeners();
         heightAnimator.removeAllListeners();
         heightAnimator.cancel();
+        heightAnimator = null;
     }
 }
