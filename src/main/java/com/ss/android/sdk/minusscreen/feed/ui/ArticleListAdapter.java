@@ -363,6 +363,8 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
                 if (data.adId > 0 && data.adType != 0) {
                     if (data.adType == 3) {
                         res = getAppAdView(pos, data, view, parent);
+                    } else {
+                        res = getArticleView(pos, data, view, parent);
                     }
                 } else {
                     res = getArticleView(pos, data, view, parent);
@@ -790,7 +792,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
         Panel panel = data.templateCell;
         // A fetch is started on every bind while the panel is pinned or needs refreshing. Its
         // result comes back through handleMsg.
-        if (panel.pinned || panel.isRefreshDue()) {
+        if (panel != null && (panel.pinned || panel.isRefreshDue())) {
             new PanelFetchThread(appContext, data, handler, panel.pinned).start();
         }
 
@@ -1603,6 +1605,9 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
         if (placeholderLoader != null) {
             placeholderLoader.onStop();
         }
+        if (sourceIconLoader != null) {
+            sourceIconLoader.onStop();
+        }
         if (avatarLoader != null) {
             avatarLoader.onStop();
         }
@@ -1952,8 +1957,10 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             // The saved last-read state is reset before the external listener runs, so any refresh
             // it starts already sees the reset.
             appConfig.getSettingsHelper().clearLastRead(category);
-            // Relies on itemBeforeLastRead having been set by setItems.
-            itemBeforeLastRead.lastRead = false;
+            // itemBeforeLastRead is set by setItems only when the marker sits at index 2 or later.
+            if (itemBeforeLastRead != null) {
+                itemBeforeLastRead.lastRead = false;
+            }
             if (externalClickListener != null) {
                 externalClickListener.onClick(v);
             }
