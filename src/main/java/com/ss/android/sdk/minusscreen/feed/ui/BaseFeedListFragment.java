@@ -383,6 +383,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
         this.commentHelper = null;
         if (this.settings != null) {
             this.settings.removeChangeListener(this);
+            this.settings.itemListeners.remove(this);
         }
         if (this.dislikeManager != null) {
             this.dislikeManager.clear();
@@ -1032,7 +1033,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
         }
         // Type 2 with a cancel button, shown for 5 seconds. pendingDislikeItem holds the item for
         // the undo in onRefresh.
-        showNotifyBar(2, null, id, true, 5000L, false, ResourcesId.inst().getId("string", "jrtt_label_cancel_dislike"));
+        showNotifyBar(2, null, id, true, 5000L, true, ResourcesId.inst().getId("string", "jrtt_label_cancel_dislike"));
     }
 
     protected void onNotifyTipClick(int type) {
@@ -1268,7 +1269,9 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
             }
             item.checkExpired();
             if (item.expired) {
-                iterator.remove();
+                if (!removed) {
+                    iterator.remove();
+                }
                 removed = true;
                 // Every expired item that is dropped is also passed to
                 // settings.handleSubjectUpdate.
