@@ -169,11 +169,11 @@ public abstract class BaseCardHolder implements ArticleListAdapter.ScrollAwareHo
 
     /**
      * Returns false when nothing is restyled. It skips work only when the mode is unchanged and
-     * either day mode is on or rightImageInflated is true. Otherwise it recolors every present
+     * either day mode is on or rightImageInflated is false. Otherwise it recolors every present
      * view and clears the flag.
      */
     public boolean applyNightMode(boolean nightModeOn) {
-        if (nightMode == nightModeOn && (!nightModeOn || views.rightImageInflated)) {
+        if (nightMode == nightModeOn && (!nightModeOn || !views.rightImageInflated)) {
             return false;
         }
 
