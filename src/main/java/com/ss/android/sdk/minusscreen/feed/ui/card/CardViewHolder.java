@@ -115,6 +115,9 @@ public class CardViewHolder extends BaseCommentHolder implements ArticleListAdap
         // with the same forumId. No view is refreshed here.
         @Override
         public void onForumLoaded(long groupId) {
+            if (cellRef == null) {
+                return;
+            }
             List<Forum> articles = cellRef.forumList;
             Forum newArticle = articleCache.getForum(groupId);
             if (articles == null || newArticle == null) {
