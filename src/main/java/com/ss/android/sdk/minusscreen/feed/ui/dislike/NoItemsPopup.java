@@ -125,6 +125,9 @@ public class NoItemsPopup {
     }
 
     public void dismiss() {
+        if (popup == null) {
+            return;
+        }
         popup.dismiss();
     }
 
