@@ -175,8 +175,8 @@ public class AdCardView extends BaseAdViewHolder {
 
         if (lbsAdOriginPrice != null) {
             lbsAdOriginPrice.setText(ad.value);
-            // setFlags replaces every paint flag with strike-through alone.
-            lbsAdOriginPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // Strike-through is added to the existing paint flags.
+            lbsAdOriginPrice.getPaint().setFlags(lbsAdOriginPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         // An empty sales value leaves the view's current text unchanged.
