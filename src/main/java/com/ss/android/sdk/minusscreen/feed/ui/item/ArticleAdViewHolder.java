@@ -104,7 +104,7 @@ public class ArticleAdViewHolder extends FeedItemViewHolder
             // overflow; for example, 1,500,000,000 s becomes 1,500,000,000,000 ms.
             bindText(this.time, this.articleOptions.formatRelativeTime(this.feedItem.publishTime * 1000L));
             bindImageOrText(this.sourceIcon, this.label);
-            ViewUtils.setViewVisibility(this.rightCommentCount, 8);
+            ViewUtils.setViewVisibility(this.commentCount, 8);
             bindExtraText(this.source);
             if (this.adStyle == 0) {
                 Logger.e("BaseItemViewHolder", "article ad view holder 151:" + this.adInfo.title);
