@@ -456,7 +456,7 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
                 noDiggComment.setOnClickListener(null);
                 noDiggRepost.setOnClickListener(null);
             }
-            if (listPlay && videoType == 2) {
+            if (videoType == 2) {
                 if (largeVideoTime != null
                         && largeVideoTime.getVisibility() == View.VISIBLE) {
                     ViewUtils.setVisibility(largeVideoTime, View.GONE);
@@ -733,10 +733,10 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
 
     private void releaseImages() {
         if (displayMode == MODE_MULTI_IMAGE) {
-            ViewUtils.setVisibility(multiImageLayout, View.GONE);
             if (imageStyle == null || multiImageLayout == null
                     || multiImageLayout.getVisibility() != View.VISIBLE
                     || multiImages == null) {
+                ViewUtils.setVisibility(multiImageLayout, View.GONE);
                 return;
             }
             for (int i = 0; i < 3; i++) {
@@ -747,6 +747,7 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
                     multiImages[i].setTag(ResourcesId.inst().getId("id", "jrtt_tag_image_info"), null);
                 }
             }
+            ViewUtils.setVisibility(multiImageLayout, View.GONE);
         } else if (displayMode == MODE_SMALL_IMAGE) {
             if (imageStyle == null || rightPic == null) {
                 return;
@@ -828,7 +829,7 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
             if (id == ResourcesId.inst().getId("id", "jrtt_cover_action_bury")) {
                 handleDiggBury(coverBury, false);
             } else if (id == ResourcesId.inst().getId("id", "jrtt_cover_action_digg")) {
-                handleDiggBury(coverBury, true);
+                handleDiggBury(coverDigg, true);
             } else if (id == ResourcesId.inst().getId("id", "jrtt_cover_action_comment_count")
                     || id == ResourcesId.inst().getId("id", "jrtt_video_comment_in_no_digg")) {
                 openComment();
