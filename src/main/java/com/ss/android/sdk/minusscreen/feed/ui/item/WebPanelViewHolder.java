@@ -82,6 +82,9 @@ public class WebPanelViewHolder extends BaseCommentHolder {
     }
 
     public void createWebView(){
+        if (webView != null) {
+            WebViewManager.release(webView);
+        }
         webView = new SSWebView(context);
         ViewUtils.setVisibility(webView,View.GONE);
         webView.setBackgroundColor(resources.getColor(NightModeManager.resolveColor(bgColorRes, config.isNightMode())));
