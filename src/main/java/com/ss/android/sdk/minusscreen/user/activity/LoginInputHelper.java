@@ -648,7 +648,9 @@ public final class LoginInputHelper {
       changeButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          listener.onCaptchaRefresh();
+          if (listener != null) {
+            listener.onCaptchaRefresh();
+          }
         }
       });
 
