@@ -573,7 +573,7 @@ public class ImageViewerDialog extends Dialog implements WeakHandler.HandlerCall
                 showResult(holder, bitmap);
             } else {
                 if(downloader == null){
-                    notifyItemLoaded(holder.info.mUri, null);
+                    showResult(holder, null);
                     return;
                 } else {
                     if(thumbnailLoader != null && holder.thumbInfo != null) {
