@@ -47,7 +47,7 @@ import java.io.File;
  */
 public class MinusScreenSdk extends AbstractSdk{
 
-	protected static MinusScreenSdk instance;
+	protected static volatile MinusScreenSdk instance;
 	protected static CategoryManager categoryManager;
 	private ISsNewsSdkCallback sdkCallback;
 	private DetailSdk detailManager;
