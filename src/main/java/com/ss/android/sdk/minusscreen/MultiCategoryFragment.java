@@ -618,6 +618,15 @@ public class MultiCategoryFragment extends BaseFragment implements WeakHandler.H
     }
 
     @Override
+    public void onDestroyView() {
+        if (mCategoryMgr != null) {
+            mCategoryMgr.removeListener(this);
+        }
+        NightModeManager.removeListener(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
 
