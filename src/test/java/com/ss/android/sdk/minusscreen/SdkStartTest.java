@@ -26,6 +26,7 @@ import com.ss.android.sdk.minusscreen.app.PrefsManager;
 import com.ss.android.sdk.minusscreen.common.model.Article;
 import com.ss.android.sdk.minusscreen.common.model.CategoryItem;
 import com.ss.android.sdk.article.base.app.INightChange;
+import com.ss.android.sdk.minusscreen.detail.DetailSdk;
 import com.ss.android.sdk.minusscreen.detail.ISsNewsSdkCallback;
 import com.ss.android.sdk.minusscreen.feed.ISsFeedCallback;
 import com.ss.android.sdk.minusscreen.feed.view.DragSortGridView.DragGridView;
@@ -101,6 +102,7 @@ public class SdkStartTest extends StandInTest {
         }, true);
         waitFor(() -> onMain[0] != null);
         assertEquals(Boolean.TRUE, onMain[0]);
+        assertTrue(DetailSdk.isSdkInitialized());
         MinusScreenSdk first = MinusScreenSdk.getInstance();
         SsNewsApi.init(app, "key2", false);
         SsNewsApi.init(app, "key3", false, app);

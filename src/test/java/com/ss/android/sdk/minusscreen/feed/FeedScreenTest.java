@@ -185,6 +185,11 @@ public class FeedScreenTest extends StandInTest {
         assertTrue(sent.toString(), sent.toString().contains("1:chips") && sent.toString().contains("2:repeat")
                 && !sent.toString().contains("3:source"));
         assertFalse(texts(fragment.getView()).contains("Phone makers agree on one charger"));
+        // the bar's cancel brings the item back
+        View cancel = fragment.getView().findViewById(ResourcesId.inst().getId("id", "jrtt_notify_view_cancel_layout"));
+        assertEquals(View.VISIBLE, cancel.getVisibility());
+        cancel.performClick();
+        waitFor(() -> texts(fragment.getView()).contains("Phone makers agree on one charger"));
     }
 
     static <T extends View> List<T> all(View view, Class<T> type) {

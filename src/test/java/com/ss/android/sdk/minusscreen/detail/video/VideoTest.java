@@ -144,6 +144,10 @@ public class VideoTest extends StandInTest {
         seek.onStopTrackingTouch(seekBar);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertEquals("01:02", ((TextView) container.findViewById(id("id", "jrtt_video_time_play"))).getText().toString());
+        // the screen going off pauses the video
+        activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+        assertEquals(id("drawable", "jrtt_play_movebar_textpage"), shadowOf(play.getDrawable()).getCreatedFromResId());
 
         container.findViewById(id("id", "jrtt_video_full_screen")).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
