@@ -523,11 +523,11 @@ public class MultiCategoryFragment extends BaseFragment implements WeakHandler.H
         } else if (nextCategory != null && currentCategory != null) {
             if (StringUtils.equal(nextCategory.category, currentCategory.category)) {
                 // In this case the same pager index now shows what was the next category, so the
-                // page at that index is told it is paused.
+                // page at that index is made the primary page.
                 if (isActive()) {
                     Fragment f = mAdapter.findFragmentAt(mPager.getCurrentItem());
                     if (f instanceof PageStateCallback) {
-                        ((PageStateCallback) f).onPagePause();
+                        ((PageStateCallback) f).onSetAsPrimaryPage();
                     }
                 }
             }
@@ -594,7 +594,7 @@ public class MultiCategoryFragment extends BaseFragment implements WeakHandler.H
             r = mAdapter.getCurrentFragment();
         }
         if (r != null) {
-            r.onVisibilityChanged(fromUser);
+            r.refreshList(fromUser);
         }
     }
 
@@ -731,7 +731,7 @@ public class MultiCategoryFragment extends BaseFragment implements WeakHandler.H
             // Every registered page is told to refresh, whether or not the mode changed.
             for (PageStateCallback r : mRecentFragments) {
                 if (r != null) {
-                    r.onRefresh();
+                    r.refreshViews();
                 }
             }
         }

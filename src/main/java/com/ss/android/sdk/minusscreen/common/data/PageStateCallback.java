@@ -6,11 +6,11 @@ package com.ss.android.sdk.minusscreen.common.data;
 public interface PageStateCallback {
     String getPageKey();
 
-    void onPagePause();
+    void onSetAsPrimaryPage();
 
-    void onPageResume();
+    void onUnsetAsPrimaryPage();
 
-    void onRefresh();
+    void refreshViews();
 
-    void onVisibilityChanged(boolean z);
+    void refreshList(boolean byUser);
 }

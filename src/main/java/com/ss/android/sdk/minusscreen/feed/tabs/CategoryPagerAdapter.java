@@ -249,7 +249,7 @@ public class CategoryPagerAdapter extends BaseFragmentPagerAdapter implements Ca
                 // The page callbacks and the listener fire only when the primary object changes,
                 // not on repeated calls for the same page.
                 if (lastPrimary != object && lastPrimary instanceof PageStateCallback) {
-                    ((PageStateCallback) lastPrimary).onPageResume();
+                    ((PageStateCallback) lastPrimary).onUnsetAsPrimaryPage();
                 }
                 if (lastPrimary != object) {
                     if (pageListener != null) {
@@ -260,7 +260,7 @@ public class CategoryPagerAdapter extends BaseFragmentPagerAdapter implements Ca
                     // Held weakly so the adapter does not keep a removed fragment alive.
                     currentPage = new WeakReference<>(object);
                     if (object instanceof PageStateCallback) {
-                        ((PageStateCallback) object).onPagePause();
+                        ((PageStateCallback) object).onSetAsPrimaryPage();
                     }
 
                 }

@@ -569,7 +569,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         return true;
     }
 
-    public void onRefresh() {
+    public void refreshViews() {
         if (!isViewValid()) {
             return;
         }
@@ -677,7 +677,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
     /**
      * Called by parent activity/fragment when user is to refresh the list.
      */
-    public void onVisibilityChanged(boolean byUser) {
+    public void refreshList(boolean byUser) {
         if (!isViewValid()) {
             return;
         }
@@ -704,7 +704,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
     /**
      * Called by host to make this as the primary page so as to deal with some checks
      */
-    public void onPagePause() {
+    public void onSetAsPrimaryPage() {
         if (!isViewValid()) {
             Logger.debug("ArticleRecentFragment", "onSetAsPrimaryPage !viewValid " + categoryKey); // DEBUG
             return;
@@ -771,7 +771,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         }
     }
 
-    public void onPageResume() {
+    public void onUnsetAsPrimaryPage() {
         if (feedAdapter != null) {
             feedAdapter.onStart();
         }

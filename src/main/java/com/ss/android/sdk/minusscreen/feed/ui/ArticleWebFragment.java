@@ -29,7 +29,7 @@ public class ArticleWebFragment extends WebBrowserFragment implements PageStateC
             ((ArticleHostListener)activity).addIRecentFragment(this);
         }
 
-		// Without arguments, JS stays off and category stays null. Then onRefresh skips the JS
+		// Without arguments, JS stays off and category stays null. Then refreshViews skips the JS
 		// call and the host is never told about loading.
 		Bundle bundle = getArguments();
 		if (bundle == null) {
@@ -44,7 +44,7 @@ public class ArticleWebFragment extends WebBrowserFragment implements PageStateC
 	}
 
 	@Override
-	public void onRefresh() {
+	public void refreshViews() {
 		if (!isViewValid()) {
 			return;
 		}
@@ -63,7 +63,7 @@ public class ArticleWebFragment extends WebBrowserFragment implements PageStateC
 	}
 
 	@Override
-	public void onVisibilityChanged(boolean isVisible) {
+	public void refreshList(boolean byUser) {
 		if (!isViewValid()) {
             return;
         }
@@ -139,7 +139,7 @@ public class ArticleWebFragment extends WebBrowserFragment implements PageStateC
     }
 
 	@Override
-	public void onPagePause() {
+	public void onSetAsPrimaryPage() {
         if (!isViewValid()) {
             return;
         }
@@ -156,7 +156,7 @@ public class ArticleWebFragment extends WebBrowserFragment implements PageStateC
 	}
 
 	@Override
-	public void onPageResume() {
+	public void onUnsetAsPrimaryPage() {
         if (!isViewValid()) {
             return;
         }

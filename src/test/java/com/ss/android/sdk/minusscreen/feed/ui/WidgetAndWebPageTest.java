@@ -70,7 +70,7 @@ public class WidgetAndWebPageTest extends StandInTest {
         args.putString("category", "web_page");
         page.setArguments(args);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        page.onRefresh();
+        page.refreshViews();
         WebView web = find(page.getView(), WebView.class);
         assertEquals("javascript: TouTiao.setDayMode(1)", shadowOf(web).getLastLoadedUrl());
     }
