@@ -1574,7 +1574,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
         }
     }
 
-    public void onStart() {
+    public void onNotPrimary() {
         stopLoading();
     }
 

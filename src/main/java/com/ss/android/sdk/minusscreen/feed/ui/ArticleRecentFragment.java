@@ -773,7 +773,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
 
     public void onUnsetAsPrimaryPage() {
         if (feedAdapter != null) {
-            feedAdapter.onStart();
+            feedAdapter.onNotPrimary();
         }
     }
 
