@@ -1032,7 +1032,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
             id = ResourcesId.inst().getId("string", "jrtt_toast_dislike_success");
         }
         // Type 2 with a cancel button, shown for 5 seconds. pendingDislikeItem holds the item for
-        // the undo in onRefresh.
+        // the undo in undoDislike.
         showNotifyBar(2, null, id, true, 5000L, true, ResourcesId.inst().getId("string", "jrtt_label_cancel_dislike"));
     }
 
@@ -1063,7 +1063,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
         }
         switch (type) {
             case 2:
-                onRefresh();
+                undoDislike();
                 break;
 
             default:
@@ -1075,7 +1075,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
      * Undoes the last dislike from the notify bar. pendingDislikeItem is cleared before any check,
      * so a second tap on the same undo does nothing.
      */
-    private void onRefresh() {
+    private void undoDislike() {
         FeedItem dislikedItem = pendingDislikeItem;
         pendingDislikeItem = null;
         if (dislikedItem == null || feedItems == null || feedAdapter == null) {
