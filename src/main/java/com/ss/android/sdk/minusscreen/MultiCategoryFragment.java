@@ -132,7 +132,7 @@ public class MultiCategoryFragment extends BaseFragment implements WeakHandler.H
         mRootView = LayoutInflater.from(getActivity()).inflate(getLayoutView(), container, false);
         mAppData = AppData.getInstance();
         mAppData.setAppActivity(this);
-        mCategoryMgr = CategoryManager.getInstance3();
+        mCategoryMgr = CategoryManager.getInstance();
         mNetworkMonitor = new ItemContext(getActivity());
         mPreloadHelper = new WebArticlePreloadHelper(getActivity(), mNetworkMonitor);
 

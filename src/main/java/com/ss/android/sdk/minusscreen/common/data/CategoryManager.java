@@ -109,7 +109,7 @@ public class CategoryManager implements WeakHandler.HandlerCallback {
     /**
      * Throws rather than creating, since construction needs a Context; init must run first.
      */
-    public synchronized static CategoryManager getInstance3() {
+    public synchronized static CategoryManager getInstance() {
         if (instance == null) {
             throw new RuntimeException("Category not init ,please call getInstance(Context context, Map<String, CategoryItem> injectCategoryMap,boolean sNeedMultiCategory); first");
         }

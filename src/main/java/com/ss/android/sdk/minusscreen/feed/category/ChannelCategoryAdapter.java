@@ -75,7 +75,7 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
             this.resources = context.getResources();
             this.inflater = LayoutInflater.from(context);
             this.categoryHost = channelModel;
-            this.categoryManager = CategoryManager.getInstance3();
+            this.categoryManager = CategoryManager.getInstance();
             // This default is used when the host has no current category.
             this.currentCategory = "__all__";
             if (this.categoryHost.getAppActivity() != null) {

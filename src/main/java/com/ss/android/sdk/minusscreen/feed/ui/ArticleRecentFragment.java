@@ -221,7 +221,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
 
         // The key equals the category except for the local category once a city is applied.
         categoryKey = category;
-        cityManager = CategoryManager.getInstance3();
+        cityManager = CategoryManager.getInstance();
         feedAdapter = new ArticleListAdapter(activity, this, screenHelper, rootView, this,
                 listLoader, feedHost, 1);
 

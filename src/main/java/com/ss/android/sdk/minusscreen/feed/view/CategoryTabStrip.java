@@ -269,7 +269,7 @@ public class CategoryTabStrip extends HorizontalScrollView {
         }
         CategoryManager manager;
         try {
-            manager = CategoryManager.getInstance3();
+            manager = CategoryManager.getInstance();
         } catch (RuntimeException e) {
             return false;
         }

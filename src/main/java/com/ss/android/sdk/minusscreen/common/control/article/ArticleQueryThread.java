@@ -99,7 +99,7 @@ public class ArticleQueryThread extends ApiResponseUtils {
         } else {
             this.cellInfo = null;
         }
-        this.dataManager = CategoryManager.getInstance3();
+        this.dataManager = CategoryManager.getInstance();
     }
 
     /**

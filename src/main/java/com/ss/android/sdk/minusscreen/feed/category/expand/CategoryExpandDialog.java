@@ -115,7 +115,7 @@ public class CategoryExpandDialog extends DialogFragment implements CategoryMana
         if (nightMode) {
             applyNightMode(true);
         }
-        manager = CategoryManager.getInstance3();
+        manager = CategoryManager.getInstance();
         requestRecommendCategories();
 
         splashCancelView.setOnClickListener(new View.OnClickListener() {
