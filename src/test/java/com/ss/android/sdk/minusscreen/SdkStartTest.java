@@ -168,8 +168,8 @@ public class SdkStartTest extends StandInTest {
         assertEquals("the tabs follow", edited, texts(frame).subList(0, 7));
         // The order is written in the background, to what the next start reads.
         String saved = "[\"__all__\",\"news_sports\",\"news_hot\",\"news_society\",\"news_tech\",\"news_car\",\"news_world\"]";
-        waitFor(() -> saved.equals(PrefsManager.getInstance().getString2("category", "subscribe_list", "")));
-        assertEquals(saved, PrefsManager.getInstance().getString2("category", "subscribe_list", ""));
+        waitFor(() -> saved.equals(PrefsManager.getInstance().getString("category", "subscribe_list", "")));
+        assertEquals(saved, PrefsManager.getInstance().getString("category", "subscribe_list", ""));
     }
 
     @Test

@@ -69,7 +69,7 @@ public class PrefsManager {
      *
      * @return String
      */
-    public String getString2(String strSpName, String strKey, String strDef) {
+    public String getString(String strSpName, String strKey, String strDef) {
         // The key goes through resolveKey, which returns it unchanged.
         String strKeyUid = resolveKey(strSpName, strKey);
         SharedPreferences sp = getPrefs(strSpName);

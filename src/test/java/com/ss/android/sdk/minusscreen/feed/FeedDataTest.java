@@ -170,8 +170,8 @@ public class FeedDataTest extends StandInTest {
         assertFalse(all.get(all.size() - 1).selected);
         // The order is written in the background, to what the next start reads.
         final String saved = "[\"__all__\",\"news_world\",\"news_tech\"]";
-        waitFor(() -> saved.equals(PrefsManager.getInstance().getString2("category", "subscribe_list", "")));
-        assertEquals(saved, PrefsManager.getInstance().getString2("category", "subscribe_list", ""));
+        waitFor(() -> saved.equals(PrefsManager.getInstance().getString("category", "subscribe_list", "")));
+        assertEquals(saved, PrefsManager.getInstance().getString("category", "subscribe_list", ""));
     }
 
     @Test

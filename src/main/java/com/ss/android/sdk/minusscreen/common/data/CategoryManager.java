@@ -368,7 +368,7 @@ public class CategoryManager implements WeakHandler.HandlerCallback {
     private List<String> readSubscribeList() {
         toJsonArray(allCategories.values());
         String defaultSettings = defaultSubscribed.keySet().toString();
-        String localStr = PrefsManager.getInstance().getString2("category",
+        String localStr = PrefsManager.getInstance().getString("category",
                 "subscribe_list", "");
 
         JSONArray jArray = new JSONArray();
