@@ -231,7 +231,7 @@ public class ArticleCommentAdapter extends CommentAdapter {
             }
             boolean isBanComment = false;
             if (mContext instanceof ItemProvider) {
-                isBanComment = ((ItemProvider) mContext).getItem2().mBanComment;
+                isBanComment = ((ItemProvider) mContext).getItem().mBanComment;
             }
             if (!isBanComment) {
                 Object object = itemView.getTag(ResourcesId.inst().getId("id", "jrtt_detail_activity_comment_item_tag"));

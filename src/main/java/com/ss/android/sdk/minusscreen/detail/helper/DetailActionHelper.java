@@ -46,7 +46,7 @@ import java.lang.ref.WeakReference;
 public class DetailActionHelper {
 
     public static abstract interface ItemProvider {
-        SpipeItem getItem2();
+        SpipeItem getItem();
 
         long getOffset();
     }
@@ -306,7 +306,7 @@ public class DetailActionHelper {
     }
 
     private SpipeItem getCurrentItem() {
-        return itemProvider != null ? itemProvider.getItem2() : null;
+        return itemProvider != null ? itemProvider.getItem() : null;
     }
 
     private long getCurrentOffset() {

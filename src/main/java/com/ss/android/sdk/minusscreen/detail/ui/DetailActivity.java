@@ -775,7 +775,7 @@ public class DetailActivity extends CommentActivity
     }
 
     @Override
-    public SpipeItem getItem2() {
+    public SpipeItem getItem() {
         return this.article;
     }
 

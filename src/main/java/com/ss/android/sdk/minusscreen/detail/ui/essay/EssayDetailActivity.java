@@ -924,7 +924,7 @@ public class EssayDetailActivity extends CommentActivity implements ImageInfoReq
   /**
    * Exposes the essay to DetailActionHelper through ItemProvider.
    */
-  public SpipeItem getItem2()
+  public SpipeItem getItem()
   {
     return getEssay();
   }
