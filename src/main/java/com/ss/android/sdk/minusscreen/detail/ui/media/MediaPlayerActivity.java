@@ -39,7 +39,7 @@ public class MediaPlayerActivity extends BaseVideoActivity {
         progressView.setVisibility(View.GONE);
     }
 
-    public static void start2(Context context, String url, String jsonStr, String refer,
+    public static void start(Context context, String url, String jsonStr, String refer,
                               String ua, Bundle param) {
         // Entries from param are added first, so the four keys below replace any values with the
         // same names.
@@ -430,7 +430,7 @@ public class MediaPlayerActivity extends BaseVideoActivity {
 
     @Override
     public void onBackPressed() {
-        // This transition reverses the one used in start2.
+        // This transition reverses the one used in start.
         finish();
         overridePendingTransition(ResourcesId.inst().getId(
                 "anim", "jrtt_slide_in_left"), ResourcesId.inst().getId("anim", "jrtt_slide_out_right"));
