@@ -47,7 +47,7 @@ public class AdsAppActivity extends ActivityHelper {
                 articleOpener.openArticle(this, map, null, false);
             } else if ("essay_detail".equals(action)) {
                 long id = (Long)map.get("group_id");
-                articleOpener.openGroup(this, id, false);
+                articleOpener.openEssay(this, id, false);
             }
         } else {
             launchIntent.putExtra("stay_tt", 1);

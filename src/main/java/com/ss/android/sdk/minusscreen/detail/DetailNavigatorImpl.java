@@ -63,7 +63,7 @@ public class DetailNavigatorImpl implements ArticleOpener {
         }
     }
 
-    public void openProfile(Context context, FeedArticle article,
+    public void openEssay(Context context, FeedArticle article,
             boolean isMinusScreen, String from) {
         EssayDetailActivity.startWithEssay(
                 context,
@@ -71,7 +71,7 @@ public class DetailNavigatorImpl implements ArticleOpener {
                 isMinusScreen, from);
     }
     
-    public void openGroup(Context context, long groupId,
+    public void openEssay(Context context, long groupId,
             boolean isMinusScreen) {
         EssayDetailActivity.startWithId(
                 context, 
@@ -79,7 +79,7 @@ public class DetailNavigatorImpl implements ArticleOpener {
                 isMinusScreen);
     }
 
-    public void openHome(Context context) {
+    public void openSearch(Context context) {
         if(context == null) {
             return;
         }

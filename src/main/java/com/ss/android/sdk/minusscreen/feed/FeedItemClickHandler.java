@@ -45,7 +45,7 @@ public class FeedItemClickHandler implements ArticleOpener {
     }
 
     @Override
-    public void openProfile(Context context, FeedArticle item, boolean isPgcSpecial,
+    public void openEssay(Context context, FeedArticle item, boolean isPgcSpecial,
             String category) {
         JSONObject extraObj = null;
         long itemId = item.mItemId;
@@ -74,18 +74,18 @@ public class FeedItemClickHandler implements ArticleOpener {
         EventLogger.onEventWithExtras(context, "go_detail", trace,
                 item.mGroupId, 0, extraObj);
 
-        // Profile clicks also open the detail page, with no source or keyword and item.phony as
+        // Here the essay opens in the detail page, with no source or keyword and item.phony as
         // isApp.
         FeedSdk.openDetailPage(null, item.content, null, item.mShareUrl, item.phony);
     }
 
     @Override
-    public void openGroup(Context context, long groupId, boolean isPgcSpecial) {
+    public void openEssay(Context context, long groupId, boolean isPgcSpecial) {
 
     }
 
     @Override
-    public void openHome(Context context) {
+    public void openSearch(Context context) {
 
     }
 

@@ -200,7 +200,7 @@ public class ArticleActionController implements ActionPanel.ActionListener {
         if (articleInfoView == null) {
             return;
         }
-        articleInfoView.openProfile(activity, item, false, channelName);
+        articleInfoView.openEssay(activity, item, false, channelName);
         // The slide transition is applied right after the open call so it covers the new screen.
         activity.overridePendingTransition(
                 ResourcesId.inst().getId("anim", "jrtt_slide_in_right"),

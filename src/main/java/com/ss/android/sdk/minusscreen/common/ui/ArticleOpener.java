@@ -14,29 +14,30 @@ import java.util.HashMap;
  */
 public interface ArticleOpener {
     /**
-     * 打开个人主页
+     * Opens the essay's detail page.
      *
-     * @param context 上下文
-     * @param user    目标用户信息
-     * @param isMe    是否自己
-     * @param tag     来源tag
+     * @param context      上下文
+     * @param essay        the essay to open
+     * @param viewComments whether the page opens at the comments
+     * @param category     the category the essay was opened from
      */
-    void openProfile(Context context, FeedArticle user, boolean isMe, String tag);
+    void openEssay(Context context, FeedArticle essay, boolean viewComments, String category);
 
     /**
-     * 打开首页
+     * Opens the search page.
      *
      * @param context 上下文
      */
-    void openHome(Context context);
+    void openSearch(Context context);
 
     /**
-     * 进入作者圈子
+     * Opens the detail page of the essay with this group id.
      *
-     * @param context   上下文
-     * @param userId    圈主id
+     * @param context      上下文
+     * @param groupId      the essay's group id
+     * @param viewComments whether the page opens at the comments
      */
-    void openGroup(Context context, long userId, boolean isGroupId);
+    void openEssay(Context context, long groupId, boolean viewComments);
 
     /**
      * 打开文章获得结果

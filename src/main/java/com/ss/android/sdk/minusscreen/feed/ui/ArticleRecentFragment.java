@@ -1746,7 +1746,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
 
                 ArticleOpener articleOpener = settings.getArticleInfoView();
                 if (articleOpener != null) {
-                    articleOpener.openHome(context);
+                    articleOpener.openSearch(context);
                     getActivity().overridePendingTransition(ResourcesId.inst().getId("anim", "jrtt_slide_in_right"),
                             ResourcesId.inst().getId("anim", "jrtt_slide_out_left"));
                 }

@@ -675,7 +675,7 @@ public class ActionPanel extends ImageItemHolder implements UserClickListener {
         if (articleOpener == null) {
             return;
         }
-        articleOpener.openProfile(context, newsItem, true, category);
+        articleOpener.openEssay(context, newsItem, true, category);
     }
 
     private void updateActionCommentCount() {
