@@ -52,7 +52,7 @@ class DetailActivity$12
           if (itemId == ResourcesId.inst().getId("id", "jrtt_menu_favor"))
             DetailActivity$12.this.activity.handleFavorClick(null);
           else if (itemId == ResourcesId.inst().getId("id", "jrtt_menu_share"))
-            DetailActivity$12.this.activity.syncCommentState();
+            DetailActivity$12.this.activity.shareArticle();
           else if (itemId == ResourcesId.inst().getId("id", "jrtt_menu_setting"))
             DetailActivity$12.this.activity.showPreferences();
           else if (itemId == ResourcesId.inst().getId("id", "jrtt_menu_dislike"))
@@ -62,7 +62,7 @@ class DetailActivity$12
               DetailActivity$12.this.activity.commentListener.dislike();
           }
           else if (itemId == ResourcesId.inst().getId("id", "jrtt_menu_report"))
-            DetailActivity$12.this.activity.onCommentClick();
+            DetailActivity$12.this.activity.reportArticle();
           // Returns true for every item, unmatched ones included, so the click is always consumed.
           return true;
         }

@@ -596,7 +596,7 @@ public class DetailActivity extends CommentActivity
     }
 
     /** Share menu item: shares the article through the share helper (host callback or system). */
-    void syncCommentState() {
+    void shareArticle() {
         if (this.article == null) {
             return;
         }
@@ -636,7 +636,7 @@ public class DetailActivity extends CommentActivity
     }
 
     /** Report menu item: opens the report page for the article. */
-    void onCommentClick() {
+    void reportArticle() {
         if (this.commentListener != null) {
             this.commentListener.report();
         }
