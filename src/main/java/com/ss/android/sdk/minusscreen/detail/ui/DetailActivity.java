@@ -329,9 +329,9 @@ public class DetailActivity extends CommentActivity
             return;
         }
         if (this.showingWebPage) {
-            this.mSettingsButton.setOnClickListener(new DetailActivity$13(this));
+            this.mSettingsButton.setOnClickListener(new LinkMenuClickListener(this));
         } else {
-            this.mSettingsButton.setOnClickListener(new DetailActivity$12(this, this.article));
+            this.mSettingsButton.setOnClickListener(new FullMenuClickListener(this, this.article));
         }
     }
 

@@ -7,12 +7,12 @@ import android.widget.PopupMenu;
 
 import com.ss.android.common.util.ResourcesId;
 
-class DetailActivity$13
+class LinkMenuClickListener
   implements View.OnClickListener
 {
   final DetailActivity activity;
 
-  DetailActivity$13(DetailActivity activity)
+  LinkMenuClickListener(DetailActivity activity)
   {
     this.activity = activity;
   }
@@ -33,11 +33,11 @@ class DetailActivity$13
         {
           int itemId = menuItem.getItemId();
           // The URL is read from the current item at click time, before the item id is matched.
-          String url = DetailActivity$13.this.activity.getDisplayUrl(DetailActivity$13.this.activity.getCurrentItem());
+          String url = LinkMenuClickListener.this.activity.getDisplayUrl(LinkMenuClickListener.this.activity.getCurrentItem());
           if (itemId == ResourcesId.inst().getId("id", "jrtt_menu_copylink"))
-            DetailActivity$13.this.activity.copyLink(url);
+            LinkMenuClickListener.this.activity.copyLink(url);
           else if (itemId == ResourcesId.inst().getId("id", "jrtt_menu_browser"))
-            DetailActivity$13.this.activity.openInBrowser(url);
+            LinkMenuClickListener.this.activity.openInBrowser(url);
           return true;
         }
       });

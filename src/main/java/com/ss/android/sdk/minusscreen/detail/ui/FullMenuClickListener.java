@@ -8,13 +8,13 @@ import android.widget.PopupMenu;
 import com.ss.android.common.util.ResourcesId;
 import com.ss.android.sdk.article.base.account.model.SpipeItem;
 
-class DetailActivity$12
+class FullMenuClickListener
   implements View.OnClickListener
 {
   final SpipeItem item;
   final DetailActivity activity;
 
-  DetailActivity$12(DetailActivity activity, SpipeItem item)
+  FullMenuClickListener(DetailActivity activity, SpipeItem item)
   {
     this.activity = activity;
     this.item = item;
@@ -50,19 +50,19 @@ class DetailActivity$12
           // Ids are resolved by name at runtime, so they are compared with an if chain rather than
           // a switch on constants.
           if (itemId == ResourcesId.inst().getId("id", "jrtt_menu_favor"))
-            DetailActivity$12.this.activity.handleFavorClick(null);
+            FullMenuClickListener.this.activity.handleFavorClick(null);
           else if (itemId == ResourcesId.inst().getId("id", "jrtt_menu_share"))
-            DetailActivity$12.this.activity.shareArticle();
+            FullMenuClickListener.this.activity.shareArticle();
           else if (itemId == ResourcesId.inst().getId("id", "jrtt_menu_setting"))
-            DetailActivity$12.this.activity.showPreferences();
+            FullMenuClickListener.this.activity.showPreferences();
           else if (itemId == ResourcesId.inst().getId("id", "jrtt_menu_dislike"))
           {
             // Dislike does nothing when commentListener is null.
-            if (DetailActivity$12.this.activity.commentListener != null)
-              DetailActivity$12.this.activity.commentListener.dislike();
+            if (FullMenuClickListener.this.activity.commentListener != null)
+              FullMenuClickListener.this.activity.commentListener.dislike();
           }
           else if (itemId == ResourcesId.inst().getId("id", "jrtt_menu_report"))
-            DetailActivity$12.this.activity.reportArticle();
+            FullMenuClickListener.this.activity.reportArticle();
           // Returns true for every item, unmatched ones included, so the click is always consumed.
           return true;
         }
