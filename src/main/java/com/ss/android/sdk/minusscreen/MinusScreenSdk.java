@@ -445,7 +445,7 @@ public class MinusScreenSdk extends AbstractSdk{
 
 	static void setFontSizeChangeable(boolean changeable) {
 
-		DetailSdk.setDebugMode(changeable);
+		DetailSdk.setAccountEnabled(changeable);
 	}
 
 	static void setFavoriteCallBack(FavoriteCallBack callBack) {
@@ -455,6 +455,6 @@ public class MinusScreenSdk extends AbstractSdk{
 
 	public static void setAccountEnable(boolean enable) {
 
-		AppData.setDebugMode(enable);
+		AppData.setAccountEnabled(enable);
 	}
 }

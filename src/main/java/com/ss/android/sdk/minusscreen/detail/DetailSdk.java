@@ -501,8 +501,8 @@ public class DetailSdk extends AbstractSdk {
 		DetailSdk.init(context, (ISsNewsSdkCallback) null);
 	}
 	
-	public static void setDebugMode(boolean flag) {
-	    AppData.getInstance().setDebugMode(flag);
+	public static void setAccountEnabled(boolean flag) {
+	    AppData.getInstance().setAccountEnabled(flag);
 	}
 	
 	/**

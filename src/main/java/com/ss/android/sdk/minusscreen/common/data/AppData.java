@@ -58,7 +58,7 @@ import org.json.JSONObject;
 public class AppData extends ArticleSettings
 {
     private static int sDefaultRefreshWidth = 135;
-    private static boolean sDebugMode;
+    private static boolean sAccountEnabled;
     private long lastSyncTime = 0;
     private FeedArticle currentItemFeed;
     private String currentItemId;
@@ -180,14 +180,14 @@ public class AppData extends ArticleSettings
         return sDefaultRefreshWidth;
     }
 
-    public static void setDebugMode(boolean flag)
+    public static void setAccountEnabled(boolean flag)
     {
-        sDebugMode = flag;
+        sAccountEnabled = flag;
     }
 
-    public static boolean isDebugMode()
+    public static boolean isAccountEnabled()
     {
-        return sDebugMode;
+        return sAccountEnabled;
     }
 
     public static String getVersionName()

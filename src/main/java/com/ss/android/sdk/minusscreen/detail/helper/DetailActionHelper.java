@@ -212,9 +212,9 @@ public class DetailActionHelper {
 
     // 是否可以登录
     public boolean isLoginAvailable() {
-        // Debug mode counts as available even without a callback, matching the debug branch in
-        // showCommentPopup.
-        return loginCallBack != null || AppData.isDebugMode();
+        // An enabled account counts as available even without a callback, matching the
+        // isAccountEnabled branch in showCommentPopup.
+        return loginCallBack != null || AppData.isAccountEnabled();
     }
     // 是否可以使用收藏
     public boolean isFavoriteEnabled() {
@@ -257,7 +257,7 @@ public class DetailActionHelper {
                 loginCallBack.doLogin(handler, 1061);
             }
 
-            if (AppData.isDebugMode()) {
+            if (AppData.isAccountEnabled()) {
                 AbstractSdk.getInstance().onActivityAttached(activity);
             }
         }
