@@ -162,7 +162,7 @@ public class HotwordManager implements WeakHandler.HandlerCallback {
         if (this.mLoading) {
             return;
         }
-        if (AppData.getInstance().getVideoStatisticsMode() <= 0) {
+        if (AppData.getInstance().getSearchWapMode() <= 0) {
             long now = System.currentTimeMillis();
             // refresh at most every 20 minutes
             if (now - this.mLastRefreshTime < 1200000L) {

@@ -915,7 +915,7 @@ public class AppData extends ArticleSettings
         }
     }
 
-    public int getVideoStatisticsMode() {
+    public int getSearchWapMode() {
         return this.searchWapMode;
     }
 
@@ -1500,7 +1500,7 @@ public class AppData extends ArticleSettings
         return this.settingsHelper;
     }
 
-    public int getEssayImageCount()
+    public int getListCommentPref()
     {
         return this.listCommentPref;
     }

@@ -236,7 +236,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
 
         weekdayNames = context.getResources().getStringArray(ResourcesId.inst().getId("array", "jrtt_weekday_names"));
         mediaHelper = new RelativeTimeFormatter(context);
-        refreshCount = this.appConfig.getEssayImageCount();
+        refreshCount = this.appConfig.getListCommentPref();
         nightFilter = AppData.getNightColorFilter();
         dayFilter = AppData.getDayColorFilter();
 
@@ -920,7 +920,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
      */
     @Override
     public void notifyDataSetChanged() {
-        refreshCount = appConfig.getEssayImageCount();
+        refreshCount = appConfig.getListCommentPref();
         super.notifyDataSetChanged();
     }
 

@@ -1075,7 +1075,7 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
         boolean isNightMode = settings.isNightMode();
         boolean hasComment = article.mComment != null;
         if (hasComment) {
-            int mode = settings.getEssayImageCount();
+            int mode = settings.getListCommentPref();
             // Mode 2 hides every comment. Mode 1 hides it for logged-in users unless the comment
             // is marked forceShow.
             if (mode == 2
