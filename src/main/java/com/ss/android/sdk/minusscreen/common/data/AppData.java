@@ -1593,7 +1593,7 @@ public class AppData extends ArticleSettings
         }
     }
 
-    public boolean isJsCacheFresh(String key)
+    public boolean isCacheFresh(String key)
     {
         if (StringUtils.isEmpty(key)) {
             return false;

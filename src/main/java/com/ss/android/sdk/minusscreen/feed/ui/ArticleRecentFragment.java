@@ -437,7 +437,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         // and the category has no fresh data.
         if (!isLoadingMore && needNotify && feedItems != null && !feedItems.isEmpty() &&
                 getParentListener() != null && screenHelper.isAvailable() &&
-                !settings.isJsCacheFresh(categoryKey)) {
+                !settings.isCacheFresh(categoryKey)) {
             pullMode = 2;
             isRefreshing = true;
             loadData();
