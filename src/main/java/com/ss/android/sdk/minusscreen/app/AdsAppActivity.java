@@ -33,7 +33,7 @@ public class AdsAppActivity extends ActivityHelper {
             launchIntent = PackageUtils.getLaunchIntent(this, getPackageName());
         }
         if (launchIntent == null) {
-            ArticleOpener articleOpener = AppData.getInstance().getArticleInfoView();
+            ArticleOpener articleOpener = AppData.getInstance().getArticleOpener();
             // With no route or no opener there is nothing to open, so this returns before the end
             // log.
             if (map == null || articleOpener == null) {

@@ -114,7 +114,7 @@ public class DetailSdk extends AbstractSdk {
 		
 		DetailActionHelper.setLoginSource(platformName);
 		
-		AppData.getInstance().setArticleInfoView(new DetailNavigatorImpl());
+		AppData.getInstance().setArticleOpener(new DetailNavigatorImpl());
 		
 		// baseUrl must be set before copyAssets, which copies from this asset folder ("article"
 		// when empty). The trim below runs only after the copy.
@@ -551,7 +551,7 @@ public class DetailSdk extends AbstractSdk {
         private static WeakReference<Context> contextRef;
         
         public void setNavigator(ArticleOpener navigator) {
-            AppData.getInstance().setArticleInfoView(navigator);
+            AppData.getInstance().setArticleOpener(navigator);
         }
 
         @Override

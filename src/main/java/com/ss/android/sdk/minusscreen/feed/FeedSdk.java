@@ -268,7 +268,7 @@ public class FeedSdk extends AbstractSdk {
      * @param opener
      */
     public void addUiCallback(ArticleOpener opener) {
-        AppData.getInstance().setArticleInfoView(opener);
+        AppData.getInstance().setArticleOpener(opener);
     }
 
     public static String normalizeUrl(String url) {

@@ -196,7 +196,7 @@ public class ArticleActionController implements ActionPanel.ActionListener {
         this.services.setCurrentItemFeed(item);
         this.accountManager.setCurrentItem(item);
 
-        ArticleOpener articleInfoView = this.services.getArticleInfoView();
+        ArticleOpener articleInfoView = this.services.getArticleOpener();
         if (articleInfoView == null) {
             return;
         }

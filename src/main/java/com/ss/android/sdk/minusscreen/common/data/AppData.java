@@ -169,7 +169,7 @@ public class AppData extends ArticleSettings
 
     LinkedHashMap<String, CategoryTip> pendingFetches = new LinkedHashMap();
 
-    protected ArticleOpener articleInfoView;
+    protected ArticleOpener articleOpener;
 
     private WeakReference<CategorySwitcher> appActivityRef;
 
@@ -1928,12 +1928,12 @@ public class AppData extends ArticleSettings
         this.callbackRef = new WeakReference(listener);
     }
 
-    public void setArticleInfoView(ArticleOpener view) {
-        this.articleInfoView = view;
+    public void setArticleOpener(ArticleOpener opener) {
+        this.articleOpener = opener;
     }
 
-    public ArticleOpener getArticleInfoView() {
-        return this.articleInfoView;
+    public ArticleOpener getArticleOpener() {
+        return this.articleOpener;
     }
 
     private WeakReference<ArticleHostListener> callbackRef;

@@ -948,7 +948,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         settings.putItemCache(feedState, 1, category);
 
         // open the article through the configured opener
-        ArticleOpener articleOpener = settings.getArticleInfoView();
+        ArticleOpener articleOpener = settings.getArticleOpener();
         if (articleOpener instanceof FeedItemClickHandler) {
             long itemId = article.mItemId;
             int aggrType = article.mAggrType;
@@ -1744,7 +1744,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
             public void onClick(View v) {
                 EventLogger.onEventSimple(getActivity(), "search_tab", "enter_list");
 
-                ArticleOpener articleOpener = settings.getArticleInfoView();
+                ArticleOpener articleOpener = settings.getArticleOpener();
                 if (articleOpener != null) {
                     articleOpener.openSearch(context);
                     getActivity().overridePendingTransition(ResourcesId.inst().getId("anim", "jrtt_slide_in_right"),

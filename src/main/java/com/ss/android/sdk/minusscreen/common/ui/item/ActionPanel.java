@@ -670,7 +670,7 @@ public class ActionPanel extends ImageItemHolder implements UserClickListener {
         if (newsItem == null || newsItem.mGroupId <= 0 || newsItem.phony || context == null) {
             return;
         }
-        ArticleOpener articleOpener = AppData.getInstance().getArticleInfoView();
+        ArticleOpener articleOpener = AppData.getInstance().getArticleOpener();
         // Nothing opens while AppData has no ArticleOpener.
         if (articleOpener == null) {
             return;

@@ -639,7 +639,7 @@ public class CardViewHolder extends BaseCommentHolder implements ArticleListAdap
         // returns on success. An exception in the first two falls through to the next path.
         if (article.shouldOpenWithWebView()) { //open mobile site with webview
             try {
-                opener = AppData.getInstance().getArticleInfoView();
+                opener = AppData.getInstance().getArticleOpener();
                 if (opener != null) {
                     opener.openArticle(context, null, article, articleItem.adId > 0);
                 }
@@ -688,7 +688,7 @@ public class CardViewHolder extends BaseCommentHolder implements ArticleListAdap
         // record current list state
         settingsManager.putItemCache(feedState, 1, category);
 
-        opener = AppData.getInstance().getArticleInfoView();
+        opener = AppData.getInstance().getArticleOpener();
         if (opener != null) {
             if(opener instanceof FeedItemClickHandler) {
                 long item_id = article.mItemId;
