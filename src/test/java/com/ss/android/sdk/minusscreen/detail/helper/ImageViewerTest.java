@@ -160,7 +160,7 @@ public class ImageViewerTest extends StandInTest {
                         .put("url_list", new JSONArray().put(new JSONObject().put("url", "http://img.example/images/spin.gif"))))
                 .put("middle_image", new JSONObject().put("uri", "images/blue").put("width", 64).put("height", 40)
                         .put("url_list", new JSONArray().put(new JSONObject().put("url", "http://img.example/images/blue.png")))));
-        holder.onUserClick(essay);
+        holder.bindArticle(essay);
         ImageView image = header.findViewById(ResourcesId.inst().getId("id", "jrtt_content_image"));
         // the placeholder shows first, then the 64x40 picture
         BooleanSupplier pictureShown = () -> image.getDrawable() instanceof BitmapDrawable

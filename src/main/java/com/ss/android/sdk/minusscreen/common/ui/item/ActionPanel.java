@@ -395,8 +395,8 @@ public class ActionPanel extends ImageItemHolder implements UserClickListener {
     }
 
     @Override
-    public void onUserClick(FeedArticle newsItem) {
-        super.onUserClick(newsItem);
+    public void bindArticle(FeedArticle newsItem) {
+        super.bindArticle(newsItem);
 
         // The controller exists only after bindViews.
         if (diggBuryController != null) {
@@ -417,9 +417,9 @@ public class ActionPanel extends ImageItemHolder implements UserClickListener {
             return;
         }
 
-        // Binds the digg and bury controller to the new article. The override below does the same
-        // for any user click.
-        onUserClick(newsItem);
+        // Binds the new article, which through the override above also binds the digg and bury
+        // controller.
+        bindArticle(newsItem);
 
         updateAltMark();
         updateTitleVisibility();

@@ -155,7 +155,7 @@ public class ImageItemHolder extends BaseCommentHolder implements ImageInfoCallb
     /**
      * 绑定数据，展示相关view.
      */
-    public void onUserClick(final FeedArticle articleItem) {
+    public void bindArticle(final FeedArticle articleItem) {
         // Assigned before the null check, so passing null clears the held item and leaves the
         // views as they were.
         this.newsItem = articleItem;

@@ -220,7 +220,7 @@ public class EssayDetailActivity extends CommentActivity implements ImageInfoReq
     updateImageLoadPolicy();
     this.imageHolder = new ImageItemHolder(this.context, this.networkMonitor, (ImageInfoRequester)this.context, this.repostHandler, this.imageLoader, this.imageLoader, 0);
     this.imageHolder.bindViews(this.firstHeaderView);
-    this.imageHolder.onUserClick(this.essay);
+    this.imageHolder.bindArticle(this.essay);
     // Reads imageHolder.contentView, so it must follow bindViews.
     applyTextSize();
     this.diggView = this.secondHeaderView.findViewById(ResourcesId.inst().getId("id", "jrtt_detail_digg"));
@@ -771,7 +771,7 @@ public class EssayDetailActivity extends CommentActivity implements ImageInfoReq
     }
     this.essay = loadedEssay;
     if (this.imageHolder != null) {
-      this.imageHolder.onUserClick(loadedEssay);
+      this.imageHolder.bindArticle(loadedEssay);
     }
     bindDiggBuryState();
     markAsRead(loadedEssay);
