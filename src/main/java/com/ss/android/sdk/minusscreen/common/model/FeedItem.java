@@ -51,7 +51,7 @@ public class FeedItem extends ContentItem {
         public boolean reuseCache;
     }
 
-    /** Cell type of entries built by fromArticle; they are never shown in a feed list. */
+    /** Cell type of entries built by fromComment; they are never shown in a feed list. */
     private static final int CELL_TYPE_COMMENT = -2;
 
     // "cell_flag" bits. A set bit hides a part of the cell, so a missing key shows everything.
@@ -582,7 +582,7 @@ public class FeedItem extends ContentItem {
      * Builds an entry for a comment: the comment's id, author, text and group. Returns null for a
      * null comment.
      */
-    public static FeedItem fromArticle(CommentItem comment) {
+    public static FeedItem fromComment(CommentItem comment) {
         if (comment == null) {
             return null;
         }

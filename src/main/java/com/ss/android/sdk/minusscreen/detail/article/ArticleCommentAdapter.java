@@ -244,7 +244,7 @@ public class ArticleCommentAdapter extends CommentAdapter {
                 if (object != null) {
                     if (mHidden) {
                         CommentItem comment = (CommentItem) object;
-                        FeedItem feedItem = FeedItem.fromArticle(comment);
+                        FeedItem feedItem = FeedItem.fromComment(comment);
                         if (feedItem != null && feedItem.group != null && article != null) {
                             feedItem.group.thumbUrl = article.getSharedImageUrl();
                             feedItem.group.title = article.mTitle;
