@@ -174,10 +174,10 @@ public class MinusScreenSdk extends AbstractSdk{
 		super(context, ssLogoPackage, appName, sdkCallback.getResourceCallBack());
 		long initMinusScreenSdkStartTime = System.currentTimeMillis();
 		this.sdkCallback = sdkCallback;
-		debugEnabled = sdkCallback.needMultiCategory();
+		multiCategoryEnabled = sdkCallback.needMultiCategory();
 		// categoryManager is static and is assigned only here, so it changes only when a new
 		// instance is built.
-		categoryManager = CategoryManager.init(context, sdkCallback.getCategoryMap(), debugEnabled);
+		categoryManager = CategoryManager.init(context, sdkCallback.getCategoryMap(), multiCategoryEnabled);
 		// Must run before copyAssets, which checks ActivityHelper for an Application.
 		ActivityHelper.setApplication(sdkCallback.getApplication());
 

@@ -149,10 +149,10 @@ public class MultiCategoryFragment extends BaseFragment implements WeakHandler.H
         mAdapter.setInflater(this);
         mPager.setAdapter(mAdapter);
 
-        // The tab strip, expand button and new-category tip are only looked up in debug mode.
-        // Outside it these fields stay null, and every later use guards on them or on
-        // debugEnabled.
-        if (AbstractSdk.debugEnabled) {
+        // The tab strip, expand button and new-category tip are only looked up in multi-category
+        // mode. Outside it these fields stay null, and every later use guards on them or on
+        // multiCategoryEnabled.
+        if (AbstractSdk.multiCategoryEnabled) {
             mTopCategoryBar = mRootView.findViewById(ResourcesId.inst().getId("id", "jrtt_category_layout"));
             mTopCategoryStrip = (CategoryTabStrip) mRootView.findViewById(ResourcesId.inst().getId("id", "jrtt_category_strip"));
             mExpandCategory = (ImageView) mRootView.findViewById(ResourcesId.inst().getId("id", "jrtt_icon_category"));
@@ -417,12 +417,12 @@ public class MultiCategoryFragment extends BaseFragment implements WeakHandler.H
     }
 
     /**
-     * Only the root background is themed outside debug mode, since the other views exist only in
-     * debug mode.
+     * Only the root background is themed outside multi-category mode, since the other views
+     * exist only in multi-category mode.
      */
     protected void tryRefreshTheme() {
         mRootView.setBackgroundColor(getResources().getColor(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_activity_bg_color"), mNightMode)));
-        if (AbstractSdk.debugEnabled) {
+        if (AbstractSdk.multiCategoryEnabled) {
             mTopCategoryStrip.setNightMode(mNightMode);
             ViewUtils.setBackgroundResource(mTopCategoryBar, NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_bg_category_bar"), mNightMode));
             mExpandCategory.setImageResource(NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_ic_category_expand"), mNightMode));
@@ -451,7 +451,7 @@ public class MultiCategoryFragment extends BaseFragment implements WeakHandler.H
 
     /**
      * The red tip shows when any new, downloaded or newly subscribed category lies beyond the
-     * limit. The mTopCategoryStrip check stands in for debug mode, the only mode where
+     * limit. The mTopCategoryStrip check stands in for multi-category mode, the only mode where
      * mNewCategoryTip is set.
      */
     private void refreshNewCategoryTip() {

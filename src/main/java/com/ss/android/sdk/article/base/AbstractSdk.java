@@ -56,7 +56,7 @@ public abstract class AbstractSdk implements AppHooks.Callback, SdkContext, Base
     protected int versionCode = -1;
     protected String deviceId;
 
-    public static boolean debugEnabled = false;
+    public static boolean multiCategoryEnabled = false;
 
     /**
      * Only the first instance built becomes sInstance and runs init2. Later instances still

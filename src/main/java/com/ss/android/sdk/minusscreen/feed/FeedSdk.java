@@ -74,7 +74,7 @@ public class FeedSdk extends AbstractSdk {
                         "string", "jrtt_category_all")));
 
         // Static, and replaced whenever a FeedSdk is constructed.
-        manager = CategoryManager.init(context, null, debugEnabled);
+        manager = CategoryManager.init(context, null, multiCategoryEnabled);
         sdkCallback = callback;
         NightModeManager.addListener(callback);
         DimenCache.initDimens(context);
