@@ -454,7 +454,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
         return null;
     }
 
-    public void bindItem(int position, View view) {
+    public void onItemClick(int position, View view) {
         openItem(position, view, false);
     }
 
@@ -637,7 +637,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
      * when a check below returns early. Each listed type needs a positive group id, ad id or
      * login-cell article id. Unlisted types pass.
      */
-    public void bindItemWithPosition(int position, View anchorView, int cellType) {
+    public void onPopIconClick(int position, View anchorView, int cellType) {
         if ((feedAdapter == null) || (dislikeManager == null)) {
             return;
         }
@@ -804,11 +804,11 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
                     if (position < 0) {
                         position = 0;
                     }
-                    bindItem(position, view);
+                    BaseFeedListFragment.this.onItemClick(position, view);
                 }
             };
 
-    public void recycleItem(int position, View view) {
+    public void onCommentClick(int position, View view) {
         openItem(position, view, true);
     }
 

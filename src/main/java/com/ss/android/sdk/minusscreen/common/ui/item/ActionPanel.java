@@ -626,7 +626,7 @@ public class ActionPanel extends ImageItemHolder implements UserClickListener {
         @Override
         public void onClick(View v) {
             // position is -1 until bindData has run.
-            itemListener.bindItemWithPosition(position, v, 3);
+            itemListener.onPopIconClick(position, v, 3);
         }
     };
 

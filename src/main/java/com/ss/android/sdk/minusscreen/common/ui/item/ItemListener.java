@@ -5,16 +5,17 @@ import android.view.View;
 import com.ss.android.sdk.minusscreen.common.model.FeedItem;
 
 /**
- * Binds feed data to list item views and releases them again on recycle.
+ * Receives clicks on feed list items: opening an item, opening it at its comments, and its
+ * dislike popup.
  */
 public interface ItemListener {
     public void setData(FeedItem object);
 
-    public void bindItem(int position, View convertView);
+    public void onItemClick(int position, View view);
 
-    public void bindItemWithPosition(int position, View convertView, int getViewTypeCount);
+    public void onPopIconClick(int position, View anchorView, int cellType);
 
-    public void recycleItem(int position, View convertView);
+    public void onCommentClick(int position, View view);
 
     boolean hasContent();
 

@@ -247,7 +247,7 @@ public class CardViewHolder extends BaseCommentHolder implements ArticleListAdap
         @Override
         public void onClick(View v) {
             if (cellActionListener != null) {
-                cellActionListener.bindItemWithPosition(position, v, 0x00000011);
+                cellActionListener.onPopIconClick(position, v, 0x00000011);
             }
         }
     };

@@ -343,13 +343,13 @@ public class ArticleAdViewHolder extends FeedItemViewHolder
     final View.OnClickListener itemClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             // position is read at click time, so the click reports the holder's current position.
-            ArticleAdViewHolder.this.themeHelper.bindItem(ArticleAdViewHolder.this.position, v);
+            ArticleAdViewHolder.this.themeHelper.onItemClick(ArticleAdViewHolder.this.position, v);
         }
     };
 
     final View.OnClickListener commentClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            ArticleAdViewHolder.this.themeHelper.bindItemWithPosition(ArticleAdViewHolder.this.position, v, 9);
+            ArticleAdViewHolder.this.themeHelper.onPopIconClick(ArticleAdViewHolder.this.position, v, 9);
         }
     };
 

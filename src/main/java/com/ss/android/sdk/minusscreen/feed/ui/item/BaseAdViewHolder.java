@@ -235,7 +235,7 @@ public abstract class BaseAdViewHolder extends FeedItemViewHolder
     final View.OnClickListener mainClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             // The click mode is read at click time from the subclass.
-            BaseAdViewHolder.this.themeHelper.bindItemWithPosition(BaseAdViewHolder.this.position, v, BaseAdViewHolder.this.getClickMode());
+            BaseAdViewHolder.this.themeHelper.onPopIconClick(BaseAdViewHolder.this.position, v, BaseAdViewHolder.this.getClickMode());
         }
     };
 

@@ -162,7 +162,7 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
     private final View.OnClickListener commentClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            themeHelper.recycleItem(position, view);
+            themeHelper.onCommentClick(position, view);
         }
     };
 
@@ -170,14 +170,14 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
         @Override
         public void onClick(View view) {
             FeedItemViewHolder.markRead(context, feedItem);
-            themeHelper.bindItem(position, view);
+            themeHelper.onItemClick(position, view);
         }
     };
 
     private final View.OnClickListener infoClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            themeHelper.bindItemWithPosition(position, view, 0);
+            themeHelper.onPopIconClick(position, view, 0);
         }
     };
 

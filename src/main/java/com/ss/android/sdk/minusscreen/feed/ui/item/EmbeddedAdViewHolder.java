@@ -121,7 +121,7 @@ public class EmbeddedAdViewHolder extends BaseAdViewHolder {
     @Override
     public void onItemClick(View view) {
         if (themeHelper != null) {
-            themeHelper.bindItem(position, view);
+            themeHelper.onItemClick(position, view);
         }
     }
 

@@ -155,7 +155,7 @@ public class EssayViewHolder extends ImageItemHolder
 
     final View.OnClickListener popClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-           EssayViewHolder.this.itemListener.bindItemWithPosition(EssayViewHolder.this.itemIndex, v, 3);
+           EssayViewHolder.this.itemListener.onPopIconClick(EssayViewHolder.this.itemIndex, v, 3);
         }
     };
 

@@ -108,7 +108,7 @@ public class ImageCardView extends FeedItemViewHolder implements ScrollAwareHold
     final View.OnClickListener moreClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            themeHelper.bindItemWithPosition(position, v, 11);
+            themeHelper.onPopIconClick(position, v, 11);
         }
     };
 
