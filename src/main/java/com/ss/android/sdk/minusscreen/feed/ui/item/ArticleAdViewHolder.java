@@ -102,7 +102,7 @@ public class ArticleAdViewHolder extends FeedItemViewHolder
             setVisibilityByMode(this.popIcon);
             // publishTime is in seconds. The long multiply gives milliseconds without int
             // overflow; for example, 1,500,000,000 s becomes 1,500,000,000,000 ms.
-            bindText(this.time, this.articleOptions.formatRelativeTime(this.feedItem.publishTime * 1000L));
+            bindText(this.time, this.timeFormatter.formatRelativeTime(this.feedItem.publishTime * 1000L));
             bindImageOrText(this.sourceIcon, this.label);
             ViewUtils.setViewVisibility(this.commentCount, 8);
             bindExtraText(this.source);
@@ -242,7 +242,7 @@ public class ArticleAdViewHolder extends FeedItemViewHolder
         // text-only style 0.
         this.adStyle = 0;
         boolean[] flags = new boolean[2];
-        this.settings.fillItemFlags(feedPlacement, flags);
+        this.settings.fillItemFlags(networkMonitor, flags);
         boolean showFlag = flags[0];
         boolean rightImageAdFlag = flags[1];
         if (rightImageAdFlag && this.adInfo.displayType == AdInfo.TYPE_DOWNLOAD &&
@@ -343,13 +343,13 @@ public class ArticleAdViewHolder extends FeedItemViewHolder
     final View.OnClickListener itemClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             // position is read at click time, so the click reports the holder's current position.
-            ArticleAdViewHolder.this.themeHelper.onItemClick(ArticleAdViewHolder.this.position, v);
+            ArticleAdViewHolder.this.itemListener.onItemClick(ArticleAdViewHolder.this.position, v);
         }
     };
 
     final View.OnClickListener commentClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            ArticleAdViewHolder.this.themeHelper.onPopIconClick(ArticleAdViewHolder.this.position, v, 9);
+            ArticleAdViewHolder.this.itemListener.onPopIconClick(ArticleAdViewHolder.this.position, v, 9);
         }
     };
 
@@ -368,7 +368,7 @@ public class ArticleAdViewHolder extends FeedItemViewHolder
                 ArticleAdViewHolder.this.infoLayout.setVisibility(0);
                 ArticleAdViewHolder.this.popIcon.setOnClickListener(ArticleAdViewHolder.this.commentClickListener);
                 ArticleAdViewHolder.this.setVisibilityByMode(ArticleAdViewHolder.this.popIcon);
-                ArticleAdViewHolder.this.bindText(ArticleAdViewHolder.this.time, ArticleAdViewHolder.this.articleOptions.formatRelativeTime(ArticleAdViewHolder.this.feedItem.publishTime * 1000L));
+                ArticleAdViewHolder.this.bindText(ArticleAdViewHolder.this.time, ArticleAdViewHolder.this.timeFormatter.formatRelativeTime(ArticleAdViewHolder.this.feedItem.publishTime * 1000L));
                 ArticleAdViewHolder.this.bindImageOrText(ArticleAdViewHolder.this.sourceIcon, ArticleAdViewHolder.this.label);
                 ViewUtils.setViewVisibility(ArticleAdViewHolder.this.commentCount, 8);
                 ArticleAdViewHolder.this.bindExtraText(ArticleAdViewHolder.this.source);

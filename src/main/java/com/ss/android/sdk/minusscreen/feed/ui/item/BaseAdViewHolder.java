@@ -216,7 +216,7 @@ public abstract class BaseAdViewHolder extends FeedItemViewHolder
         bindImageOrText(this.sourceIcon, this.label);
         hideTextView(this.source);
         hideRightPopIcon();
-        bindText(this.time, this.articleOptions.formatRelativeTime(this.feedItem.publishTime * 1000L));
+        bindText(this.time, this.timeFormatter.formatRelativeTime(this.feedItem.publishTime * 1000L));
         setVisibilityByMode(this.popIcon);
         hideAltMark();
     }
@@ -235,7 +235,7 @@ public abstract class BaseAdViewHolder extends FeedItemViewHolder
     final View.OnClickListener mainClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             // The click mode is read at click time from the subclass.
-            BaseAdViewHolder.this.themeHelper.onPopIconClick(BaseAdViewHolder.this.position, v, BaseAdViewHolder.this.getClickMode());
+            BaseAdViewHolder.this.itemListener.onPopIconClick(BaseAdViewHolder.this.position, v, BaseAdViewHolder.this.getClickMode());
         }
     };
 

@@ -162,7 +162,7 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
     private final View.OnClickListener commentClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            themeHelper.onCommentClick(position, view);
+            itemListener.onCommentClick(position, view);
         }
     };
 
@@ -170,14 +170,14 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
         @Override
         public void onClick(View view) {
             FeedItemViewHolder.markRead(context, feedItem);
-            themeHelper.onItemClick(position, view);
+            itemListener.onItemClick(position, view);
         }
     };
 
     private final View.OnClickListener infoClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            themeHelper.onPopIconClick(position, view, 0);
+            itemListener.onPopIconClick(position, view, 0);
         }
     };
 
@@ -233,10 +233,10 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
             article.mRepinCount = 0;
         }
 
-        appConfig.sendAction(5, article, feedItem.adId);
+        diggBuryController.sendAction(5, article, feedItem.adId);
 
         // Rebinds after the local counts change, so the cell shows the new state.
-        themeHelper.refreshItems();
+        itemListener.refreshItems();
     }
 
     public boolean hasPendingImages() {
@@ -257,7 +257,7 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
         }
 
         // Every bind step below branches on displayMode, so it is resolved first.
-        displayMode = resolveCardMode(feedItem, rightImageHeight, rightImageWidth, feedPlacement);
+        displayMode = resolveCardMode(feedItem, rightImageHeight, rightImageWidth, networkMonitor);
 
         delete.setOnClickListener(repinClick);
         feedRoot.setOnClickListener(itemClick);
@@ -331,7 +331,7 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
             setVisibilityByMode(popIcon);
             // publishTime is in seconds. The long literal keeps the product in long arithmetic:
             // any value above 2,147,483 seconds would overflow int once multiplied by 1000.
-            bindText(time, articleOptions.formatRelativeTime(feedItem.publishTime * 1000L));
+            bindText(time, timeFormatter.formatRelativeTime(feedItem.publishTime * 1000L));
             bindImageOrText(sourceIcon, label);
             bindCommentCount(commentCount);
             bindSourceText(source);
@@ -393,7 +393,7 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
                 infoLayout.setVisibility(View.VISIBLE);
                 popIcon.setOnClickListener(infoClick);
                 setVisibilityByMode(popIcon);
-                bindText(time, articleOptions.formatRelativeTime(feedItem.publishTime * 1000L));
+                bindText(time, timeFormatter.formatRelativeTime(feedItem.publishTime * 1000L));
                 bindImageOrText(sourceIcon, label);
                 bindCommentCount(commentCount);
                 bindSourceText(source);
@@ -787,7 +787,7 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
             infoLayout.setVisibility(View.VISIBLE);
             popIcon.setOnClickListener(infoClick);
             setVisibilityByMode(popIcon);
-            bindText(time, articleOptions.formatRelativeTime(feedItem.publishTime * 1000L));
+            bindText(time, timeFormatter.formatRelativeTime(feedItem.publishTime * 1000L));
             bindImageOrText(sourceIcon, label);
             bindCommentCount(commentCount);
             bindSourceText(source);
@@ -922,7 +922,7 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
     private void sendDiggAction(Article article, long pinId, boolean digged) {
         // All four are required. Cells built with the constructor that passes no
         // ShareActionPresenter return here without changing the article.
-        if (appConfig == null || sharePresenter == null || settings == null || article == null) {
+        if (diggBuryController == null || sharePresenter == null || settings == null || article == null) {
             return;
         }
         // 1 is sent for a digg and 2 for a bury; the article's flag and count change locally
@@ -941,9 +941,9 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
         // When hints are enabled and present, their ids go with the action and nothing is shared.
         // Otherwise a digg is also shared through sharePresenter.
         if (settings.isRepinEnabled() && hintIds != null && !hintIds.isEmpty()) {
-            appConfig.sendAction(actionType, article, pinId, hintIds);
+            diggBuryController.sendAction(actionType, article, pinId, hintIds);
         } else {
-            appConfig.sendAction(actionType, article, pinId);
+            diggBuryController.sendAction(actionType, article, pinId);
             if (digged) {
                 sharePresenter.shareItem(article, pinId);
             }
@@ -1251,9 +1251,9 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
         feedRoot.setOnClickListener(null);
         if (article != null
                 && article.needPreloadContent()
-                && feedPlacement.isWifi()
+                && networkMonitor.isWifi()
                 && this.contentLoader != null) {
-            // Preloads content for articles that need it, only when feedPlacement reports wifi and
+            // Preloads content for articles that need it, only when networkMonitor reports wifi and
             // a loader is set.
             contentLoader.load(Long.valueOf(article.mGroupId), null);
         }

@@ -120,8 +120,8 @@ public class EmbeddedAdViewHolder extends BaseAdViewHolder {
 
     @Override
     public void onItemClick(View view) {
-        if (themeHelper != null) {
-            themeHelper.onItemClick(position, view);
+        if (itemListener != null) {
+            itemListener.onItemClick(position, view);
         }
     }
 

@@ -61,7 +61,7 @@ public class FeedItemViewHolder extends BaseCommentHolder implements Recyclable 
     protected int cellType;
     protected int layoutMode = 0;
     protected SpipeData account;
-    protected final ItemListener themeHelper;
+    protected final ItemListener itemListener;
     protected final int rightImageWidth;
     protected final int rightImageHeight;
     protected final int imageWidth;
@@ -70,10 +70,10 @@ public class FeedItemViewHolder extends BaseCommentHolder implements Recyclable 
     protected final int sourceIconMaxWidth;
     protected Context context;
     protected final Resources resources;
-    protected final ItemContext feedPlacement;
-    protected RelativeTimeFormatter articleOptions;
+    protected final ItemContext networkMonitor;
+    protected RelativeTimeFormatter timeFormatter;
     ColorFilter nightFilter;
-    protected final DiggBuryController appConfig;
+    protected final DiggBuryController diggBuryController;
     /**
      * Sets a touch delegate that enlarges the tap area of whichever pop icon is visible. It waits
      * for a pre-draw pass because the icon's position inside contentsWrapper is only known after
@@ -204,20 +204,20 @@ public class FeedItemViewHolder extends BaseCommentHolder implements Recyclable 
     /**
      * Note that the right image height comes before the right image width in the parameters.
      */
-    public FeedItemViewHolder(Context context, ItemContext feedPlacement,
-                              ItemListener themeHelper, DiggBuryController appConfig,
-                              int cellType, RelativeTimeFormatter articleOptions,
+    public FeedItemViewHolder(Context context, ItemContext networkMonitor,
+                              ItemListener itemListener, DiggBuryController diggBuryController,
+                              int cellType, RelativeTimeFormatter timeFormatter,
                               int imageWidth, int imageHeight, int rightImageHeight,
                               int rightImageWidth, int layoutMode) {
         this.context = context;
-        this.themeHelper = themeHelper;
+        this.itemListener = itemListener;
         this.cellType = cellType;
-        this.feedPlacement = feedPlacement;
+        this.networkMonitor = networkMonitor;
         account = SpipeData.getInstance();
         settings = AppData.getInstance();
         resources = this.context.getResources();
-        this.appConfig = appConfig;
-        this.articleOptions = articleOptions;
+        this.diggBuryController = diggBuryController;
+        this.timeFormatter = timeFormatter;
         this.imageWidth = imageWidth;
         this.imageHeight = imageHeight;
         this.rightImageHeight = rightImageHeight;

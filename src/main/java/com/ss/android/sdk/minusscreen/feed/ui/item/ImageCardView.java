@@ -99,7 +99,7 @@ public class ImageCardView extends FeedItemViewHolder implements ScrollAwareHold
 
             if (account.isLoggedIn()) {
                 ViewUtils.showToast(context, ResourcesId.inst().getId("string", "jrtt_social_toast_has_logined"));
-                themeHelper.refreshItems();
+                itemListener.refreshItems();
             }
 
         }
@@ -108,7 +108,7 @@ public class ImageCardView extends FeedItemViewHolder implements ScrollAwareHold
     final View.OnClickListener moreClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            themeHelper.onPopIconClick(position, v, 11);
+            itemListener.onPopIconClick(position, v, 11);
         }
     };
 
@@ -120,7 +120,7 @@ public class ImageCardView extends FeedItemViewHolder implements ScrollAwareHold
         bindSourceText(source);
         // publishTime is in seconds; the 1000L factor gives milliseconds in long arithmetic, so 90
         // s becomes 90000 ms.
-        bindText(time, articleOptions.formatRelativeTime(feedItem.publishTime * 1000L));
+        bindText(time, timeFormatter.formatRelativeTime(feedItem.publishTime * 1000L));
         bindImageOrText(sourceIcon, label);
         commentCount.setVisibility(View.GONE);
     }
