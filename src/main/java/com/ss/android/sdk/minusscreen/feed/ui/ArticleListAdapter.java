@@ -112,21 +112,21 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
     Article currentArticle;
     protected ArticleActionController actionCallback;
 
-    protected DiggBuryController articleLoader;
+    protected DiggBuryController diggBuryController;
     AppData appConfig;
     final int appadWidth;
 
-    protected ArticleShareHelper categoryTracker;
+    protected ArticleShareHelper shareHelper;
 
-    protected final ItemListener hostCallback;
+    protected final ItemListener itemListener;
 
     public int indexOf(FeedItem data) {
         return items.indexOf(data);
     }
 
     protected final ItemContext networkMonitor;
-    protected ShareActionPresenter socialHelper;
-    protected RelativeTimeFormatter mediaHelper;
+    protected ShareActionPresenter sharePresenter;
+    protected RelativeTimeFormatter timeFormatter;
 
     AsyncLoader<String, Article, Void, Void, Boolean> contentPreloader;
     AsyncLoader.LoaderCallback<String, Article, Void, Void, Boolean> preloadCallback = new AsyncLoader.LoaderCallback<String, Article, Void, Void, Boolean>() {
@@ -142,7 +142,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
 
     };
     boolean destroyed = false;
-    protected ImageInfoRequester essayListener;
+    protected ImageInfoRequester imageInfoRequester;
     protected int listMode;
     private CardViewPool<ViewGroup> cardPool;
     /**
@@ -165,9 +165,9 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
         animators.remove(v);
     }
 
-    public ArticleListAdapter(Context context, ItemListener eventCallback,
-                              ItemContext monitor, View anchorView, ActiveActivity parent,
-                              ArticleActionController actionCallback, ImageInfoRequester listener,
+    public ArticleListAdapter(Context context, ItemListener itemListener,
+                              ItemContext networkMonitor, View anchorView, ActiveActivity parent,
+                              ArticleActionController actionCallback, ImageInfoRequester imageInfoRequester,
                               int mode) {
         super(context);
         appConfig = AppData.getInstance();
@@ -175,14 +175,14 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
         this.listMode = mode;
         this.anchorView = anchorView;
         this.lifecycleOwner = parent;
-        this.socialHelper = new ShareActionPresenter(context, this.lifecycleOwner, this.appConfig, false);
+        this.sharePresenter = new ShareActionPresenter(context, this.lifecycleOwner, this.appConfig, false);
         this.actionCallback = actionCallback;
-        this.essayListener = listener;
+        this.imageInfoRequester = imageInfoRequester;
 
         handler = new WeakHandler(this);
-        hostCallback = eventCallback;
+        this.itemListener = itemListener;
 
-        networkMonitor = monitor;
+        this.networkMonitor = networkMonitor;
         inflater = LayoutInflater.from(context);
         items = new ArrayList<>();
 
@@ -190,7 +190,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
 
         resources = appContext.getResources();
         contentPreloader = new AsyncLoader<>(32, 1, preloadCallback);
-        articleLoader = new DiggBuryController(context, this.appConfig, null, null);
+        diggBuryController = new DiggBuryController(context, this.appConfig, null, null);
         int imageHeight = resources.getDimensionPixelSize(ResourcesId.inst().getId("dimen", "jrtt_item_image_height"));
         int imageWidth = resources.getDimensionPixelSize(ResourcesId.inst().getId("dimen", "jrtt_item_image_width"));
 
@@ -235,7 +235,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
                 bitmapRecycler, imageSettings, sourceIconMaxWidth, false, 0, false);
 
         weekdayNames = context.getResources().getStringArray(ResourcesId.inst().getId("array", "jrtt_weekday_names"));
-        mediaHelper = new RelativeTimeFormatter(context);
+        timeFormatter = new RelativeTimeFormatter(context);
         refreshCount = this.appConfig.getEssayImageCount();
         nightFilter = AppData.getNightColorFilter();
         dayFilter = AppData.getDayColorFilter();
@@ -258,7 +258,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
         }
 
         if (destroyable != null) {
-            categoryTracker = new ArticleShareHelper(destroyable, 201);
+            shareHelper = new ArticleShareHelper(destroyable, 201);
         }
     }
 
@@ -328,11 +328,11 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
         View res = null;
         if (view == null) {
             res = inflater.inflate(ResourcesId.inst().getId("layout", "jrtt_feed_item"), parent, false);
-            holder = new CardCell(appContext, networkMonitor, hostCallback, articleLoader,
-                    socialHelper, thumbLoader, coverLoader, iconLoader, sourceIconLoader, listMode,
-                    mediaHelper, columnWidth, this.imageHeight, adWidth, pagerHeight, scrolling,
+            holder = new CardCell(appContext, networkMonitor, itemListener, diggBuryController,
+                    sharePresenter, thumbLoader, coverLoader, iconLoader, sourceIconLoader, listMode,
+                    timeFormatter, columnWidth, this.imageHeight, adWidth, pagerHeight, scrolling,
                     toastHelper);
-            holder.setShareHelper(categoryTracker);
+            holder.setShareHelper(shareHelper);
             holder.bindViews(res);
             holder.setAdapter(this);
             view = res;
@@ -343,13 +343,13 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             FeedItemViewHolder fdvh = (FeedItemViewHolder) view.getTag();
             if (!(fdvh instanceof CardCell)) {
                 holder = new CardCell(appContext, networkMonitor,
-                        hostCallback, articleLoader, socialHelper, thumbLoader, coverLoader,
-                        iconLoader, sourceIconLoader, listMode, mediaHelper, columnWidth,
+                        itemListener, diggBuryController, sharePresenter, thumbLoader, coverLoader,
+                        iconLoader, sourceIconLoader, listMode, timeFormatter, columnWidth,
                         imageHeight, adWidth, pagerHeight, scrolling, toastHelper);
                 holder.reuseFrom(fdvh);
                 holder.setAdapter(this);
                 view.setTag(holder);
-                holder.setShareHelper(categoryTracker);
+                holder.setShareHelper(shareHelper);
             }
         }
         return view;
@@ -402,9 +402,9 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
         if (view == null) {
             res = inflater.inflate(ResourcesId.inst()
                     .getId("layout", "jrtt_feed_item"), parent, false);
-            holder = new AdCardView(appContext, networkMonitor, hostCallback,
-                    articleLoader, iconLoader, placeholderLoader, sourceIconLoader, listMode,
-                    mediaHelper, columnWidth, imageHeight, adWidth, pagerHeight, appadWidth,
+            holder = new AdCardView(appContext, networkMonitor, itemListener,
+                    diggBuryController, iconLoader, placeholderLoader, sourceIconLoader, listMode,
+                    timeFormatter, columnWidth, imageHeight, adWidth, pagerHeight, appadWidth,
                     scrolling);
             holder.bindViews(res);
             view = res;
@@ -412,9 +412,9 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
         } else {
             FeedItemViewHolder fdvh = (FeedItemViewHolder) view.getTag();
             if (!(fdvh instanceof AdCardView)) {
-                holder = new AdCardView(appContext, networkMonitor, hostCallback,
-                        articleLoader, iconLoader, placeholderLoader, sourceIconLoader, listMode,
-                        mediaHelper, columnWidth, imageHeight, adWidth, pagerHeight, appadWidth,
+                holder = new AdCardView(appContext, networkMonitor, itemListener,
+                        diggBuryController, iconLoader, placeholderLoader, sourceIconLoader, listMode,
+                        timeFormatter, columnWidth, imageHeight, adWidth, pagerHeight, appadWidth,
                         scrolling);
                 holder.reuseFrom(fdvh);
                 view.setTag(holder);
@@ -468,8 +468,8 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
         if (view == null) {
             res = inflater.inflate(ResourcesId.inst()
                     .getId("layout", "jrtt_feed_item"), parent, false);
-            holder = new ArticleAdViewHolder(appContext, networkMonitor, hostCallback,
-                    articleLoader, thumbLoader, iconLoader, sourceIconLoader, listMode, mediaHelper,
+            holder = new ArticleAdViewHolder(appContext, networkMonitor, itemListener,
+                    diggBuryController, thumbLoader, iconLoader, sourceIconLoader, listMode, timeFormatter,
                     columnWidth, imageHeight, adWidth, pagerHeight, scrolling);
             holder.bindViews(res);
             view = res;
@@ -477,8 +477,8 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
         } else {
             FeedItemViewHolder fdvh = (FeedItemViewHolder) view.getTag();
             if (!(fdvh instanceof ArticleAdViewHolder)) {
-                holder = new ArticleAdViewHolder(appContext, networkMonitor, hostCallback,
-                        articleLoader, thumbLoader, iconLoader, sourceIconLoader, listMode, mediaHelper,
+                holder = new ArticleAdViewHolder(appContext, networkMonitor, itemListener,
+                        diggBuryController, thumbLoader, iconLoader, sourceIconLoader, listMode, timeFormatter,
                         columnWidth, imageHeight, adWidth, pagerHeight, scrolling);
                 holder.reuseFrom(fdvh);
                 view.setTag(holder);
@@ -540,8 +540,8 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
         if (view == null) {
             res = inflater.inflate(ResourcesId.inst()
                     .getId("layout", "jrtt_feed_item"), parent, false);
-            holder = new AppAdViewHolder(appContext, networkMonitor, hostCallback,
-                    articleLoader, iconLoader, placeholderLoader, sourceIconLoader, listMode, mediaHelper, columnWidth,
+            holder = new AppAdViewHolder(appContext, networkMonitor, itemListener,
+                    diggBuryController, iconLoader, placeholderLoader, sourceIconLoader, listMode, timeFormatter, columnWidth,
                     imageHeight, adWidth, pagerHeight, appadWidth, scrolling);
             holder.bindViews(res);
             view = res;
@@ -549,8 +549,8 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
         } else {
             FeedItemViewHolder fdvh = (FeedItemViewHolder) view.getTag();
             if (!(fdvh instanceof AppAdViewHolder)) {
-                holder = new AppAdViewHolder(appContext, networkMonitor, hostCallback,
-                        articleLoader, iconLoader, placeholderLoader, sourceIconLoader, listMode, mediaHelper, columnWidth,
+                holder = new AppAdViewHolder(appContext, networkMonitor, itemListener,
+                        diggBuryController, iconLoader, placeholderLoader, sourceIconLoader, listMode, timeFormatter, columnWidth,
                         imageHeight, adWidth, pagerHeight, appadWidth, scrolling);
                 holder.reuseFrom(fdvh);
                 view.setTag(holder);
@@ -616,8 +616,8 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
         if (view == null) {
             res = inflater.inflate(ResourcesId.inst().getId("layout", "jrtt_feed_item"), parent,
                     false);
-            holder = new EmbeddedAdViewHolder(appContext, networkMonitor, hostCallback,
-                    articleLoader, iconLoader, placeholderLoader, sourceIconLoader, listMode, mediaHelper, columnWidth,
+            holder = new EmbeddedAdViewHolder(appContext, networkMonitor, itemListener,
+                    diggBuryController, iconLoader, placeholderLoader, sourceIconLoader, listMode, timeFormatter, columnWidth,
                     imageHeight, adWidth, pagerHeight, appadWidth, scrolling);
             holder.bindViews(res);
             view = res;
@@ -625,8 +625,8 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
         } else {
             FeedItemViewHolder fdvh = (FeedItemViewHolder) view.getTag();
             if (!(fdvh instanceof EmbeddedAdViewHolder)) {
-                holder = new EmbeddedAdViewHolder(appContext, networkMonitor, hostCallback,
-                        articleLoader, iconLoader, placeholderLoader, sourceIconLoader, listMode, mediaHelper, columnWidth,
+                holder = new EmbeddedAdViewHolder(appContext, networkMonitor, itemListener,
+                        diggBuryController, iconLoader, placeholderLoader, sourceIconLoader, listMode, timeFormatter, columnWidth,
                         imageHeight, adWidth, pagerHeight, appadWidth, scrolling);
                 holder.reuseFrom(fdvh);
                 view.setTag(holder);
@@ -674,18 +674,18 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
         if (view == null) {
             res = inflater.inflate(ResourcesId.inst().getId("layout", "jrtt_feed_item"), parent,
                     false);
-            holder = new ImageCardView(appContext, networkMonitor, hostCallback,
-                    articleLoader, coverLoader, listMode,
-                    mediaHelper, columnWidth, imageHeight, adWidth, pagerHeight, scrolling);
+            holder = new ImageCardView(appContext, networkMonitor, itemListener,
+                    diggBuryController, coverLoader, listMode,
+                    timeFormatter, columnWidth, imageHeight, adWidth, pagerHeight, scrolling);
             holder.bindViews(res);
             view = res;
             view.setTag(holder);
         } else {
             FeedItemViewHolder fdvh = (FeedItemViewHolder) view.getTag();
             if (!(fdvh instanceof ImageCardView)) {
-                holder = new ImageCardView(appContext, networkMonitor, hostCallback,
-                        articleLoader, coverLoader, listMode,
-                        mediaHelper, columnWidth, imageHeight, adWidth, pagerHeight, scrolling);
+                holder = new ImageCardView(appContext, networkMonitor, itemListener,
+                        diggBuryController, coverLoader, listMode,
+                        timeFormatter, columnWidth, imageHeight, adWidth, pagerHeight, scrolling);
                 holder.reuseFrom(fdvh);
                 view.setTag(holder);
             } else {
@@ -1048,8 +1048,8 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             if (view == null) {
                 res = inflater.inflate(ResourcesId.inst()
                         .getId("layout", "jrtt_list_essay_item"), parent, false);
-                panelHolder = new ActionPanel(appContext, networkMonitor, hostCallback,
-                        essayListener, actionCallback, coverLoader, thumbLoader,
+                panelHolder = new ActionPanel(appContext, networkMonitor, itemListener,
+                        imageInfoRequester, actionCallback, coverLoader, thumbLoader,
                         listMode, category, viewMode, pagerHeight);
                 panelHolder.bindViews(res);
                 view = res;
@@ -1071,8 +1071,8 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             if (view == null) {
                 res = inflater.inflate(ResourcesId.inst()
                         .getId("layout", "jrtt_feed_essay_item"), parent, false);
-                essayHolder = new EssayViewHolder(appContext, networkMonitor, hostCallback,
-                        essayListener, actionCallback,
+                essayHolder = new EssayViewHolder(appContext, networkMonitor, itemListener,
+                        imageInfoRequester, actionCallback,
                         coverLoader, thumbLoader, listMode, category, viewMode,
                         pagerHeight);
                 essayHolder.bindViews(res);
@@ -1122,10 +1122,10 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             CardViewHolder cardViewHolder = new CardViewHolder(appContext,
                     parent, category, cardPool, handler, scrolling);
             cardViewHolder.setCallbacks(avatarLoader, toastHelper);
-            cardViewHolder.setCellConfig(networkMonitor, hostCallback,
-                    articleLoader,
+            cardViewHolder.setCellConfig(networkMonitor, itemListener,
+                    diggBuryController,
                     thumbLoader, coverLoader, iconLoader, sourceIconLoader,
-                    listMode, mediaHelper,
+                    listMode, timeFormatter,
                     columnWidth, imageHeight, adWidth, pagerHeight);
             cardViewHolder.bindViews(convertView);
             holder = cardViewHolder;
@@ -1306,8 +1306,8 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
     public void setCategory(String category) {
         this.category = category;
         showEventKey = appendCategorySuffix("show");
-        if (categoryTracker != null) {
-            categoryTracker.setSource(this.category);
+        if (shareHelper != null) {
+            shareHelper.setSource(this.category);
         }
     }
 
@@ -1729,8 +1729,8 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             return false;
         }
 
-        if (hostCallback != null) {
-            return hostCallback.hasContent();
+        if (itemListener != null) {
+            return itemListener.hasContent();
         }
         return true;
     }
