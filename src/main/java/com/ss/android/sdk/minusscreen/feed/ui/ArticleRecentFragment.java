@@ -222,7 +222,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         // The key equals the category except for the local category once a city is applied.
         categoryKey = category;
         cityManager = CategoryManager.getInstance3();
-        feedAdapter = new ArticleListAdapter(activity, this, screenHelper, rootView, this,
+        feedAdapter = new ArticleListAdapter(activity, this, networkMonitor, rootView, this,
                 listLoader, feedHost, 1);
 
         feedAdapter.setSimpleMode(false);
@@ -402,7 +402,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         if (isPrimaryPage()) {
             // A login or logout while items are shown empties the list. The load state is set from
             // the login state, and the list reloads.
-            if (checkAccountChanged() && !isLoadingMore && !feedItems.isEmpty() && screenHelper.isAvailable()) {
+            if (checkAccountChanged() && !isLoadingMore && !feedItems.isEmpty() && networkMonitor.isAvailable()) {
                 needNotify = false;
                 firstInDeque = -1;
                 feedItems.clear();
@@ -436,7 +436,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         // An auto refresh runs only when nothing else reloaded, items exist, the host is present
         // and the category has no fresh data.
         if (!isLoadingMore && needNotify && feedItems != null && !feedItems.isEmpty() &&
-                getParentListener() != null && screenHelper.isAvailable() &&
+                getParentListener() != null && networkMonitor.isAvailable() &&
                 !settings.isJsCacheFresh(categoryKey)) {
             pullMode = 2;
             isRefreshing = true;
@@ -507,7 +507,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
             isLoadingMore = false;
             completeRefresh();
             isRefreshing = false;
-            if (isPrimaryPage() && screenHelper.isAvailable()) {
+            if (isPrimaryPage() && networkMonitor.isAvailable()) {
                 loadData();
             }
         }
@@ -731,7 +731,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
             return;
         }
 
-        if (networkChanged && !feedItems.isEmpty() && screenHelper.isAvailable()) {
+        if (networkChanged && !feedItems.isEmpty() && networkMonitor.isAvailable()) {
             feedItems.clear();
             feedState.reset();
             refreshList();
@@ -748,8 +748,8 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
                 reload = true;
             } else if (!StringUtils.isEmpty(category)) {
                 reload = true;
-                // A non-empty list is auto-refreshed (mode 2) only when screenHelper is available.
-                if (reload && screenHelper.isAvailable()) {
+                // A non-empty list is auto-refreshed (mode 2) only when networkMonitor is available.
+                if (reload && networkMonitor.isAvailable()) {
                     pullMode = 2;
                 } else {
                     reload = false;
@@ -1000,7 +1000,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         }
         // When available, only a refresh is attempted, and only while active and more than 1 s
         // after the last activity. Otherwise it loads more only when canLoadMore is set.
-        if (screenHelper.isAvailable()) { // top
+        if (networkMonitor.isAvailable()) { // top
             if (feedState.canRefresh) {
                 long now = System.currentTimeMillis();
                 if (isActive() && now - lastActiveTime > 1000L) {
@@ -1054,9 +1054,9 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         }
 
         boolean loadFromCache = false;
-        // When screenHelper is unavailable the query reads from cache. A refresh then gives up as
+        // When networkMonitor is unavailable the query reads from cache. A refresh then gives up as
         // soon as any content exists or nothing more can load.
-        if (!screenHelper.isAvailable()) {
+        if (!networkMonitor.isAvailable()) {
             loadFromCache = true;
             footerHolder.hide();
             if (isRefreshing) {
@@ -1495,7 +1495,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
 
         // A pending requery immediately starts a network refresh. Otherwise the newest time is
         // stored as the category's top time and the tip is considered.
-        if (queryNext && screenHelper.isAvailable()) {
+        if (queryNext && networkMonitor.isAvailable()) {
             isRefreshing = true;
             int remainItemCount = 0;
             loadData();
@@ -1995,7 +1995,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
                 return;
             }
             try {
-                if (screenHelper.isAvailable()) {
+                if (networkMonitor.isAvailable()) {
                     // The last visible position is shifted by the header count to index the
                     // adapter's items.
                     if (feedAdapter.preloadContent(listView.getLastVisiblePosition() - listView.getHeaderViewsCount())) {

@@ -101,7 +101,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
     protected ListView listView;
     protected WindowManager windowManager;
     protected WeakReference<PopupWindow> popupWindow;
-    protected WeakReference<NoItemsPopup> doDislike;
+    protected WeakReference<NoItemsPopup> noItemsPopupRef;
 
     protected AppData settings;
     protected ImageInfoRequester feedHost;
@@ -151,13 +151,13 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
     }
 
     protected CommentDialog commentManager;
-    protected ShareActionPresenter commentHelper;
+    protected ShareActionPresenter sharePresenter;
 
     protected ItemActionHelper dislikeSender;
     protected DislikeHandler actionSender;
     protected SpipeData accountManager;
-    protected ToastPopup scrollHelper;
-    protected ItemContext screenHelper;
+    protected ToastPopup toastPopup;
+    protected ItemContext networkMonitor;
     protected boolean isLoadingMore = false;
     protected boolean isRefreshing = false;
     protected boolean isNightMode = false;
@@ -326,8 +326,8 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
         this.windowManager = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
         this.actionSender = new DislikeHandler(context, settings, null, null);
         this.dislikeSender = new ItemActionHelper(context, settings);
-        this.commentHelper = new ShareActionPresenter(context, this, settings, false);
-        this.screenHelper = new ItemContext(getActivity());
+        this.sharePresenter = new ShareActionPresenter(context, this, settings, false);
+        this.networkMonitor = new ItemContext(getActivity());
         this.accountManager = SpipeData.getInstance();
         settings.addChangeListener(this);
         settings.addItemListener(this);
@@ -342,8 +342,8 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
 
     @Override
     public void onResume() {
-        if (this.screenHelper != null) {
-            this.screenHelper.onResume();
+        if (this.networkMonitor != null) {
+            this.networkMonitor.onResume();
         }
         super.onResume();
         refreshNightMode();
@@ -373,14 +373,14 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
 
     @Override
     public void onDestroy() {
-        if (this.scrollHelper != null) {
-            this.scrollHelper.cancel();
+        if (this.toastPopup != null) {
+            this.toastPopup.cancel();
         }
-        if (this.screenHelper != null) {
-            this.screenHelper.onDestroy();
+        if (this.networkMonitor != null) {
+            this.networkMonitor.onDestroy();
         }
         this.commentManager = null;
-        this.commentHelper = null;
+        this.sharePresenter = null;
         if (this.settings != null) {
             this.settings.removeChangeListener(this);
             this.settings.itemListeners.remove(this);
@@ -402,9 +402,9 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
         if (!isViewValid()) {
             return;
         }
-        // commentHelper gets the result first; the result goes to super only when commentHelper
+        // sharePresenter gets the result first; the result goes to super only when sharePresenter
         // does not handle it.
-        if (!this.commentHelper.handleActionItem(requestCode)) {
+        if (!this.sharePresenter.handleActionItem(requestCode)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -728,7 +728,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
         }
         NoItemsPopup popup = new NoItemsPopup(activity);
         popup.setConfirmClickListener(this.dislikeMenuListener);
-        this.doDislike = new WeakReference<>(popup);
+        this.noItemsPopupRef = new WeakReference<>(popup);
         int[] location = new int[2];
         anchorView.getLocationOnScreen(location);
         int distance = activity.getResources()
@@ -764,8 +764,8 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
             new View.OnClickListener() {
                 public void onClick(View view) {
                     NoItemsPopup popup = null;
-                    if (doDislike != null) {
-                        popup = doDislike.get();
+                    if (noItemsPopupRef != null) {
+                        popup = noItemsPopupRef.get();
                     }
                     if (popup != null) {
                         popup.dismiss();
@@ -844,7 +844,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
         if (item.mUserRepin) {
             action = 4;
             item.mRepinCount += 1;
-            scrollListTo(NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_doneicon_popup_textpage"), nightMode),
+            showToastPopup(NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_doneicon_popup_textpage"), nightMode),
                     ResourcesId.inst().getId("string", "jrtt_toast_favor"));
         } else {
             action = 5;
@@ -852,19 +852,19 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
             if (item.mRepinCount < 0) {
                 item.mRepinCount = 0;
             }
-            scrollListTo(0, ResourcesId.inst().getId("string", "jrtt_toast_unfavor"));
+            showToastPopup(0, ResourcesId.inst().getId("string", "jrtt_toast_unfavor"));
         }
         this.settings.setLastUpdateTime(System.currentTimeMillis());
         List platforms = this.accountManager.getLoggedInPlatforms();
         if (item.mUserRepin) {
             // A repin goes to the logged-in platforms only when share-on-repin is set and at least
-            // one platform is logged in. Otherwise the action is sent and commentHelper.repin is
+            // one platform is logged in. Otherwise the action is sent and sharePresenter.repin is
             // called.
             if ((this.settings.isRepinEnabled()) && (!platforms.isEmpty())) {
                 this.actionSender.sendAction(action, item, adId, platforms);
             } else {
                 this.actionSender.sendAction(action, item, adId);
-                this.commentHelper.repin(item, adId);
+                this.sharePresenter.repin(item, adId);
             }
         } else {
             this.actionSender.sendAction(action, item, adId);
@@ -1336,16 +1336,16 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
     protected void onListChanged(List<FeedItem> items) {
     }
 
-    protected void scrollListTo(int iconResId, int messageResId) {
-        if (this.scrollHelper == null) {
+    protected void showToastPopup(int iconResId, int messageResId) {
+        if (this.toastPopup == null) {
             FragmentActivity activity = getActivity();
             if (activity == null) {
                 return;
             }
-            this.scrollHelper = new ToastPopup(activity);
+            this.toastPopup = new ToastPopup(activity);
         }
         if (this.listView != null) {
-            this.scrollHelper.showViewIcon(this.listView, iconResId, messageResId);
+            this.toastPopup.showViewIcon(this.listView, iconResId, messageResId);
         }
     }
 
