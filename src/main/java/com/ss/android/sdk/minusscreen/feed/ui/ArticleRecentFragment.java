@@ -125,7 +125,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
      * This holds the account change time last acted on, or -1 when logged out or nothing has been
      * recorded.
      */
-    private long lastNetworkChangeTime = -1;
+    private long lastAccountChangeTime = -1;
 
     private boolean useInfoStructure = false;
 
@@ -178,7 +178,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         // match.
         requestId++;
 
-        lastNetworkChangeTime = accountManager.getLastChangeTime();
+        lastAccountChangeTime = accountManager.getLastChangeTime();
 
         firstLoad = true;
         pullMode = 0;
@@ -350,8 +350,8 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
                     categoryKey = category + "_" + cityName;
                 }
             }
-            boolean onlyCity = hasLocalCity();
-            showCityNotice(onlyCity);
+            boolean needsCity = needsLocalCity();
+            showCityNotice(needsCity);
         }
 
         if (needRefresh) {
@@ -384,9 +384,9 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         if (feedItems != null && feedItems.isEmpty() && !isLoadingMore && !refreshPending) {
             needNotify = false;
             if (isPrimaryPage()) {
-                boolean onlyCity = hasLocalCity();
-                showCityNotice(onlyCity);
-                if (!onlyCity) {
+                boolean needsCity = needsLocalCity();
+                showCityNotice(needsCity);
+                if (!needsCity) {
                     loadData();
                 }
             }
@@ -414,9 +414,9 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
                 } else {
                     feedState.loadState = 1;
                 }
-                boolean onlyCity = hasLocalCity();
-                showCityNotice(onlyCity);
-                if (!onlyCity) {
+                boolean needsCity = needsLocalCity();
+                showCityNotice(needsCity);
+                if (!needsCity) {
                     loadData();
                 }
             }
@@ -489,18 +489,18 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         feedState.reset();
         refreshList();
 
-        boolean onlyCity = hasLocalCity();
-        showCityNotice(onlyCity);
+        boolean needsCity = needsLocalCity();
+        showCityNotice(needsCity);
 
         // With no city the key becomes "news_local_", otherwise "news_local_X" for city X. Cached
         // lists and tips are stored per key.
         cityName = location;
-        if (onlyCity) {
+        if (needsCity) {
             cityName = "";
         }
         categoryKey = category + "_" + cityName;
 
-        if (!onlyCity) {
+        if (!needsCity) {
             // Raising the id makes any in-flight result for the old city stale. Clearing
             // isLoadingMore lets the new load start.
             ++requestId;
@@ -526,7 +526,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
     /**
      * Whether the local news category still has no city selected
      */
-    private boolean hasLocalCity() {
+    private boolean needsLocalCity() {
         // This returns true only for the local category when no usable city is known and the
         // manager still needs one. Callers then show the city notice and skip loading.
         if (!"news_local".equals(category)) {
@@ -547,13 +547,13 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         // true. Logging out reports once, then resets the time to -1.
         boolean needReload = false;
         if (accountManager.isLoggedIn()) {
-            if (lastNetworkChangeTime != accountManager.getLastChangeTime()) {
+            if (lastAccountChangeTime != accountManager.getLastChangeTime()) {
                 needReload = true;
-                lastNetworkChangeTime = accountManager.getLastChangeTime();
+                lastAccountChangeTime = accountManager.getLastChangeTime();
             }
-        } else if (lastNetworkChangeTime > 0) {
+        } else if (lastAccountChangeTime > 0) {
             needReload = true;
-            lastNetworkChangeTime = -1;
+            lastAccountChangeTime = -1;
         }
         return needReload;
     }
@@ -684,7 +684,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         if (isLoadingMore) {
             return;
         }
-        if (hasLocalCity()) {
+        if (needsLocalCity()) {
             showNotifyResId(ResourcesId.inst().getId("string", "jrtt_city_category_list_notify_no_city"));
             return;
         }
@@ -721,7 +721,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
             return;
         }
 
-        if (!localNewsFailedShown && hasLocalCity()) {
+        if (!localNewsFailedShown && needsLocalCity()) {
             localNewsFailedShown = true;
             sendEvent("local_news_failed", false);
         }
@@ -871,7 +871,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
             pullMode = 0;
             return;
         }
-        if (hasLocalCity()) {
+        if (needsLocalCity()) {
             showNotifyResId(ResourcesId.inst().getId("string", "jrtt_city_category_list_notify_no_city"));
             pullToRefreshView.onRefreshComplete();
             pullMode = 0;
