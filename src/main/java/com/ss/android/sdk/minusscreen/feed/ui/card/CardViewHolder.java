@@ -61,11 +61,11 @@ public class CardViewHolder extends BaseCommentHolder implements ArticleListAdap
     private static final String TAG = "CardViewHolder";
     private ItemContext itemContext;
     private ItemListener cellActionListener;
-    private DiggBuryController shareController;
-    private RelativeTimeFormatter cellOptions;
-    private AvatarLoader feedCallback;
-    private AvatarLoader cellCallback;
-    private ToastPopup viewActions;
+    private DiggBuryController diggBuryController;
+    private RelativeTimeFormatter timeFormatter;
+    private AvatarLoader avatarLoader;
+    private AvatarLoader sourceIconLoader;
+    private ToastPopup toastPopup;
     private CellStyle cellStyleA;
     private CellStyle cellStyleB;
     private CellStyle cellStyleC;
@@ -81,7 +81,7 @@ public class CardViewHolder extends BaseCommentHolder implements ArticleListAdap
 
     private Context context;
 
-    private ForumManager articleCache;
+    private ForumManager forumManager;
 
     private CardViewPool<ViewGroup> viewPool;
     private AppData settingsManager;
@@ -104,12 +104,12 @@ public class CardViewHolder extends BaseCommentHolder implements ArticleListAdap
     public LinearLayout footerLayout;
     public View topPaddingView;
     public View bottomPaddingView;
-    private WeakHandler imageLoader;
+    private WeakHandler handler;
     public ImageView footerArrow;
     public View dividerView;
 
-    // callback listener for articleCache
-    private final ForumManager.ForumListener articleChangeListener = new ForumManager.ForumListener() {
+    // callback listener for forumManager
+    private final ForumManager.ForumListener forumListener = new ForumManager.ForumListener() {
 
         // Copies only the participant and talk counts onto the first forum in the current card
         // with the same forumId. No view is refreshed here.
@@ -118,15 +118,15 @@ public class CardViewHolder extends BaseCommentHolder implements ArticleListAdap
             if (cellRef == null) {
                 return;
             }
-            List<Forum> articles = cellRef.forumList;
-            Forum newArticle = articleCache.getForum(groupId);
-            if (articles == null || newArticle == null) {
+            List<Forum> forums = cellRef.forumList;
+            Forum loadedForum = forumManager.getForum(groupId);
+            if (forums == null || loadedForum == null) {
                 return;
             }
-            for (Forum article : articles) {
-                if (article.forumId == newArticle.forumId) {
-                    article.participantCount = newArticle.participantCount;
-                    article.talkCount = newArticle.talkCount;
+            for (Forum forum : forums) {
+                if (forum.forumId == loadedForum.forumId) {
+                    forum.participantCount = loadedForum.participantCount;
+                    forum.talkCount = loadedForum.talkCount;
                     break;
                 }
             }
@@ -263,7 +263,7 @@ public class CardViewHolder extends BaseCommentHolder implements ArticleListAdap
                           ViewGroup parent,
                           String category,
                           CardViewPool<ViewGroup> viewPool,
-                          WeakHandler imageLoader,
+                          WeakHandler handler,
                           AtomicBoolean visibleFlag) {
         this.context = context;
         this.visibleFlag = visibleFlag;
@@ -274,15 +274,15 @@ public class CardViewHolder extends BaseCommentHolder implements ArticleListAdap
         resources = this.context.getResources();
         // The listener is registered once per holder, at construction, and follows whichever card
         // cellRef currently points to.
-        articleCache = ForumManager.getInstance(context);
-        articleCache.addListener(articleChangeListener);
+        forumManager = ForumManager.getInstance(context);
+        forumManager.addListener(forumListener);
         this.viewPool = viewPool;
-        this.imageLoader = imageLoader;
+        this.handler = handler;
     }
 
-    public void setCallbacks(AvatarLoader feedCallback, ToastPopup viewActions) {
-        this.feedCallback = feedCallback;
-        this.viewActions = viewActions;
+    public void setCallbacks(AvatarLoader avatarLoader, ToastPopup toastPopup) {
+        this.avatarLoader = avatarLoader;
+        this.toastPopup = toastPopup;
     }
 
     /**
@@ -291,17 +291,17 @@ public class CardViewHolder extends BaseCommentHolder implements ArticleListAdap
      */
     public void setCellConfig(ItemContext context, ItemListener listener,
                               DiggBuryController controller, CellStyle styleA, CellStyle styleB, CellStyle styleC,
-                              AvatarLoader digCallback, int listType, RelativeTimeFormatter options,
+                              AvatarLoader sourceIconLoader, int listType, RelativeTimeFormatter timeFormatter,
                               int paramA, int paramB, int paramC, int paramD) {
         this.itemContext = context;
         this.cellActionListener = listener;
-        this.shareController = controller;
+        this.diggBuryController = controller;
         this.cellStyleA = styleA;
         this.cellStyleB = styleB;
         this.cellStyleC = styleC;
-        this.cellCallback = digCallback;
+        this.sourceIconLoader = sourceIconLoader;
         this.listType = listType;
-        this.cellOptions = options;
+        this.timeFormatter = timeFormatter;
         this.cellParamA = paramA;
         this.cellParamB = paramB;
         this.cellParamC = paramC;
@@ -406,9 +406,9 @@ public class CardViewHolder extends BaseCommentHolder implements ArticleListAdap
             // setCellConfig that was current when it was built.
             if (holder == null || !(holder instanceof LargeImageCardCell)) {
                 bigImageCell = new LargeImageCardCell(context, itemContext, cellActionListener,
-                        shareController, cellStyleA, cellStyleB, cellStyleC, cellCallback, listType,
-                        cellOptions, cellParamA, cellParamB, cellParamC, cellParamD, visibleFlag,
-                        viewActions, 1);
+                        diggBuryController, cellStyleA, cellStyleB, cellStyleC, sourceIconLoader, listType,
+                        timeFormatter, cellParamA, cellParamB, cellParamC, cellParamD, visibleFlag,
+                        toastPopup, 1);
                 if (holder == null) {
                     bigImageCell.bindViews(bigImageLayout);
                 } else {
@@ -453,7 +453,7 @@ public class CardViewHolder extends BaseCommentHolder implements ArticleListAdap
                 smallCardCell = (SmallCardCell) cardHolder;
                 smallCardCell.setCardInfo(data.getCardId(), i);
             } else {
-                smallCardCell = new SmallCardCell(context, category, listType, cellStyleA, feedCallback, data.getCardId(), i, visibleFlag);
+                smallCardCell = new SmallCardCell(context, category, listType, cellStyleA, avatarLoader, data.getCardId(), i, visibleFlag);
                 // cardHolder may be null for a freshly inflated layout, or a non-small holder
                 // whose views are reused.
                 smallCardCell.bind(smallCardLayout, cardHolder);
