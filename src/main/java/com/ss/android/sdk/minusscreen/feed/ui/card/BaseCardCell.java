@@ -33,8 +33,8 @@ public class BaseCardCell extends BaseCardHolder {
 
     public BaseCardCell(Context context, String cardCategory, int categoryIndex,
                         CellStyle imageLoader, AvatarLoader avatarLoader, long cardId,
-                        int position, AtomicBoolean recycled) {
-        super(context, recycled);
+                        int position, AtomicBoolean scrolling) {
+        super(context, scrolling);
         this.imageLoader = imageLoader;
         this.avatarLoader = avatarLoader;
         this.cardCategory = cardCategory;

@@ -138,7 +138,7 @@ public abstract class BaseCardHolder implements ArticleListAdapter.ScrollAwareHo
     /**
      * Flag shared with the owner. SmallCardCell skips image loading while it is true.
      */
-    protected AtomicBoolean recycled;
+    protected AtomicBoolean scrolling;
     protected Views views;
     protected boolean nightMode;
     protected int position;
@@ -146,10 +146,10 @@ public abstract class BaseCardHolder implements ArticleListAdapter.ScrollAwareHo
     protected Resources resources;
     protected boolean imageLoadPending;
 
-    public BaseCardHolder(Context context, AtomicBoolean recycled) {
+    public BaseCardHolder(Context context, AtomicBoolean scrolling) {
         this.context = context;
         this.resources = context.getResources();
-        this.recycled = recycled;
+        this.scrolling = scrolling;
     }
 
     /**

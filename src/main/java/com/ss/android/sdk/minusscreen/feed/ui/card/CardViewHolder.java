@@ -88,7 +88,7 @@ public class CardViewHolder extends BaseCommentHolder implements ArticleListAdap
     private boolean bound;
     private LayoutInflater inflater;
     private ViewGroup parentGroup;
-    private AtomicBoolean visibleFlag;
+    private AtomicBoolean scrolling;
     private Resources resources;
     private boolean nightMode = false;
     public static int lastClickedPosition = -1;
@@ -264,9 +264,9 @@ public class CardViewHolder extends BaseCommentHolder implements ArticleListAdap
                           String category,
                           CardViewPool<ViewGroup> viewPool,
                           WeakHandler handler,
-                          AtomicBoolean visibleFlag) {
+                          AtomicBoolean scrolling) {
         this.context = context;
-        this.visibleFlag = visibleFlag;
+        this.scrolling = scrolling;
         parentGroup = parent;
         this.category = category;
         settingsManager = AppData.getInstance();
@@ -407,7 +407,7 @@ public class CardViewHolder extends BaseCommentHolder implements ArticleListAdap
             if (holder == null || !(holder instanceof LargeImageCardCell)) {
                 bigImageCell = new LargeImageCardCell(context, itemContext, cellActionListener,
                         diggBuryController, cellStyleA, cellStyleB, cellStyleC, sourceIconLoader, listType,
-                        timeFormatter, cellParamA, cellParamB, cellParamC, cellParamD, visibleFlag,
+                        timeFormatter, cellParamA, cellParamB, cellParamC, cellParamD, scrolling,
                         toastPopup, 1);
                 if (holder == null) {
                     bigImageCell.bindViews(bigImageLayout);
@@ -453,7 +453,7 @@ public class CardViewHolder extends BaseCommentHolder implements ArticleListAdap
                 smallCardCell = (SmallCardCell) cardHolder;
                 smallCardCell.setCardInfo(data.getCardId(), i);
             } else {
-                smallCardCell = new SmallCardCell(context, category, listType, cellStyleA, avatarLoader, data.getCardId(), i, visibleFlag);
+                smallCardCell = new SmallCardCell(context, category, listType, cellStyleA, avatarLoader, data.getCardId(), i, scrolling);
                 // cardHolder may be null for a freshly inflated layout, or a non-small holder
                 // whose views are reused.
                 smallCardCell.bind(smallCardLayout, cardHolder);
@@ -858,9 +858,9 @@ public class CardViewHolder extends BaseCommentHolder implements ArticleListAdap
 
     @Override
     public void reloadImages() {
-        // Reloads only while bound and while visibleFlag is false. Clearing bound first makes
+        // Reloads only while bound and while scrolling is false. Clearing bound first makes
         // repeat calls no-ops until a rebind or setActive(true).
-        if (!bound || visibleFlag.get()) {
+        if (!bound || scrolling.get()) {
             return;
         }
 

@@ -18,9 +18,9 @@ public class SmallCardCell extends BaseCardCell {
 
     public SmallCardCell(Context context, String cardCategory, int categoryIndex,
                          CellStyle imageLoader, AvatarLoader avatarLoader, long cardId,
-                         int position, AtomicBoolean recycled) {
+                         int position, AtomicBoolean scrolling) {
         super(context, cardCategory, categoryIndex, imageLoader, avatarLoader, cardId,
-                position, recycled);
+                position, scrolling);
     }
 
     public void bindCard(int position, Recommendation card) {
@@ -34,7 +34,7 @@ public class SmallCardCell extends BaseCardCell {
 
         // load images
         views.inflateRightImage();
-        // Marked pending just before reloadImages, so the images load now unless recycled is set.
+        // Marked pending just before reloadImages, so the images load now unless scrolling is set.
         imageLoadPending = true;
         reloadImages();
 
@@ -53,9 +53,9 @@ public class SmallCardCell extends BaseCardCell {
 
     @Override
     public void reloadImages() {
-        // Loads at most once per pending request and never while recycled is true. The flag is
+        // Loads at most once per pending request and never while scrolling is true. The flag is
         // cleared here, so another call without a new bind does nothing.
-        if (imageLoadPending && !recycled.get()) {
+        if (imageLoadPending && !scrolling.get()) {
             super.reloadImages();
             imageLoadPending = false;
 

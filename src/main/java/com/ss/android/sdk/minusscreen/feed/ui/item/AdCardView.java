@@ -39,11 +39,11 @@ public class AdCardView extends BaseAdViewHolder {
             int sessionCategoryId, RelativeTimeFormatter relativeTimeFormater,
             int singleImageHeight, int listAbHeight0,
             int listImageHeight,
-            int listImageStyle0, int listLineOption, AtomicBoolean pendingImages) {
+            int listImageStyle0, int listLineOption, AtomicBoolean scrolling) {
         super(context, baseContext, fragment, buryController, adapter, feedAvatarLoader,
                 shopAvatarLoader, sessionCategoryId, relativeTimeFormater, singleImageHeight,
                 listAbHeight0, listImageHeight,
-                listImageStyle0, listLineOption, pendingImages);
+                listImageStyle0, listLineOption, scrolling);
     }
 
     @Override

@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Feed row for an article item that carries ad info. adStyle picks one of three layouts: 0 is text
- * only, 1 is the right-side image and 2 is the large image. While loadFlag is set, image display
+ * only, 1 is the right-side image and 2 is the large image. While scrolling is set, image display
  * is deferred and reloadImages finishes it later.
  */
 public class ArticleAdViewHolder extends FeedItemViewHolder
@@ -39,29 +39,29 @@ public class ArticleAdViewHolder extends FeedItemViewHolder
     private CellStyle cellStyle;
     private CellStyle cardStyle;
     private AvatarLoader imageLoader;
-    private AtomicBoolean loadFlag;
+    private AtomicBoolean scrolling;
     private AdInfo adInfo;
     private boolean imageLoadPending;
 
     public ArticleAdViewHolder(Context context, ItemContext himeCtx, ItemListener listener, DiggBuryController diggController,
                 CellStyle listStyle, CellStyle cardStyle, AvatarLoader imageLoader,
                 int rightImageWidth, RelativeTimeFormatter formatter, int maxRightTitleWidth, int leftImageMinWidth, int leftImageHeight,
-                int rightImageHeight, AtomicBoolean preloadFlag) {
+                int rightImageHeight, AtomicBoolean scrolling) {
         // The shorter form passes a placeholder size of 0.
         this(context, himeCtx, listener, diggController, listStyle, cardStyle, imageLoader, rightImageWidth,
-                        formatter, maxRightTitleWidth, leftImageMinWidth, leftImageHeight, rightImageHeight, 0, preloadFlag);
+                        formatter, maxRightTitleWidth, leftImageMinWidth, leftImageHeight, rightImageHeight, 0, scrolling);
     }
 
     public ArticleAdViewHolder(Context context, ItemContext himeCtx, ItemListener listener, DiggBuryController diggController,
                 CellStyle cellStyle, CellStyle cardStyle,
                 AvatarLoader imageLoader, int rightImageWidth, RelativeTimeFormatter formatter, int rightTitleWidth,
-                int leftImageMinWidth, int leftImageHeight, int rightImageHeight, int placeholderSize, AtomicBoolean preloadFlag) {
+                int leftImageMinWidth, int leftImageHeight, int rightImageHeight, int placeholderSize, AtomicBoolean scrolling) {
         super(context, himeCtx, listener, diggController, rightImageWidth, formatter, rightTitleWidth, leftImageMinWidth,
                         leftImageHeight, rightImageHeight, placeholderSize);
         this.cellStyle = cellStyle;
         this.cardStyle = cardStyle;
         this.imageLoader = imageLoader;
-        this.loadFlag = preloadFlag;
+        this.scrolling = scrolling;
     }
 
     @Override
@@ -261,9 +261,9 @@ public class ArticleAdViewHolder extends FeedItemViewHolder
             this.rightPic.setLayoutParams(lp);
             ImageInfo imageInfo = new ImageInfo(this.adInfo.imageUrl, null);
             setImageInfo(this.rightPic, imageInfo);
-            // When loadFlag is set, the image waits: imageLoadPending makes hasPendingImages
+            // When scrolling is set, the image waits: imageLoadPending makes hasPendingImages
             // report true so reloadImages can run later. Otherwise the image is shown now.
-            if (!this.loadFlag.get()) {
+            if (!this.scrolling.get()) {
                 reloadImages();
                 this.imageLoadPending = false;
             }
@@ -307,7 +307,7 @@ public class ArticleAdViewHolder extends FeedItemViewHolder
                 Drawable batterLevel = this.largeImage.getBackground();
                 if (batterLevel != null)
                     batterLevel.setLevel(0);
-                if (!this.loadFlag.get()) {
+                if (!this.scrolling.get()) {
                     reloadImages();
                     this.imageLoadPending = false;
                 }

@@ -33,28 +33,28 @@ public abstract class BaseAdViewHolder extends FeedItemViewHolder
     protected CellStyle cellStyle;
     protected AvatarLoader avatarLoader;
     protected AvatarLoader imageLoader;
-    AtomicBoolean preloadFlag;
+    AtomicBoolean scrolling;
     boolean imageLoadPending;
 
     public BaseAdViewHolder(Context context, ItemContext himeCtx, ItemListener listener, DiggBuryController diggController,
                     CellStyle cellStyle, AvatarLoader avatarLoader, AvatarLoader imageLoader,
                     int rightImageWidth, RelativeTimeFormatter formatter, int maxRightTitleWidth, int leftImageMinWidth, int leftImageHeight,
-                    int rightImageHeight, int adStyle, AtomicBoolean preloadFlag) {
+                    int rightImageHeight, int adStyle, AtomicBoolean scrolling) {
         // The shorter form passes a placeholder size of 0.
         this(context, himeCtx, listener, diggController, cellStyle, avatarLoader, imageLoader, rightImageWidth,
-                        formatter, maxRightTitleWidth, leftImageMinWidth, leftImageHeight, rightImageHeight, adStyle, preloadFlag, 0);
+                        formatter, maxRightTitleWidth, leftImageMinWidth, leftImageHeight, rightImageHeight, adStyle, scrolling, 0);
     }
 
     public BaseAdViewHolder(Context context, ItemContext himeCtx, ItemListener listener, DiggBuryController diggController,
                 CellStyle cellStyle, AvatarLoader avatarLoader, AvatarLoader imageLoader, int rightImageWidth, RelativeTimeFormatter formatter, int rightTitleWidth,
-                int leftImageMinWidth, int leftImageHeight, int rightImageHeight, int adStyle, AtomicBoolean preloadFlag, int placeholderSize) {
+                int leftImageMinWidth, int leftImageHeight, int rightImageHeight, int adStyle, AtomicBoolean scrolling, int placeholderSize) {
         super(context, himeCtx, listener, diggController, rightImageWidth, formatter, rightTitleWidth, leftImageMinWidth,
                         leftImageHeight, rightImageHeight, placeholderSize);
         this.adStyle = adStyle;
         this.cellStyle = cellStyle;
         this.avatarLoader = avatarLoader;
         this.imageLoader = imageLoader;
-        this.preloadFlag = preloadFlag;
+        this.scrolling = scrolling;
     }
 
     abstract protected void layoutByMode();
@@ -66,7 +66,7 @@ public abstract class BaseAdViewHolder extends FeedItemViewHolder
     }
 
     /**
-     * Only modes 1 and 2 bind anything. A null preloadFlag counts as unset, so the image loads at
+     * Only modes 1 and 2 bind anything. A null scrolling counts as unset, so the image loads at
      * once. While deferred, the info is kept in the view's image-info tag and a placeholder
      * background is shown until reloadImages runs.
      */
@@ -74,8 +74,8 @@ public abstract class BaseAdViewHolder extends FeedItemViewHolder
         if (imageInfo == null)
             return;
         boolean preloaded = false;
-        if (this.preloadFlag != null)
-            preloaded = this.preloadFlag.get();
+        if (this.scrolling != null)
+            preloaded = this.scrolling.get();
         switch (getAdMode()) {
             case 1:
                 if (this.rightImageAdImage == null)

@@ -29,10 +29,10 @@ public class EmbeddedAdViewHolder extends BaseAdViewHolder {
                                 DiggBuryController diggBuryController, CellStyle cellStyle,
                                 AvatarLoader avatarLoader, AvatarLoader avatarLoader_noFrame,
                                 int aid, RelativeTimeFormatter relativeTimeFormatter,
-                                int category, int itemImageHeight, int maxLinesPortrait, int linePaddingPortrait, int maxLinesVideo, AtomicBoolean shouldLoadImage
+                                int category, int itemImageHeight, int maxLinesPortrait, int linePaddingPortrait, int maxLinesVideo, AtomicBoolean scrolling
                                 ) {
         super(context, itemContext, itemListener, diggBuryController, cellStyle, avatarLoader,
-                avatarLoader_noFrame, aid, relativeTimeFormatter, category, itemImageHeight, maxLinesPortrait, linePaddingPortrait, maxLinesVideo, shouldLoadImage
+                avatarLoader_noFrame, aid, relativeTimeFormatter, category, itemImageHeight, maxLinesPortrait, linePaddingPortrait, maxLinesVideo, scrolling
         );
     }
 

@@ -30,7 +30,7 @@ public class ImageCardView extends FeedItemViewHolder implements ScrollAwareHold
 
     private boolean loaded = false;
 
-    private AtomicBoolean imageReady;
+    private AtomicBoolean scrolling;
 
     public ImageCardView(Context context, ItemContext baseContext,
             ItemListener fragment, DiggBuryController buryController,
@@ -39,10 +39,10 @@ public class ImageCardView extends FeedItemViewHolder implements ScrollAwareHold
             int singleImageHeight,
             int singleImageWidth,
             int rightImageHeight,
-            int rightImageWidth, AtomicBoolean pendingImages) {
+            int rightImageWidth, AtomicBoolean scrolling) {
         this(context, baseContext, fragment, buryController, adapter, sessionCategoryId,
                 relativeTimeFormater, singleImageHeight, singleImageWidth,
-                rightImageHeight, rightImageWidth, 0, pendingImages);
+                rightImageHeight, rightImageWidth, 0, scrolling);
     }
 
     public ImageCardView(Context context, ItemContext baseContext,
@@ -52,12 +52,12 @@ public class ImageCardView extends FeedItemViewHolder implements ScrollAwareHold
             int singleImageHeight,
             int singleImageWidth,
             int rightImageHeight,
-            int rightImageWidth, int picStyle, AtomicBoolean pendingImages) {
+            int rightImageWidth, int picStyle, AtomicBoolean scrolling) {
         super(context, baseContext, fragment, buryController, sessionCategoryId,
                 relativeTimeFormater, singleImageHeight,
                 singleImageWidth, rightImageHeight, rightImageWidth, picStyle);
         this.imageLoader = adapter;
-        imageReady = pendingImages;
+        this.scrolling = scrolling;
     }
 
     private Article2 loginData;
@@ -162,7 +162,7 @@ public class ImageCardView extends FeedItemViewHolder implements ScrollAwareHold
     }
 
     /**
-     * True when bind deferred loading because the shared imageReady flag was set.
+     * True when bind deferred loading because the shared scrolling flag was set.
      */
     public boolean hasPendingImages() {
         return loaded;
@@ -197,7 +197,7 @@ public class ImageCardView extends FeedItemViewHolder implements ScrollAwareHold
 
         // When the shared flag is clear, the image loads now; otherwise loading waits for a later
         // reloadImages call.
-        if (!imageReady.get()) {
+        if (!scrolling.get()) {
             reloadImages();
             loaded = false;
         } else {
