@@ -102,7 +102,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
      * Holders implementing this get their pending images reloaded when scrolling stops.
      */
     public interface ScrollAwareHolder {
-        void setActive(boolean active);
+        void setPendingImages(boolean pending);
 
         boolean hasPendingImages();
 
@@ -977,7 +977,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
                 ScrollAwareHolder holder = (ScrollAwareHolder) tag;
                 if (holder.hasPendingImages()) {
                     holder.reloadImages();
-                    holder.setActive(false);
+                    holder.setPendingImages(false);
                 }
             }
         }

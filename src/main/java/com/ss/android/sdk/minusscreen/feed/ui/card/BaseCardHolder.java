@@ -251,9 +251,9 @@ public abstract class BaseCardHolder implements ArticleListAdapter.ScrollAwareHo
     }
 
     @Override
-    public void setActive(boolean active) {
-        // The active state is stored as imageLoadPending. hasPendingImages reports it until an
+    public void setPendingImages(boolean pending) {
+        // The flag is stored as imageLoadPending. hasPendingImages reports it until an
         // image load or release clears it.
-        this.imageLoadPending = active;
+        this.imageLoadPending = pending;
     }
 }

@@ -852,14 +852,14 @@ public class CardViewHolder extends BaseCommentHolder implements ArticleListAdap
     }
 
     @Override
-    public void setActive(boolean active) {
-        bound = active;
+    public void setPendingImages(boolean pending) {
+        bound = pending;
     }
 
     @Override
     public void reloadImages() {
         // Reloads only while bound and while scrolling is false. Clearing bound first makes
-        // repeat calls no-ops until a rebind or setActive(true).
+        // repeat calls no-ops until a rebind or setPendingImages(true).
         if (!bound || scrolling.get()) {
             return;
         }

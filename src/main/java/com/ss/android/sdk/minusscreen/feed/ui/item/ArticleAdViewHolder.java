@@ -205,8 +205,8 @@ public class ArticleAdViewHolder extends FeedItemViewHolder
         return this.imageLoadPending;
     }
 
-    public void setActive(boolean active) {
-        this.imageLoadPending = active;
+    public void setPendingImages(boolean pending) {
+        this.imageLoadPending = pending;
     }
 
     /**

@@ -288,8 +288,8 @@ public abstract class BaseAdViewHolder extends FeedItemViewHolder
         return this.imageLoadPending;
     }
 
-    public void setActive(boolean active) {
-        this.imageLoadPending = active;
+    public void setPendingImages(boolean pending) {
+        this.imageLoadPending = pending;
     }
 
     abstract protected int getAdMode();

@@ -243,8 +243,8 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
         return pendingImages;
     }
 
-    public void setActive(boolean active) {
-        pendingImages = active;
+    public void setPendingImages(boolean pending) {
+        pendingImages = pending;
     }
 
     @Override

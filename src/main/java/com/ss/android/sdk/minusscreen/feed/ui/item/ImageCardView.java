@@ -168,8 +168,8 @@ public class ImageCardView extends FeedItemViewHolder implements ScrollAwareHold
         return loaded;
     }
 
-    public void setActive(boolean active) {
-        loaded = active;
+    public void setPendingImages(boolean pending) {
+        loaded = pending;
     }
 
     private void bindLargeImage() {
