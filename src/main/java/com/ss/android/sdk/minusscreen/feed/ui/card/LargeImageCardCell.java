@@ -19,13 +19,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class LargeImageCardCell extends CardCell implements CardViewType {
     public LargeImageCardCell(Context context, ItemContext itemContext, ItemListener itemListener,
-                              DiggBuryController diggBuryController, CellStyle imageLoader, CellStyle topLeftTextLoader, CellStyle topRightTextLoader, AvatarLoader avatarLoader, int categoryIndex,
-                              RelativeTimeFormatter timeFormatter, int defaultImageWidth, int defaultImageHeight,
-                              int actionButtonHeight, int maxSummaryLines, AtomicBoolean isFeedDestroyed,
-                              ToastPopup toastPopup, int adapterDataSetCount) {
-        super(context, itemContext, itemListener, diggBuryController, imageLoader, topLeftTextLoader, topRightTextLoader, avatarLoader, categoryIndex, timeFormatter,
-                defaultImageWidth, defaultImageHeight, actionButtonHeight, maxSummaryLines,
-                isFeedDestroyed, toastPopup, adapterDataSetCount);
+                              DiggBuryController diggBuryController, CellStyle imageStyle, CellStyle coverStyle, CellStyle largeImageStyle, AvatarLoader avatarLoader, int cellType,
+                              RelativeTimeFormatter timeFormatter, int imageWidth, int imageHeight,
+                              int rightImageWidth, int rightImageHeight, AtomicBoolean scrolling,
+                              ToastPopup toastPopup, int layoutMode) {
+        super(context, itemContext, itemListener, diggBuryController, imageStyle, coverStyle, largeImageStyle, avatarLoader, cellType, timeFormatter,
+                imageWidth, imageHeight, rightImageWidth, rightImageHeight,
+                scrolling, toastPopup, layoutMode);
     }
 
     @Override

@@ -33,17 +33,17 @@ public class AdCardView extends BaseAdViewHolder {
 
     public ShopItem ad;
 
-    public AdCardView(Context context, ItemContext baseContext, ItemListener fragment,
-            DiggBuryController buryController, CellStyle adapter,
-            final AvatarLoader feedAvatarLoader, AvatarLoader shopAvatarLoader,
-            int sessionCategoryId, RelativeTimeFormatter relativeTimeFormater,
-            int singleImageHeight, int listAbHeight0,
-            int listImageHeight,
-            int listImageStyle0, int listLineOption, AtomicBoolean scrolling) {
-        super(context, baseContext, fragment, buryController, adapter, feedAvatarLoader,
-                shopAvatarLoader, sessionCategoryId, relativeTimeFormater, singleImageHeight,
-                listAbHeight0, listImageHeight,
-                listImageStyle0, listLineOption, scrolling);
+    public AdCardView(Context context, ItemContext networkMonitor, ItemListener itemListener,
+            DiggBuryController diggBuryController, CellStyle cellStyle,
+            final AvatarLoader avatarLoader, AvatarLoader imageLoader,
+            int cellType, RelativeTimeFormatter timeFormatter,
+            int imageWidth, int imageHeight,
+            int rightImageHeight,
+            int rightImageWidth, int adStyle, AtomicBoolean scrolling) {
+        super(context, networkMonitor, itemListener, diggBuryController, cellStyle, avatarLoader,
+                imageLoader, cellType, timeFormatter, imageWidth,
+                imageHeight, rightImageHeight,
+                rightImageWidth, adStyle, scrolling);
     }
 
     @Override

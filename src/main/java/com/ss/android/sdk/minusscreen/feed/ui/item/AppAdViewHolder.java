@@ -24,14 +24,14 @@ public class AppAdViewHolder extends BaseAdViewHolder {
 
     public RatedAdItem adModel;
 
-    public AppAdViewHolder(Context context, ItemContext itemContext, ItemListener itemListener,
+    public AppAdViewHolder(Context context, ItemContext networkMonitor, ItemListener itemListener,
                            DiggBuryController diggBuryController, CellStyle cellStyle,
-                           AvatarLoader avatarLoader, AvatarLoader avatarLoader_noFrame,
-                           int aid, RelativeTimeFormatter relativeTimeFormatter,
-                           int category, int itemImageHeight, int maxLinesPortrait, int linePaddingPortrait, int maxLinesVideo, AtomicBoolean scrolling
+                           AvatarLoader avatarLoader, AvatarLoader imageLoader,
+                           int cellType, RelativeTimeFormatter timeFormatter,
+                           int imageWidth, int imageHeight, int rightImageHeight, int rightImageWidth, int adStyle, AtomicBoolean scrolling
                            ) {
-        super(context, itemContext, itemListener, diggBuryController, cellStyle, avatarLoader,
-                avatarLoader_noFrame, aid, relativeTimeFormatter, category, itemImageHeight, maxLinesPortrait, linePaddingPortrait, maxLinesVideo, scrolling
+        super(context, networkMonitor, itemListener, diggBuryController, cellStyle, avatarLoader,
+                imageLoader, cellType, timeFormatter, imageWidth, imageHeight, rightImageHeight, rightImageWidth, adStyle, scrolling
         );
     }
 

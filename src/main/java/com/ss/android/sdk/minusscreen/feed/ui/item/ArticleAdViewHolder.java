@@ -43,21 +43,21 @@ public class ArticleAdViewHolder extends FeedItemViewHolder
     private AdInfo adInfo;
     private boolean imageLoadPending;
 
-    public ArticleAdViewHolder(Context context, ItemContext himeCtx, ItemListener listener, DiggBuryController diggController,
-                CellStyle listStyle, CellStyle cardStyle, AvatarLoader imageLoader,
-                int rightImageWidth, RelativeTimeFormatter formatter, int maxRightTitleWidth, int leftImageMinWidth, int leftImageHeight,
-                int rightImageHeight, AtomicBoolean scrolling) {
-        // The shorter form passes a placeholder size of 0.
-        this(context, himeCtx, listener, diggController, listStyle, cardStyle, imageLoader, rightImageWidth,
-                        formatter, maxRightTitleWidth, leftImageMinWidth, leftImageHeight, rightImageHeight, 0, scrolling);
+    public ArticleAdViewHolder(Context context, ItemContext networkMonitor, ItemListener itemListener, DiggBuryController diggBuryController,
+                CellStyle cellStyle, CellStyle cardStyle, AvatarLoader imageLoader,
+                int cellType, RelativeTimeFormatter timeFormatter, int imageWidth, int imageHeight, int rightImageHeight,
+                int rightImageWidth, AtomicBoolean scrolling) {
+        // The shorter form passes a layoutMode of 0.
+        this(context, networkMonitor, itemListener, diggBuryController, cellStyle, cardStyle, imageLoader, cellType,
+                        timeFormatter, imageWidth, imageHeight, rightImageHeight, rightImageWidth, 0, scrolling);
     }
 
-    public ArticleAdViewHolder(Context context, ItemContext himeCtx, ItemListener listener, DiggBuryController diggController,
+    public ArticleAdViewHolder(Context context, ItemContext networkMonitor, ItemListener itemListener, DiggBuryController diggBuryController,
                 CellStyle cellStyle, CellStyle cardStyle,
-                AvatarLoader imageLoader, int rightImageWidth, RelativeTimeFormatter formatter, int rightTitleWidth,
-                int leftImageMinWidth, int leftImageHeight, int rightImageHeight, int placeholderSize, AtomicBoolean scrolling) {
-        super(context, himeCtx, listener, diggController, rightImageWidth, formatter, rightTitleWidth, leftImageMinWidth,
-                        leftImageHeight, rightImageHeight, placeholderSize);
+                AvatarLoader imageLoader, int cellType, RelativeTimeFormatter timeFormatter, int imageWidth,
+                int imageHeight, int rightImageHeight, int rightImageWidth, int layoutMode, AtomicBoolean scrolling) {
+        super(context, networkMonitor, itemListener, diggBuryController, cellType, timeFormatter, imageWidth, imageHeight,
+                        rightImageHeight, rightImageWidth, layoutMode);
         this.cellStyle = cellStyle;
         this.cardStyle = cardStyle;
         this.imageLoader = imageLoader;

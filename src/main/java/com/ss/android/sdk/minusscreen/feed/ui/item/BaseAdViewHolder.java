@@ -36,20 +36,20 @@ public abstract class BaseAdViewHolder extends FeedItemViewHolder
     AtomicBoolean scrolling;
     boolean imageLoadPending;
 
-    public BaseAdViewHolder(Context context, ItemContext himeCtx, ItemListener listener, DiggBuryController diggController,
+    public BaseAdViewHolder(Context context, ItemContext networkMonitor, ItemListener itemListener, DiggBuryController diggBuryController,
                     CellStyle cellStyle, AvatarLoader avatarLoader, AvatarLoader imageLoader,
-                    int rightImageWidth, RelativeTimeFormatter formatter, int maxRightTitleWidth, int leftImageMinWidth, int leftImageHeight,
-                    int rightImageHeight, int adStyle, AtomicBoolean scrolling) {
-        // The shorter form passes a placeholder size of 0.
-        this(context, himeCtx, listener, diggController, cellStyle, avatarLoader, imageLoader, rightImageWidth,
-                        formatter, maxRightTitleWidth, leftImageMinWidth, leftImageHeight, rightImageHeight, adStyle, scrolling, 0);
+                    int cellType, RelativeTimeFormatter timeFormatter, int imageWidth, int imageHeight, int rightImageHeight,
+                    int rightImageWidth, int adStyle, AtomicBoolean scrolling) {
+        // The shorter form passes a layoutMode of 0.
+        this(context, networkMonitor, itemListener, diggBuryController, cellStyle, avatarLoader, imageLoader, cellType,
+                        timeFormatter, imageWidth, imageHeight, rightImageHeight, rightImageWidth, adStyle, scrolling, 0);
     }
 
-    public BaseAdViewHolder(Context context, ItemContext himeCtx, ItemListener listener, DiggBuryController diggController,
-                CellStyle cellStyle, AvatarLoader avatarLoader, AvatarLoader imageLoader, int rightImageWidth, RelativeTimeFormatter formatter, int rightTitleWidth,
-                int leftImageMinWidth, int leftImageHeight, int rightImageHeight, int adStyle, AtomicBoolean scrolling, int placeholderSize) {
-        super(context, himeCtx, listener, diggController, rightImageWidth, formatter, rightTitleWidth, leftImageMinWidth,
-                        leftImageHeight, rightImageHeight, placeholderSize);
+    public BaseAdViewHolder(Context context, ItemContext networkMonitor, ItemListener itemListener, DiggBuryController diggBuryController,
+                CellStyle cellStyle, AvatarLoader avatarLoader, AvatarLoader imageLoader, int cellType, RelativeTimeFormatter timeFormatter, int imageWidth,
+                int imageHeight, int rightImageHeight, int rightImageWidth, int adStyle, AtomicBoolean scrolling, int layoutMode) {
+        super(context, networkMonitor, itemListener, diggBuryController, cellType, timeFormatter, imageWidth, imageHeight,
+                        rightImageHeight, rightImageWidth, layoutMode);
         this.adStyle = adStyle;
         this.cellStyle = cellStyle;
         this.avatarLoader = avatarLoader;

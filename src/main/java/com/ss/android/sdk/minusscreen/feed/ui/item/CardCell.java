@@ -115,7 +115,7 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
                     int cellType, RelativeTimeFormatter relativeTimeFormatter, int imageWidth,
                     int imageHeight, int rightImageWidth, int rightImageHeight,
                     AtomicBoolean scrolling, ToastPopup toastPopup) {
-        // Same as the full constructor with position 0.
+        // Same as the full constructor with layoutMode 0.
         this(context, ctx, listener, diggBuryController, sharePresenter, imageStyle, coverStyle,
                 largeImageStyle, avatarLoader, cellType, relativeTimeFormatter, imageWidth,
                 imageHeight, rightImageWidth, rightImageHeight, scrolling, toastPopup, 0);
@@ -127,13 +127,13 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
                     AvatarLoader avatarLoader,
                     int cellType, RelativeTimeFormatter relativeTimeFormatter, int imageWidth,
                     int imageHeight, int rightImageWidth, int rightImageHeight,
-                    AtomicBoolean scrolling, ToastPopup toastPopup, int position) {
+                    AtomicBoolean scrolling, ToastPopup toastPopup, int layoutMode) {
         // Passes no ShareActionPresenter, so digg and bury taps on cells built this way leave the
         // article unchanged.
         this(context, ctx, listener, diggBuryController,
                 null, imageStyle, coverStyle, largeImageStyle, avatarLoader, cellType,
                 relativeTimeFormatter, imageWidth, imageHeight, rightImageWidth, rightImageHeight,
-                scrolling, toastPopup, position);
+                scrolling, toastPopup, layoutMode);
     }
 
     public CardCell(Context context, ItemContext ctx, ItemListener listener,
@@ -142,9 +142,9 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
                     AvatarLoader avatarLoader,
                     int cellType, RelativeTimeFormatter relativeTimeFormatter, int imageWidth,
                     int imageHeight, int rightImageWidth, int rightImageHeight,
-                    AtomicBoolean scrolling, ToastPopup toastPopup, int position) {
+                    AtomicBoolean scrolling, ToastPopup toastPopup, int layoutMode) {
         super(context, ctx, listener, diggBuryController, cellType, relativeTimeFormatter,
-                imageWidth, imageHeight, rightImageWidth, rightImageHeight, position);
+                imageWidth, imageHeight, rightImageWidth, rightImageHeight, layoutMode);
         this.imageStyle = imageStyle;
         this.coverStyle = coverStyle;
         this.largeImageStyle = largeImageStyle;

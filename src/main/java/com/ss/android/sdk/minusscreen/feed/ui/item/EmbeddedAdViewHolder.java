@@ -25,14 +25,14 @@ public class EmbeddedAdViewHolder extends BaseAdViewHolder {
 
     public CallAdItem adModel;
 
-    public EmbeddedAdViewHolder(Context context, ItemContext itemContext, ItemListener itemListener,
+    public EmbeddedAdViewHolder(Context context, ItemContext networkMonitor, ItemListener itemListener,
                                 DiggBuryController diggBuryController, CellStyle cellStyle,
-                                AvatarLoader avatarLoader, AvatarLoader avatarLoader_noFrame,
-                                int aid, RelativeTimeFormatter relativeTimeFormatter,
-                                int category, int itemImageHeight, int maxLinesPortrait, int linePaddingPortrait, int maxLinesVideo, AtomicBoolean scrolling
+                                AvatarLoader avatarLoader, AvatarLoader imageLoader,
+                                int cellType, RelativeTimeFormatter timeFormatter,
+                                int imageWidth, int imageHeight, int rightImageHeight, int rightImageWidth, int adStyle, AtomicBoolean scrolling
                                 ) {
-        super(context, itemContext, itemListener, diggBuryController, cellStyle, avatarLoader,
-                avatarLoader_noFrame, aid, relativeTimeFormatter, category, itemImageHeight, maxLinesPortrait, linePaddingPortrait, maxLinesVideo, scrolling
+        super(context, networkMonitor, itemListener, diggBuryController, cellStyle, avatarLoader,
+                imageLoader, cellType, timeFormatter, imageWidth, imageHeight, rightImageHeight, rightImageWidth, adStyle, scrolling
         );
     }
 

@@ -38,10 +38,10 @@ public class EssayViewHolder extends ImageItemHolder
     private int itemIndex = -1;
     final UsernameSpan.UserClickListener userClickListener;
 
-    public EssayViewHolder(Context context, ItemContext themeHelper, ItemListener itemListener, ImageInfoRequester imageInfoRequester,
-                    ArticleActionController controller, CellStyle listStyle, CellStyle imageListStyle, int listMode, String city,
-                    int feedStyle, int viewType) {
-       super(context, themeHelper, imageInfoRequester, controller, listStyle, imageListStyle, viewType);
+    public EssayViewHolder(Context context, ItemContext itemContext, ItemListener itemListener, ImageInfoRequester imageInfoRequester,
+                    ArticleActionController controller, CellStyle imageLoader, CellStyle gifLoader, int listMode, String city,
+                    int feedStyle, int maxHeight) {
+       super(context, itemContext, imageInfoRequester, controller, imageLoader, gifLoader, maxHeight);
        this.timeFormatter = new RelativeTimeFormatter(context);
        this.itemListener = itemListener;
        this.listMode = listMode;

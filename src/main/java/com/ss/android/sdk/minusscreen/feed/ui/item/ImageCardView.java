@@ -32,31 +32,31 @@ public class ImageCardView extends FeedItemViewHolder implements ScrollAwareHold
 
     private AtomicBoolean scrolling;
 
-    public ImageCardView(Context context, ItemContext baseContext,
-            ItemListener fragment, DiggBuryController buryController,
-            CellStyle adapter,
-            int sessionCategoryId, RelativeTimeFormatter relativeTimeFormater,
-            int singleImageHeight,
-            int singleImageWidth,
+    public ImageCardView(Context context, ItemContext networkMonitor,
+            ItemListener itemListener, DiggBuryController diggBuryController,
+            CellStyle imageLoader,
+            int cellType, RelativeTimeFormatter timeFormatter,
+            int imageWidth,
+            int imageHeight,
             int rightImageHeight,
             int rightImageWidth, AtomicBoolean scrolling) {
-        this(context, baseContext, fragment, buryController, adapter, sessionCategoryId,
-                relativeTimeFormater, singleImageHeight, singleImageWidth,
+        this(context, networkMonitor, itemListener, diggBuryController, imageLoader, cellType,
+                timeFormatter, imageWidth, imageHeight,
                 rightImageHeight, rightImageWidth, 0, scrolling);
     }
 
-    public ImageCardView(Context context, ItemContext baseContext,
-            ItemListener fragment, DiggBuryController buryController,
-            CellStyle adapter,
-            int sessionCategoryId, RelativeTimeFormatter relativeTimeFormater,
-            int singleImageHeight,
-            int singleImageWidth,
+    public ImageCardView(Context context, ItemContext networkMonitor,
+            ItemListener itemListener, DiggBuryController diggBuryController,
+            CellStyle imageLoader,
+            int cellType, RelativeTimeFormatter timeFormatter,
+            int imageWidth,
+            int imageHeight,
             int rightImageHeight,
-            int rightImageWidth, int picStyle, AtomicBoolean scrolling) {
-        super(context, baseContext, fragment, buryController, sessionCategoryId,
-                relativeTimeFormater, singleImageHeight,
-                singleImageWidth, rightImageHeight, rightImageWidth, picStyle);
-        this.imageLoader = adapter;
+            int rightImageWidth, int layoutMode, AtomicBoolean scrolling) {
+        super(context, networkMonitor, itemListener, diggBuryController, cellType,
+                timeFormatter, imageWidth,
+                imageHeight, rightImageHeight, rightImageWidth, layoutMode);
+        this.imageLoader = imageLoader;
         this.scrolling = scrolling;
     }
 
