@@ -52,12 +52,12 @@ public class RefreshNotifyController {
     public void hideView(final View view) {
         // The animated hide runs only when both views are showing and the spacer is attached.
         // Otherwise both are hidden at once.
-        final boolean canLookingScale = view != null && (view.getVisibility() == View.VISIBLE) && notifyView != null
+        final boolean animate = view != null && (view.getVisibility() == View.VISIBLE) && notifyView != null
                 && (notifyView.getVisibility() == View.VISIBLE) && notifyView.getParent() != null;
 
-        animateHeight(canLookingScale);
+        animateHeight(animate);
         if (view != null && view.getVisibility() == View.VISIBLE) {
-            if (!canLookingScale) {
+            if (!animate) {
                 ViewUtils.setViewVisibility(view, View.GONE);
             } else {
                 // Slides the view up by its own height over 200 ms and hides it when the slide
@@ -102,10 +102,10 @@ public class RefreshNotifyController {
                     heightAnimator.addListener(new AnimationHelper.AnimatorEndListener(notifyView,
                             new AnimationHelper.AnimationEndCallback() {
                                 @Override
-                                public void onFinished(View v, Animator animator, boolean anim2) {
+                                public void onFinished(View v, Animator animator, boolean cancelled) {
                                     // Hides only on a normal end, so a cancel leaves visibility to
                                     // whoever cancelled.
-                                    if (!anim2) {
+                                    if (!cancelled) {
                                         ViewUtils.setViewVisibility(notifyView, View.GONE);
                                     }
                                 }
