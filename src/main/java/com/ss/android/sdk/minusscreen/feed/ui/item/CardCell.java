@@ -937,11 +937,11 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
             article.mBuryCount++;
         }
 
-        List hintIds = account.getLoggedInPlatforms();
-        // When hints are enabled and present, their ids go with the action and nothing is shared.
-        // Otherwise a digg is also shared through sharePresenter.
-        if (settings.isRepinEnabled() && hintIds != null && !hintIds.isEmpty()) {
-            diggBuryController.sendAction(actionType, article, pinId, hintIds);
+        List platforms = account.getLoggedInPlatforms();
+        // When repin is enabled and platforms are logged in, they go with the action and nothing is
+        // shared. Otherwise a digg is also shared through sharePresenter.
+        if (settings.isRepinEnabled() && platforms != null && !platforms.isEmpty()) {
+            diggBuryController.sendAction(actionType, article, pinId, platforms);
         } else {
             diggBuryController.sendAction(actionType, article, pinId);
             if (digged) {
@@ -1338,7 +1338,7 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
         AppData appData = AppData.getInstance();
         int imageMode = appData.getLoadImagePref();
         boolean nightMode = appData.isNightMode();
-        boolean wifiOnly = appCtx.isWifi();
+        boolean onWifi = appCtx.isWifi();
 
         // Each layout starts as possible and is struck out when its image is missing. A large
         // image also needs a positive computed height, and an item with videoType 0 that has a
@@ -1367,7 +1367,7 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
         // Here the first available layout wins in the order large, multi, small. If none is
         // available, all three stay false and the card has no images.
         if (nightMode
-                || (wifiOnly && imageMode == 1)
+                || (onWifi && imageMode == 1)
                 || (hasPin && imageMode != 2)
                 || feedItem.isVideoStyle()) {
             if (hasLargeImage) {
@@ -1387,7 +1387,7 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
             // Otherwise a large image is never used. When isWifi() is false, multi beats small.
             // When it is true, small is preferred, and an item with only a multi-image list is
             // still shown small; bindImages covers that by falling back to the list's first image.
-            if (!wifiOnly) {
+            if (!onWifi) {
                 hasLargeImage = false;
                 if (hasMultiImages) {
                     hasSmallImage = false;
