@@ -304,9 +304,9 @@ public class ArticleAdViewHolder extends FeedItemViewHolder
 
                 // Resets the background's level, so a level-driven background does not keep state
                 // from a previous bind.
-                Drawable batterLevel = this.largeImage.getBackground();
-                if (batterLevel != null)
-                    batterLevel.setLevel(0);
+                Drawable background = this.largeImage.getBackground();
+                if (background != null)
+                    background.setLevel(0);
                 if (!this.scrolling.get()) {
                     reloadImages();
                     this.imageLoadPending = false;
