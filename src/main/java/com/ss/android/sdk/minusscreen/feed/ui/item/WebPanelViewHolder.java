@@ -94,8 +94,8 @@ public class WebPanelViewHolder extends BaseCommentHolder {
         }
         panelLayout.addView(webView,0);
 
-        boolean useCache = !this.config.isHardwareAccelerationDisabled() && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN);
-        WebViewConfigurator.from(context).enableHardwareAcceleration(useCache).apply(webView);
+        boolean hardwareAccelerated = !this.config.isHardwareAccelerationDisabled() && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN);
+        WebViewConfigurator.from(context).enableHardwareAcceleration(hardwareAccelerated).apply(webView);
         // webview client, chrome client
         webView.setWebViewClient(webClient);
         webView.setWebChromeClient(chromeClient);
