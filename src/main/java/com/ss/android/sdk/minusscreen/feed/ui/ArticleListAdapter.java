@@ -1248,12 +1248,11 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             holder.titleView.setText(sb.toString());
         }
 
-        // Despite the names, these hold the section's own year and day of year, read before the
-        // calendar is moved to "now" below.
-        int yearToday = calendar.get(Calendar.YEAR);
-        int dayOfToday = calendar.get(Calendar.DAY_OF_YEAR);
+        // Read before the calendar is moved to "now" below.
+        int sectionYear = calendar.get(Calendar.YEAR);
+        int sectionDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
         int year = 0;
-        int dow2 = 0;
+        int dayOfYear = 0;
 
         long now = System.currentTimeMillis();
         long delta = now - ts;
@@ -1265,22 +1264,22 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             if (delta > 172800000) {
                 calendar.setTimeInMillis(now - 172800000);
                 year = calendar.get(Calendar.YEAR);
-                dow2 = calendar.get(Calendar.DAY_OF_YEAR);
+                dayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
 
-                if ((yearToday == year) && (dayOfToday == dow2)) {
+                if ((sectionYear == year) && (sectionDayOfYear == dayOfYear)) {
                     ds = ResourcesId.inst().getId("string", "jrtt_day_before");
                 }
             } else {
                 calendar.setTimeInMillis(now);
                 year = calendar.get(Calendar.YEAR);
-                dow2 = calendar.get(Calendar.DAY_OF_YEAR);
-                if ((yearToday == year) && (dayOfToday == dow2)) {
+                dayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
+                if ((sectionYear == year) && (sectionDayOfYear == dayOfYear)) {
                     ds = ResourcesId.inst().getId("string", "jrtt_day_today");
                 } else {
                     calendar.setTimeInMillis(now - 86400000);
                     year = calendar.get(Calendar.YEAR);
-                    dow2 = calendar.get(Calendar.DAY_OF_YEAR);
-                    if ((yearToday == year) && (dayOfToday == dow2)) {
+                    dayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
+                    if ((sectionYear == year) && (sectionDayOfYear == dayOfYear)) {
                         ds = ResourcesId.inst().getId("string", "jrtt_day_yesterday");
                     }
                 }
