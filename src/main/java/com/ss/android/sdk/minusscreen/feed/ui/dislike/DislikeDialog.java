@@ -317,13 +317,13 @@ public class DislikeDialog extends Dialog {
         }
         DislikeItem item = (DislikeItem) tag;
         // The view's selected state is what gets flipped; item.selected only mirrors it.
-        boolean right = !view.isSelected();
-        view.setSelected(right);
-        item.selected = right;
+        boolean selected = !view.isSelected();
+        view.setSelected(selected);
+        item.selected = selected;
 
         // Items with an empty key toggle visually but are not counted in the title.
         if (!StringUtils.isEmpty(item.key)) {
-            if (right) {
+            if (selected) {
                 selectedItems.put(item.key, tag);
             } else {
                 selectedItems.remove(item.key);
