@@ -141,12 +141,12 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
             // if building the JSON throws.
             if (this.firstLoad) {
                 try {
-                    JSONArray jSONArray = new JSONArray();
+                    JSONArray subscribedList = new JSONArray();
                     for (CategoryItem item : this.myCategories) {
-                        jSONArray.put(item != null ? item.category : null);
+                        subscribedList.put(item != null ? item.category : null);
                     }
                     JSONObject v3Params = new JSONObject();
-                    v3Params.put("subcribed_list", jSONArray.toString());
+                    v3Params.put("subcribed_list", subscribedList.toString());
                     EventLogger.onEventWithExtras(this.context, "channel_manage", "open_list", 0L, 0L, v3Params);
                 } catch (Exception e) {
                 }
@@ -429,8 +429,8 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
                 }
             }
         } else if (type == 2) {
-            for (int i2 = 0; i2 < 4; i2++) {
-                list.add(0, new CategoryItem(String.valueOf(-20 - i2), ""));
+            for (int i = 0; i < 4; i++) {
+                list.add(0, new CategoryItem(String.valueOf(-20 - i), ""));
             }
         }
         return list;
@@ -466,9 +466,9 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
             }
         }
         if (mOriginalItems != null) {
-            for (CategoryItem item2 : mOriginalItems) {
-                if (item2 != null) {
-                    item2.selected = false;
+            for (CategoryItem item : mOriginalItems) {
+                if (item != null) {
+                    item.selected = false;
                 }
             }
         }
