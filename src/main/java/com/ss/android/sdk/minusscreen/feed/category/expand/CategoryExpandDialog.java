@@ -168,15 +168,15 @@ public class CategoryExpandDialog extends DialogFragment implements CategoryMana
                 if (adapter == null || position < 0 || position >= count) {
                     return;
                 }
-                final CategoryItem cic = adapter.getCategoryItem(position);
-                if (cic == null) {
+                final CategoryItem item = adapter.getCategoryItem(position);
+                if (item == null) {
                     return;
                 }
                 editMode = adapter.isEditMode();
-                if (!StringUtils.isEmpty(cic.category)) {
+                if (!StringUtils.isEmpty(item.category)) {
                     // Leaves edit mode before opening the page, then saves without refresh so
                     // edits made so far are kept.
-                    if ("__more__".equals(cic.category)) {
+                    if ("__more__".equals(item.category)) {
                         if (editMode) {
                             toggleEditMode();
                         }
@@ -200,14 +200,14 @@ public class CategoryExpandDialog extends DialogFragment implements CategoryMana
                     } else if (editMode || position >= adapter.getHeaderItemCount(1L)) {
                         restoreText.setVisibility(View.INVISIBLE);
 
-                        if ("__all__".equals(cic.category)) {
+                        if ("__all__".equals(item.category)) {
                             return;
                         }
 
                         adapter.onItemClick(position);
                         changed = true;
                     } else {
-                        selectedItem = cic;
+                        selectedItem = item;
                         logChannelAction("click_mine", selectedItem.category);
                         dismissWithAnimation();
                     }
