@@ -140,13 +140,13 @@ public class FeedSdk extends AbstractSdk {
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static BaseFragment createFeedFragment(
-            ISsFeedCallback feedCallback, CategoryItem... arg) {
+            ISsFeedCallback feedCallback, CategoryItem... categories) {
         CategoryItem item = null;
         // Only the first category is used. A null or empty argument list falls back to the
         // "__all__" default, which requires an initialized SDK because getInstance5 throws
         // otherwise.
-        if (arg != null && arg.length > 0) {
-            item = arg[0];
+        if (categories != null && categories.length > 0) {
+            item = categories[0];
         }
         if (item == null) {
             item = getInstance5().defaultCategory;
@@ -157,18 +157,18 @@ public class FeedSdk extends AbstractSdk {
         bundle.putString("category", item.category);
         bundle.putInt("categorytype", item.type);
         bundle.putBoolean("use_info_structure", true);
-        ArticleRecentFragment cgf = null;
+        ArticleRecentFragment fragment = null;
         // Only types 1, 3 and 4 get a fragment. Any other type returns null, so callers must
         // handle null.
         if (item.type == 4 || item.type == 3 || item.type == 1) {
-            cgf = new ArticleRecentFragment();
-            cgf.setFeedCallback(feedCallback);
+            fragment = new ArticleRecentFragment();
+            fragment.setFeedCallback(feedCallback);
         }
 
-        if (cgf != null) {
-            cgf.setArguments(bundle);
+        if (fragment != null) {
+            fragment.setArguments(bundle);
         }
-        return cgf;
+        return fragment;
     }
 
     public static void initSdk(final Context context, final String appKey,
