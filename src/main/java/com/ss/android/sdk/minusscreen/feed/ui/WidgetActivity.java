@@ -195,10 +195,10 @@ public class WidgetActivity extends SSActivity implements ArticleListQueryCallBa
 	}
 
     /**
-     * Only results with refresh set are applied. All others are ignored.
+     * Only successful results are applied. All others are ignored.
      */
-    public void onArticleListReceived(boolean refresh, List<Article> articles) {
-        if (refresh) {
+    public void onArticleListReceived(boolean success, List<Article> articles) {
+        if (success) {
             updateArticles(articles, System.currentTimeMillis());
         }
     }
