@@ -172,7 +172,7 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
      * Ids are plain positions, so they change whenever items move.
      */
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -312,7 +312,7 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
             // are used.
             if (this.nightMode) {
                 hint.setTextColor(this.context.getResources().getColor(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_category_hint_text"), this.nightMode)));
-                ViewUtils.setBackgroundResource((View) editBtn, NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_btn_order"), this.nightMode));
+                ViewUtils.setBackgroundResource(editBtn, NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_btn_order"), this.nightMode));
                 editBtn.setTextColor(this.context.getResources().getColorStateList(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_ssxinzi4"), this.nightMode)));
             }
             if (this.editMode) {
@@ -527,7 +527,7 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
             holder.textView.setBackgroundResource(NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_category_edit_item_bg"), isNightMode));
             holder.textView.setTextColor(this.resources.getColorStateList(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_ssxinzi1"), isNightMode)));
             holder.removeIcon.setImageResource(NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_add_channels_close_small"), isNightMode));
-            ViewUtils.setBackgroundResource((View) holder.newFlag, NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_add_channels_new"), isNightMode));
+            ViewUtils.setBackgroundResource(holder.newFlag, NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_add_channels_new"), isNightMode));
             // The dot drawable depends on tabStyle, not only on night mode.
             holder.dotView.setImageResource(NightModeManager.resolveColor(this.tabStyle == CategoryTabStrip.Style.Light ? ResourcesId.inst().getId("drawable", "jrtt_main_tab_dot_bg") : ResourcesId.inst().getId("drawable", "jrtt_ic_new_category_tip_dark"), isNightMode));
         }

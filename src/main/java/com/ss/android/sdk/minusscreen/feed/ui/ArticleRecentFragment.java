@@ -1375,7 +1375,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
                         feedState.canLoadMore = false;
                     }
                 } else if (cell.article == null) {
-                    showFeedTipDefault((FeedTips) null, true);
+                    showFeedTipDefault(null, true);
                 } else {
                     showFeedTipDefault(cell.article, false);
                 }

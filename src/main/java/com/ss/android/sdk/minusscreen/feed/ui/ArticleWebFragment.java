@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.ss.android.common.util.StringUtils;
-import com.ss.android.sdk.app.ui.BaseFragment;
 import com.ss.android.sdk.minusscreen.common.browser.WebBrowserFragment;
 import com.ss.android.sdk.minusscreen.common.data.ArticleHostListener;
 import com.ss.android.sdk.minusscreen.common.data.PageStateCallback;
@@ -21,7 +20,7 @@ public class ArticleWebFragment extends WebBrowserFragment implements PageStateC
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		if (jsBridge != null) {
-			jsBridge.setHost((BaseFragment) this);
+			jsBridge.setHost(this);
 		}
 
         FragmentActivity activity = getActivity();

@@ -38,7 +38,7 @@ public class CardViewPool <T extends ViewGroup> {
      */
     public T acquire(int viewType) {
         ObjectPools.Pool<T> pool = pools.get(viewType);
-        T result = pool == null ? null : (T) pool.acquire();
+        T result = pool == null ? null : pool.acquire();
         if (Logger.isDebug()) {
             Logger.d("CardViewPools", "CardViewPools.acquire: type = " + viewType + ", result = " + result);
         }

@@ -79,7 +79,7 @@ public class DislikeDialogManager {
             return;
         }
         // After this, focus changes of this dialog no longer reach any listener.
-        dialog.setFocusListener((DislikeDialog.FocusListener) null);
+        dialog.setFocusListener(null);
 
         // popicon相对于屏幕左上角的坐标
         int[] anchorActionPoint = new int[2];
