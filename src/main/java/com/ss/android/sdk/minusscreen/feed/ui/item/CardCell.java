@@ -592,14 +592,12 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
                 pendingImages = true;
             }
         } else if (displayMode == MODE_LARGE_IMAGE) {
-            ArticleListAdapter adapter = null;
             final boolean scrolling = this.scrolling.get();
             // -1 means not computed yet. Only videoType 3 and 4 size from the screen width; all
             // others fall back to rightImageHeight below.
             int imageHeight = -1;
             boolean pin = feedItem.adId > 0;
             ensureLargeImageLayout();
-            int flag = 0;
             largeImageLayout.setVisibility(View.VISIBLE);
             largeImageLayout.setClickable(false);
             if (feedItem.isVideoStyle()) {
@@ -627,7 +625,6 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
                         }
                         imageHeight = calcImageHeight(article, ViewUtils.getScreenWidth(context), pin,
                                 rightImageWidth);
-                        flag = 1;
                         break;
                 }
             } else if (article.hasVideo()) {
@@ -645,9 +642,6 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
 
             ViewUtils.updateLayout(largeImage, -3, imageHeight);
             ViewUtils.updateLayout(videoCoverLayout, -3, imageHeight);
-            if (adapterRef != null) {
-                adapter = adapterRef.get();
-            }
             ImageInfo imageInfo = article.mLargeImage;
             // Shows the progress placeholder and keeps the ImageInfo in the tag, so reloadImages
             // can load it now or once scrolling stops.
@@ -1363,7 +1357,6 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
             hasLargeImage = false;
         }
 
-        int cardStyle;
         // Here the first available layout wins in the order large, multi, small. If none is
         // available, all three stay false and the card has no images.
         if (nightMode
