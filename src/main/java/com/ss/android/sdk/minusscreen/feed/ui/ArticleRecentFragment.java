@@ -1497,7 +1497,6 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         // stored as the category's top time and the tip is considered.
         if (queryNext && networkMonitor.isAvailable()) {
             isRefreshing = true;
-            int remainItemCount = 0;
             loadData();
         } else if (!feedItems.isEmpty()) {
             long time = feedState.lastRefreshTime;

@@ -1550,7 +1550,6 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
         }
         boolean hasDeleted = false;
         boolean found = false;
-        Object obj = null;
         for (int i = 0; i < feedItems.size(); i++) {
             FeedItem item = feedItems.get(i);
             if (item == null || item.cellType != 0 || item.article == null) {

@@ -337,7 +337,6 @@ public abstract class BaseAdViewHolder extends FeedItemViewHolder
      * ignore null or invalid info.
      */
     public void reloadImages() {
-        Object info = null;
         switch (getAdMode()) {
             case 1:
                 bindRightImage(getImageInfo(this.rightImageAdImage));
