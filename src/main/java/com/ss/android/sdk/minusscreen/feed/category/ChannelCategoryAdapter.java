@@ -507,7 +507,6 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
 
     private void setCategoryText(TextView tv, String text) {
         if (tv != null && !StringUtils.isEmpty(text)) {
-            String s = text;
             int len = text.length();
             // Sizes are in sp (unit 2). Up to 4 characters use 14, 5 use 12, and 6 or more use 10.
             // Empty or null text leaves the view unchanged.
@@ -518,7 +517,7 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
             } else if (len >= 6) {
                 tv.setTextSize(2, 10.0f);
             }
-            tv.setText(s, TextView.BufferType.SPANNABLE);
+            tv.setText(text, TextView.BufferType.SPANNABLE);
         }
     }
 

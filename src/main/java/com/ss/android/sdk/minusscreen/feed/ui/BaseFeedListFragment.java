@@ -280,8 +280,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
         this.pullToRefreshView.setOnScrollListener(this);
         this.pullToRefreshView.setOnViewScrollListener(this);
         initFooter(inflater);
-        ListView list = this.listView;
-        if ((list instanceof PinnedHeaderListView)) {
+        if (this.listView instanceof PinnedHeaderListView) {
             ((PinnedHeaderListView) this.listView).setDrawPinnedHeader(false);
         }
         return rootView;

@@ -618,8 +618,7 @@ public class FeedItemViewHolder extends BaseCommentHolder implements Recyclable 
         }
 
         if (commentContent != null) {
-            float sz = ApiUrls.TEXT_SIZE_LEVELS_4[textSizeLevel];
-            commentContent.setTextSize(sz);
+            commentContent.setTextSize(ApiUrls.TEXT_SIZE_LEVELS_4[textSizeLevel]);
         }
 
         if (rightImageAdTitle != null) {
@@ -911,10 +910,9 @@ public class FeedItemViewHolder extends BaseCommentHolder implements Recyclable 
         }
 
         if (layout != null && adHolder != null) {
-            ViewGroup actionLayout = layout;
             // ViewStub removes itself from the tree when inflated, so a second call finds null and
             // keeps the views found the first time.
-            ViewStub stub = (ViewStub) actionLayout.findViewById(ResourcesId.inst().getId("id", "jrtt_action_ad_info_layout_viewstub"));
+            ViewStub stub = (ViewStub) layout.findViewById(ResourcesId.inst().getId("id", "jrtt_action_ad_info_layout_viewstub"));
             if (stub != null) {
                 // This field holds whichever ad type inflated last; the AdHolder keeps the view
                 // for its own type.
@@ -951,10 +949,9 @@ public class FeedItemViewHolder extends BaseCommentHolder implements Recyclable 
         }
 
         if (layout != null && adHolder != null) {
-            ViewGroup actionLayout = layout;
             // Same stub rule as inflateActionInfo: inflation happens only on the first call for
             // this layout.
-            ViewStub stub = (ViewStub) actionLayout.findViewById(ResourcesId.inst().getId("id", "jrtt_app_ad_info_layout_viewstub"));
+            ViewStub stub = (ViewStub) layout.findViewById(ResourcesId.inst().getId("id", "jrtt_app_ad_info_layout_viewstub"));
             if (stub != null) {
                 appAdInfoLayout = (ViewGroup) stub.inflate();
                 adNameView = (TextView) appAdInfoLayout.findViewById(ResourcesId.inst().getId("id", "jrtt_ad_name_tv"));
@@ -1002,10 +999,9 @@ public class FeedItemViewHolder extends BaseCommentHolder implements Recyclable 
         }
 
         if (layout != null && adHolder != null) {
-            ViewGroup actionLayout = layout;
             // Same stub rule as the other inflate methods: later calls leave the existing views in
             // place.
-            ViewStub stub = (ViewStub) actionLayout.findViewById(
+            ViewStub stub = (ViewStub) layout.findViewById(
                     ResourcesId.inst().getId("id", "jrtt_ad_download_progress_layout_viewstub"));
             if (stub != null) {
                 adDownloadLayout = (ViewGroup) stub.inflate();
@@ -1055,9 +1051,8 @@ public class FeedItemViewHolder extends BaseCommentHolder implements Recyclable 
         }
 
         if (layout != null && adHolder != null) {
-            ViewGroup actionLayout = layout;
             // Same stub rule: lbs views are inflated once per ad layout.
-            ViewStub stub = (ViewStub) actionLayout.findViewById(ResourcesId.inst().getId("id", "jrtt_lbs_ad_info_layout_viewstub"));
+            ViewStub stub = (ViewStub) layout.findViewById(ResourcesId.inst().getId("id", "jrtt_lbs_ad_info_layout_viewstub"));
             if (stub != null) {
                 lbsAdInfoLayout = (ViewGroup) stub.inflate();
                 lbsAdAddressView = (TextView) lbsAdInfoLayout.findViewById(ResourcesId.inst().getId("id", "jrtt_lbs_ad_address_info_tv"));
@@ -1109,12 +1104,11 @@ public class FeedItemViewHolder extends BaseCommentHolder implements Recyclable 
         // These are plain child views rather than stubs, so they are looked up once per AdHolder,
         // guarded by actionBtnLayout.
         if (layout != null && adHolder != null && adHolder.actionBtnLayout == null) {
-            ViewGroup actionLayout = layout;
-            actionAdBtnLayout = (LinearLayout) actionLayout.findViewById(ResourcesId.inst().getId("id", "jrtt_ad_action_btn_layout"));
+            actionAdBtnLayout = (LinearLayout) layout.findViewById(ResourcesId.inst().getId("id", "jrtt_ad_action_btn_layout"));
             adHolder.actionBtnLayout = actionAdBtnLayout;
-            actionAdText = (TextView) actionLayout.findViewById(ResourcesId.inst().getId("id", "jrtt_action_ad_tv"));
+            actionAdText = (TextView) layout.findViewById(ResourcesId.inst().getId("id", "jrtt_action_ad_tv"));
             adHolder.actionText = actionAdText;
-            actionAdIcon = (ImageView) actionLayout.findViewById(ResourcesId.inst().getId("id", "jrtt_action_ad_icon"));
+            actionAdIcon = (ImageView) layout.findViewById(ResourcesId.inst().getId("id", "jrtt_action_ad_icon"));
             adHolder.actionIcon = actionAdIcon;
         }
         applyActionButtonColors();

@@ -222,7 +222,6 @@ public class WebPanelViewHolder extends BaseCommentHolder {
             return;
         }
         this.isNightMode = this.config.isNightMode();
-        boolean isNightMode = this.isNightMode;
         ViewUtils.setBackgroundResource(panelLayout,  NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_newsbg_listpage"), isNightMode));
         webView.setBackgroundColor(resources.getColor(NightModeManager.resolveColor(bgColorRes, isNightMode)));
         dividerView.setImageResource(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_divider"), isNightMode));
