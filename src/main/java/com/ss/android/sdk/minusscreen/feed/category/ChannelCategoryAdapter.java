@@ -202,22 +202,21 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
             holder = (ViewHolder) convertView.getTag();
         }
         int visibility;
-        // 0, 4 and 8 are View.VISIBLE, INVISIBLE and GONE.
         if (category.tip_new || this.categoryManager.tipNewItems.containsKey(category.category)) {
-            visibility = 0;
+            visibility = View.VISIBLE;
         } else {
-            visibility = 8;
+            visibility = View.GONE;
         }
         holder.newFlag.setVisibility(visibility);
-        if (holder.newFlag.getVisibility() != 0) {
+        if (holder.newFlag.getVisibility() != View.VISIBLE) {
             // The dot is only shown when the "new" flag is not visible.
-            holder.dotView.setVisibility(this.categoryManager.subNewItems.containsKey(category.category) ? 0 : 8);
+            holder.dotView.setVisibility(this.categoryManager.subNewItems.containsKey(category.category) ? View.VISIBLE : View.GONE);
         } else {
-            holder.dotView.setVisibility(8);
+            holder.dotView.setVisibility(View.GONE);
         }
-        holder.removeIcon.setVisibility(8);
+        holder.removeIcon.setVisibility(View.GONE);
         setCategoryText(holder.textView, category.getDisplayName());
-        convertView.setVisibility(0);
+        convertView.setVisibility(View.VISIBLE);
         convertView.setEnabled(true);
         convertView.setSelected(false);
         holder.textView.setTextColor(this.resources.getColorStateList(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_ssxinzi1"), this.nightMode)));
@@ -237,9 +236,9 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
                 holder.textView.setTextColor(this.resources.getColorStateList(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_ssxinzi1_disable"), this.nightMode)));
             } else if (category.selected) {
                 convertView.setSelected(true);
-                holder.dotView.setVisibility(4);
-                holder.newFlag.setVisibility(4);
-                holder.removeIcon.setVisibility(0);
+                holder.dotView.setVisibility(View.INVISIBLE);
+                holder.newFlag.setVisibility(View.INVISIBLE);
+                holder.removeIcon.setVisibility(View.VISIBLE);
             }
         } else {
             convertView.setSelected(false);
@@ -252,11 +251,11 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
         // The cell at hiddenPosition is drawn INVISIBLE so that it keeps its space. -1 means no
         // cell is hidden.
         if (position == this.hiddenPosition) {
-            convertView.setVisibility(4);
+            convertView.setVisibility(View.INVISIBLE);
         }
         // Placeholder rows keep their grid cell but show nothing.
         if (category.category.equals("")) {
-            holder.rootView.setVisibility(8);
+            holder.rootView.setVisibility(View.GONE);
         }
         return convertView;
     }
@@ -293,8 +292,8 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
         long headerId = getHeaderId(position);
         if (headerId == 1) {
             textView.setText(ResourcesId.inst().getId("string", "jrtt_subscribe_my_category"));
-            editBtn.setVisibility(0);
-            hint.setVisibility(0);
+            editBtn.setVisibility(View.VISIBLE);
+            hint.setVisibility(View.VISIBLE);
             // The click flips the edit mode. "finish" is logged when leaving edit mode and "edit"
             // when entering it.
             editBtn.setOnClickListener(new View.OnClickListener() {
@@ -317,15 +316,15 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
             }
             if (this.editMode) {
                 editBtn.setText(ResourcesId.inst().getId("string", "jrtt_complete"));
-                hint.setVisibility(0);
+                hint.setVisibility(View.VISIBLE);
             } else {
                 editBtn.setText(ResourcesId.inst().getId("string", "jrtt_edit_order"));
-                hint.setVisibility(4);
+                hint.setVisibility(View.INVISIBLE);
             }
         } else if (headerId == 2) {
             textView.setText(ResourcesId.inst().getId("string", "jrtt_subscribe_more_category"));
-            editBtn.setVisibility(4);
-            hint.setVisibility(4);
+            editBtn.setVisibility(View.INVISIBLE);
+            hint.setVisibility(View.INVISIBLE);
         }
         return convertView;
     }

@@ -1419,7 +1419,7 @@ public abstract class BaseFeedListFragment extends BaseFragment implements
         }
         tipModel = tip;
         if (notifyView != null) {
-            notifyView.setVisibility(8);
+            notifyView.setVisibility(View.GONE);
             handler.removeCallbacks(hideNotifyRunnable);
         }
         // The rest text is loaded once and reused.

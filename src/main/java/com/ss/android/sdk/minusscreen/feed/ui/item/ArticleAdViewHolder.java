@@ -81,14 +81,14 @@ public class ArticleAdViewHolder extends FeedItemViewHolder
 
     private void layoutByMode() {
         if (this.adStyle == 1) {
-            this.title.setVisibility(8);
+            this.title.setVisibility(View.GONE);
             bindTitle(this.rightTitle);
             ensureRightInfo();
-            this.rightInfoLayout.setVisibility(0);
+            this.rightInfoLayout.setVisibility(View.VISIBLE);
             this.rightPopIcon.setOnClickListener(this.commentClickListener);
             setVisibilityByMode(this.rightPopIcon);
             bindImageOrText(this.rightSourceIcon, this.rightLabel);
-            ViewUtils.setViewVisibility(this.rightCommentCount, 8);
+            ViewUtils.setViewVisibility(this.rightCommentCount, View.GONE);
             bindExtraText(this.rightSource);
             // Removing before adding stops a rebound holder from registering the same listener
             // twice. The listener removes itself after one pre-draw.
@@ -97,14 +97,14 @@ public class ArticleAdViewHolder extends FeedItemViewHolder
         } else {
             bindTitle(this.title);
             ensureInfoLayout();
-            this.infoLayout.setVisibility(0);
+            this.infoLayout.setVisibility(View.VISIBLE);
             this.popIcon.setOnClickListener(this.commentClickListener);
             setVisibilityByMode(this.popIcon);
             // publishTime is in seconds. The long multiply gives milliseconds without int
             // overflow; for example, 1,500,000,000 s becomes 1,500,000,000,000 ms.
             bindText(this.time, this.timeFormatter.formatRelativeTime(this.feedItem.publishTime * 1000L));
             bindImageOrText(this.sourceIcon, this.label);
-            ViewUtils.setViewVisibility(this.commentCount, 8);
+            ViewUtils.setViewVisibility(this.commentCount, View.GONE);
             bindExtraText(this.source);
             if (this.adStyle == 0) {
                 Logger.e("BaseItemViewHolder", "article ad view holder 151:" + this.adInfo.title);
@@ -128,10 +128,10 @@ public class ArticleAdViewHolder extends FeedItemViewHolder
     @Override
     protected void bindSource(TextView tv) {
         if (this.adInfo == null || StringUtils.isEmpty(this.adInfo.label)) {
-            ViewUtils.setViewVisibility(tv, 8);
+            ViewUtils.setViewVisibility(tv, View.GONE);
             return;
         }
-        ViewUtils.setViewVisibility(tv, 0);
+        ViewUtils.setViewVisibility(tv, View.VISIBLE);
         LabelStyler.bindLabel(this.context, tv, feedItem.labelStyle, this.adInfo.label);
     }
 
@@ -151,23 +151,23 @@ public class ArticleAdViewHolder extends FeedItemViewHolder
      */
     private void resetLayout() {
         if (this.adStyle == 0) {
-            this.infoLayout.setVisibility(8);
+            this.infoLayout.setVisibility(View.GONE);
             this.popIcon.setOnClickListener(null);
             Logger.e("BaseItemViewHolder", "article ad view holder 191:");
             ViewGroup.LayoutParams lp = this.infoLayout.getLayoutParams();
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams)lp;
             mlp.topMargin = (int)ViewUtils.dip2Px(this.context, 6.0F);
         } else if (this.adStyle == 1) {
-            this.title.setVisibility(0);
-            this.rightTitleLayout.setVisibility(8);
-            this.rightInfoLayout.setVisibility(8);
+            this.title.setVisibility(View.VISIBLE);
+            this.rightTitleLayout.setVisibility(View.GONE);
+            this.rightInfoLayout.setVisibility(View.GONE);
             this.rightTitle.getViewTreeObserver().removeOnPreDrawListener(this.titleLineListener);
             this.rightPopIcon.setOnClickListener(null);
             // Undoes titleLineListener's change for titles longer than two lines: hides the shared
             // info row and restores the bottom margin it cleared.
             if (this.rightTitle.getLineCount() > 2 &&
                 this.infoLayout != null) {
-                this.infoLayout.setVisibility(8);
+                this.infoLayout.setVisibility(View.GONE);
                 ViewGroup.LayoutParams lp = this.rightTitleLayout.getLayoutParams();
                 ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams)lp;
                 mlp.bottomMargin =
@@ -176,8 +176,8 @@ public class ArticleAdViewHolder extends FeedItemViewHolder
                 this.popIcon.setOnClickListener(null);
             }
         } else if (this.adStyle == 2) {
-            this.largeImageLayout.setVisibility(8);
-            this.infoLayout.setVisibility(8);
+            this.largeImageLayout.setVisibility(View.GONE);
+            this.infoLayout.setVisibility(View.GONE);
             this.popIcon.setOnClickListener(null);
         }
     }
@@ -249,7 +249,7 @@ public class ArticleAdViewHolder extends FeedItemViewHolder
             !StringUtils.isEmpty(this.adInfo.imageUrl)) {
             this.adStyle = 1;
             ensureRightTitle();
-            this.rightTitleLayout.setVisibility(0);
+            this.rightTitleLayout.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams lp = this.rightPic.getLayoutParams();
             if (CountFormatter.isLargeScreen(this.context)) {
                 lp.width = DimenCache.itemImageWidth;
@@ -294,7 +294,7 @@ public class ArticleAdViewHolder extends FeedItemViewHolder
             if(largeImageAdFlag && largeImageWidthSuitable == 1) {
                 this.adStyle = 2;
                 ensureLargeImageLayout();
-                this.largeImageLayout.setVisibility(0);
+                this.largeImageLayout.setVisibility(View.VISIBLE);
                 ViewUtils.updateLayout(this.largeImage, -3, largeImageHeight);
                 ImageInfo imageInfo = new ImageInfo(this.adInfo.imageUrl, null);
                 // A progress drawable shows until the real image is displayed. The tag keeps the
@@ -327,7 +327,7 @@ public class ArticleAdViewHolder extends FeedItemViewHolder
         // The view is hidden when the item disables extra text. Blank or whitespace-only text
         // returns without touching visibility. Otherwise the trimmed text is shown.
         if (!this.feedItem.isExtraTextEnabled()) {
-            ViewUtils.setViewVisibility(tv, 8);
+            ViewUtils.setViewVisibility(tv, View.GONE);
             return;
         }
 
@@ -335,7 +335,7 @@ public class ArticleAdViewHolder extends FeedItemViewHolder
         if (StringUtils.isEmpty(text) || StringUtils.isEmpty(text.trim())) {
             return;
         } else {
-            ViewUtils.setViewVisibility(tv, 0);
+            ViewUtils.setViewVisibility(tv, View.VISIBLE);
             tv.setText(text.trim());
         }
     }
@@ -363,14 +363,14 @@ public class ArticleAdViewHolder extends FeedItemViewHolder
             int mTitleLines = ArticleAdViewHolder.this.rightTitle.getLineCount();
             if (mTitleLines > 2) {
                 Logger.d("BaseItemViewHolder", "onPreDraw(); title:" + ArticleAdViewHolder.this.adInfo.title);
-                ArticleAdViewHolder.this.rightInfoLayout.setVisibility(8);
+                ArticleAdViewHolder.this.rightInfoLayout.setVisibility(View.GONE);
                 ArticleAdViewHolder.this.ensureInfoLayout();
-                ArticleAdViewHolder.this.infoLayout.setVisibility(0);
+                ArticleAdViewHolder.this.infoLayout.setVisibility(View.VISIBLE);
                 ArticleAdViewHolder.this.popIcon.setOnClickListener(ArticleAdViewHolder.this.commentClickListener);
                 ArticleAdViewHolder.this.setVisibilityByMode(ArticleAdViewHolder.this.popIcon);
                 ArticleAdViewHolder.this.bindText(ArticleAdViewHolder.this.time, ArticleAdViewHolder.this.timeFormatter.formatRelativeTime(ArticleAdViewHolder.this.feedItem.publishTime * 1000L));
                 ArticleAdViewHolder.this.bindImageOrText(ArticleAdViewHolder.this.sourceIcon, ArticleAdViewHolder.this.label);
-                ViewUtils.setViewVisibility(ArticleAdViewHolder.this.commentCount, 8);
+                ViewUtils.setViewVisibility(ArticleAdViewHolder.this.commentCount, View.GONE);
                 ArticleAdViewHolder.this.bindExtraText(ArticleAdViewHolder.this.source);
                 ViewGroup.LayoutParams lp = ArticleAdViewHolder.this.rightTitleLayout.getLayoutParams();
                 ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams)lp;

@@ -62,7 +62,7 @@ public abstract class BaseAdViewHolder extends FeedItemViewHolder
     @Override
     protected void updateBackground() {
         super.updateBackground();
-        ViewUtils.setViewVisibility(this.infoLayout, 0);
+        ViewUtils.setViewVisibility(this.infoLayout, View.VISIBLE);
     }
 
     /**
@@ -120,7 +120,7 @@ public abstract class BaseAdViewHolder extends FeedItemViewHolder
     protected void bindRightImage(ImageInfo imageInfo) {
         if ((imageInfo == null) || (!imageInfo.isValid()) || (this.rightImageAdImage == null))
             return;
-        ViewUtils.setViewVisibility(this.rightImageAdImageTagIcon, 8);
+        ViewUtils.setViewVisibility(this.rightImageAdImageTagIcon, View.GONE);
         if (this.avatarLoader != null) {
             this.avatarLoader.loadAvatar(this.rightImageAdImage, imageInfo);
             this.rightImageAdImage.setTag(ResourcesId.inst().getId("id", "jrtt_tag_image_info"), null);
@@ -138,14 +138,14 @@ public abstract class BaseAdViewHolder extends FeedItemViewHolder
         switch (mode) {
             case 1:
                 tv = this.rightImageAdTitle;
-                ViewUtils.setViewVisibility(this.title, 8);
+                ViewUtils.setViewVisibility(this.title, View.GONE);
                 break;
             case 2:
                 tv = this.title;
         }
         if (tv == null)
             return;
-        ViewUtils.setViewVisibility(tv, 0);
+        ViewUtils.setViewVisibility(tv, View.VISIBLE);
         tv.setText(subtitle);
         if (this.feedItem != null)
             tv.setEnabled(this.feedItem.readTimestamp <= 0L);
@@ -155,10 +155,10 @@ public abstract class BaseAdViewHolder extends FeedItemViewHolder
     protected void bindSource(TextView tv) {
         String subtitle = getSubtitle();
         if ((StringUtils.isEmpty(subtitle)) || (tv == null)) {
-            ViewUtils.setViewVisibility(tv, 8);
+            ViewUtils.setViewVisibility(tv, View.GONE);
             return;
         }
-        ViewUtils.setViewVisibility(tv, 0);
+        ViewUtils.setViewVisibility(tv, View.VISIBLE);
         // Falls back to label style 3 when no item is bound.
         int label = this.feedItem == null ? 3 : this.feedItem.labelStyle;
         LabelStyler.bindLabel(this.context, tv, label, subtitle);
@@ -183,15 +183,15 @@ public abstract class BaseAdViewHolder extends FeedItemViewHolder
     }
 
     protected void hideTextView(TextView tv) {
-        ViewUtils.setViewVisibility(tv, 8);
+        ViewUtils.setViewVisibility(tv, View.GONE);
     }
 
     protected void hideRightPopIcon() {
-        ViewUtils.setViewVisibility(this.commentCount, 8);
+        ViewUtils.setViewVisibility(this.commentCount, View.GONE);
     }
 
     protected void hideAltMark() {
-        ViewUtils.setViewVisibility(this.altMark, 8);
+        ViewUtils.setViewVisibility(this.altMark, View.GONE);
     }
 
     /**
@@ -199,12 +199,12 @@ public abstract class BaseAdViewHolder extends FeedItemViewHolder
      * shown either way.
      */
     protected void setLayoutVisibility(boolean largeImageVisibility) {
-        ViewUtils.setViewVisibility(this.largeImageAdInfoLayout, largeImageVisibility ? 0 : 8);
-        ViewUtils.setViewVisibility(this.largeImageLayout, largeImageVisibility ? 0 : 8);
+        ViewUtils.setViewVisibility(this.largeImageAdInfoLayout, largeImageVisibility ? View.VISIBLE : View.GONE);
+        ViewUtils.setViewVisibility(this.largeImageLayout, largeImageVisibility ? View.VISIBLE : View.GONE);
 
-        ViewUtils.setViewVisibility(this.rightImageAdLayout, largeImageVisibility ? 8 : 0);
-        ViewUtils.setViewVisibility(this.rightAdInfoLayout, 0);
-        ViewUtils.setViewVisibility(this.adInfoLayoutContainer, 0);
+        ViewUtils.setViewVisibility(this.rightImageAdLayout, largeImageVisibility ? View.GONE : View.VISIBLE);
+        ViewUtils.setViewVisibility(this.rightAdInfoLayout, View.VISIBLE);
+        ViewUtils.setViewVisibility(this.adInfoLayoutContainer, View.VISIBLE);
     }
 
     protected void updateAdViews() {
@@ -325,11 +325,11 @@ public abstract class BaseAdViewHolder extends FeedItemViewHolder
         setClickListener(this.popIcon, null);
         setClickListener(this.largeImageLayout, null);
         clearImages();
-        ViewUtils.setViewVisibility(this.title, 0);
-        ViewUtils.setViewVisibility(this.infoLayout, 8);
-        ViewUtils.setViewVisibility(this.largeImageLayout, 8);
-        ViewUtils.setViewVisibility(this.largeImageAdInfoLayout, 8);
-        ViewUtils.setViewVisibility(this.rightImageAdLayout, 8);
+        ViewUtils.setViewVisibility(this.title, View.VISIBLE);
+        ViewUtils.setViewVisibility(this.infoLayout, View.GONE);
+        ViewUtils.setViewVisibility(this.largeImageLayout, View.GONE);
+        ViewUtils.setViewVisibility(this.largeImageAdInfoLayout, View.GONE);
+        ViewUtils.setViewVisibility(this.rightImageAdLayout, View.GONE);
     }
 
     /**

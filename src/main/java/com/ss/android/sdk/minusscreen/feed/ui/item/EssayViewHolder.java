@@ -99,7 +99,7 @@ public class EssayViewHolder extends ImageItemHolder
 
     private void updateTitle() {
         // The title is hidden when isValidMode(feedStyle) is true.
-        ViewUtils.setViewVisibility(this.titleView, isValidMode(this.feedStyle) ? 8 : 0);
+        ViewUtils.setViewVisibility(this.titleView, isValidMode(this.feedStyle) ? View.GONE : View.VISIBLE);
     }
 
     private void bindClickListeners() {
@@ -110,7 +110,7 @@ public class EssayViewHolder extends ImageItemHolder
     }
 
     private void updateIconVisibility() {
-        this.popIcon.setVisibility(isPopIconVisible()?0:8);
+        this.popIcon.setVisibility(isPopIconVisible()?View.VISIBLE:View.GONE);
     }
 
     /**
