@@ -92,7 +92,7 @@ public class RefreshNotifyController {
         if (notifyView != null && notifyView.getVisibility() == View.VISIBLE) {
             if (!animateHeight) {
                 // Collapses to 0 at once before hiding.
-                ViewUtils.updateLayout(notifyView, -3, 0);
+                ViewUtils.updateLayout(notifyView, ViewUtils.KEEP, 0);
                 ViewUtils.setViewVisibility(notifyView, View.GONE);
             } else {
                 // Built once and reused. A repeat call cancels the running collapse and restarts
@@ -133,7 +133,7 @@ public class RefreshNotifyController {
                 if (heightAnimator != null) {
                     heightAnimator.cancel();
                 }
-                ViewUtils.updateLayout(notifyView, -3, notifyHeight);
+                ViewUtils.updateLayout(notifyView, ViewUtils.KEEP, notifyHeight);
                 ViewUtils.setViewVisibility(notifyView, View.VISIBLE);
             }
         });

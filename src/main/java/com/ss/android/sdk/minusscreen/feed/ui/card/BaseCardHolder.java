@@ -130,8 +130,7 @@ public abstract class BaseCardHolder implements ArticleListAdapter.ScrollAwareHo
                 button.setTextSize(12.0F);
             }
 
-            // -3 keeps the current margin
-            ViewUtils.updateMargins(contentLayout, -3, -3, rightMargin, -3);
+            ViewUtils.updateMargins(contentLayout, ViewUtils.KEEP, ViewUtils.KEEP, rightMargin, ViewUtils.KEEP);
         }
     }
 

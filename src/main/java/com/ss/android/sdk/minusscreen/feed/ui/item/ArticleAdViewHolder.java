@@ -295,7 +295,7 @@ public class ArticleAdViewHolder extends FeedItemViewHolder
                 this.adStyle = 2;
                 ensureLargeImageLayout();
                 this.largeImageLayout.setVisibility(View.VISIBLE);
-                ViewUtils.updateLayout(this.largeImage, -3, largeImageHeight);
+                ViewUtils.updateLayout(this.largeImage, ViewUtils.KEEP, largeImageHeight);
                 ImageInfo imageInfo = new ImageInfo(this.adInfo.imageUrl, null);
                 // A progress drawable shows until the real image is displayed. The tag keeps the
                 // info for reloadImages.

@@ -640,8 +640,8 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
                         rightImageWidth);
             }
 
-            ViewUtils.updateLayout(largeImage, -3, imageHeight);
-            ViewUtils.updateLayout(videoCoverLayout, -3, imageHeight);
+            ViewUtils.updateLayout(largeImage, ViewUtils.KEEP, imageHeight);
+            ViewUtils.updateLayout(videoCoverLayout, ViewUtils.KEEP, imageHeight);
             ImageInfo imageInfo = article.mLargeImage;
             // Shows the progress placeholder and keeps the ImageInfo in the tag, so reloadImages
             // can load it now or once scrolling stops.

@@ -181,7 +181,7 @@ public class ImageCardView extends FeedItemViewHolder implements ScrollAwareHold
         largeImageLayout.setVisibility(View.VISIBLE);
         int largeSize = computeImageHeight(loginData);
 
-        ViewUtils.updateLayout(largeImage, -3, largeSize);
+        ViewUtils.updateLayout(largeImage, ViewUtils.KEEP, largeSize);
 
         ImageInfo thumb = loginData.largeImage;
 

@@ -164,9 +164,9 @@ public class WebPanelViewHolder extends BaseCommentHolder {
             }
             data.lastTimestamp = 0;
             ArticleStatsStore.getInstance(context).saveItem(panelData);
-            ViewUtils.updateLayout(webView, -3, 0);
+            ViewUtils.updateLayout(webView, ViewUtils.KEEP, 0);
         } else {
-            ViewUtils.updateLayout(webView, -3, (int)ViewUtils.dip2Px(context, data.cellHeight));
+            ViewUtils.updateLayout(webView, ViewUtils.KEEP, (int)ViewUtils.dip2Px(context, data.cellHeight));
         }
         String script = data.data != null ? data.data.toString() : "";
         WebViewHelper.loadUrl(webView, "javascript: " + data.dataCallback + "(" + script + ")");
