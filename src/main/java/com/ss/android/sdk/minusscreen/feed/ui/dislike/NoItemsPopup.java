@@ -1,6 +1,7 @@
 package com.ss.android.sdk.minusscreen.feed.ui.dislike;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,7 +64,7 @@ public class NoItemsPopup {
             .getId("drawable", "jrtt_dislike_title_btn_background_selector"), nightMode)));
 
         // Transparent background, so only the inflated layout's own drawing shows.
-        popup.setBackgroundDrawable(new ColorDrawable(0));
+        popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popup.setFocusable(true);
 
         // UNSPECIFIED specs measure the natural size, which gives getContentWidth and
