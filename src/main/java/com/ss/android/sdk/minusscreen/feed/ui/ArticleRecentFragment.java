@@ -1526,7 +1526,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
             String str = null;
             synchronized ("app_setting") {
                 // The JSON array is stored under the category name followed by "sub_channel".
-                str = getActivity().getSharedPreferences("app_setting", 0).getString(
+                str = getActivity().getSharedPreferences("app_setting", Context.MODE_PRIVATE).getString(
                         category + "sub_channel", null);
             }
 
