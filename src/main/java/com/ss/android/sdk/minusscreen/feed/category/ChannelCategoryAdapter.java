@@ -3,6 +3,7 @@ package com.ss.android.sdk.minusscreen.feed.category;
 import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -507,14 +508,14 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
     private void setCategoryText(TextView tv, String text) {
         if (tv != null && !StringUtils.isEmpty(text)) {
             int len = text.length();
-            // Sizes are in sp (unit 2). Up to 4 characters use 14, 5 use 12, and 6 or more use 10.
+            // Sizes are in sp. Up to 4 characters use 14, 5 use 12, and 6 or more use 10.
             // Empty or null text leaves the view unchanged.
             if (len <= 4) {
-                tv.setTextSize(2, 14.0f);
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
             } else if (len == 5) {
-                tv.setTextSize(2, 12.0f);
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
             } else if (len >= 6) {
-                tv.setTextSize(2, 10.0f);
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10.0f);
             }
             tv.setText(text, TextView.BufferType.SPANNABLE);
         }
