@@ -247,7 +247,7 @@ public class CategoryExpandDialog extends DialogFragment implements CategoryMana
         channelGrid.setAdapter(adapter);
         channelGrid.setChildAnimationController(new ChildAnimationController.Builder().setColumnCount(4)
                 .setDuration(400)
-                .setAnimationType(1)
+                .setAnimationType(ChildAnimationController.ANIMATION_TRANSLATE)
                 .setTextViewId(ResourcesId.inst().getId("id", "jrtt_text_item"))
                 .setResources(getResources())
                 .setAnimationListener(new Animation.AnimationListener() {
