@@ -287,7 +287,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
         View res = view;
         FeedItem data = items.get(position);
         switch (data.cellType) {
-            case 0:
+            case TYPE_ARTICLE:
             case 10:
             case 16:
             case 30:
@@ -295,7 +295,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             case 11:
                 res = getFeedItemView(position, data, view, parent);
                 break;
-            case 3:
+            case TYPE_ESSAY:
                 res = getEssayView(position, data, view, parent);
                 break;
             case TYPE_PANEL:
@@ -359,7 +359,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
         View res = view;
         FeedItem item = items.get(pos);
         switch (item.cellType) {
-            case 0:
+            case TYPE_ARTICLE:
                 if (data.adId > 0 && data.adType != 0) {
                     if (data.adType == 3) {
                         res = getAppAdView(pos, data, view, parent);
@@ -999,7 +999,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
     protected int getDataViewType(int position) {
         FeedItem data = items.get(position);
         switch (data.cellType) {
-            case 0:
+            case TYPE_ARTICLE:
                 if (data.adId > 0 && data.adType != 0) {
                     if (data.adType == 3) {
                         return 1;
@@ -1013,7 +1013,6 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             case 1:
             case 11:
                 return 1;
-            // TYPE_ESSAY is 3, matching the literal case 3 in getItemView.
             case TYPE_ESSAY:
                 return 2;
             case TYPE_CARD:
