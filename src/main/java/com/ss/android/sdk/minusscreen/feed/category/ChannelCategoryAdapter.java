@@ -3,6 +3,7 @@ package com.ss.android.sdk.minusscreen.feed.category;
 import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,12 +142,12 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
             // if building the JSON throws.
             if (this.firstLoad) {
                 try {
-                    JSONArray jSONArray = new JSONArray();
+                    JSONArray subscribedList = new JSONArray();
                     for (CategoryItem item : this.myCategories) {
-                        jSONArray.put(item != null ? item.category : null);
+                        subscribedList.put(item != null ? item.category : null);
                     }
                     JSONObject v3Params = new JSONObject();
-                    v3Params.put("subcribed_list", jSONArray.toString());
+                    v3Params.put("subcribed_list", subscribedList.toString());
                     EventLogger.onEventWithExtras(this.context, "channel_manage", "open_list", 0L, 0L, v3Params);
                 } catch (Exception e) {
                 }
@@ -172,7 +173,7 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
      * Ids are plain positions, so they change whenever items move.
      */
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -202,22 +203,21 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
             holder = (ViewHolder) convertView.getTag();
         }
         int visibility;
-        // 0, 4 and 8 are View.VISIBLE, INVISIBLE and GONE.
         if (category.tip_new || this.categoryManager.tipNewItems.containsKey(category.category)) {
-            visibility = 0;
+            visibility = View.VISIBLE;
         } else {
-            visibility = 8;
+            visibility = View.GONE;
         }
         holder.newFlag.setVisibility(visibility);
-        if (holder.newFlag.getVisibility() != 0) {
+        if (holder.newFlag.getVisibility() != View.VISIBLE) {
             // The dot is only shown when the "new" flag is not visible.
-            holder.dotView.setVisibility(this.categoryManager.subNewItems.containsKey(category.category) ? 0 : 8);
+            holder.dotView.setVisibility(this.categoryManager.subNewItems.containsKey(category.category) ? View.VISIBLE : View.GONE);
         } else {
-            holder.dotView.setVisibility(8);
+            holder.dotView.setVisibility(View.GONE);
         }
-        holder.removeIcon.setVisibility(8);
+        holder.removeIcon.setVisibility(View.GONE);
         setCategoryText(holder.textView, category.getDisplayName());
-        convertView.setVisibility(0);
+        convertView.setVisibility(View.VISIBLE);
         convertView.setEnabled(true);
         convertView.setSelected(false);
         holder.textView.setTextColor(this.resources.getColorStateList(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_ssxinzi1"), this.nightMode)));
@@ -237,9 +237,9 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
                 holder.textView.setTextColor(this.resources.getColorStateList(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_ssxinzi1_disable"), this.nightMode)));
             } else if (category.selected) {
                 convertView.setSelected(true);
-                holder.dotView.setVisibility(4);
-                holder.newFlag.setVisibility(4);
-                holder.removeIcon.setVisibility(0);
+                holder.dotView.setVisibility(View.INVISIBLE);
+                holder.newFlag.setVisibility(View.INVISIBLE);
+                holder.removeIcon.setVisibility(View.VISIBLE);
             }
         } else {
             convertView.setSelected(false);
@@ -252,11 +252,11 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
         // The cell at hiddenPosition is drawn INVISIBLE so that it keeps its space. -1 means no
         // cell is hidden.
         if (position == this.hiddenPosition) {
-            convertView.setVisibility(4);
+            convertView.setVisibility(View.INVISIBLE);
         }
         // Placeholder rows keep their grid cell but show nothing.
         if (category.category.equals("")) {
-            holder.rootView.setVisibility(8);
+            holder.rootView.setVisibility(View.GONE);
         }
         return convertView;
     }
@@ -293,8 +293,8 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
         long headerId = getHeaderId(position);
         if (headerId == 1) {
             textView.setText(ResourcesId.inst().getId("string", "jrtt_subscribe_my_category"));
-            editBtn.setVisibility(0);
-            hint.setVisibility(0);
+            editBtn.setVisibility(View.VISIBLE);
+            hint.setVisibility(View.VISIBLE);
             // The click flips the edit mode. "finish" is logged when leaving edit mode and "edit"
             // when entering it.
             editBtn.setOnClickListener(new View.OnClickListener() {
@@ -312,20 +312,20 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
             // are used.
             if (this.nightMode) {
                 hint.setTextColor(this.context.getResources().getColor(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_category_hint_text"), this.nightMode)));
-                ViewUtils.setBackgroundResource((View) editBtn, NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_btn_order"), this.nightMode));
+                ViewUtils.setBackgroundResource(editBtn, NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_btn_order"), this.nightMode));
                 editBtn.setTextColor(this.context.getResources().getColorStateList(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_ssxinzi4"), this.nightMode)));
             }
             if (this.editMode) {
                 editBtn.setText(ResourcesId.inst().getId("string", "jrtt_complete"));
-                hint.setVisibility(0);
+                hint.setVisibility(View.VISIBLE);
             } else {
                 editBtn.setText(ResourcesId.inst().getId("string", "jrtt_edit_order"));
-                hint.setVisibility(4);
+                hint.setVisibility(View.INVISIBLE);
             }
         } else if (headerId == 2) {
             textView.setText(ResourcesId.inst().getId("string", "jrtt_subscribe_more_category"));
-            editBtn.setVisibility(4);
-            hint.setVisibility(4);
+            editBtn.setVisibility(View.INVISIBLE);
+            hint.setVisibility(View.INVISIBLE);
         }
         return convertView;
     }
@@ -429,8 +429,8 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
                 }
             }
         } else if (type == 2) {
-            for (int i2 = 0; i2 < 4; i2++) {
-                list.add(0, new CategoryItem(String.valueOf(-20 - i2), ""));
+            for (int i = 0; i < 4; i++) {
+                list.add(0, new CategoryItem(String.valueOf(-20 - i), ""));
             }
         }
         return list;
@@ -466,9 +466,9 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
             }
         }
         if (mOriginalItems != null) {
-            for (CategoryItem item2 : mOriginalItems) {
-                if (item2 != null) {
-                    item2.selected = false;
+            for (CategoryItem item : mOriginalItems) {
+                if (item != null) {
+                    item.selected = false;
                 }
             }
         }
@@ -507,18 +507,17 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
 
     private void setCategoryText(TextView tv, String text) {
         if (tv != null && !StringUtils.isEmpty(text)) {
-            String s = text;
             int len = text.length();
-            // Sizes are in sp (unit 2). Up to 4 characters use 14, 5 use 12, and 6 or more use 10.
+            // Sizes are in sp. Up to 4 characters use 14, 5 use 12, and 6 or more use 10.
             // Empty or null text leaves the view unchanged.
             if (len <= 4) {
-                tv.setTextSize(2, 14.0f);
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
             } else if (len == 5) {
-                tv.setTextSize(2, 12.0f);
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
             } else if (len >= 6) {
-                tv.setTextSize(2, 10.0f);
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10.0f);
             }
-            tv.setText(s, TextView.BufferType.SPANNABLE);
+            tv.setText(text, TextView.BufferType.SPANNABLE);
         }
     }
 
@@ -527,7 +526,7 @@ public class ChannelCategoryAdapter extends BaseAdapter implements StickyHeaderA
             holder.textView.setBackgroundResource(NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_category_edit_item_bg"), isNightMode));
             holder.textView.setTextColor(this.resources.getColorStateList(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_ssxinzi1"), isNightMode)));
             holder.removeIcon.setImageResource(NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_add_channels_close_small"), isNightMode));
-            ViewUtils.setBackgroundResource((View) holder.newFlag, NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_add_channels_new"), isNightMode));
+            ViewUtils.setBackgroundResource(holder.newFlag, NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_add_channels_new"), isNightMode));
             // The dot drawable depends on tabStyle, not only on night mode.
             holder.dotView.setImageResource(NightModeManager.resolveColor(this.tabStyle == CategoryTabStrip.Style.Light ? ResourcesId.inst().getId("drawable", "jrtt_main_tab_dot_bg") : ResourcesId.inst().getId("drawable", "jrtt_ic_new_category_tip_dark"), isNightMode));
         }

@@ -102,7 +102,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
      * Holders implementing this get their pending images reloaded when scrolling stops.
      */
     public interface ScrollAwareHolder {
-        void setActive(boolean active);
+        void setPendingImages(boolean pending);
 
         boolean hasPendingImages();
 
@@ -112,21 +112,21 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
     Article currentArticle;
     protected ArticleActionController actionCallback;
 
-    protected DiggBuryController articleLoader;
+    protected DiggBuryController diggBuryController;
     AppData appConfig;
     final int appadWidth;
 
-    protected ArticleShareHelper categoryTracker;
+    protected ArticleShareHelper shareHelper;
 
-    protected final ItemListener hostCallback;
+    protected final ItemListener itemListener;
 
     public int indexOf(FeedItem data) {
         return items.indexOf(data);
     }
 
     protected final ItemContext networkMonitor;
-    protected ShareActionPresenter socialHelper;
-    protected RelativeTimeFormatter mediaHelper;
+    protected ShareActionPresenter sharePresenter;
+    protected RelativeTimeFormatter timeFormatter;
 
     AsyncLoader<String, Article, Void, Void, Boolean> contentPreloader;
     AsyncLoader.LoaderCallback<String, Article, Void, Void, Boolean> preloadCallback = new AsyncLoader.LoaderCallback<String, Article, Void, Void, Boolean>() {
@@ -142,7 +142,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
 
     };
     boolean destroyed = false;
-    protected ImageInfoRequester essayListener;
+    protected ImageInfoRequester imageInfoRequester;
     protected int listMode;
     private CardViewPool<ViewGroup> cardPool;
     /**
@@ -165,9 +165,9 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
         animators.remove(v);
     }
 
-    public ArticleListAdapter(Context context, ItemListener eventCallback,
-                              ItemContext monitor, View anchorView, ActiveActivity parent,
-                              ArticleActionController actionCallback, ImageInfoRequester listener,
+    public ArticleListAdapter(Context context, ItemListener itemListener,
+                              ItemContext networkMonitor, View anchorView, ActiveActivity parent,
+                              ArticleActionController actionCallback, ImageInfoRequester imageInfoRequester,
                               int mode) {
         super(context);
         appConfig = AppData.getInstance();
@@ -175,14 +175,14 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
         this.listMode = mode;
         this.anchorView = anchorView;
         this.lifecycleOwner = parent;
-        this.socialHelper = new ShareActionPresenter(context, this.lifecycleOwner, this.appConfig, false);
+        this.sharePresenter = new ShareActionPresenter(context, this.lifecycleOwner, this.appConfig, false);
         this.actionCallback = actionCallback;
-        this.essayListener = listener;
+        this.imageInfoRequester = imageInfoRequester;
 
         handler = new WeakHandler(this);
-        hostCallback = eventCallback;
+        this.itemListener = itemListener;
 
-        networkMonitor = monitor;
+        this.networkMonitor = networkMonitor;
         inflater = LayoutInflater.from(context);
         items = new ArrayList<>();
 
@@ -190,7 +190,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
 
         resources = appContext.getResources();
         contentPreloader = new AsyncLoader<>(32, 1, preloadCallback);
-        articleLoader = new DiggBuryController(context, this.appConfig, null, null);
+        diggBuryController = new DiggBuryController(context, this.appConfig, null, null);
         int imageHeight = resources.getDimensionPixelSize(ResourcesId.inst().getId("dimen", "jrtt_item_image_height"));
         int imageWidth = resources.getDimensionPixelSize(ResourcesId.inst().getId("dimen", "jrtt_item_image_width"));
 
@@ -235,7 +235,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
                 bitmapRecycler, imageSettings, sourceIconMaxWidth, false, 0, false);
 
         weekdayNames = context.getResources().getStringArray(ResourcesId.inst().getId("array", "jrtt_weekday_names"));
-        mediaHelper = new RelativeTimeFormatter(context);
+        timeFormatter = new RelativeTimeFormatter(context);
         refreshCount = this.appConfig.getListCommentPref();
         nightFilter = AppData.getNightColorFilter();
         dayFilter = AppData.getDayColorFilter();
@@ -258,7 +258,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
         }
 
         if (destroyable != null) {
-            categoryTracker = new ArticleShareHelper(destroyable, 201);
+            shareHelper = new ArticleShareHelper(destroyable, 201);
         }
     }
 
@@ -287,7 +287,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
         View res = view;
         FeedItem data = items.get(position);
         switch (data.cellType) {
-            case 0:
+            case TYPE_ARTICLE:
             case 10:
             case 16:
             case 30:
@@ -295,7 +295,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             case 11:
                 res = getFeedItemView(position, data, view, parent);
                 break;
-            case 3:
+            case TYPE_ESSAY:
                 res = getEssayView(position, data, view, parent);
                 break;
             case TYPE_PANEL:
@@ -328,11 +328,11 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
         View res = null;
         if (view == null) {
             res = inflater.inflate(ResourcesId.inst().getId("layout", "jrtt_feed_item"), parent, false);
-            holder = new CardCell(appContext, networkMonitor, hostCallback, articleLoader,
-                    socialHelper, thumbLoader, coverLoader, iconLoader, sourceIconLoader, listMode,
-                    mediaHelper, columnWidth, this.imageHeight, adWidth, pagerHeight, scrolling,
+            holder = new CardCell(appContext, networkMonitor, itemListener, diggBuryController,
+                    sharePresenter, thumbLoader, coverLoader, iconLoader, sourceIconLoader, listMode,
+                    timeFormatter, columnWidth, this.imageHeight, adWidth, pagerHeight, scrolling,
                     toastHelper);
-            holder.setShareHelper(categoryTracker);
+            holder.setShareHelper(shareHelper);
             holder.bindViews(res);
             holder.setAdapter(this);
             view = res;
@@ -343,13 +343,13 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             FeedItemViewHolder fdvh = (FeedItemViewHolder) view.getTag();
             if (!(fdvh instanceof CardCell)) {
                 holder = new CardCell(appContext, networkMonitor,
-                        hostCallback, articleLoader, socialHelper, thumbLoader, coverLoader,
-                        iconLoader, sourceIconLoader, listMode, mediaHelper, columnWidth,
+                        itemListener, diggBuryController, sharePresenter, thumbLoader, coverLoader,
+                        iconLoader, sourceIconLoader, listMode, timeFormatter, columnWidth,
                         imageHeight, adWidth, pagerHeight, scrolling, toastHelper);
                 holder.reuseFrom(fdvh);
                 holder.setAdapter(this);
                 view.setTag(holder);
-                holder.setShareHelper(categoryTracker);
+                holder.setShareHelper(shareHelper);
             }
         }
         return view;
@@ -359,7 +359,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
         View res = view;
         FeedItem item = items.get(pos);
         switch (item.cellType) {
-            case 0:
+            case TYPE_ARTICLE:
                 if (data.adId > 0 && data.adType != 0) {
                     if (data.adType == 3) {
                         res = getAppAdView(pos, data, view, parent);
@@ -402,9 +402,9 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
         if (view == null) {
             res = inflater.inflate(ResourcesId.inst()
                     .getId("layout", "jrtt_feed_item"), parent, false);
-            holder = new AdCardView(appContext, networkMonitor, hostCallback,
-                    articleLoader, iconLoader, placeholderLoader, sourceIconLoader, listMode,
-                    mediaHelper, columnWidth, imageHeight, adWidth, pagerHeight, appadWidth,
+            holder = new AdCardView(appContext, networkMonitor, itemListener,
+                    diggBuryController, iconLoader, placeholderLoader, sourceIconLoader, listMode,
+                    timeFormatter, columnWidth, imageHeight, adWidth, pagerHeight, appadWidth,
                     scrolling);
             holder.bindViews(res);
             view = res;
@@ -412,9 +412,9 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
         } else {
             FeedItemViewHolder fdvh = (FeedItemViewHolder) view.getTag();
             if (!(fdvh instanceof AdCardView)) {
-                holder = new AdCardView(appContext, networkMonitor, hostCallback,
-                        articleLoader, iconLoader, placeholderLoader, sourceIconLoader, listMode,
-                        mediaHelper, columnWidth, imageHeight, adWidth, pagerHeight, appadWidth,
+                holder = new AdCardView(appContext, networkMonitor, itemListener,
+                        diggBuryController, iconLoader, placeholderLoader, sourceIconLoader, listMode,
+                        timeFormatter, columnWidth, imageHeight, adWidth, pagerHeight, appadWidth,
                         scrolling);
                 holder.reuseFrom(fdvh);
                 view.setTag(holder);
@@ -468,8 +468,8 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
         if (view == null) {
             res = inflater.inflate(ResourcesId.inst()
                     .getId("layout", "jrtt_feed_item"), parent, false);
-            holder = new ArticleAdViewHolder(appContext, networkMonitor, hostCallback,
-                    articleLoader, thumbLoader, iconLoader, sourceIconLoader, listMode, mediaHelper,
+            holder = new ArticleAdViewHolder(appContext, networkMonitor, itemListener,
+                    diggBuryController, thumbLoader, iconLoader, sourceIconLoader, listMode, timeFormatter,
                     columnWidth, imageHeight, adWidth, pagerHeight, scrolling);
             holder.bindViews(res);
             view = res;
@@ -477,8 +477,8 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
         } else {
             FeedItemViewHolder fdvh = (FeedItemViewHolder) view.getTag();
             if (!(fdvh instanceof ArticleAdViewHolder)) {
-                holder = new ArticleAdViewHolder(appContext, networkMonitor, hostCallback,
-                        articleLoader, thumbLoader, iconLoader, sourceIconLoader, listMode, mediaHelper,
+                holder = new ArticleAdViewHolder(appContext, networkMonitor, itemListener,
+                        diggBuryController, thumbLoader, iconLoader, sourceIconLoader, listMode, timeFormatter,
                         columnWidth, imageHeight, adWidth, pagerHeight, scrolling);
                 holder.reuseFrom(fdvh);
                 view.setTag(holder);
@@ -540,8 +540,8 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
         if (view == null) {
             res = inflater.inflate(ResourcesId.inst()
                     .getId("layout", "jrtt_feed_item"), parent, false);
-            holder = new AppAdViewHolder(appContext, networkMonitor, hostCallback,
-                    articleLoader, iconLoader, placeholderLoader, sourceIconLoader, listMode, mediaHelper, columnWidth,
+            holder = new AppAdViewHolder(appContext, networkMonitor, itemListener,
+                    diggBuryController, iconLoader, placeholderLoader, sourceIconLoader, listMode, timeFormatter, columnWidth,
                     imageHeight, adWidth, pagerHeight, appadWidth, scrolling);
             holder.bindViews(res);
             view = res;
@@ -549,8 +549,8 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
         } else {
             FeedItemViewHolder fdvh = (FeedItemViewHolder) view.getTag();
             if (!(fdvh instanceof AppAdViewHolder)) {
-                holder = new AppAdViewHolder(appContext, networkMonitor, hostCallback,
-                        articleLoader, iconLoader, placeholderLoader, sourceIconLoader, listMode, mediaHelper, columnWidth,
+                holder = new AppAdViewHolder(appContext, networkMonitor, itemListener,
+                        diggBuryController, iconLoader, placeholderLoader, sourceIconLoader, listMode, timeFormatter, columnWidth,
                         imageHeight, adWidth, pagerHeight, appadWidth, scrolling);
                 holder.reuseFrom(fdvh);
                 view.setTag(holder);
@@ -616,8 +616,8 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
         if (view == null) {
             res = inflater.inflate(ResourcesId.inst().getId("layout", "jrtt_feed_item"), parent,
                     false);
-            holder = new EmbeddedAdViewHolder(appContext, networkMonitor, hostCallback,
-                    articleLoader, iconLoader, placeholderLoader, sourceIconLoader, listMode, mediaHelper, columnWidth,
+            holder = new EmbeddedAdViewHolder(appContext, networkMonitor, itemListener,
+                    diggBuryController, iconLoader, placeholderLoader, sourceIconLoader, listMode, timeFormatter, columnWidth,
                     imageHeight, adWidth, pagerHeight, appadWidth, scrolling);
             holder.bindViews(res);
             view = res;
@@ -625,8 +625,8 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
         } else {
             FeedItemViewHolder fdvh = (FeedItemViewHolder) view.getTag();
             if (!(fdvh instanceof EmbeddedAdViewHolder)) {
-                holder = new EmbeddedAdViewHolder(appContext, networkMonitor, hostCallback,
-                        articleLoader, iconLoader, placeholderLoader, sourceIconLoader, listMode, mediaHelper, columnWidth,
+                holder = new EmbeddedAdViewHolder(appContext, networkMonitor, itemListener,
+                        diggBuryController, iconLoader, placeholderLoader, sourceIconLoader, listMode, timeFormatter, columnWidth,
                         imageHeight, adWidth, pagerHeight, appadWidth, scrolling);
                 holder.reuseFrom(fdvh);
                 view.setTag(holder);
@@ -674,18 +674,18 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
         if (view == null) {
             res = inflater.inflate(ResourcesId.inst().getId("layout", "jrtt_feed_item"), parent,
                     false);
-            holder = new ImageCardView(appContext, networkMonitor, hostCallback,
-                    articleLoader, coverLoader, listMode,
-                    mediaHelper, columnWidth, imageHeight, adWidth, pagerHeight, scrolling);
+            holder = new ImageCardView(appContext, networkMonitor, itemListener,
+                    diggBuryController, coverLoader, listMode,
+                    timeFormatter, columnWidth, imageHeight, adWidth, pagerHeight, scrolling);
             holder.bindViews(res);
             view = res;
             view.setTag(holder);
         } else {
             FeedItemViewHolder fdvh = (FeedItemViewHolder) view.getTag();
             if (!(fdvh instanceof ImageCardView)) {
-                holder = new ImageCardView(appContext, networkMonitor, hostCallback,
-                        articleLoader, coverLoader, listMode,
-                        mediaHelper, columnWidth, imageHeight, adWidth, pagerHeight, scrolling);
+                holder = new ImageCardView(appContext, networkMonitor, itemListener,
+                        diggBuryController, coverLoader, listMode,
+                        timeFormatter, columnWidth, imageHeight, adWidth, pagerHeight, scrolling);
                 holder.reuseFrom(fdvh);
                 view.setTag(holder);
             } else {
@@ -977,7 +977,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
                 ScrollAwareHolder holder = (ScrollAwareHolder) tag;
                 if (holder.hasPendingImages()) {
                     holder.reloadImages();
-                    holder.setActive(false);
+                    holder.setPendingImages(false);
                 }
             }
         }
@@ -999,7 +999,7 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
     protected int getDataViewType(int position) {
         FeedItem data = items.get(position);
         switch (data.cellType) {
-            case 0:
+            case TYPE_ARTICLE:
                 if (data.adId > 0 && data.adType != 0) {
                     if (data.adType == 3) {
                         return 1;
@@ -1013,7 +1013,6 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             case 1:
             case 11:
                 return 1;
-            // TYPE_ESSAY is 3, matching the literal case 3 in getItemView.
             case TYPE_ESSAY:
                 return 2;
             case TYPE_CARD:
@@ -1048,8 +1047,8 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             if (view == null) {
                 res = inflater.inflate(ResourcesId.inst()
                         .getId("layout", "jrtt_list_essay_item"), parent, false);
-                panelHolder = new ActionPanel(appContext, networkMonitor, hostCallback,
-                        essayListener, actionCallback, coverLoader, thumbLoader,
+                panelHolder = new ActionPanel(appContext, networkMonitor, itemListener,
+                        imageInfoRequester, actionCallback, coverLoader, thumbLoader,
                         listMode, category, viewMode, pagerHeight);
                 panelHolder.bindViews(res);
                 view = res;
@@ -1071,8 +1070,8 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             if (view == null) {
                 res = inflater.inflate(ResourcesId.inst()
                         .getId("layout", "jrtt_feed_essay_item"), parent, false);
-                essayHolder = new EssayViewHolder(appContext, networkMonitor, hostCallback,
-                        essayListener, actionCallback,
+                essayHolder = new EssayViewHolder(appContext, networkMonitor, itemListener,
+                        imageInfoRequester, actionCallback,
                         coverLoader, thumbLoader, listMode, category, viewMode,
                         pagerHeight);
                 essayHolder.bindViews(res);
@@ -1122,10 +1121,10 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             CardViewHolder cardViewHolder = new CardViewHolder(appContext,
                     parent, category, cardPool, handler, scrolling);
             cardViewHolder.setCallbacks(avatarLoader, toastHelper);
-            cardViewHolder.setCellConfig(networkMonitor, hostCallback,
-                    articleLoader,
+            cardViewHolder.setCellConfig(networkMonitor, itemListener,
+                    diggBuryController,
                     thumbLoader, coverLoader, iconLoader, sourceIconLoader,
-                    listMode, mediaHelper,
+                    listMode, timeFormatter,
                     columnWidth, imageHeight, adWidth, pagerHeight);
             cardViewHolder.bindViews(convertView);
             holder = cardViewHolder;
@@ -1248,12 +1247,11 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             holder.titleView.setText(sb.toString());
         }
 
-        // Despite the names, these hold the section's own year and day of year, read before the
-        // calendar is moved to "now" below.
-        int yearToday = calendar.get(Calendar.YEAR);
-        int dayOfToday = calendar.get(Calendar.DAY_OF_YEAR);
+        // Read before the calendar is moved to "now" below.
+        int sectionYear = calendar.get(Calendar.YEAR);
+        int sectionDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
         int year = 0;
-        int dow2 = 0;
+        int dayOfYear = 0;
 
         long now = System.currentTimeMillis();
         long delta = now - ts;
@@ -1265,22 +1263,22 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             if (delta > 172800000) {
                 calendar.setTimeInMillis(now - 172800000);
                 year = calendar.get(Calendar.YEAR);
-                dow2 = calendar.get(Calendar.DAY_OF_YEAR);
+                dayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
 
-                if ((yearToday == year) && (dayOfToday == dow2)) {
+                if ((sectionYear == year) && (sectionDayOfYear == dayOfYear)) {
                     ds = ResourcesId.inst().getId("string", "jrtt_day_before");
                 }
             } else {
                 calendar.setTimeInMillis(now);
                 year = calendar.get(Calendar.YEAR);
-                dow2 = calendar.get(Calendar.DAY_OF_YEAR);
-                if ((yearToday == year) && (dayOfToday == dow2)) {
+                dayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
+                if ((sectionYear == year) && (sectionDayOfYear == dayOfYear)) {
                     ds = ResourcesId.inst().getId("string", "jrtt_day_today");
                 } else {
                     calendar.setTimeInMillis(now - 86400000);
                     year = calendar.get(Calendar.YEAR);
-                    dow2 = calendar.get(Calendar.DAY_OF_YEAR);
-                    if ((yearToday == year) && (dayOfToday == dow2)) {
+                    dayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
+                    if ((sectionYear == year) && (sectionDayOfYear == dayOfYear)) {
                         ds = ResourcesId.inst().getId("string", "jrtt_day_yesterday");
                     }
                 }
@@ -1306,8 +1304,8 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
     public void setCategory(String category) {
         this.category = category;
         showEventKey = appendCategorySuffix("show");
-        if (categoryTracker != null) {
-            categoryTracker.setSource(this.category);
+        if (shareHelper != null) {
+            shareHelper.setSource(this.category);
         }
     }
 
@@ -1729,8 +1727,8 @@ public class ArticleListAdapter extends BaseListAdapter<Long> implements
             return false;
         }
 
-        if (hostCallback != null) {
-            return hostCallback.hasContent();
+        if (itemListener != null) {
+            return itemListener.hasContent();
         }
         return true;
     }

@@ -125,7 +125,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
      * This holds the account change time last acted on, or -1 when logged out or nothing has been
      * recorded.
      */
-    private long lastNetworkChangeTime = -1;
+    private long lastAccountChangeTime = -1;
 
     private boolean useInfoStructure = false;
 
@@ -178,7 +178,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         // match.
         requestId++;
 
-        lastNetworkChangeTime = accountManager.getLastChangeTime();
+        lastAccountChangeTime = accountManager.getLastChangeTime();
 
         firstLoad = true;
         pullMode = 0;
@@ -222,7 +222,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         // The key equals the category except for the local category once a city is applied.
         categoryKey = category;
         cityManager = CategoryManager.getInstance();
-        feedAdapter = new ArticleListAdapter(activity, this, screenHelper, rootView, this,
+        feedAdapter = new ArticleListAdapter(activity, this, networkMonitor, rootView, this,
                 listLoader, feedHost, 1);
 
         feedAdapter.setSimpleMode(false);
@@ -350,8 +350,8 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
                     categoryKey = category + "_" + cityName;
                 }
             }
-            boolean onlyCity = hasLocalCity();
-            showCityNotice(onlyCity);
+            boolean needsCity = needsLocalCity();
+            showCityNotice(needsCity);
         }
 
         if (needRefresh) {
@@ -384,9 +384,9 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         if (feedItems != null && feedItems.isEmpty() && !isLoadingMore && !refreshPending) {
             needNotify = false;
             if (isPrimaryPage()) {
-                boolean onlyCity = hasLocalCity();
-                showCityNotice(onlyCity);
-                if (!onlyCity) {
+                boolean needsCity = needsLocalCity();
+                showCityNotice(needsCity);
+                if (!needsCity) {
                     loadData();
                 }
             }
@@ -402,7 +402,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         if (isPrimaryPage()) {
             // A login or logout while items are shown empties the list. The load state is set from
             // the login state, and the list reloads.
-            if (checkAccountChanged() && !isLoadingMore && !feedItems.isEmpty() && screenHelper.isAvailable()) {
+            if (checkAccountChanged() && !isLoadingMore && !feedItems.isEmpty() && networkMonitor.isAvailable()) {
                 needNotify = false;
                 firstInDeque = -1;
                 feedItems.clear();
@@ -414,9 +414,9 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
                 } else {
                     feedState.loadState = 1;
                 }
-                boolean onlyCity = hasLocalCity();
-                showCityNotice(onlyCity);
-                if (!onlyCity) {
+                boolean needsCity = needsLocalCity();
+                showCityNotice(needsCity);
+                if (!needsCity) {
                     loadData();
                 }
             }
@@ -436,7 +436,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         // An auto refresh runs only when nothing else reloaded, items exist, the host is present
         // and the category has no fresh data.
         if (!isLoadingMore && needNotify && feedItems != null && !feedItems.isEmpty() &&
-                getParentListener() != null && screenHelper.isAvailable() &&
+                getParentListener() != null && networkMonitor.isAvailable() &&
                 !settings.isCacheFresh(categoryKey)) {
             pullMode = 2;
             isRefreshing = true;
@@ -489,25 +489,25 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         feedState.reset();
         refreshList();
 
-        boolean onlyCity = hasLocalCity();
-        showCityNotice(onlyCity);
+        boolean needsCity = needsLocalCity();
+        showCityNotice(needsCity);
 
         // With no city the key becomes "news_local_", otherwise "news_local_X" for city X. Cached
         // lists and tips are stored per key.
         cityName = location;
-        if (onlyCity) {
+        if (needsCity) {
             cityName = "";
         }
         categoryKey = category + "_" + cityName;
 
-        if (!onlyCity) {
+        if (!needsCity) {
             // Raising the id makes any in-flight result for the old city stale. Clearing
             // isLoadingMore lets the new load start.
             ++requestId;
             isLoadingMore = false;
             completeRefresh();
             isRefreshing = false;
-            if (isPrimaryPage() && screenHelper.isAvailable()) {
+            if (isPrimaryPage() && networkMonitor.isAvailable()) {
                 loadData();
             }
         }
@@ -526,7 +526,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
     /**
      * Whether the local news category still has no city selected
      */
-    private boolean hasLocalCity() {
+    private boolean needsLocalCity() {
         // This returns true only for the local category when no usable city is known and the
         // manager still needs one. Callers then show the city notice and skip loading.
         if (!"news_local".equals(category)) {
@@ -547,13 +547,13 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         // true. Logging out reports once, then resets the time to -1.
         boolean needReload = false;
         if (accountManager.isLoggedIn()) {
-            if (lastNetworkChangeTime != accountManager.getLastChangeTime()) {
+            if (lastAccountChangeTime != accountManager.getLastChangeTime()) {
                 needReload = true;
-                lastNetworkChangeTime = accountManager.getLastChangeTime();
+                lastAccountChangeTime = accountManager.getLastChangeTime();
             }
-        } else if (lastNetworkChangeTime > 0) {
+        } else if (lastAccountChangeTime > 0) {
             needReload = true;
-            lastNetworkChangeTime = -1;
+            lastAccountChangeTime = -1;
         }
         return needReload;
     }
@@ -684,7 +684,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         if (isLoadingMore) {
             return;
         }
-        if (hasLocalCity()) {
+        if (needsLocalCity()) {
             showNotifyResId(ResourcesId.inst().getId("string", "jrtt_city_category_list_notify_no_city"));
             return;
         }
@@ -721,7 +721,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
             return;
         }
 
-        if (!localNewsFailedShown && hasLocalCity()) {
+        if (!localNewsFailedShown && needsLocalCity()) {
             localNewsFailedShown = true;
             sendEvent("local_news_failed", false);
         }
@@ -731,7 +731,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
             return;
         }
 
-        if (networkChanged && !feedItems.isEmpty() && screenHelper.isAvailable()) {
+        if (networkChanged && !feedItems.isEmpty() && networkMonitor.isAvailable()) {
             feedItems.clear();
             feedState.reset();
             refreshList();
@@ -748,8 +748,8 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
                 reload = true;
             } else if (!StringUtils.isEmpty(category)) {
                 reload = true;
-                // A non-empty list is auto-refreshed (mode 2) only when screenHelper is available.
-                if (reload && screenHelper.isAvailable()) {
+                // A non-empty list is auto-refreshed (mode 2) only when networkMonitor is available.
+                if (reload && networkMonitor.isAvailable()) {
                     pullMode = 2;
                 } else {
                     reload = false;
@@ -871,7 +871,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
             pullMode = 0;
             return;
         }
-        if (hasLocalCity()) {
+        if (needsLocalCity()) {
             showNotifyResId(ResourcesId.inst().getId("string", "jrtt_city_category_list_notify_no_city"));
             pullToRefreshView.onRefreshComplete();
             pullMode = 0;
@@ -1000,7 +1000,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         }
         // When available, only a refresh is attempted, and only while active and more than 1 s
         // after the last activity. Otherwise it loads more only when canLoadMore is set.
-        if (screenHelper.isAvailable()) { // top
+        if (networkMonitor.isAvailable()) { // top
             if (feedState.canRefresh) {
                 long now = System.currentTimeMillis();
                 if (isActive() && now - lastActiveTime > 1000L) {
@@ -1054,9 +1054,9 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
         }
 
         boolean loadFromCache = false;
-        // When screenHelper is unavailable the query reads from cache. A refresh then gives up as
+        // When networkMonitor is unavailable the query reads from cache. A refresh then gives up as
         // soon as any content exists or nothing more can load.
-        if (!screenHelper.isAvailable()) {
+        if (!networkMonitor.isAvailable()) {
             loadFromCache = true;
             footerHolder.hide();
             if (isRefreshing) {
@@ -1375,7 +1375,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
                         feedState.canLoadMore = false;
                     }
                 } else if (cell.article == null) {
-                    showFeedTipDefault((FeedTips) null, true);
+                    showFeedTipDefault(null, true);
                 } else {
                     showFeedTipDefault(cell.article, false);
                 }
@@ -1495,9 +1495,8 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
 
         // A pending requery immediately starts a network refresh. Otherwise the newest time is
         // stored as the category's top time and the tip is considered.
-        if (queryNext && screenHelper.isAvailable()) {
+        if (queryNext && networkMonitor.isAvailable()) {
             isRefreshing = true;
-            int remainItemCount = 0;
             loadData();
         } else if (!feedItems.isEmpty()) {
             long time = feedState.lastRefreshTime;
@@ -1527,7 +1526,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
             String str = null;
             synchronized ("app_setting") {
                 // The JSON array is stored under the category name followed by "sub_channel".
-                str = getActivity().getSharedPreferences("app_setting", 0).getString(
+                str = getActivity().getSharedPreferences("app_setting", Context.MODE_PRIVATE).getString(
                         category + "sub_channel", null);
             }
 
@@ -1995,7 +1994,7 @@ public class ArticleRecentFragment extends BaseFeedListFragment implements PageS
                 return;
             }
             try {
-                if (screenHelper.isAvailable()) {
+                if (networkMonitor.isAvailable()) {
                     // The last visible position is shifted by the header count to index the
                     // adapter's items.
                     if (feedAdapter.preloadContent(listView.getLastVisiblePosition() - listView.getHeaderViewsCount())) {

@@ -130,15 +130,14 @@ public abstract class BaseCardHolder implements ArticleListAdapter.ScrollAwareHo
                 button.setTextSize(12.0F);
             }
 
-            // -3 keeps the current margin
-            ViewUtils.updateMargins(contentLayout, -3, -3, rightMargin, -3);
+            ViewUtils.updateMargins(contentLayout, ViewUtils.KEEP, ViewUtils.KEEP, rightMargin, ViewUtils.KEEP);
         }
     }
 
     /**
      * Flag shared with the owner. SmallCardCell skips image loading while it is true.
      */
-    protected AtomicBoolean recycled;
+    protected AtomicBoolean scrolling;
     protected Views views;
     protected boolean nightMode;
     protected int position;
@@ -146,10 +145,10 @@ public abstract class BaseCardHolder implements ArticleListAdapter.ScrollAwareHo
     protected Resources resources;
     protected boolean imageLoadPending;
 
-    public BaseCardHolder(Context context, AtomicBoolean recycled) {
+    public BaseCardHolder(Context context, AtomicBoolean scrolling) {
         this.context = context;
         this.resources = context.getResources();
-        this.recycled = recycled;
+        this.scrolling = scrolling;
     }
 
     /**
@@ -251,9 +250,9 @@ public abstract class BaseCardHolder implements ArticleListAdapter.ScrollAwareHo
     }
 
     @Override
-    public void setActive(boolean active) {
-        // The active state is stored as imageLoadPending. hasPendingImages reports it until an
+    public void setPendingImages(boolean pending) {
+        // The flag is stored as imageLoadPending. hasPendingImages reports it until an
         // image load or release clears it.
-        this.imageLoadPending = active;
+        this.imageLoadPending = pending;
     }
 }

@@ -33,28 +33,28 @@ public abstract class BaseAdViewHolder extends FeedItemViewHolder
     protected CellStyle cellStyle;
     protected AvatarLoader avatarLoader;
     protected AvatarLoader imageLoader;
-    AtomicBoolean preloadFlag;
+    AtomicBoolean scrolling;
     boolean imageLoadPending;
 
-    public BaseAdViewHolder(Context context, ItemContext himeCtx, ItemListener listener, DiggBuryController diggController,
+    public BaseAdViewHolder(Context context, ItemContext networkMonitor, ItemListener itemListener, DiggBuryController diggBuryController,
                     CellStyle cellStyle, AvatarLoader avatarLoader, AvatarLoader imageLoader,
-                    int rightImageWidth, RelativeTimeFormatter formatter, int maxRightTitleWidth, int leftImageMinWidth, int leftImageHeight,
-                    int rightImageHeight, int adStyle, AtomicBoolean preloadFlag) {
-        // The shorter form passes a placeholder size of 0.
-        this(context, himeCtx, listener, diggController, cellStyle, avatarLoader, imageLoader, rightImageWidth,
-                        formatter, maxRightTitleWidth, leftImageMinWidth, leftImageHeight, rightImageHeight, adStyle, preloadFlag, 0);
+                    int cellType, RelativeTimeFormatter timeFormatter, int imageWidth, int imageHeight, int rightImageHeight,
+                    int rightImageWidth, int adStyle, AtomicBoolean scrolling) {
+        // The shorter form passes a layoutMode of 0.
+        this(context, networkMonitor, itemListener, diggBuryController, cellStyle, avatarLoader, imageLoader, cellType,
+                        timeFormatter, imageWidth, imageHeight, rightImageHeight, rightImageWidth, adStyle, scrolling, 0);
     }
 
-    public BaseAdViewHolder(Context context, ItemContext himeCtx, ItemListener listener, DiggBuryController diggController,
-                CellStyle cellStyle, AvatarLoader avatarLoader, AvatarLoader imageLoader, int rightImageWidth, RelativeTimeFormatter formatter, int rightTitleWidth,
-                int leftImageMinWidth, int leftImageHeight, int rightImageHeight, int adStyle, AtomicBoolean preloadFlag, int placeholderSize) {
-        super(context, himeCtx, listener, diggController, rightImageWidth, formatter, rightTitleWidth, leftImageMinWidth,
-                        leftImageHeight, rightImageHeight, placeholderSize);
+    public BaseAdViewHolder(Context context, ItemContext networkMonitor, ItemListener itemListener, DiggBuryController diggBuryController,
+                CellStyle cellStyle, AvatarLoader avatarLoader, AvatarLoader imageLoader, int cellType, RelativeTimeFormatter timeFormatter, int imageWidth,
+                int imageHeight, int rightImageHeight, int rightImageWidth, int adStyle, AtomicBoolean scrolling, int layoutMode) {
+        super(context, networkMonitor, itemListener, diggBuryController, cellType, timeFormatter, imageWidth, imageHeight,
+                        rightImageHeight, rightImageWidth, layoutMode);
         this.adStyle = adStyle;
         this.cellStyle = cellStyle;
         this.avatarLoader = avatarLoader;
         this.imageLoader = imageLoader;
-        this.preloadFlag = preloadFlag;
+        this.scrolling = scrolling;
     }
 
     abstract protected void layoutByMode();
@@ -62,11 +62,11 @@ public abstract class BaseAdViewHolder extends FeedItemViewHolder
     @Override
     protected void updateBackground() {
         super.updateBackground();
-        ViewUtils.setViewVisibility(this.infoLayout, 0);
+        ViewUtils.setViewVisibility(this.infoLayout, View.VISIBLE);
     }
 
     /**
-     * Only modes 1 and 2 bind anything. A null preloadFlag counts as unset, so the image loads at
+     * Only modes 1 and 2 bind anything. A null scrolling counts as unset, so the image loads at
      * once. While deferred, the info is kept in the view's image-info tag and a placeholder
      * background is shown until reloadImages runs.
      */
@@ -74,8 +74,8 @@ public abstract class BaseAdViewHolder extends FeedItemViewHolder
         if (imageInfo == null)
             return;
         boolean preloaded = false;
-        if (this.preloadFlag != null)
-            preloaded = this.preloadFlag.get();
+        if (this.scrolling != null)
+            preloaded = this.scrolling.get();
         switch (getAdMode()) {
             case 1:
                 if (this.rightImageAdImage == null)
@@ -120,7 +120,7 @@ public abstract class BaseAdViewHolder extends FeedItemViewHolder
     protected void bindRightImage(ImageInfo imageInfo) {
         if ((imageInfo == null) || (!imageInfo.isValid()) || (this.rightImageAdImage == null))
             return;
-        ViewUtils.setViewVisibility(this.rightImageAdImageTagIcon, 8);
+        ViewUtils.setViewVisibility(this.rightImageAdImageTagIcon, View.GONE);
         if (this.avatarLoader != null) {
             this.avatarLoader.loadAvatar(this.rightImageAdImage, imageInfo);
             this.rightImageAdImage.setTag(ResourcesId.inst().getId("id", "jrtt_tag_image_info"), null);
@@ -138,14 +138,14 @@ public abstract class BaseAdViewHolder extends FeedItemViewHolder
         switch (mode) {
             case 1:
                 tv = this.rightImageAdTitle;
-                ViewUtils.setViewVisibility(this.title, 8);
+                ViewUtils.setViewVisibility(this.title, View.GONE);
                 break;
             case 2:
                 tv = this.title;
         }
         if (tv == null)
             return;
-        ViewUtils.setViewVisibility(tv, 0);
+        ViewUtils.setViewVisibility(tv, View.VISIBLE);
         tv.setText(subtitle);
         if (this.feedItem != null)
             tv.setEnabled(this.feedItem.readTimestamp <= 0L);
@@ -155,10 +155,10 @@ public abstract class BaseAdViewHolder extends FeedItemViewHolder
     protected void bindSource(TextView tv) {
         String subtitle = getSubtitle();
         if ((StringUtils.isEmpty(subtitle)) || (tv == null)) {
-            ViewUtils.setViewVisibility(tv, 8);
+            ViewUtils.setViewVisibility(tv, View.GONE);
             return;
         }
-        ViewUtils.setViewVisibility(tv, 0);
+        ViewUtils.setViewVisibility(tv, View.VISIBLE);
         // Falls back to label style 3 when no item is bound.
         int label = this.feedItem == null ? 3 : this.feedItem.labelStyle;
         LabelStyler.bindLabel(this.context, tv, label, subtitle);
@@ -183,15 +183,15 @@ public abstract class BaseAdViewHolder extends FeedItemViewHolder
     }
 
     protected void hideTextView(TextView tv) {
-        ViewUtils.setViewVisibility(tv, 8);
+        ViewUtils.setViewVisibility(tv, View.GONE);
     }
 
     protected void hideRightPopIcon() {
-        ViewUtils.setViewVisibility(this.commentCount, 8);
+        ViewUtils.setViewVisibility(this.commentCount, View.GONE);
     }
 
     protected void hideAltMark() {
-        ViewUtils.setViewVisibility(this.altMark, 8);
+        ViewUtils.setViewVisibility(this.altMark, View.GONE);
     }
 
     /**
@@ -199,12 +199,12 @@ public abstract class BaseAdViewHolder extends FeedItemViewHolder
      * shown either way.
      */
     protected void setLayoutVisibility(boolean largeImageVisibility) {
-        ViewUtils.setViewVisibility(this.largeImageAdInfoLayout, largeImageVisibility ? 0 : 8);
-        ViewUtils.setViewVisibility(this.largeImageLayout, largeImageVisibility ? 0 : 8);
+        ViewUtils.setViewVisibility(this.largeImageAdInfoLayout, largeImageVisibility ? View.VISIBLE : View.GONE);
+        ViewUtils.setViewVisibility(this.largeImageLayout, largeImageVisibility ? View.VISIBLE : View.GONE);
 
-        ViewUtils.setViewVisibility(this.rightImageAdLayout, largeImageVisibility ? 8 : 0);
-        ViewUtils.setViewVisibility(this.rightAdInfoLayout, 0);
-        ViewUtils.setViewVisibility(this.adInfoLayoutContainer, 0);
+        ViewUtils.setViewVisibility(this.rightImageAdLayout, largeImageVisibility ? View.GONE : View.VISIBLE);
+        ViewUtils.setViewVisibility(this.rightAdInfoLayout, View.VISIBLE);
+        ViewUtils.setViewVisibility(this.adInfoLayoutContainer, View.VISIBLE);
     }
 
     protected void updateAdViews() {
@@ -216,7 +216,7 @@ public abstract class BaseAdViewHolder extends FeedItemViewHolder
         bindImageOrText(this.sourceIcon, this.label);
         hideTextView(this.source);
         hideRightPopIcon();
-        bindText(this.time, this.articleOptions.formatRelativeTime(this.feedItem.publishTime * 1000L));
+        bindText(this.time, this.timeFormatter.formatRelativeTime(this.feedItem.publishTime * 1000L));
         setVisibilityByMode(this.popIcon);
         hideAltMark();
     }
@@ -235,7 +235,7 @@ public abstract class BaseAdViewHolder extends FeedItemViewHolder
     final View.OnClickListener mainClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             // The click mode is read at click time from the subclass.
-            BaseAdViewHolder.this.themeHelper.bindItemWithPosition(BaseAdViewHolder.this.position, v, BaseAdViewHolder.this.getClickMode());
+            BaseAdViewHolder.this.itemListener.onPopIconClick(BaseAdViewHolder.this.position, v, BaseAdViewHolder.this.getClickMode());
         }
     };
 
@@ -288,8 +288,8 @@ public abstract class BaseAdViewHolder extends FeedItemViewHolder
         return this.imageLoadPending;
     }
 
-    public void setActive(boolean active) {
-        this.imageLoadPending = active;
+    public void setPendingImages(boolean pending) {
+        this.imageLoadPending = pending;
     }
 
     abstract protected int getAdMode();
@@ -325,11 +325,11 @@ public abstract class BaseAdViewHolder extends FeedItemViewHolder
         setClickListener(this.popIcon, null);
         setClickListener(this.largeImageLayout, null);
         clearImages();
-        ViewUtils.setViewVisibility(this.title, 0);
-        ViewUtils.setViewVisibility(this.infoLayout, 8);
-        ViewUtils.setViewVisibility(this.largeImageLayout, 8);
-        ViewUtils.setViewVisibility(this.largeImageAdInfoLayout, 8);
-        ViewUtils.setViewVisibility(this.rightImageAdLayout, 8);
+        ViewUtils.setViewVisibility(this.title, View.VISIBLE);
+        ViewUtils.setViewVisibility(this.infoLayout, View.GONE);
+        ViewUtils.setViewVisibility(this.largeImageLayout, View.GONE);
+        ViewUtils.setViewVisibility(this.largeImageAdInfoLayout, View.GONE);
+        ViewUtils.setViewVisibility(this.rightImageAdLayout, View.GONE);
     }
 
     /**
@@ -337,7 +337,6 @@ public abstract class BaseAdViewHolder extends FeedItemViewHolder
      * ignore null or invalid info.
      */
     public void reloadImages() {
-        Object info = null;
         switch (getAdMode()) {
             case 1:
                 bindRightImage(getImageInfo(this.rightImageAdImage));

@@ -115,7 +115,7 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
                     int cellType, RelativeTimeFormatter relativeTimeFormatter, int imageWidth,
                     int imageHeight, int rightImageWidth, int rightImageHeight,
                     AtomicBoolean scrolling, ToastPopup toastPopup) {
-        // Same as the full constructor with position 0.
+        // Same as the full constructor with layoutMode 0.
         this(context, ctx, listener, diggBuryController, sharePresenter, imageStyle, coverStyle,
                 largeImageStyle, avatarLoader, cellType, relativeTimeFormatter, imageWidth,
                 imageHeight, rightImageWidth, rightImageHeight, scrolling, toastPopup, 0);
@@ -127,13 +127,13 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
                     AvatarLoader avatarLoader,
                     int cellType, RelativeTimeFormatter relativeTimeFormatter, int imageWidth,
                     int imageHeight, int rightImageWidth, int rightImageHeight,
-                    AtomicBoolean scrolling, ToastPopup toastPopup, int position) {
+                    AtomicBoolean scrolling, ToastPopup toastPopup, int layoutMode) {
         // Passes no ShareActionPresenter, so digg and bury taps on cells built this way leave the
         // article unchanged.
         this(context, ctx, listener, diggBuryController,
                 null, imageStyle, coverStyle, largeImageStyle, avatarLoader, cellType,
                 relativeTimeFormatter, imageWidth, imageHeight, rightImageWidth, rightImageHeight,
-                scrolling, toastPopup, position);
+                scrolling, toastPopup, layoutMode);
     }
 
     public CardCell(Context context, ItemContext ctx, ItemListener listener,
@@ -142,9 +142,9 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
                     AvatarLoader avatarLoader,
                     int cellType, RelativeTimeFormatter relativeTimeFormatter, int imageWidth,
                     int imageHeight, int rightImageWidth, int rightImageHeight,
-                    AtomicBoolean scrolling, ToastPopup toastPopup, int position) {
+                    AtomicBoolean scrolling, ToastPopup toastPopup, int layoutMode) {
         super(context, ctx, listener, diggBuryController, cellType, relativeTimeFormatter,
-                imageWidth, imageHeight, rightImageWidth, rightImageHeight, position);
+                imageWidth, imageHeight, rightImageWidth, rightImageHeight, layoutMode);
         this.imageStyle = imageStyle;
         this.coverStyle = coverStyle;
         this.largeImageStyle = largeImageStyle;
@@ -162,7 +162,7 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
     private final View.OnClickListener commentClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            themeHelper.recycleItem(position, view);
+            itemListener.onCommentClick(position, view);
         }
     };
 
@@ -170,14 +170,14 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
         @Override
         public void onClick(View view) {
             FeedItemViewHolder.markRead(context, feedItem);
-            themeHelper.bindItem(position, view);
+            itemListener.onItemClick(position, view);
         }
     };
 
     private final View.OnClickListener infoClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            themeHelper.bindItemWithPosition(position, view, 0);
+            itemListener.onPopIconClick(position, view, 0);
         }
     };
 
@@ -233,18 +233,18 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
             article.mRepinCount = 0;
         }
 
-        appConfig.sendAction(5, article, feedItem.adId);
+        diggBuryController.sendAction(5, article, feedItem.adId);
 
         // Rebinds after the local counts change, so the cell shows the new state.
-        themeHelper.refreshItems();
+        itemListener.refreshItems();
     }
 
     public boolean hasPendingImages() {
         return pendingImages;
     }
 
-    public void setActive(boolean active) {
-        pendingImages = active;
+    public void setPendingImages(boolean pending) {
+        pendingImages = pending;
     }
 
     @Override
@@ -257,7 +257,7 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
         }
 
         // Every bind step below branches on displayMode, so it is resolved first.
-        displayMode = resolveCardMode(feedItem, rightImageHeight, rightImageWidth, feedPlacement);
+        displayMode = resolveCardMode(feedItem, rightImageHeight, rightImageWidth, networkMonitor);
 
         delete.setOnClickListener(repinClick);
         feedRoot.setOnClickListener(itemClick);
@@ -331,7 +331,7 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
             setVisibilityByMode(popIcon);
             // publishTime is in seconds. The long literal keeps the product in long arithmetic:
             // any value above 2,147,483 seconds would overflow int once multiplied by 1000.
-            bindText(time, articleOptions.formatRelativeTime(feedItem.publishTime * 1000L));
+            bindText(time, timeFormatter.formatRelativeTime(feedItem.publishTime * 1000L));
             bindImageOrText(sourceIcon, label);
             bindCommentCount(commentCount);
             bindSourceText(source);
@@ -393,7 +393,7 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
                 infoLayout.setVisibility(View.VISIBLE);
                 popIcon.setOnClickListener(infoClick);
                 setVisibilityByMode(popIcon);
-                bindText(time, articleOptions.formatRelativeTime(feedItem.publishTime * 1000L));
+                bindText(time, timeFormatter.formatRelativeTime(feedItem.publishTime * 1000L));
                 bindImageOrText(sourceIcon, label);
                 bindCommentCount(commentCount);
                 bindSourceText(source);
@@ -592,14 +592,12 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
                 pendingImages = true;
             }
         } else if (displayMode == MODE_LARGE_IMAGE) {
-            ArticleListAdapter adapter = null;
             final boolean scrolling = this.scrolling.get();
             // -1 means not computed yet. Only videoType 3 and 4 size from the screen width; all
             // others fall back to rightImageHeight below.
             int imageHeight = -1;
             boolean pin = feedItem.adId > 0;
             ensureLargeImageLayout();
-            int flag = 0;
             largeImageLayout.setVisibility(View.VISIBLE);
             largeImageLayout.setClickable(false);
             if (feedItem.isVideoStyle()) {
@@ -627,7 +625,6 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
                         }
                         imageHeight = calcImageHeight(article, ViewUtils.getScreenWidth(context), pin,
                                 rightImageWidth);
-                        flag = 1;
                         break;
                 }
             } else if (article.hasVideo()) {
@@ -643,11 +640,8 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
                         rightImageWidth);
             }
 
-            ViewUtils.updateLayout(largeImage, -3, imageHeight);
-            ViewUtils.updateLayout(videoCoverLayout, -3, imageHeight);
-            if (adapterRef != null) {
-                adapter = adapterRef.get();
-            }
+            ViewUtils.updateLayout(largeImage, ViewUtils.KEEP, imageHeight);
+            ViewUtils.updateLayout(videoCoverLayout, ViewUtils.KEEP, imageHeight);
             ImageInfo imageInfo = article.mLargeImage;
             // Shows the progress placeholder and keeps the ImageInfo in the tag, so reloadImages
             // can load it now or once scrolling stops.
@@ -787,7 +781,7 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
             infoLayout.setVisibility(View.VISIBLE);
             popIcon.setOnClickListener(infoClick);
             setVisibilityByMode(popIcon);
-            bindText(time, articleOptions.formatRelativeTime(feedItem.publishTime * 1000L));
+            bindText(time, timeFormatter.formatRelativeTime(feedItem.publishTime * 1000L));
             bindImageOrText(sourceIcon, label);
             bindCommentCount(commentCount);
             bindSourceText(source);
@@ -922,7 +916,7 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
     private void sendDiggAction(Article article, long pinId, boolean digged) {
         // All four are required. Cells built with the constructor that passes no
         // ShareActionPresenter return here without changing the article.
-        if (appConfig == null || sharePresenter == null || settings == null || article == null) {
+        if (diggBuryController == null || sharePresenter == null || settings == null || article == null) {
             return;
         }
         // 1 is sent for a digg and 2 for a bury; the article's flag and count change locally
@@ -937,13 +931,13 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
             article.mBuryCount++;
         }
 
-        List hintIds = account.getLoggedInPlatforms();
-        // When hints are enabled and present, their ids go with the action and nothing is shared.
-        // Otherwise a digg is also shared through sharePresenter.
-        if (settings.isRepinEnabled() && hintIds != null && !hintIds.isEmpty()) {
-            appConfig.sendAction(actionType, article, pinId, hintIds);
+        List platforms = account.getLoggedInPlatforms();
+        // When repin is enabled and platforms are logged in, they go with the action and nothing is
+        // shared. Otherwise a digg is also shared through sharePresenter.
+        if (settings.isRepinEnabled() && platforms != null && !platforms.isEmpty()) {
+            diggBuryController.sendAction(actionType, article, pinId, platforms);
         } else {
-            appConfig.sendAction(actionType, article, pinId);
+            diggBuryController.sendAction(actionType, article, pinId);
             if (digged) {
                 sharePresenter.shareItem(article, pinId);
             }
@@ -1251,9 +1245,9 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
         feedRoot.setOnClickListener(null);
         if (article != null
                 && article.needPreloadContent()
-                && feedPlacement.isWifi()
+                && networkMonitor.isWifi()
                 && this.contentLoader != null) {
-            // Preloads content for articles that need it, only when feedPlacement reports wifi and
+            // Preloads content for articles that need it, only when networkMonitor reports wifi and
             // a loader is set.
             contentLoader.load(Long.valueOf(article.mGroupId), null);
         }
@@ -1338,7 +1332,7 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
         AppData appData = AppData.getInstance();
         int imageMode = appData.getLoadImagePref();
         boolean nightMode = appData.isNightMode();
-        boolean wifiOnly = appCtx.isWifi();
+        boolean onWifi = appCtx.isWifi();
 
         // Each layout starts as possible and is struck out when its image is missing. A large
         // image also needs a positive computed height, and an item with videoType 0 that has a
@@ -1363,11 +1357,10 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
             hasLargeImage = false;
         }
 
-        int cardStyle;
         // Here the first available layout wins in the order large, multi, small. If none is
         // available, all three stay false and the card has no images.
         if (nightMode
-                || (wifiOnly && imageMode == 1)
+                || (onWifi && imageMode == 1)
                 || (hasPin && imageMode != 2)
                 || feedItem.isVideoStyle()) {
             if (hasLargeImage) {
@@ -1387,7 +1380,7 @@ public class CardCell extends FeedItemViewHolder implements ArticleListAdapter.S
             // Otherwise a large image is never used. When isWifi() is false, multi beats small.
             // When it is true, small is preferred, and an item with only a multi-image list is
             // still shown small; bindImages covers that by falling back to the list's first image.
-            if (!wifiOnly) {
+            if (!onWifi) {
                 hasLargeImage = false;
                 if (hasMultiImages) {
                     hasSmallImage = false;

@@ -38,10 +38,10 @@ public class EssayViewHolder extends ImageItemHolder
     private int itemIndex = -1;
     final UsernameSpan.UserClickListener userClickListener;
 
-    public EssayViewHolder(Context context, ItemContext themeHelper, ItemListener itemListener, ImageInfoRequester imageInfoRequester,
-                    ArticleActionController controller, CellStyle listStyle, CellStyle imageListStyle, int listMode, String city,
-                    int feedStyle, int viewType) {
-       super(context, themeHelper, imageInfoRequester, controller, listStyle, imageListStyle, viewType);
+    public EssayViewHolder(Context context, ItemContext itemContext, ItemListener itemListener, ImageInfoRequester imageInfoRequester,
+                    ArticleActionController controller, CellStyle imageLoader, CellStyle gifLoader, int listMode, String city,
+                    int feedStyle, int maxHeight) {
+       super(context, itemContext, imageInfoRequester, controller, imageLoader, gifLoader, maxHeight);
        this.timeFormatter = new RelativeTimeFormatter(context);
        this.itemListener = itemListener;
        this.listMode = listMode;
@@ -99,7 +99,7 @@ public class EssayViewHolder extends ImageItemHolder
 
     private void updateTitle() {
         // The title is hidden when isValidMode(feedStyle) is true.
-        ViewUtils.setViewVisibility(this.titleView, isValidMode(this.feedStyle) ? 8 : 0);
+        ViewUtils.setViewVisibility(this.titleView, isValidMode(this.feedStyle) ? View.GONE : View.VISIBLE);
     }
 
     private void bindClickListeners() {
@@ -110,7 +110,7 @@ public class EssayViewHolder extends ImageItemHolder
     }
 
     private void updateIconVisibility() {
-        this.popIcon.setVisibility(isPopIconVisible()?0:8);
+        this.popIcon.setVisibility(isPopIconVisible()?View.VISIBLE:View.GONE);
     }
 
     /**
@@ -155,7 +155,7 @@ public class EssayViewHolder extends ImageItemHolder
 
     final View.OnClickListener popClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-           EssayViewHolder.this.itemListener.bindItemWithPosition(EssayViewHolder.this.itemIndex, v, 3);
+           EssayViewHolder.this.itemListener.onPopIconClick(EssayViewHolder.this.itemIndex, v, 3);
         }
     };
 

@@ -30,34 +30,34 @@ public class ImageCardView extends FeedItemViewHolder implements ScrollAwareHold
 
     private boolean loaded = false;
 
-    private AtomicBoolean imageReady;
+    private AtomicBoolean scrolling;
 
-    public ImageCardView(Context context, ItemContext baseContext,
-            ItemListener fragment, DiggBuryController buryController,
-            CellStyle adapter,
-            int sessionCategoryId, RelativeTimeFormatter relativeTimeFormater,
-            int singleImageHeight,
-            int singleImageWidth,
+    public ImageCardView(Context context, ItemContext networkMonitor,
+            ItemListener itemListener, DiggBuryController diggBuryController,
+            CellStyle imageLoader,
+            int cellType, RelativeTimeFormatter timeFormatter,
+            int imageWidth,
+            int imageHeight,
             int rightImageHeight,
-            int rightImageWidth, AtomicBoolean pendingImages) {
-        this(context, baseContext, fragment, buryController, adapter, sessionCategoryId,
-                relativeTimeFormater, singleImageHeight, singleImageWidth,
-                rightImageHeight, rightImageWidth, 0, pendingImages);
+            int rightImageWidth, AtomicBoolean scrolling) {
+        this(context, networkMonitor, itemListener, diggBuryController, imageLoader, cellType,
+                timeFormatter, imageWidth, imageHeight,
+                rightImageHeight, rightImageWidth, 0, scrolling);
     }
 
-    public ImageCardView(Context context, ItemContext baseContext,
-            ItemListener fragment, DiggBuryController buryController,
-            CellStyle adapter,
-            int sessionCategoryId, RelativeTimeFormatter relativeTimeFormater,
-            int singleImageHeight,
-            int singleImageWidth,
+    public ImageCardView(Context context, ItemContext networkMonitor,
+            ItemListener itemListener, DiggBuryController diggBuryController,
+            CellStyle imageLoader,
+            int cellType, RelativeTimeFormatter timeFormatter,
+            int imageWidth,
+            int imageHeight,
             int rightImageHeight,
-            int rightImageWidth, int picStyle, AtomicBoolean pendingImages) {
-        super(context, baseContext, fragment, buryController, sessionCategoryId,
-                relativeTimeFormater, singleImageHeight,
-                singleImageWidth, rightImageHeight, rightImageWidth, picStyle);
-        this.imageLoader = adapter;
-        imageReady = pendingImages;
+            int rightImageWidth, int layoutMode, AtomicBoolean scrolling) {
+        super(context, networkMonitor, itemListener, diggBuryController, cellType,
+                timeFormatter, imageWidth,
+                imageHeight, rightImageHeight, rightImageWidth, layoutMode);
+        this.imageLoader = imageLoader;
+        this.scrolling = scrolling;
     }
 
     private Article2 loginData;
@@ -99,7 +99,7 @@ public class ImageCardView extends FeedItemViewHolder implements ScrollAwareHold
 
             if (account.isLoggedIn()) {
                 ViewUtils.showToast(context, ResourcesId.inst().getId("string", "jrtt_social_toast_has_logined"));
-                themeHelper.refreshItems();
+                itemListener.refreshItems();
             }
 
         }
@@ -108,7 +108,7 @@ public class ImageCardView extends FeedItemViewHolder implements ScrollAwareHold
     final View.OnClickListener moreClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            themeHelper.bindItemWithPosition(position, v, 11);
+            itemListener.onPopIconClick(position, v, 11);
         }
     };
 
@@ -120,7 +120,7 @@ public class ImageCardView extends FeedItemViewHolder implements ScrollAwareHold
         bindSourceText(source);
         // publishTime is in seconds; the 1000L factor gives milliseconds in long arithmetic, so 90
         // s becomes 90000 ms.
-        bindText(time, articleOptions.formatRelativeTime(feedItem.publishTime * 1000L));
+        bindText(time, timeFormatter.formatRelativeTime(feedItem.publishTime * 1000L));
         bindImageOrText(sourceIcon, label);
         commentCount.setVisibility(View.GONE);
     }
@@ -162,14 +162,14 @@ public class ImageCardView extends FeedItemViewHolder implements ScrollAwareHold
     }
 
     /**
-     * True when bind deferred loading because the shared imageReady flag was set.
+     * True when bind deferred loading because the shared scrolling flag was set.
      */
     public boolean hasPendingImages() {
         return loaded;
     }
 
-    public void setActive(boolean active) {
-        loaded = active;
+    public void setPendingImages(boolean pending) {
+        loaded = pending;
     }
 
     private void bindLargeImage() {
@@ -181,7 +181,7 @@ public class ImageCardView extends FeedItemViewHolder implements ScrollAwareHold
         largeImageLayout.setVisibility(View.VISIBLE);
         int largeSize = computeImageHeight(loginData);
 
-        ViewUtils.updateLayout(largeImage, -3, largeSize);
+        ViewUtils.updateLayout(largeImage, ViewUtils.KEEP, largeSize);
 
         ImageInfo thumb = loginData.largeImage;
 
@@ -197,7 +197,7 @@ public class ImageCardView extends FeedItemViewHolder implements ScrollAwareHold
 
         // When the shared flag is clear, the image loads now; otherwise loading waits for a later
         // reloadImages call.
-        if (!imageReady.get()) {
+        if (!scrolling.get()) {
             reloadImages();
             loaded = false;
         } else {

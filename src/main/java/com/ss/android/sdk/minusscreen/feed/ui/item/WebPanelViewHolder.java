@@ -94,8 +94,8 @@ public class WebPanelViewHolder extends BaseCommentHolder {
         }
         panelLayout.addView(webView,0);
 
-        boolean useCache = !this.config.isHardwareAccelerationDisabled() && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN);
-        WebViewConfigurator.from(context).enableHardwareAcceleration(useCache).apply(webView);
+        boolean hardwareAccelerated = !this.config.isHardwareAccelerationDisabled() && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN);
+        WebViewConfigurator.from(context).enableHardwareAcceleration(hardwareAccelerated).apply(webView);
         // webview client, chrome client
         webView.setWebViewClient(webClient);
         webView.setWebChromeClient(chromeClient);
@@ -164,9 +164,9 @@ public class WebPanelViewHolder extends BaseCommentHolder {
             }
             data.lastTimestamp = 0;
             ArticleStatsStore.getInstance(context).saveItem(panelData);
-            ViewUtils.updateLayout(webView, -3, 0);
+            ViewUtils.updateLayout(webView, ViewUtils.KEEP, 0);
         } else {
-            ViewUtils.updateLayout(webView, -3, (int)ViewUtils.dip2Px(context, data.cellHeight));
+            ViewUtils.updateLayout(webView, ViewUtils.KEEP, (int)ViewUtils.dip2Px(context, data.cellHeight));
         }
         String script = data.data != null ? data.data.toString() : "";
         WebViewHelper.loadUrl(webView, "javascript: " + data.dataCallback + "(" + script + ")");
@@ -222,7 +222,6 @@ public class WebPanelViewHolder extends BaseCommentHolder {
             return;
         }
         this.isNightMode = this.config.isNightMode();
-        boolean isNightMode = this.isNightMode;
         ViewUtils.setBackgroundResource(panelLayout,  NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_newsbg_listpage"), isNightMode));
         webView.setBackgroundColor(resources.getColor(NightModeManager.resolveColor(bgColorRes, isNightMode)));
         dividerView.setImageResource(NightModeManager.resolveColor(ResourcesId.inst().getId("color", "jrtt_divider"), isNightMode));
