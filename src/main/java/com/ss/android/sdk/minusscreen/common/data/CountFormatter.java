@@ -8,27 +8,27 @@ import java.util.Locale;
 
 public final class CountFormatter {
     // Counts of ten thousand or more are shown in units of ten thousand with one decimal.
-    public static final String formatCount(int i) {
+    public static final String formatCount(int count) {
         // Only the exact language "en" gets the "W" suffix; every other locale gets 万.
-        boolean z = "en".equals(Locale.getDefault().getLanguage());
-        if (i >= 10000) {
+        boolean isEnglish = "en".equals(Locale.getDefault().getLanguage());
+        if (count >= 10000) {
             // For example, 12345 gives "1.2万". 20000 formats as "2.0", and cutting the trailing
             // zero and separator leaves "2万". 99999 rounds to "10.0" and becomes "10万". Cutting
             // two characters also works where the decimal separator is a comma.
-            String format = String.format("%.1f", new Object[]{Double.valueOf((((double) i) * 1.0d) / 10000.0d)});
+            String format = String.format("%.1f", count / 10000.0d);
             if ('0' == format.charAt(format.length() - 1)) {
                 StringBuilder sb = new StringBuilder();
                 sb.append(format.substring(0, format.length() - 2));
-                sb.append(z ? "W" : "万");
+                sb.append(isEnglish ? "W" : "万");
                 return sb.toString();
             }
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append(format);
-            sb2.append(z ? "W" : "万");
-            return sb2.toString();
+            StringBuilder sb = new StringBuilder();
+            sb.append(format);
+            sb.append(isEnglish ? "W" : "万");
+            return sb.toString();
         }
         // Below 10000, including negative values, the plain number is returned.
-        return String.valueOf(i);
+        return String.valueOf(count);
     }
 
     /**
