@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ss.android.common.util.ResourcesId;
@@ -18,23 +19,23 @@ import com.ss.android.sdk.article.base.app.NightModeManager;
  */
 public class LabelStyler {
     /**
-     * Empty or null text hides the view (8 is GONE) and leaves its text and background untouched.
-     * Otherwise the view always ends visible (0).
+     * Empty or null text hides the view and leaves its text and background untouched.
+     * Otherwise the view always ends visible.
      */
-    public static void bindLabel(Context context, TextView textView, int i, String str) {
-        if (StringUtils.isEmpty(str)) {
-            ViewUtils.setViewVisibility(textView, 8);
+    public static void bindLabel(Context context, TextView textView, int labelType, String label) {
+        if (StringUtils.isEmpty(label)) {
+            ViewUtils.setViewVisibility(textView, View.GONE);
             return;
         }
         // Meizu builds use a filled label style without a stroke
         if (AbstractSdk.getInstance().getChannel().contains("meizu")) {
-            bindMeizuLabel(context, textView, i, str);
+            bindMeizuLabel(context, textView, labelType, label);
             return;
         }
         // Types 1, 10, 11 and 12 share one color, as do 3 and 6. Type 9 and any unlisted code fall
         // to the default.
         int id;
-        switch (i) {
+        switch (labelType) {
             case 1:
                 id = ResourcesId.inst().getId("color", "jrtt_label_bg_zhuanti");
                 break;
@@ -72,14 +73,13 @@ public class LabelStyler {
                 id = ResourcesId.inst().getId("color", "jrtt_label_bg_tuiguang");
                 break;
         }
-        textView.setText(str);
-        boolean m = AppData.getInstance().isNightMode();
-        int nightColor = NightModeManager.getNightColor(context, id, m);
-        int i2 = nightColor;
+        textView.setText(label);
+        boolean nightMode = AppData.getInstance().isNightMode();
+        int nightColor = NightModeManager.getNightColor(context, id, nightMode);
         // Outlined style: the fill uses one fixed color, while the 0.5dp stroke and the text take
         // the type color. All three are adjusted for night mode.
-        int nightColor2 = NightModeManager.getNightColor(context, ResourcesId.inst().getId("color", "jrtt_ssxinmian4"), m);
-        int i3 = (int) ViewUtils.dip2Px(context, 0.5f);
+        int fillColor = NightModeManager.getNightColor(context, ResourcesId.inst().getId("color", "jrtt_ssxinmian4"), nightMode);
+        int strokeWidth = (int) ViewUtils.dip2Px(context, 0.5f);
         Drawable background = textView.getBackground();
         GradientDrawable gradientDrawable = null;
         if (background != null && (background instanceof GradientDrawable)) {
@@ -88,26 +88,26 @@ public class LabelStyler {
         // An existing GradientDrawable background is recolored in place. Any other background is
         // replaced by jrtt_label_bg, which must be a shape drawable or the cast fails.
         if (gradientDrawable != null) {
-            gradientDrawable.setColor(nightColor2);
-            gradientDrawable.setStroke(i3, i2);
+            gradientDrawable.setColor(fillColor);
+            gradientDrawable.setStroke(strokeWidth, nightColor);
         } else {
             Resources resources = context.getResources();
             gradientDrawable = (GradientDrawable) resources.getDrawable(ResourcesId.inst().getId("drawable", "jrtt_label_bg")).mutate();
-            gradientDrawable.setColor(nightColor2);
-            gradientDrawable.setStroke(i3, i2);
+            gradientDrawable.setColor(fillColor);
+            gradientDrawable.setStroke(strokeWidth, nightColor);
         }
-        ViewUtils.setViewBackground(textView, (Drawable) gradientDrawable);
-        textView.setTextColor(i2);
-        ViewUtils.setViewVisibility(textView, 0);
+        ViewUtils.setViewBackground(textView, gradientDrawable);
+        textView.setTextColor(nightColor);
+        ViewUtils.setViewVisibility(textView, View.VISIBLE);
     }
 
     /**
      * Filled style without a stroke. Type codes collapse to red, blue or gray, and the text always
      * uses one fixed color.
      */
-    private static void bindMeizuLabel(Context context, TextView textView, int i, String str) {
+    private static void bindMeizuLabel(Context context, TextView textView, int labelType, String label) {
         int id;
-        switch (i) {
+        switch (labelType) {
             case 1:
             case 2:
             case 8:
@@ -125,21 +125,21 @@ public class LabelStyler {
                 id = ResourcesId.inst().getId("color", "jrtt_label_bg_meizu_gray");
                 break;
         }
-        textView.setText(str);
-        boolean m = AppData.getInstance().isNightMode();
-        int nightColor = NightModeManager.getNightColor(context, ResourcesId.inst().getId("color", "jrtt_label_text_meizu"), m);
-        int nightColor2 = NightModeManager.getNightColor(context, id, m);
+        textView.setText(label);
+        boolean nightMode = AppData.getInstance().isNightMode();
+        int nightColor = NightModeManager.getNightColor(context, ResourcesId.inst().getId("color", "jrtt_label_text_meizu"), nightMode);
+        int fillColor = NightModeManager.getNightColor(context, id, nightMode);
         Drawable background = textView.getBackground();
         GradientDrawable gradientDrawable = null;
         if (background != null && (background instanceof GradientDrawable)) {
             gradientDrawable = (GradientDrawable) background;
         }
         if (gradientDrawable != null) {
-            gradientDrawable.setColor(nightColor2);
+            gradientDrawable.setColor(fillColor);
         } else {
             Resources resources = context.getResources();
             gradientDrawable = (GradientDrawable) resources.getDrawable(ResourcesId.inst().getId("drawable", "jrtt_label_bg")).mutate();
-            gradientDrawable.setColor(nightColor2);
+            gradientDrawable.setColor(fillColor);
         }
         // View.setBackground exists only from API 16. Older versions need the deprecated
         // setBackgroundDrawable.
@@ -149,11 +149,11 @@ public class LabelStyler {
             textView.setBackgroundDrawable(gradientDrawable);
         }
         textView.setTextColor(nightColor);
-        ViewUtils.setViewVisibility(textView, 0);
+        ViewUtils.setViewVisibility(textView, View.VISIBLE);
     }
 
-    public static void setCountText(TextView textView, int i) {
-        textView.setText(CountFormatter.formatCount(i));
+    public static void setCountText(TextView textView, int count) {
+        textView.setText(CountFormatter.formatCount(count));
     }
 
     /**
@@ -161,21 +161,21 @@ public class LabelStyler {
      * becoming "headline" and empty becoming "". Types 2, 3 and 4 map to fixed keys, and anything
      * else gives "". Never returns null.
      */
-    public static String resolveCategoryKey(int i, String str) {
-        String str2 = "";
-        if (i == 1) {
-            if ("__all__".equals(str)) {
-                str2 = "headline";
-            } else if (!StringUtils.isEmpty(str)) {
-                str2 = str;
+    public static String resolveCategoryKey(int listType, String category) {
+        String key = "";
+        if (listType == 1) {
+            if ("__all__".equals(category)) {
+                key = "headline";
+            } else if (!StringUtils.isEmpty(category)) {
+                key = category;
             }
-        } else if (i == 3) {
-            str2 = "search";
-        } else if (i == 4) {
-            str2 = "pgc_list";
-        } else if (i == 2) {
-            str2 = "favorite";
+        } else if (listType == 3) {
+            key = "search";
+        } else if (listType == 4) {
+            key = "pgc_list";
+        } else if (listType == 2) {
+            key = "favorite";
         }
-        return str2;
+        return key;
     }
 }
