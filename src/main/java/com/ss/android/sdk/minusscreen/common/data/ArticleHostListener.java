@@ -14,5 +14,5 @@ public interface ArticleHostListener {
 
     void onLoadingStatusChanged(PageStateCallback pageStateCallback);
 
-    void tryShowItemDislikeTip(int i, int i2);
+    void tryShowItemDislikeTip(int x, int y);
 }
