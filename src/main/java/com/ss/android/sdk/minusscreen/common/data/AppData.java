@@ -151,9 +151,9 @@ public class AppData extends ArticleSettings
 
     public static abstract interface ItemListener
     {
-        public abstract void onItemAdded(long paramLong);
+        public abstract void onItemAdded(long groupId);
 
-        public abstract void onItemRemoved(long paramLong);
+        public abstract void onItemRemoved(long groupId);
     }
 
     public static abstract interface ChangeListener
@@ -770,9 +770,9 @@ public class AppData extends ArticleSettings
         try {
             JSONArray essayReportOptionsSettings = settings.optJSONArray("essay_report_options");
             if (essayReportOptionsSettings != null) {
-                String essayReportOptionsSettingsSTring = essayReportOptionsSettings.toString();
-                if (!StringUtils.equal(this.essayReportOptions, essayReportOptionsSettingsSTring)) {
-                    this.essayReportOptions = essayReportOptionsSettingsSTring;
+                String essayReportOptionsSettingsString = essayReportOptionsSettings.toString();
+                if (!StringUtils.equal(this.essayReportOptions, essayReportOptionsSettingsString)) {
+                    this.essayReportOptions = essayReportOptionsSettingsString;
                     this.essayReportOptionList = null;
                     tempChanged = true;
                 }
@@ -840,7 +840,7 @@ public class AppData extends ArticleSettings
                 }
             }
             return list;
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
         return null;
     }
@@ -884,7 +884,7 @@ public class AppData extends ArticleSettings
             if (optionsSettingsArray != null)
                 optionsSettings = optionsSettingsArray.toString();
         }
-        catch (Exception localException)
+        catch (Exception ignored)
         {
         }
         if (!StringUtils.equal(optionsSettings, oldValue)) {
@@ -911,7 +911,7 @@ public class AppData extends ArticleSettings
                 if (label.isValid())
                     list.add(label);
             }
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -971,9 +971,9 @@ public class AppData extends ArticleSettings
     {
         if ((groupId <= 0L) || (StringUtils.isEmpty(categoryId)))
             return;
-        ArticleStatsStore handler = ArticleStatsStore.getInstance(this.appContext);
-        if ((isRepin) && (handler != null)) {
-            handler.addAction(25, groupId + "-" + categoryId, categoryId);
+        ArticleStatsStore store = ArticleStatsStore.getInstance(this.appContext);
+        if ((isRepin) && (store != null)) {
+            store.addAction(25, groupId + "-" + categoryId, categoryId);
         }
 
         Message msg = this.mainHandler.obtainMessage(23);
@@ -1224,7 +1224,7 @@ public class AppData extends ArticleSettings
                 (!this.jsFile.exists()))
                 return null;
             return this.jsFilePathCache;
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
             return null;
         }
     }
@@ -1256,14 +1256,14 @@ public class AppData extends ArticleSettings
         return null;
     }
 
-    public void putItemCache(FeedState triple, int reqType, String key)
+    public void putItemCache(FeedState state, int reqType, String key)
     {
         String cacheKey = buildItemCacheKey(reqType, key);
         if (cacheKey == null) {
             return;
         }
-        FeedState t = (triple == null) ? null : new FeedState(triple);
-        this.itemCacheMap.put(cacheKey, t);
+        FeedState copy = (state == null) ? null : new FeedState(state);
+        this.itemCacheMap.put(cacheKey, copy);
     }
 
     public FeedState getItemCache(int reqType, String key)
@@ -1273,19 +1273,19 @@ public class AppData extends ArticleSettings
             return null;
         }
 
-        FeedState t = (FeedState)this.itemCacheMap.get(cacheKey);
-        if (t != null) {
-            t = new FeedState(t);
+        FeedState state = (FeedState)this.itemCacheMap.get(cacheKey);
+        if (state != null) {
+            state = new FeedState(state);
         }
         else {
-            t = new FeedState();
+            state = new FeedState();
         }
 
         if (reqType != 1) {
-            t.canRefresh = false;
+            state.canRefresh = false;
         }
 
-        return t;
+        return state;
     }
 
     public void clearCaches()
@@ -1334,7 +1334,7 @@ public class AppData extends ArticleSettings
                     aCache.mUserRepinTime = a.mUserRepinTime;
                 }
             }
-            catch (Exception localException)
+            catch (Exception ignored)
             {
             } } else {
             Article res;
@@ -1422,7 +1422,7 @@ public class AppData extends ArticleSettings
                 article.mExtJson = object.toString(); 
 
                 ((ArticleStatsStore)handler).update(article);
-            } catch (Exception localException) {
+            } catch (Exception ignored) {
             } 
         }
     }
@@ -1518,12 +1518,12 @@ public class AppData extends ArticleSettings
             return;
         }
 
-        boolean b1 = context.isWifi();
-        boolean b2 = context.isMobile();
+        boolean wifi = context.isWifi();
+        boolean mobile = context.isMobile();
         int loadImagePref = getLoadImagePref();
 
-        flags[0] = (b1) || ((b2) && (loadImagePref != 2));
-        flags[1] = (b1) || ((b2) && (loadImagePref != 2));
+        flags[0] = (wifi) || ((mobile) && (loadImagePref != 2));
+        flags[1] = (wifi) || ((mobile) && (loadImagePref != 2));
     }
 
     public void reportSubjectStat(long articleId, long groupId, long itemId, int aggrType)
@@ -1792,7 +1792,7 @@ public class AppData extends ArticleSettings
                         String md5 = FileHashUtils.md5Hex(jsFile);
                         if ((md5 != null) && (md5.equals(this.savedMd5)))
                             return Boolean.valueOf(true);
-                    } catch (Exception localException1) {
+                    } catch (Exception ignored) {
                     }
                     this.fetched = true;
                 }
@@ -1800,8 +1800,8 @@ public class AppData extends ArticleSettings
                 Map fieldsMap = new HashMap();
                 fieldsMap.put("Accept-Encoding", "gzip");
 
-                boolean b4 = NetworkUtils.downloadFile(102400, this.jsUrl, cachePath, null, filename, null, null, null, fieldsMap, null, null);
-                if (!b4) {
+                boolean downloaded = NetworkUtils.downloadFile(102400, this.jsUrl, cachePath, null, filename, null, null, null, fieldsMap, null, null);
+                if (!downloaded) {
                     return Boolean.valueOf(false);
                 }
 
@@ -1865,7 +1865,7 @@ public class AppData extends ArticleSettings
                 editor.putInt("saved_js_version", AppData.this.savedJsVersion);
                 editor.putString("saved_js_md5", AppData.this.savedJsMd5);
                 SharedPrefsUtils.commit(editor);
-            } catch (Exception localException) {
+            } catch (Exception ignored) {
             }
         }
 
@@ -1900,7 +1900,7 @@ public class AppData extends ArticleSettings
             try {
                 ArticleQueryThread.queryCategoryTip(AppData.this.appContext, tip);
             }
-            catch (Throwable localThrowable)
+            catch (Throwable ignored)
             {
             }
 
