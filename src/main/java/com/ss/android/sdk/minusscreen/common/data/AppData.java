@@ -298,8 +298,7 @@ public class AppData extends ArticleSettings
         }
         else if ((type == ItemType.IMAGE) || (type == ItemType.ESSAY))
         {
-            FeedArticle feed = new FeedArticle(bundle.mGroupId, type);
-            item = feed;
+            item = new FeedArticle(bundle.mGroupId, type);
         }
         else {
             item = new Article(bundle.mGroupId, bundle.mItemId, bundle.mAggrType);
@@ -1087,7 +1086,7 @@ public class AppData extends ArticleSettings
         if (this.appActivityRef == null) {
             return null;
         }
-        return (CategorySwitcher)this.appActivityRef.get();
+        return this.appActivityRef.get();
     }
 
     public boolean isShowListDigg()
@@ -1273,7 +1272,7 @@ public class AppData extends ArticleSettings
             return null;
         }
 
-        FeedState state = (FeedState)this.itemCacheMap.get(cacheKey);
+        FeedState state = this.itemCacheMap.get(cacheKey);
         if (state != null) {
             state = new FeedState(state);
         }
@@ -1323,7 +1322,7 @@ public class AppData extends ArticleSettings
                     if (!a.mUserRepin)
                         continue;
                     String key = a.getItemKey();
-                    Article aCache = (Article)this.articleCache.get(key);
+                    Article aCache = this.articleCache.get(key);
                     if ((aCache == null) || (aCache.mUserRepin)) {
                         continue;
                     }
@@ -1344,7 +1343,7 @@ public class AppData extends ArticleSettings
                     return;
                 }
                 String key = res.getItemKey();
-                Article a = (Article)this.articleCache.get(key);
+                Article a = this.articleCache.get(key);
                 if (a != null) {
                     a.updateItemFields(res);
                 }
@@ -1489,7 +1488,7 @@ public class AppData extends ArticleSettings
 
     public Article getArticleByKey(String key) {
         if (this.articleCache != null) {
-            return (Article)this.articleCache.get(key);
+            return this.articleCache.get(key);
         }
         return null;
     }
@@ -1548,7 +1547,7 @@ public class AppData extends ArticleSettings
         if (StringUtils.isEmpty(key)) {
             return;
         }
-        CacheEntry ce = (CacheEntry)this.cacheEntries.get(key);
+        CacheEntry ce = this.cacheEntries.get(key);
         if (ce == null)
         {
             ce = new CacheEntry(key);
@@ -1563,7 +1562,7 @@ public class AppData extends ArticleSettings
         if (StringUtils.isEmpty(key)) {
             return;
         }
-        CacheEntry ce = (CacheEntry)this.cacheEntries.get(key);
+        CacheEntry ce = this.cacheEntries.get(key);
 
         if (ce != null) {
             ce.value = null;
@@ -1577,7 +1576,7 @@ public class AppData extends ArticleSettings
         if (StringUtils.isEmpty(key)) {
             return;
         }
-        CacheEntry ce = (CacheEntry)this.cacheEntries.get(key);
+        CacheEntry ce = this.cacheEntries.get(key);
 
         if (ce == null) {
             ce = new CacheEntry(key);
@@ -1598,7 +1597,7 @@ public class AppData extends ArticleSettings
         if (StringUtils.isEmpty(key)) {
             return false;
         }
-        CacheEntry ce = (CacheEntry)this.cacheEntries.get(key);
+        CacheEntry ce = this.cacheEntries.get(key);
         long maxTime = getCacheTtlSeconds();
         long now = System.currentTimeMillis();
         if (ce != null) {
@@ -1646,7 +1645,7 @@ public class AppData extends ArticleSettings
             return null;
         }
 
-        CacheEntry ce = (CacheEntry)this.cacheEntries.get(cacheId);
+        CacheEntry ce = this.cacheEntries.get(cacheId);
         String v = null;
 
         if (ce != null) {
@@ -1666,7 +1665,7 @@ public class AppData extends ArticleSettings
             if (((nowTime - recvTime > getCacheRefreshSeconds() * 1000L ? 1 : 0) & (nowTime - ce.errorTime > 20000L ? 1 : 0)) != 0) {
                 boolean canRun = NetworkUtils.isNetworkAvailable(this.appContext);
                 if (canRun) {
-                    CategoryTip si = (CategoryTip)this.pendingFetches.get(cacheId);
+                    CategoryTip si = this.pendingFetches.get(cacheId);
                     if (si != null) {
                         this.pendingFetches.remove(cacheId);
                     }
@@ -1689,14 +1688,14 @@ public class AppData extends ArticleSettings
         if (si == null) {
             return;
         }
-        CategoryTip getSi = (CategoryTip)this.pendingFetches.get(si.category);
+        CategoryTip getSi = this.pendingFetches.get(si.category);
         if (si == getSi) {
             this.pendingFetches.remove(si.category);
         }
         if (si.version <= 0L) {
             return;
         }
-        CacheEntry ce = (CacheEntry)this.cacheEntries.get(si.category);
+        CacheEntry ce = this.cacheEntries.get(si.category);
         if ((ce != null) && (ce.version == si.version)) {
             if (si.success) {
                 ce.value = si.tip;
@@ -1716,10 +1715,12 @@ public class AppData extends ArticleSettings
             return;
         }
         String lastKey = null;
-        for (Iterator localIterator = this.pendingFetches.keySet().iterator(); localIterator.hasNext(); ) { Object localObject = localIterator.next(); lastKey = (String)localObject; }
+        for (String key : this.pendingFetches.keySet()) {
+            lastKey = key;
+        }
         CategoryTip pi = null;
         if (lastKey != null) {
-            pi = (CategoryTip)this.pendingFetches.get(lastKey);
+            pi = this.pendingFetches.get(lastKey);
         }
 
         if (pi != null) {
