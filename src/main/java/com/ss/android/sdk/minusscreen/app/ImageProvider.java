@@ -125,17 +125,17 @@ public class ImageProvider extends ContentProvider {
         if (count < 3) {
             return null;
         }
-        final String path1 = paths.get(0);
+        final String route = paths.get(0);
         final String sharpness = paths.get(1);
         final boolean isOrigin = "origin".equals(sharpness);
         final String base64 = paths.get(2);
         int fetchType;
-        if ("image".equals(path1)) {
+        if ("image".equals(route)) {
             if (count != 3) {
                 return null;
             }
             fetchType = 0;
-        } else if ("getimage".equals(path1)) {
+        } else if ("getimage".equals(route)) {
             if (count != 5) {
                 return null;
             }
@@ -143,7 +143,7 @@ public class ImageProvider extends ContentProvider {
         } else {
             return null;
         }
-        String KEY_OIRIGIN = "origin";
+        String KEY_ORIGIN = "origin";
         String KEY_URIS = "urls";
         String KEY_URI = "uri";
         String KEY_THUMB = "thumb";
@@ -184,7 +184,7 @@ public class ImageProvider extends ContentProvider {
             JSONObject obj = new JSONObject(json);
             // A missing key or array throws here. The catch below reports the URI as bad and
             // returns null.
-            originJson = obj.getJSONObject(KEY_OIRIGIN);
+            originJson = obj.getJSONObject(KEY_ORIGIN);
             originUri = originJson.getString(KEY_URI);
             originKey = FileHashUtils.hashKey(originUri);
             urisJson = originJson.getJSONArray(KEY_URIS);
@@ -326,22 +326,22 @@ public class ImageProvider extends ContentProvider {
             try {
                 // Checks the cache again because the file may have arrived after the request was
                 // queued.
-                String path1 = fileCache.getCachePath(key);
-                if (new File(path1).isFile()) {
-                    return path1;
+                String cachePath = fileCache.getCachePath(key);
+                if (new File(cachePath).isFile()) {
+                    return cachePath;
                 }
-                String path2 = fileCache.getInternalCachePath(key);
-                if (new File(path2).isFile()) {
-                    return path2;
+                String internalCachePath = fileCache.getInternalCachePath(key);
+                if (new File(internalCachePath).isFile()) {
+                    return internalCachePath;
                 }
                 if (!NetworkUtils.isNetworkAvailable(context)) {
                     return null;
                 }
-                String temp1 = fileCache.getTempPath(key);
-                String temp2 = fileCache.getInternalTempPath(key);
+                String tempPath = fileCache.getTempPath(key);
+                String internalTempPath = fileCache.getInternalTempPath(key);
                 String crop = fileCache.getCropPath(key);
                 if (!AppUtil.downloadImages(context, -1, uri, request.urls,
-                                temp1, temp2, crop, null, null, null)) {
+                                tempPath, internalTempPath, crop, null, null, null)) {
                     if (Logger.isDebug()) {
                         Logger.verbose("ImageProvider",
                                 "fetch image fail: " + uri);
@@ -350,11 +350,11 @@ public class ImageProvider extends ContentProvider {
                 }
                 // After a successful download, the result is whichever cache path now holds a
                 // file.
-                if (new File(path1).isFile()) {
-                    return path1;
+                if (new File(cachePath).isFile()) {
+                    return cachePath;
                 }
-                if (new File(path2).isFile()) {
-                    return path2;
+                if (new File(internalCachePath).isFile()) {
+                    return internalCachePath;
                 }
             } catch (Throwable e) {
                 if (Logger.isDebug()) {
@@ -366,7 +366,7 @@ public class ImageProvider extends ContentProvider {
 
         @Override
         public void onLoaded(String key, String value, RequestInfo extra,
-                Void arg3, String result) {
+                Void data, String result) {
             final boolean success = result != null;
             for (ImageLoadCallback callback : listeners) {
                 if (callback != null && extra != null) {
@@ -415,7 +415,7 @@ public class ImageProvider extends ContentProvider {
         public int hashCode() {
             // Example: groupId 5 and type 3 give (5 << 4) | 3 = 83. Equal objects always share
             // groupId and type, so they hash alike.
-            return (int) ((long) groupId << 4 | type);
+            return (int) (groupId << 4 | type);
         }
     }
 }
