@@ -45,15 +45,13 @@ public class HotwordManager implements WeakHandler.HandlerCallback {
      * instance and ignore the context they pass.
      */
     public static synchronized HotwordManager getInstance(Context context) {
-        HotwordManager hotwordManager;
         synchronized (HotwordManager.class) {
             if (sInstance == null) {
                 sInstance = new HotwordManager(context);
                 sInstance.refresh();
             }
-            hotwordManager = sInstance;
+            return sInstance;
         }
-        return hotwordManager;
     }
 
     private HotwordManager(Context context) {
@@ -144,11 +142,10 @@ public class HotwordManager implements WeakHandler.HandlerCallback {
         this.mRequestId = requestId;
         this.mLastRequestTime = System.currentTimeMillis();
         this.mLoading = true;
-        int i = this.mRequestId;
         new ApiResponseUtils("HotwordList-Thread", ApiThread.Priority.LOW) {
             @Override
             public void run() {
-                HotwordManager.this.requestHotwords(i);
+                HotwordManager.this.requestHotwords(requestId);
             }
         }.enqueue();
     }
@@ -198,15 +195,15 @@ public class HotwordManager implements WeakHandler.HandlerCallback {
             String response = NetworkUtils.executeGet(-1, ApiUrls.ARTICLE_HOT_WORDS_PATH);
             if (!StringUtils.isEmpty(response)) {
                 JSONObject obj = new JSONObject(response);
-                String msg2 = obj.getString("message");
+                String status = obj.getString("message");
                 // Any "message" other than "success" is reported with error code 18, the same code
                 // used for an empty response.
-                if (!"success".equals(msg2)) {
+                if (!"success".equals(status)) {
                     Logger.d("HotwordManager", "get category list error: " + response);
-                    Message msg3 = this.mHandler.obtainMessage(11);
-                    msg3.arg1 = requestId;
-                    msg3.arg2 = 18;
-                    this.mHandler.sendMessage(msg3);
+                    Message msg = this.mHandler.obtainMessage(11);
+                    msg.arg1 = requestId;
+                    msg.arg2 = 18;
+                    this.mHandler.sendMessage(msg);
                     return;
                 }
                 List<String> hotwordsList = new ArrayList<>();
@@ -223,23 +220,23 @@ public class HotwordManager implements WeakHandler.HandlerCallback {
                     edit.putLong("refresh_time", System.currentTimeMillis());
                     edit.commit();
                 }
-                Message msg4 = this.mHandler.obtainMessage(10);
-                msg4.obj = hotwordsList;
-                msg4.arg1 = requestId;
-                msg4.arg2 = 0;
-                this.mHandler.sendMessage(msg4);
+                Message msg = this.mHandler.obtainMessage(10);
+                msg.obj = hotwordsList;
+                msg.arg1 = requestId;
+                msg.arg2 = 0;
+                this.mHandler.sendMessage(msg);
                 return;
             }
-            Message msg5 = this.mHandler.obtainMessage(11);
-            msg5.arg1 = requestId;
-            msg5.arg2 = 18;
-            this.mHandler.sendMessage(msg5);
+            Message msg = this.mHandler.obtainMessage(11);
+            msg.arg1 = requestId;
+            msg.arg2 = 18;
+            this.mHandler.sendMessage(msg);
         } catch (Throwable t) {
             int errCode = AppUtil.getErrorCodeFromException(this.mContext, t);
-            Message msg6 = this.mHandler.obtainMessage(11);
-            msg6.arg1 = requestId;
-            msg6.arg2 = errCode;
-            this.mHandler.sendMessage(msg6);
+            Message msg = this.mHandler.obtainMessage(11);
+            msg.arg1 = requestId;
+            msg.arg2 = errCode;
+            this.mHandler.sendMessage(msg);
         }
     }
 
