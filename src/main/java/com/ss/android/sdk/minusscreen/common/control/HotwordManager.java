@@ -215,7 +215,7 @@ public class HotwordManager implements WeakHandler.HandlerCallback {
                 // Holds the same lock as loadCachedHotwords while the list and its timestamp are
                 // written together.
                 synchronized (this) {
-                    SharedPreferences.Editor edit = this.mContext.getSharedPreferences("hotword", 0).edit();
+                    SharedPreferences.Editor edit = this.mContext.getSharedPreferences("hotword", Context.MODE_PRIVATE).edit();
                     edit.putString("hotword_list", cache);
                     edit.putLong("refresh_time", System.currentTimeMillis());
                     edit.commit();
@@ -264,7 +264,7 @@ public class HotwordManager implements WeakHandler.HandlerCallback {
     List<String> loadCachedHotwords() {
         List<String> hotwords = new ArrayList<>();
         synchronized (this) {
-            SharedPreferences sp = this.mContext.getSharedPreferences("hotword", 0);
+            SharedPreferences sp = this.mContext.getSharedPreferences("hotword", Context.MODE_PRIVATE);
             String hotwordList = sp.getString("hotword_list", null);
             long refreshTime = sp.getLong("refresh_time", 0L);
             // the cache is valid for three days
