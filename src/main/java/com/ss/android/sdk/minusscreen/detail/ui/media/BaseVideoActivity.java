@@ -47,7 +47,7 @@ public abstract class BaseVideoActivity extends SSActivity implements MediaPlaye
     private boolean resumeAfterPause = false; // 暂停时是否正在播放
     private boolean firstResume = true; // 首次onResume时不恢复播放
     protected final SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
-        public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+        public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
             surfaceholder.setType(3);
             try {
                 mediaPlayer.setDisplay(surfaceholder);

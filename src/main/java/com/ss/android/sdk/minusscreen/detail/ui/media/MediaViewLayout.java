@@ -513,9 +513,9 @@ public class MediaViewLayout implements SurfaceHolder.Callback,
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         if (hasCallback()) {
-            callback.onSurfaceChanged(this, surfaceHolder, i, i2, i3);
+            callback.onSurfaceChanged(this, surfaceHolder, format, width, height);
         }
     }
 
