@@ -48,7 +48,7 @@ public abstract class BaseVideoActivity extends SSActivity implements MediaPlaye
     private boolean firstResume = true; // 首次onResume时不恢复播放
     protected final SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
         public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
-            surfaceholder.setType(3);
+            surfaceholder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
             try {
                 mediaPlayer.setDisplay(surfaceholder);
             } catch (Throwable e) {
@@ -315,7 +315,7 @@ public abstract class BaseVideoActivity extends SSActivity implements MediaPlaye
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(surfaceCallback);
         try {
-            surfaceHolder.setType(3);
+            surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
             mediaPlayer.setDisplay(surfaceHolder);
         } catch (Exception exception) {
         }
