@@ -298,32 +298,32 @@ public class VideoStatistics {
 
     // Follows two nested iframe links of the diagnostics page and takes the first two
     // IPv4 addresses found as client IP and DNS server IP.
-    private static void fetchDnsIp(String[] ss) {
+    private static void fetchDnsIp(String[] result) {
         try {
-            String c = NetworkUtils.executeGet(200 * 1024, "http://tools.fastweb.com.cn/Index/Diag", false, false);
-            if (!StringUtils.isEmpty(c)) {
-                int s = c.indexOf("<iframe");
-                int f = c.indexOf("\"", s);
-                s = f + 1;
-                f = c.indexOf("\"", s);
-                String link = c.substring(s, f);
+            String page = NetworkUtils.executeGet(200 * 1024, "http://tools.fastweb.com.cn/Index/Diag", false, false);
+            if (!StringUtils.isEmpty(page)) {
+                int start = page.indexOf("<iframe");
+                int end = page.indexOf("\"", start);
+                start = end + 1;
+                end = page.indexOf("\"", start);
+                String link = page.substring(start, end);
                 if (AppUtil.isHttpUrl(link)) {
-                    c = NetworkUtils.executeGet(200 * 1024, link, false, false);
-                    if (!StringUtils.isEmpty(c)) {
-                        s = c.indexOf("<iframe");
-                        f = c.indexOf("\"", s);
-                        s = f + 1;
-                        f = c.indexOf("\"", s);
-                        link = c.substring(s, f);
+                    page = NetworkUtils.executeGet(200 * 1024, link, false, false);
+                    if (!StringUtils.isEmpty(page)) {
+                        start = page.indexOf("<iframe");
+                        end = page.indexOf("\"", start);
+                        start = end + 1;
+                        end = page.indexOf("\"", start);
+                        link = page.substring(start, end);
                         if (AppUtil.isHttpUrl(link)) {
-                            c = NetworkUtils.executeGet(200 * 1024, link, false, false);
-                            if (!StringUtils.isEmpty(c)) {
-                                Matcher m = matchIp(c);
+                            page = NetworkUtils.executeGet(200 * 1024, link, false, false);
+                            if (!StringUtils.isEmpty(page)) {
+                                Matcher m = matchIp(page);
                                 if (m.find()) {
-                                    ss[0] = m.group();
+                                    result[0] = m.group();
                                 }
                                 if (m.find()) {
-                                    ss[1] = m.group();
+                                    result[1] = m.group();
                                 }
                             }
                         }
@@ -335,7 +335,7 @@ public class VideoStatistics {
             Logger.error("VideoStatistics", "error fetch DNSIP : " + e.toString());
             int code = NetworkUtils.getErrorCode(e, null);
             if (code > 0) {
-                ss[2] = "ERR:" + code;
+                result[2] = "ERR:" + code;
             }
         }
     }
