@@ -1204,11 +1204,11 @@ public class VideoController implements WeakHandler.HandlerCallback, VideoAdTrac
                 playedDuration = 0;
                 break;
             case 304: // player info
-                int what2 = msg.arg1;
-                int extra2 = msg.arg2;
+                int infoWhat = msg.arg1;
+                int infoExtra = msg.arg2;
 
 
-                if (what2 == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
+                if (infoWhat == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                     // The play clock stops when buffering starts and restarts when it ends, so
                     // waits are not counted as played time.
                     if (playStartTime > 0) {
@@ -1216,12 +1216,12 @@ public class VideoController implements WeakHandler.HandlerCallback, VideoAdTrac
                         playStartTime = 0;
                     }
                     playerView.showLoading();
-                } else if (what2 == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
+                } else if (infoWhat == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                     if (playStartTime <= 0) {
                         playStartTime = System.currentTimeMillis();
                     }
                     playerView.hideLoading();
-                } else if (supportsAdvancedPlayback && what2 == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+                } else if (supportsAdvancedPlayback && infoWhat == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     if (playStartTime <= 0) {
                         playStartTime = System.currentTimeMillis();
                     }
@@ -1232,7 +1232,7 @@ public class VideoController implements WeakHandler.HandlerCallback, VideoAdTrac
                 }
 
                 if (stats != null) {
-                    stats.onInfo(what2, extra2);
+                    stats.onInfo(infoWhat, infoExtra);
                 }
                 break;
             case 306:
