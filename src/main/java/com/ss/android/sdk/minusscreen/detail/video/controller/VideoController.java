@@ -412,8 +412,7 @@ public class VideoController implements WeakHandler.HandlerCallback, VideoAdTrac
             stopProgressUpdates();
             startProgressUpdates();
 
-            // 209: playback completed
-            if (player.getPlayState() == 209) {
+            if (player.getPlayState() == MediaPlayerWrapper.STATE_COMPLETED) {
                 eventTracker.trackEvent(feedMode ? "feed_play" : "detail_play");
             } else {
                 eventTracker.trackEvent(feedMode ? "feed_continue" : "detail_continue");
@@ -421,7 +420,7 @@ public class VideoController implements WeakHandler.HandlerCallback, VideoAdTrac
 
             startPlayback(false);
             if (adId > 0) {
-                if (player.getPlayState() == 209) {
+                if (player.getPlayState() == MediaPlayerWrapper.STATE_COMPLETED) {
                     EventLogger.onEvent(context, "embeded_ad", feedMode ? "feed_play" : "detail_play", adId, 0);
 
                 } else {
@@ -971,7 +970,7 @@ public class VideoController implements WeakHandler.HandlerCallback, VideoAdTrac
         }
 
         switch (msg.what) {
-            case 10: // video source fetched
+            case MediaTaskLoader.MSG_FETCHED:
                 // A fetch result without a video id is ignored. The source is set only when URL
                 // info is present.
                 String source = msg.getData().getString("video_id");
@@ -991,7 +990,7 @@ public class VideoController implements WeakHandler.HandlerCallback, VideoAdTrac
                 }
 
                 break;
-            case 11: // video source fetch failed
+            case MediaTaskLoader.MSG_FAILED:
                 Toast.makeText(context, context.getString(ResourcesId.inst().getId("string", "jrtt_video_fetch_url_fail")), Toast.LENGTH_LONG).show();
                 playerView.hideLoading();
                 playerView.showRetry();
@@ -1001,7 +1000,7 @@ public class VideoController implements WeakHandler.HandlerCallback, VideoAdTrac
                 }
 
                 break;
-            case 108: // duration update
+            case MediaPlayerWrapper.MSG_DURATION:
                 if (msg.obj instanceof Integer) {
                     // Duration and progress arrive in separate messages, and each update is
                     // combined with the last stored value of the other.
@@ -1010,7 +1009,7 @@ public class VideoController implements WeakHandler.HandlerCallback, VideoAdTrac
                     updateProgressPercent(this.progress, duration);
                 }
                 break;
-            case 109: // progress update
+            case MediaPlayerWrapper.MSG_PROGRESS:
                 if (msg.obj instanceof Integer) {
                     int progress = ((Integer) msg.obj).intValue();
                     this.progress = progress;
@@ -1018,7 +1017,7 @@ public class VideoController implements WeakHandler.HandlerCallback, VideoAdTrac
                 }
 
                 break;
-            case 301: // buffer update
+            case MediaPlayerWrapper.MSG_BUFFER:
                 // With stats present, this flag lets onRenderStart fire only once. It is cleared
                 // again by onSeekStop after a buffered seek and by releaseMedia.
                 if (!seeking) {
@@ -1032,7 +1031,7 @@ public class VideoController implements WeakHandler.HandlerCallback, VideoAdTrac
                     playerView.setSecondaryProgress(((Integer) msg.obj).intValue());
                 }
                 break;
-            case 305: // prepared
+            case MediaPlayerWrapper.MSG_PREPARED:
                 prepared = true;
 
                 if (handler != null) {
@@ -1062,7 +1061,7 @@ public class VideoController implements WeakHandler.HandlerCallback, VideoAdTrac
                     }
                 }
                 break;
-            case 302: // playback completed
+            case MediaPlayerWrapper.MSG_COMPLETED:
                 Logger.debug("VideoController", "onVideoComplete");
                 if (fullscreen) {
                     fullscreen = false;
@@ -1149,7 +1148,7 @@ public class VideoController implements WeakHandler.HandlerCallback, VideoAdTrac
 
                 playedDuration = 0;
                 break;
-            case 303: // playback error
+            case MediaPlayerWrapper.MSG_ERROR:
                 int what = msg.arg1;
                 int extra = msg.arg2;
                 Logger.e("VideoController", "Error: (" + what + "," + extra + ")");
@@ -1203,7 +1202,7 @@ public class VideoController implements WeakHandler.HandlerCallback, VideoAdTrac
 
                 playedDuration = 0;
                 break;
-            case 304: // player info
+            case MediaPlayerWrapper.MSG_INFO:
                 int infoWhat = msg.arg1;
                 int infoExtra = msg.arg2;
 
@@ -1235,7 +1234,7 @@ public class VideoController implements WeakHandler.HandlerCallback, VideoAdTrac
                     stats.onInfo(infoWhat, infoExtra);
                 }
                 break;
-            case 306:
+            case MediaPlayerWrapper.MSG_SEEK_COMPLETE:
                 playerView.hideLoading();
                 break;
             default:
