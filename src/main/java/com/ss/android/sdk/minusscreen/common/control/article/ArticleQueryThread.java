@@ -704,13 +704,13 @@ public class ArticleQueryThread extends ApiResponseUtils {
                 }
                 synchronized ("app_setting") {
                     SharedPreferences spf = context.getSharedPreferences("app_setting", 0);
-                    SharedPreferences.Editor ed2 = spf.edit();
+                    SharedPreferences.Editor ed = spf.edit();
                     if (channelListArray.length() > 0) {
-                        ed2.putLong(param.decorationTitle + "sub_channel_time", System.currentTimeMillis());
+                        ed.putLong(param.decorationTitle + "sub_channel_time", System.currentTimeMillis());
                     } else {
-                        ed2.putLong(param.decorationTitle + "sub_channel_time", 0L);
+                        ed.putLong(param.decorationTitle + "sub_channel_time", 0L);
                     }
-                    SharedPrefsUtils.commit(ed2);
+                    SharedPrefsUtils.commit(ed);
                 }
                 List<OpenLink> channelList = new ArrayList<OpenLink>();
                 for (int j = 0; j < channelListArray.length(); j++) {
@@ -1047,11 +1047,11 @@ public class ArticleQueryThread extends ApiResponseUtils {
             // Full article URLs end with the stored item timestamp, or 0 when none is stored.
             if (readMore) {
                 Article article = new Article(groupId, itemId, aggrType);
-                long keyItemId = ArticleSettings.getItemTimestamp(article.getItemKey());
-                if (keyItemId < 0L) {
-                    keyItemId = 0L;
+                long itemTimestamp = ArticleSettings.getItemTimestamp(article.getItemKey());
+                if (itemTimestamp < 0L) {
+                    itemTimestamp = 0L;
                 }
-                builder.append(keyItemId).append("/");
+                builder.append(itemTimestamp).append("/");
             }
             String url = builder.toString();
             String response = null;
