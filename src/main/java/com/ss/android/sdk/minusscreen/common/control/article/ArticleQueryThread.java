@@ -169,12 +169,12 @@ public class ArticleQueryThread extends ApiResponseUtils {
      * Reads the cache first and falls back to the network.
      */
     public static boolean queryArticles(Context context, ControlCell param) {
-        boolean succeeded = queryFromCache(context, param, (CategoryManager) null);
+        boolean succeeded = queryFromCache(context, param, null);
         // Sticky queries never reach the network, because queryFromCache already reports them as
         // succeeded. No cell data is passed here, so loc_mode, lac and cid are never sent from
         // this path.
         if ((!succeeded) && (!param.isSticky)) {
-            succeeded = queryFromNetwork(context, param, (int[]) null, (CategoryManager) null);
+            succeeded = queryFromNetwork(context, param, null, null);
         }
         return succeeded;
     }
