@@ -289,7 +289,7 @@ public class ArticleQueryThread extends ApiResponseUtils {
                 // While none are stored, the stored time is 0 and the value is the whole epoch in
                 // seconds. A list stored 90,000 ms ago sends 90.
                 synchronized ("app_setting") {
-                    SharedPreferences spf = context.getSharedPreferences("app_setting", 0);
+                    SharedPreferences spf = context.getSharedPreferences("app_setting", Context.MODE_PRIVATE);
                     long subChannelTime = spf.getLong(param.decorationTitle + "sub_channel_time", 0L);
 
                     long diff = System.currentTimeMillis() - subChannelTime;
@@ -339,7 +339,7 @@ public class ArticleQueryThread extends ApiResponseUtils {
                     // loaded once and then kept in memory.
                     if (recentAppsSentCount < 0) {
                         recentAppsSentCount = 0;
-                        SharedPreferences spf = context.getSharedPreferences("misc_config", 0);
+                        SharedPreferences spf = context.getSharedPreferences("misc_config", Context.MODE_PRIVATE);
                         int count = spf.getInt("article_recent_app_sent_cnt", 0);
                         if (count > 0) {
                             recentAppsSentCount = count;
@@ -384,7 +384,7 @@ public class ArticleQueryThread extends ApiResponseUtils {
                 // held.
                 synchronized ("misc_config") {
                     recentAppsSentCount += 1;
-                    SharedPreferences spf = context.getSharedPreferences("misc_config", 0);
+                    SharedPreferences spf = context.getSharedPreferences("misc_config", Context.MODE_PRIVATE);
                     SharedPreferences.Editor ed = spf.edit();
                     ed.putInt("article_recent_app_sent_cnt", recentAppsSentCount);
                     ed.commit();
@@ -697,13 +697,13 @@ public class ArticleQueryThread extends ApiResponseUtils {
             JSONArray channelListArray = obj.optJSONArray("sub_entrance_list");
             if (channelListArray != null) {
                 synchronized ("app_setting") {
-                    SharedPreferences spf = context.getSharedPreferences("app_setting", 0);
+                    SharedPreferences spf = context.getSharedPreferences("app_setting", Context.MODE_PRIVATE);
                     SharedPreferences.Editor ed = spf.edit();
                     ed.putString(param.decorationTitle + "sub_channel", channelListArray.toString());
                     SharedPrefsUtils.commit(ed);
                 }
                 synchronized ("app_setting") {
-                    SharedPreferences spf = context.getSharedPreferences("app_setting", 0);
+                    SharedPreferences spf = context.getSharedPreferences("app_setting", Context.MODE_PRIVATE);
                     SharedPreferences.Editor ed = spf.edit();
                     if (channelListArray.length() > 0) {
                         ed.putLong(param.decorationTitle + "sub_channel_time", System.currentTimeMillis());
