@@ -87,19 +87,19 @@ public class SearchActivity extends BaseThemeActivity {
                 bundle.putInt("aggr_type", aggrType);
                 searchFragment.setArguments(bundle);
             }
-            String growth_from = intent.getStringExtra("growth_from");
-            if (!StringUtils.isEmpty(growth_from)) {
+            String growthFrom = intent.getStringExtra("growth_from");
+            if (!StringUtils.isEmpty(growthFrom)) {
                 JSONObject extras = null;
-                String gd_ext_json = intent.getStringExtra("gd_ext_json");
-                if (!StringUtils.isEmpty(gd_ext_json)) {
+                String gdExtJson = intent.getStringExtra("gd_ext_json");
+                if (!StringUtils.isEmpty(gdExtJson)) {
                     try {
                         // A malformed value leaves extras null, and the event is still logged
                         // without extras.
-                        extras = new JSONObject(gd_ext_json);
+                        extras = new JSONObject(gdExtJson);
                     } catch (Exception e) {
                     }
                 }
-                EventLogger.onEventWithExtras(this, "search_detail", growth_from, 0, 0, extras);
+                EventLogger.onEventWithExtras(this, "search_detail", growthFrom, 0, 0, extras);
             }
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
