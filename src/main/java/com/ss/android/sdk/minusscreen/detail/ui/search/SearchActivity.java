@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.ss.android.common.util.ResourcesId;
 import com.ss.android.common.util.StringUtils;
@@ -65,7 +67,7 @@ public class SearchActivity extends BaseThemeActivity {
         super.init();
         this.mRootView.setBackgroundResource(getDayBackgroundRes());
         this.mTitleView.setText(getTitleResId());
-        this.mTitleBar.setVisibility(8);
+        this.mTitleBar.setVisibility(View.GONE);
         Fragment searchFragment = createSearchFragment();
         Intent intent = getIntent();
         if (intent != null) {
@@ -105,8 +107,8 @@ public class SearchActivity extends BaseThemeActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(ResourcesId.inst().getId("id", "jrtt_fragment_container"), searchFragment, "search_fragment");
         transaction.commit();
-        // 2 is the soft input "hidden" state, so no keyboard appears with the window.
-        getWindow().setSoftInputMode(2);
+        // No keyboard appears with the window.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
 
     @Override
