@@ -170,14 +170,14 @@ public class LastReadDataManager {
                 return null;
             }
             long time = json.optLong("time");
-            String str = json.optString("cellKey");
+            String cellKey = json.optString("cellKey");
             String id = json.optString("categoryId");
-            if (time <= 0 || StringUtils.isEmpty(str) || StringUtils.isEmpty(id)) {
+            if (time <= 0 || StringUtils.isEmpty(cellKey) || StringUtils.isEmpty(id)) {
                 return null;
             }
             LastReadCell cell = new LastReadCell();
             cell.readTime = time;
-            cell.cellKey = str;
+            cell.cellKey = cellKey;
             cell.categoryId = id;
             return cell;
         }
