@@ -145,7 +145,7 @@ public class MinusScreenSdk extends AbstractSdk{
 		if (instance == null) {
 			synchronized (MinusScreenSdk.class) {
 				if (instance == null) {
-					// The client key becomes the ssLogoPackage argument, and appName is left null.
+					// The client key is passed on, and appName is left null.
 					instance = new MinusScreenSdk(context, clientKey, null, sdkCallback);
 				}
 			}
@@ -169,9 +169,9 @@ public class MinusScreenSdk extends AbstractSdk{
 		}
 	}
 
-	protected MinusScreenSdk(Context context, String ssLogoPackage, String appName, ISsNewsSdkCallback sdkCallback) {
+	protected MinusScreenSdk(Context context, String clientKey, String appName, ISsNewsSdkCallback sdkCallback) {
 		// getResourceCallBack is called before anything else, so a null sdkCallback fails here.
-		super(context, ssLogoPackage, appName, sdkCallback.getResourceCallBack());
+		super(context, clientKey, appName, sdkCallback.getResourceCallBack());
 		long initMinusScreenSdkStartTime = System.currentTimeMillis();
 		this.sdkCallback = sdkCallback;
 		debugEnabled = sdkCallback.needMultiCategory();
@@ -213,10 +213,10 @@ public class MinusScreenSdk extends AbstractSdk{
 		// The feed and detail SDKs are started synchronously, with preloading and detail callbacks
 		// turned off. feedListener ignores their init and night-mode notifications.
 		FeedSdk.setPreloadEnabled(false);
-		FeedSdk.initSdk(context, ssLogoPackage, feedListener, false);
+		FeedSdk.initSdk(context, clientKey, feedListener, false);
 
 		DetailSdk.setCallbacksEnabled(false);
-		DetailSdk.initSdk(context, ssLogoPackage, sdkCallback, null, false);
+		DetailSdk.initSdk(context, clientKey, sdkCallback, null, false);
 
 		// In night mode the day-to-night map is built here, so it is set before any UI uses it. In
 		// day mode it is built in the background and applied on the main thread, together with the
