@@ -7,10 +7,8 @@ import com.ss.android.common.util.Logger;
 import com.ss.android.common.util.PackageUtils;
 import com.ss.android.common.util.StringUtils;
 import com.ss.android.sdk.article.base.account.SpipeData;
-import com.ss.android.sdk.article.base.account.model.SpipeItem;
 import com.ss.android.sdk.article.base.activity.ActivityHelper;
 import com.ss.android.sdk.minusscreen.common.data.AppData;
-import com.ss.android.sdk.minusscreen.common.model.FeedArticle;
 import com.ss.android.sdk.minusscreen.common.ui.ArticleOpener;
 
 import java.util.HashMap;
@@ -119,8 +117,8 @@ public class AdsAppActivity extends ActivityHelper {
                 AppData appData = AppData.getInstance();
                 boolean allow = appData.isImageLoadAllowed(this);
                 map.put("group_id", Long.valueOf(groupId));
-                appData.setCurrentItemFeed((FeedArticle) null);
-                SpipeData.getInstance().setCurrentItem((SpipeItem) null);
+                appData.setCurrentItemFeed(null);
+                SpipeData.getInstance().setCurrentItem(null);
                 map.put("allow_network_image", allow);
                 map.put("use_swipe", true);
                 map.put("use_anim", true);

@@ -498,7 +498,7 @@ public class DetailSdk extends AbstractSdk {
 	 */
 	public static void reinit(Context context) {
 		Log.d("DetailSdk", "re init");
-		DetailSdk.init(context, (ISsNewsSdkCallback) null);
+		DetailSdk.init(context, null);
 	}
 	
 	public static void setDebugMode(boolean flag) {

@@ -1,7 +1,6 @@
 package com.ss.android.sdk.minusscreen.common.control;
 
 import android.content.Context;
-import android.webkit.WebView;
 
 import com.ss.android.common.app.LifecycleListener;
 import com.ss.android.common.loader.AsyncLoader;
@@ -51,7 +50,7 @@ public class WebArticlePreloadHelper implements LifecycleListener {
         this.networkMonitor = networkMonitor;
         this.appServices = AppData.getInstance();
 
-        userAgent = AppUtil.getUserAgent(appContext, (WebView) null);
+        userAgent = AppUtil.getUserAgent(appContext, null);
         referer = this.appServices.getDefaultReferer();
     }
 
