@@ -840,7 +840,7 @@ public class EssayDetailActivity extends CommentActivity implements ImageInfoReq
       public void onBrightnessChanged(int brightness)
       {
         // 0.003921569F is 1/255: brightness scaled to the 0..1 range
-        if (Float.valueOf(brightness) * 0.003921569F >= BrightnessUtils.getBrightness(EssayDetailActivity.this)) {
+        if (brightness * 0.003921569F >= BrightnessUtils.getBrightness(EssayDetailActivity.this)) {
           EssayDetailActivity.this.logEvent("intensity_up");
         } else {
           EssayDetailActivity.this.logEvent("intensity_down");
