@@ -7,12 +7,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Message;
 import android.support.v4.view.ViewCompat;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -247,7 +250,7 @@ public class EssayDetailActivity extends CommentActivity implements ImageInfoReq
     super.init();
     if (this.mRightBtn != null)
     {
-      this.mRightBtn.setVisibility(0);
+      this.mRightBtn.setVisibility(View.VISIBLE);
       this.mRightBtn.setCompoundDrawablesWithIntrinsicBounds(0, 0, ResourcesId.inst().getId("drawable", "jrtt_btn_detail_title_settings"), 0);
       this.mRightBtn.setOnClickListener(new View.OnClickListener()
       {
@@ -277,7 +280,7 @@ public class EssayDetailActivity extends CommentActivity implements ImageInfoReq
         EssayDetailActivity.this.refreshFavorState();
       }
     });
-    this.favorLayout.setVisibility(8);
+    this.favorLayout.setVisibility(View.GONE);
     this.writeCommentLayout = this.toolBar.findViewById(ResourcesId.inst().getId("id", "jrtt_write_comment_layout"));
     this.writeCommentText = ((TextView)this.toolBar.findViewById(ResourcesId.inst().getId("id", "jrtt_action_write_comment")));
     this.writeCommentLayout.setOnClickListener(new View.OnClickListener()
@@ -287,7 +290,7 @@ public class EssayDetailActivity extends CommentActivity implements ImageInfoReq
         EssayDetailActivity.this.onWriteCommentClick();
       }
     });
-    this.writeCommentLayout.setVisibility(this.presenter.isLoginAvailable() ? 0 : 8);
+    this.writeCommentLayout.setVisibility(this.presenter.isLoginAvailable() ? View.VISIBLE : View.GONE);
     this.sofaText.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View view)
@@ -329,14 +332,14 @@ public class EssayDetailActivity extends CommentActivity implements ImageInfoReq
     int commentCount = this.essay.mCommentCount;
     if (commentCount > 0)
     {
-      this.commentCountText.setVisibility(0);
+      this.commentCountText.setVisibility(View.VISIBLE);
       this.commentCountText.setText(String.valueOf(commentCount));
     }
     else
     {
       // INVISIBLE rather than GONE, so the toolbar layout keeps its space when the count is zero
       // or negative.
-      this.commentCountText.setVisibility(4);
+      this.commentCountText.setVisibility(View.INVISIBLE);
     }
     loadMoreComments();
     updateLayerType();
@@ -367,7 +370,7 @@ public class EssayDetailActivity extends CommentActivity implements ImageInfoReq
     for (width = largeImage.mWidth; (width >= this.contentWidth * 2) && (width >= 4000); width /= 2) {}
     // Very tall scaled images are drawn with a software layer
     if (width * largeImage.mHeight / largeImage.mWidth > 2000) {
-      ViewCompat.setLayerType(this.listView, 1, null);
+      ViewCompat.setLayerType(this.listView, ViewCompat.LAYER_TYPE_SOFTWARE, null);
     }
   }
 
@@ -623,10 +626,10 @@ public class EssayDetailActivity extends CommentActivity implements ImageInfoReq
     } else {
       popupView = inflater.inflate(ResourcesId.inst().getId("layout", "jrtt_update_comment_dialog"), null);
     }
-    PopupWindow popupWindow = new PopupWindow(popupView, -2, -2, true);
+    PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
     // A transparent background drawable lets the focusable popup close on outside touches and the
     // back key on older platform versions.
-    popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+    popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     View diggLayout = popupView.findViewById(ResourcesId.inst().getId("id", "jrtt_digg_layout"));
     View buryLayout = popupView.findViewById(ResourcesId.inst().getId("id", "jrtt_bury_layout"));
     View commentLayout = popupView.findViewById(ResourcesId.inst().getId("id", "jrtt_comment_layout"));
@@ -659,7 +662,7 @@ public class EssayDetailActivity extends CommentActivity implements ImageInfoReq
     if (this.popAnimation == null) {
       this.popAnimation = AnimationUtils.loadAnimation(this, ResourcesId.inst().getId("anim", "jrtt_dislike_pop_slide_in"));
     }
-    popupWindow.showAtLocation(anchor, 0, x, y);
+    popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, x, y);
     if (this.popAnimation != null) {
       popupView.startAnimation(this.popAnimation);
     }
@@ -848,7 +851,7 @@ public class EssayDetailActivity extends CommentActivity implements ImageInfoReq
         BrightnessUtils.setBrightness(EssayDetailActivity.this, brightness);
       }
     });
-    moreTitleDialog.getWindow().setLayout(-2, -2);
+    moreTitleDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     moreTitleDialog.show();
   }
 
