@@ -48,8 +48,7 @@ public class PrefsManager {
             context = ArticleSettings.getInstance().getContext();
         }
         // Each name maps to its own private preferences file.
-        SharedPreferences sp = context.getSharedPreferences(strSpName, Context.MODE_PRIVATE);
-        return sp;
+        return context.getSharedPreferences(strSpName, Context.MODE_PRIVATE);
     }
 
     /**
@@ -59,8 +58,7 @@ public class PrefsManager {
      */
     public SharedPreferences.Editor getEditor(String strSpName) {
         // Every call returns a new editor, so changes need commit or apply on that same editor.
-        SharedPreferences.Editor editor = getPrefs(strSpName).edit();
-        return editor;
+        return getPrefs(strSpName).edit();
     }
 
 
@@ -74,7 +72,6 @@ public class PrefsManager {
         String strKeyUid = resolveKey(strSpName, strKey);
         SharedPreferences sp = getPrefs(strSpName);
 
-        String str = sp.getString(strKeyUid, strDef);
-        return str;
+        return sp.getString(strKeyUid, strDef);
     }
 }
