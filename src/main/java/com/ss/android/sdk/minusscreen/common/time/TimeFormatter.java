@@ -4,7 +4,6 @@ public class TimeFormatter {
 
     // 將秒數格式化為 mm:ss
     public static String formatDuration(int duration) {
-        String sDuration;
         StringBuilder sb;
 
         int m = duration / 60;   // 分
@@ -32,8 +31,6 @@ public class TimeFormatter {
             sb.append("00");
         }
 
-        sDuration = sb.toString();
-
-        return sDuration;
+        return sb.toString();
     }
 }
