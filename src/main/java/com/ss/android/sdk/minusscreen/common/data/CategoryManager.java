@@ -495,11 +495,10 @@ public class CategoryManager implements WeakHandler.HandlerCallback {
         Collection<String> collection = selectedItems.keySet();
         int count = Math.min(selectedItems.size(), maxCount + 1);
         int i = 0;
-        for (String s : collection) {
+        for (String item : collection) {
             if (i > count) {
                 break;
             }
-            String item = s;
             if (!StringUtils.isEmpty(item) && item.equals(category)) {
                 return true;
             }
