@@ -418,9 +418,9 @@ public class CategoryManager implements WeakHandler.HandlerCallback {
                 allCategories.put("news_finance", new CategoryItem("news_finance", appContext.getString(ResourcesId.inst().getId("string", "jrtt_category_finance"))));
                 allCategories.put("news_military", new CategoryItem("news_military", appContext.getString(ResourcesId.inst().getId("string", "jrtt_category_military"))));
                 allCategories.put("news_world", new CategoryItem("news_world", appContext.getString(ResourcesId.inst().getId("string", "jrtt_category_world"))));
-                allCategories.put("essay_joke", new CategoryItem(3, "essay_joke", appContext.getString(ResourcesId.inst().getId("string", "jrtt_category_essay_joke")), "", ""));
-                allCategories.put("image_funny", new CategoryItem(1, "image_funny", appContext.getString(ResourcesId.inst().getId("string", "jrtt_category_image_funny")), "", ""));
-                allCategories.put("image_ppmm", new CategoryItem(1, "image_ppmm", appContext.getString(ResourcesId.inst().getId("string", "jrtt_category_image_ppmm")), "", ""));
+                allCategories.put("essay_joke", new CategoryItem(CategoryItem.TYPE_ESSAY, "essay_joke", appContext.getString(ResourcesId.inst().getId("string", "jrtt_category_essay_joke")), "", ""));
+                allCategories.put("image_funny", new CategoryItem(CategoryItem.TYPE_IMAGE, "image_funny", appContext.getString(ResourcesId.inst().getId("string", "jrtt_category_image_funny")), "", ""));
+                allCategories.put("image_ppmm", new CategoryItem(CategoryItem.TYPE_IMAGE, "image_ppmm", appContext.getString(ResourcesId.inst().getId("string", "jrtt_category_image_ppmm")), "", ""));
                 allCategories.put("news_health", new CategoryItem("news_health", appContext.getString(ResourcesId.inst().getId("string", "jrtt_category_health"))));
                 allCategories.put("positive", new CategoryItem("positive", appContext.getString(ResourcesId.inst().getId("string", "jrtt_category_positive"))));
                 allCategories.put("news_game", new CategoryItem("news_game", appContext.getString(ResourcesId.inst().getId("string", "jrtt_category_game"))));

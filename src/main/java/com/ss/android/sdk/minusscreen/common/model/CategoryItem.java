@@ -37,7 +37,7 @@ public class CategoryItem {
 
     public CategoryItem(String category, String name) {
         // Defaults to TYPE_ARTICLE with an empty description and image and no web URL.
-        this(4, category, name, "", "", null);
+        this(TYPE_ARTICLE, category, name, "", "", null);
     }
 
     public CategoryItem(int type, String category, String name, String description, String image) {
@@ -61,22 +61,21 @@ public class CategoryItem {
         // Image, essay, article and subscription types are valid as they are, and a web type needs
         // a web_url. Type 2 and unknown types never are.
         switch (this.type) {
-            case 1:
-            case 3:
-            case 4:
-            case 6:
+            case TYPE_IMAGE:
+            case TYPE_ESSAY:
+            case TYPE_ARTICLE:
+            case TYPE_SUBSCRIPTION:
                 return true;
             case 2:
             default:
                 return false;
-            case 5:
+            case TYPE_WEB:
                 return !StringUtils.isEmpty(this.web_url);
         }
     }
 
     public boolean supportJs() {
-        // JavaScript support needs both TYPE_WEB and the FLAG_JS bit.
-        return this.type == 5 && (this.flags & 1) > 0;
+        return this.type == TYPE_WEB && (this.flags & FLAG_JS) > 0;
     }
 
     public String getDisplayName() {
