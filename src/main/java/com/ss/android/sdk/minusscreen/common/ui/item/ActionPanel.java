@@ -775,7 +775,6 @@ public class ActionPanel extends ImageItemHolder implements UserClickListener {
             return;
         }
 
-        FeedItem itemData = this.itemData;
         boolean nightMode = appSettings.isNightMode();
         int resId = 0;
         // Priority is favorite first, then recommend, then hot. With none of them resId stays 0
@@ -801,8 +800,7 @@ public class ActionPanel extends ImageItemHolder implements UserClickListener {
         if (newsItem == null) {
             return;
         }
-        FeedArticle article = newsItem;
-        favoriteButton.setSelected(article.mUserRepin);
+        favoriteButton.setSelected(newsItem.mUserRepin);
     }
 
 
