@@ -216,8 +216,7 @@ public class ImageItemHolder extends BaseCommentHolder implements ImageInfoCallb
             final boolean isClipImage;
             // Keeps the aspect ratio at full list width, e.g. 600x400 at width 1020 gives
             // 1020*400/600 = 680. Integer division truncates, and mWidth must not be zero.
-            final int defHeight = this.listWidth * picImage.mHeight / picImage.mWidth;
-            int imageHeight = defHeight;
+            int imageHeight = this.listWidth * picImage.mHeight / picImage.mWidth;
             // Taller images are capped and the crop mark is shown, e.g. 680 with maxHeight 500
             // becomes 500.
             if (this.maxHeight > 0 && imageHeight > this.maxHeight) {
@@ -395,8 +394,7 @@ public class ImageItemHolder extends BaseCommentHolder implements ImageInfoCallb
             return;
         }
         final boolean isClipImage;
-        final int defHeight = this.listWidth * imageInfo.mHeight / imageInfo.mWidth;
-        int imageHeight = defHeight;
+        int imageHeight = this.listWidth * imageInfo.mHeight / imageInfo.mWidth;
         if (this.maxHeight > 0 && imageHeight > this.maxHeight) {
             imageHeight = this.maxHeight;
             isClipImage = true;
