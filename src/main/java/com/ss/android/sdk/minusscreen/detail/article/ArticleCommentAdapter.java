@@ -398,13 +398,12 @@ public class ArticleCommentAdapter extends CommentAdapter {
             if (StringUtils.isEmpty(key)) {
                 continue;
             }
-            HashMap<String, Boolean> visibilityCache1 = visibilityCache;
             // A comment counts as expanded once its row top is at or above sectionTop.
             boolean expanded = sectionTop >= rootView.getTop();
             // Callbacks fire only when the state changes, not on every scroll pass.
-            if (expanded != visibilityCache1.get(key)) {
-                visibilityCache1.remove(key);
-                visibilityCache1.put(key, expanded);
+            if (expanded != visibilityCache.get(key)) {
+                visibilityCache.remove(key);
+                visibilityCache.put(key, expanded);
                 dispatchStateChange(holder, expanded);
             }
         }
