@@ -123,10 +123,7 @@ public class SearchFragment extends BaseFragment implements SuggestionAdapter.On
 
             public void afterTextChanged(Editable editable) {
                 if (Logger.debug()) {
-                    String str = "suggestion";
-                    StringBuilder append = new StringBuilder().append("afterTextChanged Editable = ");
-                    Object obj = editable == null ? "null" : editable.toString();
-                    Logger.d(str, append.append(obj).toString());
+                    Logger.d("suggestion", "afterTextChanged Editable = " + (editable == null ? "null" : editable.toString()));
                 }
                 SearchFragment.this.updateSearchButtons();
             }
@@ -287,14 +284,13 @@ public class SearchFragment extends BaseFragment implements SuggestionAdapter.On
         if (StringUtils.isEmpty(word)) {
             word = this.searchInput.getText().toString().trim();
         }
-        String logName = word;
-        if (logName.length() > 0) {
+        if (word.length() > 0) {
             onBeforeSearch();
             logEvent("input_keyword_search");
             this.inputMethodManager.hideSoftInputFromWindow(this.searchInput.getWindowToken(), 0);
             // Only non-empty words reach the history store, stamped with the current time under
             // this fragment's search type.
-            saveKeyword(logName);
+            saveKeyword(word);
         }
     }
 
