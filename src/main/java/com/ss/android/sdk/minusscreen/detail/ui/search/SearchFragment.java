@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -109,7 +110,7 @@ public class SearchFragment extends BaseFragment implements SuggestionAdapter.On
         Context context = getActivity();
         setLoading(false);
         this.firstResume = true;
-        this.inputMethodManager = (InputMethodManager) context.getSystemService("input_method");
+        this.inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         this.suggestionAdapter = new SuggestionAdapter(this.context, getSearchType(), this);
         this.searchInput.setAdapter(this.suggestionAdapter);
         // Suggestions are asked for from the first typed character.
@@ -130,8 +131,8 @@ public class SearchFragment extends BaseFragment implements SuggestionAdapter.On
         });
         this.searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 3 is the IME "search" action; 0 is also accepted, so a plain Enter submits too.
-                if (actionId == 3 || actionId == 0) {
+                // IME_NULL is also accepted, so a plain Enter submits too.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
                     SearchFragment.this.submitSearch(null, false);
                     return true;
                 }
@@ -161,7 +162,7 @@ public class SearchFragment extends BaseFragment implements SuggestionAdapter.On
             new Timer().schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    ((InputMethodManager) SearchFragment.this.searchInput.getContext().getSystemService("input_method")).showSoftInput(SearchFragment.this.searchInput, 0);
+                    ((InputMethodManager) SearchFragment.this.searchInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(SearchFragment.this.searchInput, 0);
                 }
             }, 300);
         }
