@@ -122,24 +122,22 @@ public class AdItem extends BaseAd {
         final JSONObject extras = extraJsonObject;
         // ask for confirmation before starting the download
         if (handleExternalUrl) {
-            final Context appContext = context;
-            final String captureLabel = eventLabel;
             final long adId = this.id;
             // eventType is widened to long to serve as the event value in the dialog callbacks.
             final long actionTypeLong = eventType;
             Article.showDownloadDialog(context, this.deepLinkUrl, this.appName, "", this.webUrl, new Article.DownloadCallback() {
                 public void onCancel() {
-                    EventLogger.onEventWithExtras(appContext, captureLabel, "download_cancel", adId, actionTypeLong, extras);
+                    EventLogger.onEventWithExtras(context, eventLabel, "download_cancel", adId, actionTypeLong, extras);
                 }
 
                 public void onConfirm() {
-                    EventLogger.onEventWithExtras(appContext, captureLabel, "download_confirm", adId, actionTypeLong, extras);
-                    AdItem.this.trackOpenEvent(appContext, adId, actionTypeLong, extras, index);
-                    EventLogger.onEventWithExtras(appContext, captureLabel, "alert_download", adId, actionTypeLong, extras);
+                    EventLogger.onEventWithExtras(context, eventLabel, "download_confirm", adId, actionTypeLong, extras);
+                    AdItem.this.trackOpenEvent(context, adId, actionTypeLong, extras, index);
+                    EventLogger.onEventWithExtras(context, eventLabel, "alert_download", adId, actionTypeLong, extras);
                 }
 
                 public void onDismiss() {
-                    EventLogger.onEventWithExtras(appContext, captureLabel, "download_cancel", adId, actionTypeLong, extras);
+                    EventLogger.onEventWithExtras(context, eventLabel, "download_cancel", adId, actionTypeLong, extras);
                 }
             });
         }
