@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -321,7 +322,7 @@ public class MultiCategoryFragment extends BaseFragment implements WeakHandler.H
         // The popup is focusable so it takes the back key. The transparent background is what lets
         // a PopupWindow close on outside touches on older platform versions.
         final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         int id = ResourcesId.inst().getId("drawable", "jrtt_base_pop_item_bg");
         id = NightModeManager.resolveColor(id, nightMode);
         ViewUtils.setViewBackground(contentView, id);
