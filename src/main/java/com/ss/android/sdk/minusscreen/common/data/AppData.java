@@ -151,9 +151,9 @@ public class AppData extends ArticleSettings
 
     public static abstract interface ItemListener
     {
-        public abstract void onItemAdded(long paramLong);
+        public abstract void onItemAdded(long groupId);
 
-        public abstract void onItemRemoved(long paramLong);
+        public abstract void onItemRemoved(long groupId);
     }
 
     public static abstract interface ChangeListener
@@ -298,8 +298,7 @@ public class AppData extends ArticleSettings
         }
         else if ((type == ItemType.IMAGE) || (type == ItemType.ESSAY))
         {
-            FeedArticle feed = new FeedArticle(bundle.mGroupId, type);
-            item = feed;
+            item = new FeedArticle(bundle.mGroupId, type);
         }
         else {
             item = new Article(bundle.mGroupId, bundle.mItemId, bundle.mAggrType);
@@ -770,9 +769,9 @@ public class AppData extends ArticleSettings
         try {
             JSONArray essayReportOptionsSettings = settings.optJSONArray("essay_report_options");
             if (essayReportOptionsSettings != null) {
-                String essayReportOptionsSettingsSTring = essayReportOptionsSettings.toString();
-                if (!StringUtils.equal(this.essayReportOptions, essayReportOptionsSettingsSTring)) {
-                    this.essayReportOptions = essayReportOptionsSettingsSTring;
+                String essayReportOptionsSettingsString = essayReportOptionsSettings.toString();
+                if (!StringUtils.equal(this.essayReportOptions, essayReportOptionsSettingsString)) {
+                    this.essayReportOptions = essayReportOptionsSettingsString;
                     this.essayReportOptionList = null;
                     tempChanged = true;
                 }
@@ -840,7 +839,7 @@ public class AppData extends ArticleSettings
                 }
             }
             return list;
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
         return null;
     }
@@ -884,7 +883,7 @@ public class AppData extends ArticleSettings
             if (optionsSettingsArray != null)
                 optionsSettings = optionsSettingsArray.toString();
         }
-        catch (Exception localException)
+        catch (Exception ignored)
         {
         }
         if (!StringUtils.equal(optionsSettings, oldValue)) {
@@ -911,7 +910,7 @@ public class AppData extends ArticleSettings
                 if (label.isValid())
                     list.add(label);
             }
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -971,9 +970,9 @@ public class AppData extends ArticleSettings
     {
         if ((groupId <= 0L) || (StringUtils.isEmpty(categoryId)))
             return;
-        ArticleStatsStore handler = ArticleStatsStore.getInstance(this.appContext);
-        if ((isRepin) && (handler != null)) {
-            handler.addAction(25, groupId + "-" + categoryId, categoryId);
+        ArticleStatsStore store = ArticleStatsStore.getInstance(this.appContext);
+        if ((isRepin) && (store != null)) {
+            store.addAction(25, groupId + "-" + categoryId, categoryId);
         }
 
         Message msg = this.mainHandler.obtainMessage(23);
@@ -1087,7 +1086,7 @@ public class AppData extends ArticleSettings
         if (this.appActivityRef == null) {
             return null;
         }
-        return (CategorySwitcher)this.appActivityRef.get();
+        return this.appActivityRef.get();
     }
 
     public boolean isShowListDigg()
@@ -1224,7 +1223,7 @@ public class AppData extends ArticleSettings
                 (!this.jsFile.exists()))
                 return null;
             return this.jsFilePathCache;
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
             return null;
         }
     }
@@ -1256,14 +1255,14 @@ public class AppData extends ArticleSettings
         return null;
     }
 
-    public void putItemCache(FeedState triple, int reqType, String key)
+    public void putItemCache(FeedState state, int reqType, String key)
     {
         String cacheKey = buildItemCacheKey(reqType, key);
         if (cacheKey == null) {
             return;
         }
-        FeedState t = (triple == null) ? null : new FeedState(triple);
-        this.itemCacheMap.put(cacheKey, t);
+        FeedState copy = (state == null) ? null : new FeedState(state);
+        this.itemCacheMap.put(cacheKey, copy);
     }
 
     public FeedState getItemCache(int reqType, String key)
@@ -1273,19 +1272,19 @@ public class AppData extends ArticleSettings
             return null;
         }
 
-        FeedState t = (FeedState)this.itemCacheMap.get(cacheKey);
-        if (t != null) {
-            t = new FeedState(t);
+        FeedState state = this.itemCacheMap.get(cacheKey);
+        if (state != null) {
+            state = new FeedState(state);
         }
         else {
-            t = new FeedState();
+            state = new FeedState();
         }
 
         if (reqType != 1) {
-            t.canRefresh = false;
+            state.canRefresh = false;
         }
 
-        return t;
+        return state;
     }
 
     public void clearCaches()
@@ -1323,7 +1322,7 @@ public class AppData extends ArticleSettings
                     if (!a.mUserRepin)
                         continue;
                     String key = a.getItemKey();
-                    Article aCache = (Article)this.articleCache.get(key);
+                    Article aCache = this.articleCache.get(key);
                     if ((aCache == null) || (aCache.mUserRepin)) {
                         continue;
                     }
@@ -1334,7 +1333,7 @@ public class AppData extends ArticleSettings
                     aCache.mUserRepinTime = a.mUserRepinTime;
                 }
             }
-            catch (Exception localException)
+            catch (Exception ignored)
             {
             } } else {
             Article res;
@@ -1344,7 +1343,7 @@ public class AppData extends ArticleSettings
                     return;
                 }
                 String key = res.getItemKey();
-                Article a = (Article)this.articleCache.get(key);
+                Article a = this.articleCache.get(key);
                 if (a != null) {
                     a.updateItemFields(res);
                 }
@@ -1422,7 +1421,7 @@ public class AppData extends ArticleSettings
                 article.mExtJson = object.toString(); 
 
                 ((ArticleStatsStore)handler).update(article);
-            } catch (Exception localException) {
+            } catch (Exception ignored) {
             } 
         }
     }
@@ -1489,7 +1488,7 @@ public class AppData extends ArticleSettings
 
     public Article getArticleByKey(String key) {
         if (this.articleCache != null) {
-            return (Article)this.articleCache.get(key);
+            return this.articleCache.get(key);
         }
         return null;
     }
@@ -1518,12 +1517,12 @@ public class AppData extends ArticleSettings
             return;
         }
 
-        boolean b1 = context.isWifi();
-        boolean b2 = context.isMobile();
+        boolean wifi = context.isWifi();
+        boolean mobile = context.isMobile();
         int loadImagePref = getLoadImagePref();
 
-        flags[0] = (b1) || ((b2) && (loadImagePref != 2));
-        flags[1] = (b1) || ((b2) && (loadImagePref != 2));
+        flags[0] = (wifi) || ((mobile) && (loadImagePref != 2));
+        flags[1] = (wifi) || ((mobile) && (loadImagePref != 2));
     }
 
     public void reportSubjectStat(long articleId, long groupId, long itemId, int aggrType)
@@ -1548,7 +1547,7 @@ public class AppData extends ArticleSettings
         if (StringUtils.isEmpty(key)) {
             return;
         }
-        CacheEntry ce = (CacheEntry)this.cacheEntries.get(key);
+        CacheEntry ce = this.cacheEntries.get(key);
         if (ce == null)
         {
             ce = new CacheEntry(key);
@@ -1563,7 +1562,7 @@ public class AppData extends ArticleSettings
         if (StringUtils.isEmpty(key)) {
             return;
         }
-        CacheEntry ce = (CacheEntry)this.cacheEntries.get(key);
+        CacheEntry ce = this.cacheEntries.get(key);
 
         if (ce != null) {
             ce.value = null;
@@ -1577,7 +1576,7 @@ public class AppData extends ArticleSettings
         if (StringUtils.isEmpty(key)) {
             return;
         }
-        CacheEntry ce = (CacheEntry)this.cacheEntries.get(key);
+        CacheEntry ce = this.cacheEntries.get(key);
 
         if (ce == null) {
             ce = new CacheEntry(key);
@@ -1598,7 +1597,7 @@ public class AppData extends ArticleSettings
         if (StringUtils.isEmpty(key)) {
             return false;
         }
-        CacheEntry ce = (CacheEntry)this.cacheEntries.get(key);
+        CacheEntry ce = this.cacheEntries.get(key);
         long maxTime = getCacheTtlSeconds();
         long now = System.currentTimeMillis();
         if (ce != null) {
@@ -1646,7 +1645,7 @@ public class AppData extends ArticleSettings
             return null;
         }
 
-        CacheEntry ce = (CacheEntry)this.cacheEntries.get(cacheId);
+        CacheEntry ce = this.cacheEntries.get(cacheId);
         String v = null;
 
         if (ce != null) {
@@ -1666,7 +1665,7 @@ public class AppData extends ArticleSettings
             if (((nowTime - recvTime > getCacheRefreshSeconds() * 1000L ? 1 : 0) & (nowTime - ce.errorTime > 20000L ? 1 : 0)) != 0) {
                 boolean canRun = NetworkUtils.isNetworkAvailable(this.appContext);
                 if (canRun) {
-                    CategoryTip si = (CategoryTip)this.pendingFetches.get(cacheId);
+                    CategoryTip si = this.pendingFetches.get(cacheId);
                     if (si != null) {
                         this.pendingFetches.remove(cacheId);
                     }
@@ -1689,14 +1688,14 @@ public class AppData extends ArticleSettings
         if (si == null) {
             return;
         }
-        CategoryTip getSi = (CategoryTip)this.pendingFetches.get(si.category);
+        CategoryTip getSi = this.pendingFetches.get(si.category);
         if (si == getSi) {
             this.pendingFetches.remove(si.category);
         }
         if (si.version <= 0L) {
             return;
         }
-        CacheEntry ce = (CacheEntry)this.cacheEntries.get(si.category);
+        CacheEntry ce = this.cacheEntries.get(si.category);
         if ((ce != null) && (ce.version == si.version)) {
             if (si.success) {
                 ce.value = si.tip;
@@ -1716,10 +1715,12 @@ public class AppData extends ArticleSettings
             return;
         }
         String lastKey = null;
-        for (Iterator localIterator = this.pendingFetches.keySet().iterator(); localIterator.hasNext(); ) { Object localObject = localIterator.next(); lastKey = (String)localObject; }
+        for (String key : this.pendingFetches.keySet()) {
+            lastKey = key;
+        }
         CategoryTip pi = null;
         if (lastKey != null) {
-            pi = (CategoryTip)this.pendingFetches.get(lastKey);
+            pi = this.pendingFetches.get(lastKey);
         }
 
         if (pi != null) {
@@ -1792,7 +1793,7 @@ public class AppData extends ArticleSettings
                         String md5 = FileHashUtils.md5Hex(jsFile);
                         if ((md5 != null) && (md5.equals(this.savedMd5)))
                             return Boolean.valueOf(true);
-                    } catch (Exception localException1) {
+                    } catch (Exception ignored) {
                     }
                     this.fetched = true;
                 }
@@ -1800,8 +1801,8 @@ public class AppData extends ArticleSettings
                 Map fieldsMap = new HashMap();
                 fieldsMap.put("Accept-Encoding", "gzip");
 
-                boolean b4 = NetworkUtils.downloadFile(102400, this.jsUrl, cachePath, null, filename, null, null, null, fieldsMap, null, null);
-                if (!b4) {
+                boolean downloaded = NetworkUtils.downloadFile(102400, this.jsUrl, cachePath, null, filename, null, null, null, fieldsMap, null, null);
+                if (!downloaded) {
                     return Boolean.valueOf(false);
                 }
 
@@ -1865,7 +1866,7 @@ public class AppData extends ArticleSettings
                 editor.putInt("saved_js_version", AppData.this.savedJsVersion);
                 editor.putString("saved_js_md5", AppData.this.savedJsMd5);
                 SharedPrefsUtils.commit(editor);
-            } catch (Exception localException) {
+            } catch (Exception ignored) {
             }
         }
 
@@ -1900,7 +1901,7 @@ public class AppData extends ArticleSettings
             try {
                 ArticleQueryThread.queryCategoryTip(AppData.this.appContext, tip);
             }
-            catch (Throwable localThrowable)
+            catch (Throwable ignored)
             {
             }
 

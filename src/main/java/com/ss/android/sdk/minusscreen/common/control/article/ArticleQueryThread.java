@@ -169,12 +169,12 @@ public class ArticleQueryThread extends ApiResponseUtils {
      * Reads the cache first and falls back to the network.
      */
     public static boolean queryArticles(Context context, ControlCell param) {
-        boolean succeeded = queryFromCache(context, param, (CategoryManager) null);
+        boolean succeeded = queryFromCache(context, param, null);
         // Sticky queries never reach the network, because queryFromCache already reports them as
         // succeeded. No cell data is passed here, so loc_mode, lac and cid are never sent from
         // this path.
         if ((!succeeded) && (!param.isSticky)) {
-            succeeded = queryFromNetwork(context, param, (int[]) null, (CategoryManager) null);
+            succeeded = queryFromNetwork(context, param, null, null);
         }
         return succeeded;
     }
@@ -289,7 +289,7 @@ public class ArticleQueryThread extends ApiResponseUtils {
                 // While none are stored, the stored time is 0 and the value is the whole epoch in
                 // seconds. A list stored 90,000 ms ago sends 90.
                 synchronized ("app_setting") {
-                    SharedPreferences spf = context.getSharedPreferences("app_setting", 0);
+                    SharedPreferences spf = context.getSharedPreferences("app_setting", Context.MODE_PRIVATE);
                     long subChannelTime = spf.getLong(param.decorationTitle + "sub_channel_time", 0L);
 
                     long diff = System.currentTimeMillis() - subChannelTime;
@@ -339,7 +339,7 @@ public class ArticleQueryThread extends ApiResponseUtils {
                     // loaded once and then kept in memory.
                     if (recentAppsSentCount < 0) {
                         recentAppsSentCount = 0;
-                        SharedPreferences spf = context.getSharedPreferences("misc_config", 0);
+                        SharedPreferences spf = context.getSharedPreferences("misc_config", Context.MODE_PRIVATE);
                         int count = spf.getInt("article_recent_app_sent_cnt", 0);
                         if (count > 0) {
                             recentAppsSentCount = count;
@@ -384,7 +384,7 @@ public class ArticleQueryThread extends ApiResponseUtils {
                 // held.
                 synchronized ("misc_config") {
                     recentAppsSentCount += 1;
-                    SharedPreferences spf = context.getSharedPreferences("misc_config", 0);
+                    SharedPreferences spf = context.getSharedPreferences("misc_config", Context.MODE_PRIVATE);
                     SharedPreferences.Editor ed = spf.edit();
                     ed.putInt("article_recent_app_sent_cnt", recentAppsSentCount);
                     ed.commit();
@@ -697,20 +697,20 @@ public class ArticleQueryThread extends ApiResponseUtils {
             JSONArray channelListArray = obj.optJSONArray("sub_entrance_list");
             if (channelListArray != null) {
                 synchronized ("app_setting") {
-                    SharedPreferences spf = context.getSharedPreferences("app_setting", 0);
+                    SharedPreferences spf = context.getSharedPreferences("app_setting", Context.MODE_PRIVATE);
                     SharedPreferences.Editor ed = spf.edit();
                     ed.putString(param.decorationTitle + "sub_channel", channelListArray.toString());
                     SharedPrefsUtils.commit(ed);
                 }
                 synchronized ("app_setting") {
-                    SharedPreferences spf = context.getSharedPreferences("app_setting", 0);
-                    SharedPreferences.Editor ed2 = spf.edit();
+                    SharedPreferences spf = context.getSharedPreferences("app_setting", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor ed = spf.edit();
                     if (channelListArray.length() > 0) {
-                        ed2.putLong(param.decorationTitle + "sub_channel_time", System.currentTimeMillis());
+                        ed.putLong(param.decorationTitle + "sub_channel_time", System.currentTimeMillis());
                     } else {
-                        ed2.putLong(param.decorationTitle + "sub_channel_time", 0L);
+                        ed.putLong(param.decorationTitle + "sub_channel_time", 0L);
                     }
-                    SharedPrefsUtils.commit(ed2);
+                    SharedPrefsUtils.commit(ed);
                 }
                 List<OpenLink> channelList = new ArrayList<OpenLink>();
                 for (int j = 0; j < channelListArray.length(); j++) {
@@ -1047,11 +1047,11 @@ public class ArticleQueryThread extends ApiResponseUtils {
             // Full article URLs end with the stored item timestamp, or 0 when none is stored.
             if (readMore) {
                 Article article = new Article(groupId, itemId, aggrType);
-                long keyItemId = ArticleSettings.getItemTimestamp(article.getItemKey());
-                if (keyItemId < 0L) {
-                    keyItemId = 0L;
+                long itemTimestamp = ArticleSettings.getItemTimestamp(article.getItemKey());
+                if (itemTimestamp < 0L) {
+                    itemTimestamp = 0L;
                 }
-                builder.append(keyItemId).append("/");
+                builder.append(itemTimestamp).append("/");
             }
             String url = builder.toString();
             String response = null;

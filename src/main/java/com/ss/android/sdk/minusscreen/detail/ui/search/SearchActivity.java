@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.ss.android.common.util.ResourcesId;
 import com.ss.android.common.util.StringUtils;
@@ -65,7 +67,7 @@ public class SearchActivity extends BaseThemeActivity {
         super.init();
         this.mRootView.setBackgroundResource(getDayBackgroundRes());
         this.mTitleView.setText(getTitleResId());
-        this.mTitleBar.setVisibility(8);
+        this.mTitleBar.setVisibility(View.GONE);
         Fragment searchFragment = createSearchFragment();
         Intent intent = getIntent();
         if (intent != null) {
@@ -87,26 +89,26 @@ public class SearchActivity extends BaseThemeActivity {
                 bundle.putInt("aggr_type", aggrType);
                 searchFragment.setArguments(bundle);
             }
-            String growth_from = intent.getStringExtra("growth_from");
-            if (!StringUtils.isEmpty(growth_from)) {
+            String growthFrom = intent.getStringExtra("growth_from");
+            if (!StringUtils.isEmpty(growthFrom)) {
                 JSONObject extras = null;
-                String gd_ext_json = intent.getStringExtra("gd_ext_json");
-                if (!StringUtils.isEmpty(gd_ext_json)) {
+                String gdExtJson = intent.getStringExtra("gd_ext_json");
+                if (!StringUtils.isEmpty(gdExtJson)) {
                     try {
                         // A malformed value leaves extras null, and the event is still logged
                         // without extras.
-                        extras = new JSONObject(gd_ext_json);
+                        extras = new JSONObject(gdExtJson);
                     } catch (Exception e) {
                     }
                 }
-                EventLogger.onEventWithExtras(this, "search_detail", growth_from, 0, 0, extras);
+                EventLogger.onEventWithExtras(this, "search_detail", growthFrom, 0, 0, extras);
             }
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(ResourcesId.inst().getId("id", "jrtt_fragment_container"), searchFragment, "search_fragment");
         transaction.commit();
-        // 2 is the soft input "hidden" state, so no keyboard appears with the window.
-        getWindow().setSoftInputMode(2);
+        // No keyboard appears with the window.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
 
     @Override
