@@ -90,7 +90,7 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
      * and only notifyDataSetChanged clears it again. After any setter changes the lists or
      * has-more flags, call notifyDataSetChanged, or the section ends stay stale.
      */
-    boolean mPositionsDirty;
+    boolean mPositionsCached;
     protected boolean mHidden;
     protected boolean mHasLoaded;
 
@@ -208,7 +208,7 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
     public CommentAdapter(Context context, AvatarLoader avatarLoader, CommentMode mode, boolean roundCommentUser, OnPopIconClickListener onPopIconClickListener) {
         this.mFriendSectionEnd = 0;
         this.mHotSectionEnd = 0;
-        this.mPositionsDirty = false;
+        this.mPositionsCached = false;
         this.mHasLoaded = false;
         this.mRecentComments = new ArrayList();
         this.mFriendComments = new ArrayList();
@@ -406,7 +406,7 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
         // Recomputes only when the cache was cleared. Example: 3 friend comments with more, 2 hot
         // without more. The friend end is 3 + 1 + 1 = 5 and the hot end is 5 + 2 + 1 = 8, so the
         // recent header sits at position 8.
-        if (!this.mPositionsDirty && this.mMode == CommentMode.TRIPLE_SECTION) {
+        if (!this.mPositionsCached && this.mMode == CommentMode.TRIPLE_SECTION) {
             this.mFriendSectionEnd = this.mFriendComments.isEmpty() ? 0 : this.mFriendComments.size() + 1;
             // The friend footer is counted only when the friend section is shown at all, since an
             // empty section has no header, rows or footer.
@@ -419,7 +419,7 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
             if (this.mHotSectionEnd > this.mFriendSectionEnd && this.mHotHasMore) {
                 this.mHotSectionEnd++;
             }
-            this.mPositionsDirty = true;
+            this.mPositionsCached = true;
         }
     }
 
@@ -553,7 +553,7 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
     public void notifyDataSetChanged() {
         // Clears the cache flag before recomputing so that the base class notifies with fresh
         // section ends.
-        this.mPositionsDirty = false;
+        this.mPositionsCached = false;
         updatePositions();
         super.notifyDataSetChanged();
     }
