@@ -743,24 +743,24 @@ public class CommentActivity extends BaseThemeActivity
     }
 
     /**
-     * Replaces source's contents with target's; source is the list being written. A null target
-     * empties source and disables it. Afterwards count is at least the item count, and an empty
+     * Replaces target's contents with source's; target is the list being written. A null source
+     * empties target and disables it. Afterwards count is at least the item count, and an empty
      * list is never enabled.
      */
-    void updateSection(CommentList source, CommentList target) {
-        source.items.clear();
-        if (target != null) {
-            source.items.addAll(target.items);
-            source.enabled = target.enabled;
-            source.count = target.count;
+    void updateSection(CommentList target, CommentList source) {
+        target.items.clear();
+        if (source != null) {
+            target.items.addAll(source.items);
+            target.enabled = source.enabled;
+            target.count = source.count;
         }
 
-        if (source.count < source.items.size()) {
-            source.count = source.items.size();
+        if (target.count < target.items.size()) {
+            target.count = target.items.size();
         }
 
-        if (source.items.isEmpty()) {
-            source.enabled = false;
+        if (target.items.isEmpty()) {
+            target.enabled = false;
         }
 
     }
@@ -771,16 +771,16 @@ public class CommentActivity extends BaseThemeActivity
      * added: count 20 with page size 20 becomes 40 even if only 5 new items came back, so the next
      * offset skips the whole page.
      */
-    void appendSection(CommentList source, CommentList target, int count) {
-        List<CommentItem> uniqueItems = AppUtil.mergeUniqueItems(source.items, target.items);
+    void appendSection(CommentList target, CommentList source, int count) {
+        List<CommentItem> uniqueItems = AppUtil.mergeUniqueItems(target.items, source.items);
         if (!uniqueItems.isEmpty()) {
-            source.items.addAll(uniqueItems);
-            source.enabled = target.enabled;
+            target.items.addAll(uniqueItems);
+            target.enabled = source.enabled;
         } else {
-            source.enabled = false;
+            target.enabled = false;
         }
 
-        source.count += count;
+        target.count += count;
     }
 
     public void onCommentsLoaded(boolean success, CommentLoadRequest request) {
