@@ -276,27 +276,26 @@ public class CommentActivity extends BaseThemeActivity
                     Logger.debug("CommentActivity", "get cached comments: " + this.spipeItem.mGroupId);
                 }
 
-                // The cached status stores the ban in its loaded field.
-                this.isCommentBanned = cacheState.loaded;
+                // The cached status stores the ban in its commentBanned field.
+                this.isCommentBanned = cacheState.commentBanned;
                 this.hasCachedComments = true;
-                this.commentState.type = cacheState.type;
-                this.updateSection(this.commentState.likeList, cacheState.likeList);
-                this.updateSection(this.commentState.replyList, cacheState.replyList);
-                this.updateSection(this.commentState.shareList, cacheState.shareList);
+                this.commentState.totalCount = cacheState.totalCount;
+                this.updateSection(this.commentState.friendComments, cacheState.friendComments);
+                this.updateSection(this.commentState.hotComments, cacheState.hotComments);
+                this.updateSection(this.commentState.recentComments, cacheState.recentComments);
             }
 
             if (this.spipeItem.mBanComment) {
                 this.isCommentBanned = true;
             }
 
-            // type holds the total comment count. A negative value means unknown, so the item's
-            // own count is used.
-            if (this.commentState.type < 0) {
-                this.commentState.type = this.spipeItem.mCommentCount;
+            // A negative totalCount means unknown, so the item's own count is used.
+            if (this.commentState.totalCount < 0) {
+                this.commentState.totalCount = this.spipeItem.mCommentCount;
             }
 
-            // Normal mode pages the reply list; the other modes page the share list.
-            this.commentSection = this.isNormalMode ? this.commentState.replyList : this.commentState.shareList;
+            // Normal mode pages the hot list; the other modes page the recent list.
+            this.commentSection = this.isNormalMode ? this.commentState.hotComments : this.commentState.recentComments;
             if (this.commentFactory != null) {
                 this.commentAdapter = this.commentFactory.createCommentAdapter(this, this.commentMode, this);
             } else {
@@ -316,16 +315,16 @@ public class CommentActivity extends BaseThemeActivity
             this.onSectionsReady();
             this.commentAdapter.setRecentComments(this.commentSection.items);
             if (this.commentMode != CommentMode.NORMAL) {
-                this.commentAdapter.setHotComments(this.commentState.replyList.items);
+                this.commentAdapter.setHotComments(this.commentState.hotComments.items);
             }
 
             if (this.commentMode == CommentMode.TRIPLE_SECTION) {
-                this.commentAdapter.setFriendComments(this.commentState.likeList.items);
+                this.commentAdapter.setFriendComments(this.commentState.friendComments.items);
             }
 
             this.updateSectionCounts(0, 0);
-            if (this.commentState.type > 0) {
-                this.commentAdapter.setTotalCount(this.commentState.type);
+            if (this.commentState.totalCount > 0) {
+                this.commentAdapter.setTotalCount(this.commentState.totalCount);
             }
 
             this.commentAdapter.setImageLoadEnabled(allowImage);
@@ -345,7 +344,7 @@ public class CommentActivity extends BaseThemeActivity
                                 if (CommentActivity.this.canLoadMore) {
                                     // Loads the next page once the last row is visible, nothing is
                                     // loading, the section still has more and the network is up.
-                                    if (firstVisibleItem + visibleItemCount >= totalItemCount && CommentActivity.this.commentSection.enabled && NetworkUtils.isNetworkAvailable(CommentActivity.this)) {
+                                    if (firstVisibleItem + visibleItemCount >= totalItemCount && CommentActivity.this.commentSection.hasMore && NetworkUtils.isNetworkAvailable(CommentActivity.this)) {
                                         CommentActivity.this.loadMoreComments();
                                     }
 
@@ -373,11 +372,11 @@ public class CommentActivity extends BaseThemeActivity
             if (this.commentMode == CommentMode.TRIPLE_SECTION) {
                 if (!this.hasCachedComments) {
                     this.loadMoreComments();
-                } else if (this.commentState.likeList.items.isEmpty() && this.commentState.replyList.items.isEmpty() && this.commentState.shareList.items.isEmpty() && this.emptyView != null) {
+                } else if (this.commentState.friendComments.items.isEmpty() && this.commentState.hotComments.items.isEmpty() && this.commentState.recentComments.items.isEmpty() && this.emptyView != null) {
                     this.emptyView.setVisibility(View.VISIBLE);
                 }
             } else if (this.commentSection.items.isEmpty()) {
-                if (this.commentState.type == 0) {
+                if (this.commentState.totalCount == 0) {
                     if (this.emptyView != null) {
                         this.emptyView.setVisibility(View.VISIBLE);
                     }
@@ -487,18 +486,18 @@ public class CommentActivity extends BaseThemeActivity
                         if (this.emptyView != null) {
                             this.emptyView.setVisibility(View.GONE);
                         }
-                        // New comments go to the head of shareList, and in normal mode also
-                        // replyList, so the item lands in whichever list commentSection points at.
-                        this.commentState.shareList.items.add(0, item);
+                        // New comments go to the head of recentComments, and in normal mode also
+                        // hotComments, so the item lands in whichever list commentSection points at.
+                        this.commentState.recentComments.items.add(0, item);
                         if (this.commentMode == CommentMode.NORMAL) {
-                            this.commentState.replyList.items.add(0, item);
+                            this.commentState.hotComments.items.add(0, item);
                         }
 
                         // The total never drops below the number of items held. With a total of 3
                         // and a 4th comment added it becomes 4, and the item's count follows.
-                        if (this.commentState.type < this.commentSection.items.size()) {
-                            this.commentState.type = this.commentSection.items.size();
-                            this.spipeItem.mCommentCount = this.commentState.type;
+                        if (this.commentState.totalCount < this.commentSection.items.size()) {
+                            this.commentState.totalCount = this.commentSection.items.size();
+                            this.spipeItem.mCommentCount = this.commentState.totalCount;
                         }
 
                         if (!this.isNormalMode) {
@@ -531,9 +530,9 @@ public class CommentActivity extends BaseThemeActivity
             removed++;
         }
         if (removed > 0) {
-            this.commentState.type = Math.max(0, this.commentState.type - 1);
-            this.spipeItem.mCommentCount = this.commentState.type;
-            this.commentAdapter.setTotalCount(this.commentState.type);
+            this.commentState.totalCount = Math.max(0, this.commentState.totalCount - 1);
+            this.spipeItem.mCommentCount = this.commentState.totalCount;
+            this.commentAdapter.setTotalCount(this.commentState.totalCount);
             this.commentAdapter.notifyDataSetChanged();
         }
     }
@@ -600,7 +599,7 @@ public class CommentActivity extends BaseThemeActivity
     }
 
     /**
-     * Triple-section paging of the top (like) or bottom (reply) section. It does nothing until the
+     * Triple-section paging of the top (friend) or bottom (hot) section. It does nothing until the
      * combined first load has cached comments, when the section is empty, or while that section
      * already has a request in flight (flags[0] for top, flags[1] for bottom).
      */
@@ -611,7 +610,7 @@ public class CommentActivity extends BaseThemeActivity
                     int topErrorCode = 0;
                     int bottomErrorCode = 0;
                     if (isTopComment) {
-                        if (this.commentState.likeList.items.isEmpty()) {
+                        if (this.commentState.friendComments.items.isEmpty()) {
                             return;
                         }
 
@@ -619,7 +618,7 @@ public class CommentActivity extends BaseThemeActivity
                             return;
                         }
                     } else {
-                        if (this.commentState.replyList.items.isEmpty()) {
+                        if (this.commentState.hotComments.items.isEmpty()) {
                             return;
                         }
 
@@ -644,14 +643,14 @@ public class CommentActivity extends BaseThemeActivity
                             ++this.topRequestId;
                             this.commentState.flags[0] = true;
                             requestId = this.topRequestId;
-                            // Paging continues from the section's count, 20 items at a time.
-                            offset = this.commentState.likeList.count;
+                            // Paging continues from the section's offset, 20 items at a time.
+                            offset = this.commentState.friendComments.offset;
                             loadType = 3;
                         } else {
                             ++this.bottomRequestId;
                             this.commentState.flags[1] = true;
                             requestId = this.bottomRequestId;
-                            offset = this.commentState.replyList.count;
+                            offset = this.commentState.hotComments.offset;
                             loadType = 1;
                         }
 
@@ -667,13 +666,13 @@ public class CommentActivity extends BaseThemeActivity
     }
 
     /**
-     * Pushes each section's enabled state, in-flight flag and error code to the adapter. Callers
+     * Pushes each section's has-more state, in-flight flag and error code to the adapter. Callers
      * pass 0 when there is no error.
      */
     void updateSectionCounts(int likeErrorCode, int replyErrorCode) {
         boolean loadingTopComment = this.commentState.flags[0];
         boolean loadingBottomComment = this.commentState.flags[1];
-        this.commentAdapter.setLoadingState(this.commentState.likeList.enabled, loadingTopComment, likeErrorCode, this.commentState.replyList.enabled, loadingBottomComment, replyErrorCode);
+        this.commentAdapter.setLoadingState(this.commentState.friendComments.hasMore, loadingTopComment, likeErrorCode, this.commentState.hotComments.hasMore, loadingBottomComment, replyErrorCode);
     }
 
     protected void setLogMoreComment(boolean log) {
@@ -692,7 +691,7 @@ public class CommentActivity extends BaseThemeActivity
 
             this.footerHolder.showLoading();
             int pageCount = 20;
-            int commentOffset = this.commentSection.count;
+            int commentOffset = this.commentSection.offset;
             long topCommentId = 0L;
             // Incrementing before the request makes any earlier in-flight response stale.
             ++this.moreRequestId;
@@ -744,43 +743,43 @@ public class CommentActivity extends BaseThemeActivity
 
     /**
      * Replaces target's contents with source's; target is the list being written. A null source
-     * empties target and disables it. Afterwards count is at least the item count, and an empty
-     * list is never enabled.
+     * empties target and disables it. Afterwards offset is at least the item count, and an empty
+     * list never has more.
      */
     void updateSection(CommentList target, CommentList source) {
         target.items.clear();
         if (source != null) {
             target.items.addAll(source.items);
-            target.enabled = source.enabled;
-            target.count = source.count;
+            target.hasMore = source.hasMore;
+            target.offset = source.offset;
         }
 
-        if (target.count < target.items.size()) {
-            target.count = target.items.size();
+        if (target.offset < target.items.size()) {
+            target.offset = target.items.size();
         }
 
         if (target.items.isEmpty()) {
-            target.enabled = false;
+            target.hasMore = false;
         }
 
     }
 
     /**
      * Only the items AppUtil.mergeUniqueItems returns are appended, and a page that yields none
-     * stops further loading. count still grows by the requested page size, not by the number
-     * added: count 20 with page size 20 becomes 40 even if only 5 new items came back, so the next
+     * stops further loading. offset still grows by the requested page size, not by the number
+     * added: offset 20 with page size 20 becomes 40 even if only 5 new items came back, so the next
      * offset skips the whole page.
      */
     void appendSection(CommentList target, CommentList source, int count) {
         List<CommentItem> uniqueItems = AppUtil.mergeUniqueItems(target.items, source.items);
         if (!uniqueItems.isEmpty()) {
             target.items.addAll(uniqueItems);
-            target.enabled = source.enabled;
+            target.hasMore = source.hasMore;
         } else {
-            target.enabled = false;
+            target.hasMore = false;
         }
 
-        target.count += count;
+        target.offset += count;
     }
 
     public void onCommentsLoaded(boolean success, CommentLoadRequest request) {
@@ -854,9 +853,9 @@ public class CommentActivity extends BaseThemeActivity
                     }
 
                     this.refreshWriteButton();
-                    // commentState.loaded carries the ban flag. init reads it back from the cached
-                    // status into isCommentBanned.
-                    this.commentState.loaded = this.isCommentBanned;
+                    // init reads commentState.commentBanned back from the cached status into
+                    // isCommentBanned.
+                    this.commentState.commentBanned = this.isCommentBanned;
                     this.commentAdapter.setHidden(request.detailNoComment);
                     boolean needRefresh = true;
                     if (this.commentMode == CommentMode.TRIPLE_SECTION) {
@@ -865,35 +864,35 @@ public class CommentActivity extends BaseThemeActivity
                         // cache as present. Later top and bottom pages then go through
                         // onLoadMoreRequested, and plain page loads use type 2.
                         if (request.sortType == -2) {
-                            this.updateSection(this.commentState.likeList, request.friendComments);
-                            this.updateSection(this.commentState.replyList, request.hotComments);
-                            this.updateSection(this.commentState.shareList, request.recentComments);
+                            this.updateSection(this.commentState.friendComments, request.friendComments);
+                            this.updateSection(this.commentState.hotComments, request.hotComments);
+                            this.updateSection(this.commentState.recentComments, request.recentComments);
                             // A negative totalCount leaves the known total untouched. Otherwise
-                            // the total is raised to at least the number of share items.
+                            // the total is raised to at least the number of recent items.
                             if (request.totalNumber >= 0) {
-                                this.commentState.type = request.totalNumber;
-                                if (this.commentState.type < this.commentState.shareList.items.size()) {
-                                    this.commentState.type = this.commentState.shareList.items.size();
+                                this.commentState.totalCount = request.totalNumber;
+                                if (this.commentState.totalCount < this.commentState.recentComments.items.size()) {
+                                    this.commentState.totalCount = this.commentState.recentComments.items.size();
                                 }
 
                                 if (this.spipeItem != null) {
-                                    this.spipeItem.mCommentCount = this.commentState.type;
+                                    this.spipeItem.mCommentCount = this.commentState.totalCount;
                                 }
                             }
 
                             this.hasCachedComments = true;
-                            if (this.commentSection.enabled) {
+                            if (this.commentSection.hasMore) {
                                 this.footerHolder.showMore();
                             } else {
                                 this.footerHolder.hide();
-                                if (this.commentState.likeList.items.isEmpty() && this.commentState.replyList.items.isEmpty() && this.commentState.shareList.items.isEmpty() && this.emptyView != null) {
+                                if (this.commentState.friendComments.items.isEmpty() && this.commentState.hotComments.items.isEmpty() && this.commentState.recentComments.items.isEmpty() && this.emptyView != null) {
                                     this.emptyView.setVisibility(View.VISIBLE);
                                 }
                             }
                         } else if (request.sortType == 3) {
-                            this.appendSection(this.commentState.likeList, request.friendComments, request.count);
+                            this.appendSection(this.commentState.friendComments, request.friendComments, request.count);
                         } else if (request.sortType == 1) {
-                            this.appendSection(this.commentState.replyList, request.hotComments, request.count);
+                            this.appendSection(this.commentState.hotComments, request.hotComments, request.count);
                         } else {
                             needRefresh = true;
                         }
@@ -910,7 +909,7 @@ public class CommentActivity extends BaseThemeActivity
 
                         // The next offset is the requested offset plus page size, whatever
                         // survived deduplication. Offset 20 with page size 20 gives 40.
-                        this.commentSection.count = request.offset + request.count;
+                        this.commentSection.offset = request.offset + request.count;
                         int oldTotalCount = this.commentSection.items.size();
                         CommentList list;
                         if (request.sortType == 1) {
@@ -920,16 +919,16 @@ public class CommentActivity extends BaseThemeActivity
                         }
 
                         if (list != null && !list.items.isEmpty()) {
-                            // In dual-section mode the first page also carries the reply items,
-                            // which replace replyList. Later pages leave it alone.
+                            // In dual-section mode the first page also carries the hot items,
+                            // which replace hotComments. Later pages leave it alone.
                             if (this.commentMode == CommentMode.DUAL_SECTION && request.offset == 0 && request.hotComments != null && !request.hotComments.items.isEmpty()) {
-                                this.updateSection(this.commentState.replyList, request.hotComments);
+                                this.updateSection(this.commentState.hotComments, request.hotComments);
                             }
 
                             List<CommentItem> uniqueItems = AppUtil.mergeUniqueItems(this.commentSection.items, list.items);
                             this.commentSection.items.addAll(uniqueItems);
                             int validCount = this.commentSection.items.size();
-                            this.commentSection.enabled = list.enabled;
+                            this.commentSection.hasMore = list.hasMore;
                             int total;
                             // The total shown is the larger of the server total and the items
                             // held. If the server reports no more than is held, for example 35
@@ -937,14 +936,14 @@ public class CommentActivity extends BaseThemeActivity
                             if (request.totalNumber > validCount) {
                                 total = request.totalNumber;
                             } else {
-                                this.commentSection.enabled = false;
+                                this.commentSection.hasMore = false;
                                 total = validCount;
                             }
 
                             this.commentAdapter.setTotalCount(total);
-                            this.commentState.type = total;
+                            this.commentState.totalCount = total;
                             this.spipeItem.mCommentCount = total;
-                            if (this.commentSection.enabled) {
+                            if (this.commentSection.hasMore) {
                                 this.footerHolder.showMore();
                             }
 
@@ -953,9 +952,9 @@ public class CommentActivity extends BaseThemeActivity
                             // An empty page ends paging: the total collapses to the items already
                             // held and the section is disabled.
                             this.spipeItem.mCommentCount = oldTotalCount;
-                            this.commentSection.enabled = false;
-                            this.commentState.type = oldTotalCount;
-                            if (this.commentState.likeList.items.isEmpty() && this.commentState.replyList.items.isEmpty() && this.commentState.shareList.items.isEmpty() && this.emptyView != null) {
+                            this.commentSection.hasMore = false;
+                            this.commentState.totalCount = oldTotalCount;
+                            if (this.commentState.friendComments.items.isEmpty() && this.commentState.hotComments.items.isEmpty() && this.commentState.recentComments.items.isEmpty() && this.emptyView != null) {
                                 this.emptyView.setVisibility(View.VISIBLE);
                             }
                         }

@@ -93,7 +93,7 @@ public class CommentsTest extends StandInTest {
         EssayDetailActivity essay = Robolectric.buildActivity(EssayDetailActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         TextView content = essay.findViewById(id("jrtt_content"));
-        waitFor(() -> content.getText().length() > 0 && !essay.commentState.shareList.items.isEmpty());
+        waitFor(() -> content.getText().length() > 0 && !essay.commentState.recentComments.items.isEmpty());
         return essay;
     }
 
@@ -118,13 +118,13 @@ public class CommentsTest extends StandInTest {
     @Test
     public void commentListShowsTheFirstPageAndLoadsTheNextOnDemand() throws Exception {
         CommentActivity activity = open(GROUP);
-        assertEquals(20, activity.commentState.shareList.items.size());
-        assertTrue(activity.commentSection.enabled);
+        assertEquals(20, activity.commentState.recentComments.items.size());
+        assertTrue(activity.commentSection.hasMore);
         assertTrue(activity.commentAdapter.getCount() >= 20);
         activity.loadMoreComments();
         waitFor(() -> !activity.isLoadingMore);
         assertEquals(23, activity.commentSection.items.size());
-        assertFalse(activity.commentSection.enabled);
+        assertFalse(activity.commentSection.hasMore);
     }
 
     /** The group's comments at the stand-in, newest first. */
@@ -149,11 +149,11 @@ public class CommentsTest extends StandInTest {
         CommentDialog poster = (CommentDialog) ShadowDialog.getLatestDialog();
         ((EditText) poster.findViewById(id("jrtt_ss_share_text"))).setText(text);
         poster.submit();
-        waitFor(() -> text.equals(page.commentState.shareList.items.get(0).text));
-        CommentItem posted = page.commentState.shareList.items.get(0);
+        waitFor(() -> text.equals(page.commentState.recentComments.items.get(0).text));
+        CommentItem posted = page.commentState.recentComments.items.get(0);
         assertEquals(text, posted.text);
         assertEquals(text, atServer(groupId).get(0).text);
-        int count = page.commentState.type;
+        int count = page.commentState.totalCount;
 
         ListView list = page.findViewById(id("jrtt_ss_list"));
         View delete = row(list, posted.id).findViewById(id("jrtt_delete"));
@@ -161,7 +161,7 @@ public class CommentsTest extends StandInTest {
         delete.performClick();
         waitFor(() -> row(list, posted.id) == null);
         assertNull(row(list, posted.id));
-        assertEquals(count - 1, page.commentState.type);
+        assertEquals(count - 1, page.commentState.totalCount);
         assertNull(find(atServer(groupId), posted.id));
     }
 
@@ -182,7 +182,7 @@ public class CommentsTest extends StandInTest {
         SsNewsApi.openDetailPage(app, new Article(GROUP, GROUP, 1));
         follow(AdsAppActivity.class);
         DetailActivity article = follow(DetailActivity.class);
-        waitFor(() -> !article.commentState.shareList.items.isEmpty());
+        waitFor(() -> !article.commentState.recentComments.items.isEmpty());
         postAndDelete(article, GROUP, "Second!");
     }
 

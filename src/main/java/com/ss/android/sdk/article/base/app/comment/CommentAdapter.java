@@ -325,12 +325,12 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
         if (r == null) {
             r = new CommentStatus(0L);
         }
-        this.mFriendComments = r.likeList.items;
-        this.mHotComments = r.replyList.items;
-        this.mRecentComments = r.shareList.items;
-        this.mFriendHasMore = r.likeList.enabled;
+        this.mFriendComments = r.friendComments.items;
+        this.mHotComments = r.hotComments.items;
+        this.mRecentComments = r.recentComments.items;
+        this.mFriendHasMore = r.friendComments.hasMore;
         this.mFriendLoading = r.flags[0];
-        this.mHotHasMore = r.replyList.enabled;
+        this.mHotHasMore = r.hotComments.hasMore;
         this.mHotLoading = r.flags[1];
         this.mFriendError = 0;
         this.mHotError = 0;

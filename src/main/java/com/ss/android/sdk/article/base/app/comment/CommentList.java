@@ -7,13 +7,13 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Comment items plus a separate count and enabled flag.
+ * Comment items plus the offset of the next page and whether the server has more.
  */
 public class CommentList {
     public final List<CommentItem> items;
 
-    public int count;
-    public boolean enabled = true;
+    public int offset;
+    public boolean hasMore = true;
 
     public CommentList() {
         this(null);
@@ -28,8 +28,8 @@ public class CommentList {
 
         if (item != null) {
             items.addAll(item.items);
-            count = item.count;
-            enabled = item.enabled;
+            offset = item.offset;
+            hasMore = item.hasMore;
         }
     }
 

@@ -259,7 +259,7 @@ public class CommentLoader extends ApiResponseUtils
                             JSONArray jsonarray = jsonobject2.getJSONArray("recent_comments");
                             CommentList commentlist = new CommentList();
                             parseCommentArray(jsonarray, commentlist.items, commentloadrequest.groupId);
-                            commentlist.enabled = optBoolean(jsonobject1, "has_more", false);
+                            commentlist.hasMore = optBoolean(jsonobject1, "has_more", false);
                             commentloadrequest.recentComments = commentlist;
                             // For this endpoint, total_number and ban_comment come from the
                             // top-level object rather than from "data".
@@ -269,7 +269,7 @@ public class CommentLoader extends ApiResponseUtils
                         {
                             CommentList commentlist = new CommentList();
                             parseCommentArray(jsonobject1.optJSONArray("data"), commentlist.items, commentloadrequest.groupId);
-                            commentlist.enabled = optBoolean(jsonobject1, "has_more", false);
+                            commentlist.hasMore = optBoolean(jsonobject1, "has_more", false);
                             commentloadrequest.goTopicDetail = ApiResponseUtils.optBoolean(jsonobject1, "go_topic_detail", false);
                             commentloadrequest.totalNumber = jsonobject1.optInt("total_number", -1);
                             commentloadrequest.banComment = isCommentBanned(jsonobject1, false);
@@ -315,12 +315,12 @@ public class CommentLoader extends ApiResponseUtils
         }
         CommentList commentlist = new CommentList();
         boolean flag1 = optBoolean(jsonobject, "has_more", false);
-        commentlist.enabled = flag1;
-        commentlist.count = jsonobject.optInt("offset");
+        commentlist.hasMore = flag1;
+        commentlist.offset = jsonobject.optInt("offset");
         parseCommentArray(jsonobject.optJSONArray("comments"), commentlist.items, l);
-        if (commentlist.count < commentlist.items.size())
+        if (commentlist.offset < commentlist.items.size())
         {
-            commentlist.count = commentlist.items.size();
+            commentlist.offset = commentlist.items.size();
         }
         return commentlist;
     }

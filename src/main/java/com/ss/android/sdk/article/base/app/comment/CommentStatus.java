@@ -4,14 +4,14 @@ package com.ss.android.sdk.article.base.app.comment;
  * Per-group comment state holding three separate lists.
  */
 public class CommentStatus {
-    public boolean loaded = false;
+    public boolean commentBanned = false;
     public boolean pending = false;
-    public int type = -1;
+    public int totalCount = -1;
     public long timestamp;
     public final long groupId;
-    public final CommentList likeList = new CommentList();
-    public final CommentList replyList = new CommentList();
-    public final CommentList shareList = new CommentList();
+    public final CommentList friendComments = new CommentList();
+    public final CommentList hotComments = new CommentList();
+    public final CommentList recentComments = new CommentList();
     public final boolean[] flags = new boolean[] {false, false, false};
 
     public CommentStatus(long groupId) {
@@ -25,8 +25,8 @@ public class CommentStatus {
         if (commentID <= 0) {
             return false;
         }
-        return likeList.removeById(commentID) || replyList.removeById(commentID)
-                || shareList.removeById(commentID);
+        return friendComments.removeById(commentID) || hotComments.removeById(commentID)
+                || recentComments.removeById(commentID);
     }
 
 }
