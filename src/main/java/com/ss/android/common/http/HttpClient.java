@@ -28,13 +28,13 @@ public class HttpClient {
    * Blocking HTTP calls that return the response body as a string.
    */
   public static interface HttpService {
-    String get(int connectTimeout, String url, String host, boolean compress, Map<String, String> headers, Map<String, String> responseHeaders, boolean addCommonParams);
+    String get(int maxLength, String url, String host, boolean compress, Map<String, String> headers, Map<String, String> responseHeaders, boolean addCommonParams);
     
-    String post(int connectTimeout, String url, String host, Map<String, String> headers, Map<String, String> params, boolean compress, boolean addCommonParams);
+    String post(int maxLength, String url, String host, Map<String, String> headers, Map<String, String> params, boolean compress, boolean addCommonParams);
     
-    String postBytes(int connectTimeout, String url, String host, byte[] body, String contentEncoding, String contentType);
+    String postBytes(int maxLength, String url, String host, byte[] body, String contentEncoding, String contentType);
     
-    boolean download(int connectTimeout, String url, String targetDir, String targetName, String tempName, Supplier<String> supplier, String extraInfo, DownloadSettings settings, Map<String, String> headers, String[] outValues, int[] outCodes) throws IOException;
+    boolean download(int maxSize, String url, String targetDir, String targetName, String tempName, Supplier<String> supplier, String extraInfo, DownloadSettings settings, Map<String, String> headers, String[] outValues, int[] outCodes) throws IOException;
   }
   
   public static class DefaultHttpClient implements HttpService {
@@ -83,7 +83,7 @@ public class HttpClient {
         connection.setRequestProperty("Host", host); 
     }
     
-    public String get(int connectTimeout, String url, String host, boolean compress, Map<String, String> headers, Map<String, String> responseHeaders, boolean addCommonParams) {
+    public String get(int maxLength, String url, String host, boolean compress, Map<String, String> headers, Map<String, String> responseHeaders, boolean addCommonParams) {
       try {
         HttpURLConnection connection = null;
         try {
@@ -131,13 +131,13 @@ public class HttpClient {
       } 
     }
     
-    public String post(int connectTimeout, String url, String host, Map<String, String> headers, Map<String, String> params, boolean compress, boolean addCommonParams) {
+    public String post(int maxLength, String url, String host, Map<String, String> headers, Map<String, String> params, boolean compress, boolean addCommonParams) {
       // Params are form-urlencoded with UTF-8. A null map sends an empty body.
       HttpURLConnection connection = openConnection(url, host, "POST", headers, false);
       return sendBody(connection, new UrlEncodedBody(params));
     }
     
-    public String postBytes(int connectTimeout, String url, String host, byte[] body, String contentEncoding, String contentType) {
+    public String postBytes(int maxLength, String url, String host, byte[] body, String contentEncoding, String contentType) {
       HttpURLConnection connection = openConnection(url, host, "POST", null, false);
       if (contentEncoding != null)
         connection.setRequestProperty("Content-Encoding", contentEncoding); 
@@ -150,7 +150,7 @@ public class HttpClient {
       return sendBody(connection, urlEncodedBody);
     }
     
-    public boolean download(int connectTimeout, final String url, String targetDir, String targetName, String tempName, Supplier<String> supplier, String extraInfo, DownloadSettings settings, Map<String, String> headers, String[] outValues, int[] outCodes) throws IOException {
+    public boolean download(int maxSize, final String url, String targetDir, String targetName, String tempName, Supplier<String> supplier, String extraInfo, DownloadSettings settings, Map<String, String> headers, String[] outValues, int[] outCodes) throws IOException {
       InputStream inputStream = null;
       HttpURLConnection httpURLConnection = null;
       try {
@@ -178,7 +178,7 @@ public class HttpClient {
               public void disconnect() {
                 connection.disconnect();
               }
-            },  connectTimeout, targetDir, targetName, tempName, supplier, extraInfo, settings);
+            },  maxSize, targetDir, targetName, tempName, supplier, extraInfo, settings);
       } catch (Exception exception) {
         exception.printStackTrace();
         Logger.e("DefaultHttpClientImpl", "download file exception : " + url + " " + exception.getCause());

@@ -79,7 +79,7 @@ public class StreamUtils {
      * is then targetName + ".tmp". The supplier hears the progress in percent, keyed by extraInfo,
      * when the length is known.
      */
-    public static boolean download(InputStream in, int contentLength, DownloadConnection connection, int connectTimeout,
+    public static boolean download(InputStream in, int contentLength, DownloadConnection connection, int maxSize,
             String targetDir, String targetName, String tempName, Supplier<String> supplier, String extraInfo,
             DownloadSettings settings) throws IOException {
         boolean tempIsFolder = tempName != null && tempName.startsWith("/");

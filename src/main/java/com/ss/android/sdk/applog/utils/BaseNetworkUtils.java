@@ -316,12 +316,12 @@ public class BaseNetworkUtils {
       return sUserAgent;
    }
 
-   public static String get(int appID, String url) {
-      return get(appID, url, true, true);
+   public static String get(int maxLength, String url) {
+      return get(maxLength, url, true, true);
    }
 
-   public static String get(int appID, String url, boolean useCache, boolean appendCommonParams) {
-      return doGet(appID, url, useCache, appendCommonParams, null, null, true);
+   public static String get(int maxLength, String url, boolean useCache, boolean appendCommonParams) {
+      return doGet(maxLength, url, useCache, appendCommonParams, null, null, true);
    }
 
    /**
@@ -363,7 +363,7 @@ public class BaseNetworkUtils {
     * The caller's data map is changed: the common params are added to the query string and also
     * merged into the POST body. A null data map throws at putAll.
     */
-   public static String postWithParams(int appID, String url, Map<String, String> data) {
+   public static String postWithParams(int maxLength, String url, Map<String, String> data) {
       if (url == null) {
          return null;
       } else {
@@ -380,7 +380,7 @@ public class BaseNetworkUtils {
          } catch (Exception e) {
          }
 
-         return postWithRetry(appID, url, null, data, true);
+         return postWithRetry(maxLength, url, null, data, true);
       }
    }
 
@@ -400,20 +400,20 @@ public class BaseNetworkUtils {
       }
    }
 
-   private static String postWithRetry(int appID, String url, Map<String, String> urlParams, Map<String, String> data, boolean useCache) {
+   private static String postWithRetry(int maxLength, String url, Map<String, String> headers, Map<String, String> data, boolean useCache) {
       try {
          boolean peerUnverified = false;
          if (!peerUnverified) {
-            return doPost(appID, url, urlParams, data, useCache, false);
+            return doPost(maxLength, url, headers, data, useCache, false);
          } else {
             throw (SSLPeerUnverifiedException)null;
          }
       } catch (SSLPeerUnverifiedException e) {
-         return doPost(appID, url, urlParams, data, useCache, true);
+         return doPost(maxLength, url, headers, data, useCache, true);
       }
    }
 
-   static String doPost(int appID, String url, Map<String, String> urlParams, Map<String, String> data, boolean useCache, boolean postOverBackup) {
+   static String doPost(int maxLength, String url, Map<String, String> headers, Map<String, String> data, boolean useCache, boolean postOverBackup) {
       Logger.info("NetworkUtils", "post " + url);
       if (!sCacheEnabled) {
          useCache = false;
@@ -424,7 +424,7 @@ public class BaseNetworkUtils {
       url = applyNetworkFilter(url, hosts);
       HttpClient.HttpService httpService = HttpClient.getService();
       if (httpService != null) {
-         String response = httpService.post(appID, url, hosts[0], urlParams, data, useCache, postOverBackup);
+         String response = httpService.post(maxLength, url, hosts[0], headers, data, useCache, postOverBackup);
          Log.d("NetworkUtils", "do post response:" + response);
          return response;
       } else {
@@ -432,7 +432,7 @@ public class BaseNetworkUtils {
       }
    }
 
-   public static String postBytes(int appID, String url, byte[] data, CompressType compressType, String contentType) throws IOException {
+   public static String postBytes(int maxLength, String url, byte[] data, CompressType compressType, String contentType) throws IOException {
       if (url == null) {
          return null;
       } else {
@@ -496,7 +496,7 @@ public class BaseNetworkUtils {
          if (httpService != null) {
             // The compressed bytes and their encoding are passed straight to the service. The
             // local headers and params maps are not passed on.
-            return httpService.postBytes(appID, url, null, rawData, contentEncoding, contentType);
+            return httpService.postBytes(maxLength, url, null, rawData, contentEncoding, contentType);
          } else {
             Logger.info("NetworkUtils", "HTTP client == null!");
             return null;
@@ -525,7 +525,7 @@ public class BaseNetworkUtils {
 
    }
 
-   public static String doGet(int appID, String url, boolean useCache, boolean appendCommonParams, Map<String, String> additionalHeaders, Map<String, String> urlParams, boolean needSignature) {
+   public static String doGet(int maxLength, String url, boolean useCache, boolean appendCommonParams, Map<String, String> additionalHeaders, Map<String, String> responseHeaders, boolean needSignature) {
       if (url == null) {
          return null;
       } else {
@@ -540,7 +540,7 @@ public class BaseNetworkUtils {
          }
          // The common params are appended before the filter runs, so the filter sees the final
          // URL.
-         String response = HttpClient.getService().get(appID, url, hosts[0], useCache, additionalHeaders, urlParams, needSignature);
+         String response = HttpClient.getService().get(maxLength, url, hosts[0], useCache, additionalHeaders, responseHeaders, needSignature);
          Log.d("NetworkUtils", "get response : " + response);
          return response;
       }
