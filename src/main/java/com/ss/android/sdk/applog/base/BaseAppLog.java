@@ -189,7 +189,7 @@ public abstract class BaseAppLog {
                 header.put("resolution", DisplayUtils.getResolution(context));
                 header.put("display_density", DisplayUtils.getDpi(context));
                 header.put("access", BaseNetworkUtils.getNetworkTypeName(context));
-                header.put("carrier", BaseNetworkUtils.getNetworkOperator2(context));
+                header.put("carrier", BaseNetworkUtils.getNetworkOperator(context));
                 header.put("mc", BaseNetworkUtils.getWifiMacAddress(context));
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 header.put("udid", tm == null ? null : safeDeviceId(tm));

@@ -504,7 +504,7 @@ public class BaseNetworkUtils {
       }
    }
 
-   public static String getNetworkOperator2(Context ctx) {
+   public static String getNetworkOperator(Context ctx) {
       // Returned as is if the telephony lookup throws, for example with a null context.
       String operator = "unkown";
 
