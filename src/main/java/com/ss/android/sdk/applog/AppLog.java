@@ -308,7 +308,7 @@ public class AppLog extends BaseAppLog {
 
     @Override
     protected BaseLogSender createSender(JSONObject header) {
-        return new AppLogSender(mContext, header, mUriQueue, mNetworkValid, mExceptionHandler, mEventHandler);
+        return new AppLogSender(mContext, header, mPacketQueue, mNetworkValid, mExceptionHandler, mEventHandler);
     }
 
     @Override

@@ -17,9 +17,9 @@ import org.json.JSONObject;
  * and the same provider singleton as AppLog, so both see the same header fields.
  */
 public class AppLogSender extends BaseLogSender {
-    public AppLogSender(Context context, JSONObject header, LinkedList<LogQueue.Entry> uriQueue, AtomicBoolean isNetworkValid,
+    public AppLogSender(Context context, JSONObject header, LinkedList<LogQueue.Entry> packetQueue, AtomicBoolean isNetworkValid,
             BaseAppLog.ExceptionCallback exceptionHandler, LogQueue.EventHandler eventHandler) {
-        super(context, header, uriQueue, isNetworkValid, exceptionHandler, eventHandler);
+        super(context, header, packetQueue, isNetworkValid, exceptionHandler, eventHandler);
     }
 
     @Override

@@ -51,7 +51,7 @@ public abstract class BaseAppLog {
     protected String mClientUdid;
     protected volatile String mInstallId;
     protected volatile String mDeviceId;
-    protected final LinkedList<LogQueue.Entry> mUriQueue = new LinkedList<LogQueue.Entry>();
+    protected final LinkedList<LogQueue.Entry> mPacketQueue = new LinkedList<LogQueue.Entry>();
     protected final AtomicBoolean mNetworkValid = new AtomicBoolean(true);
     protected final ExceptionCallback mExceptionHandler;
     protected final LogQueue.EventHandler mEventHandler;
@@ -326,9 +326,9 @@ public abstract class BaseAppLog {
     }
 
     private void post(JSONObject payload) {
-        synchronized (mUriQueue) {
-            mUriQueue.add(new LogQueue.Entry(payload.toString(), false));
-            mUriQueue.notifyAll();
+        synchronized (mPacketQueue) {
+            mPacketQueue.add(new LogQueue.Entry(payload.toString(), false));
+            mPacketQueue.notifyAll();
         }
     }
 

@@ -26,14 +26,14 @@ public abstract class BaseLogSender extends Thread {
     private final BaseAppLog.ExceptionCallback mExceptionHandler;
     private final LogQueue.EventHandler mEventHandler;
 
-    protected BaseLogSender(Context context, JSONObject header, LinkedList<LogQueue.Entry> uriQueue,
+    protected BaseLogSender(Context context, JSONObject header, LinkedList<LogQueue.Entry> packetQueue,
             AtomicBoolean isNetworkValid, BaseAppLog.ExceptionCallback exceptionHandler,
             LogQueue.EventHandler eventHandler) {
         super("LogSender");
         setDaemon(true);
         mContext = context;
         mHeader = header;
-        mQueue = uriQueue;
+        mQueue = packetQueue;
         mNetworkValid = isNetworkValid;
         mExceptionHandler = exceptionHandler;
         mEventHandler = eventHandler;
