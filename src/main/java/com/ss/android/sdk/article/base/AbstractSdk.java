@@ -65,7 +65,7 @@ public abstract class AbstractSdk implements AppHooks.Callback, SdkContext, Base
      */
     protected AbstractSdk(Context context, String clientKey, String appName,
                           IResourceCallBack iResourceCallBack) {
-        long currentTimeMillis = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         this.contextRef = new WeakReference<Context>(context.getApplicationContext());
         if (sInstance == null) {
             AbstractSdk.clientKey = clientKey;
@@ -78,10 +78,10 @@ public abstract class AbstractSdk implements AppHooks.Callback, SdkContext, Base
             sInstance = this;
             init2(context);
         }
-        long currentTimeMillis2 = System.currentTimeMillis();
+        long endTime = System.currentTimeMillis();
         if (Logger.isDebug()) {
             Logger.d("MinusScreenSdk",
-                    "MinusScreenSdk super create costTime = " + (currentTimeMillis2 - currentTimeMillis) + "ms");
+                    "MinusScreenSdk super create costTime = " + (endTime - startTime) + "ms");
         }
         // The key is persisted on every construction, including instances that did not become
         // sInstance.
@@ -92,12 +92,12 @@ public abstract class AbstractSdk implements AppHooks.Callback, SdkContext, Base
      * Does nothing on a null context or empty key, so an empty key never overwrites a stored one.
      * commit() writes synchronously.
      */
-    public static void saveClientKey(Context context, String str) {
-        if (context == null || TextUtils.isEmpty(str)) {
+    public static void saveClientKey(Context context, String clientKey) {
+        if (context == null || TextUtils.isEmpty(clientKey)) {
             return;
         }
         SharedPreferences.Editor edit = context.getSharedPreferences("app_setting", 0).edit();
-        edit.putString("client_key", str);
+        edit.putString("client_key", clientKey);
         edit.commit();
     }
 
@@ -109,11 +109,11 @@ public abstract class AbstractSdk implements AppHooks.Callback, SdkContext, Base
             return null;
         }
         SharedPreferences sharedPreferences = context.getSharedPreferences("app_setting", 0);
-        String str = null;
+        String clientKey = null;
         if (sharedPreferences.contains("client_key")) {
-            str = sharedPreferences.getString("client_key", "tt");
+            clientKey = sharedPreferences.getString("client_key", "tt");
         }
-        return str;
+        return clientKey;
     }
 
     /**
@@ -132,20 +132,20 @@ public abstract class AbstractSdk implements AppHooks.Callback, SdkContext, Base
      */
     protected void init2(Context context) {
         // Debug logging is on when the app config says so or a debug.flag file exists in the external cache dir
-        boolean isNewApk = true;
+        boolean debugLogging = true;
         if (!AppConfig.getInstance().isDebug()) {
             try {
                 String packageName = context.getPackageName();
-                File file = new File(Environment.getExternalStorageDirectory().getPath() + "/Android/data/" + packageName + "/cache/");
-                File file2 = new File(file, "debug.flag");
-                if (!file2.exists()) {
-                    isNewApk = false;
+                File cacheDir = new File(Environment.getExternalStorageDirectory().getPath() + "/Android/data/" + packageName + "/cache/");
+                File debugFlag = new File(cacheDir, "debug.flag");
+                if (!debugFlag.exists()) {
+                    debugLogging = false;
                 }
             } catch (Exception e) {
-                isNewApk = false;
+                debugLogging = false;
             }
         }
-        if (isNewApk) {
+        if (debugLogging) {
             Logger.setLogLevel(2);
         }
 
