@@ -278,7 +278,7 @@ public abstract class AbstractSdk implements AppHooks.Callback, SdkContext, Base
         return this.versionCode;
     }
 
-    public String getDeviceId2() {
+    public String getDeviceId() {
         return deviceId;
     }
 
