@@ -89,13 +89,13 @@ public class WebJsBridge implements WeakHandler.HandlerCallback {
 
     private void resolvePendingCallback(String key, PartnerInfo pkgNameInfo, String host) {
 
-        if (key == null || !key.equals(mPendingKey) || StringUtils.isEmpty(mPendingUrl)) {
+        if (key == null || !key.equals(mPendingKey) || StringUtils.isEmpty(mPendingCallbackId)) {
             return;
         }
 
-        String callbackId = mPendingUrl;
+        String callbackId = mPendingCallbackId;
         mPendingKey = null;
-        mPendingUrl = null;
+        mPendingCallbackId = null;
 
         WebView webView = getWebView();
         String loadedUrl = null;
@@ -156,7 +156,7 @@ public class WebJsBridge implements WeakHandler.HandlerCallback {
 
     private HashMap<String, List<String>> mMethodGroups = new HashMap<String, List<String>>();
     protected PartnerInfoManager mAuthManager;
-    private String mPendingKey, mPendingUrl;
+    private String mPendingKey, mPendingCallbackId;
     private PartnerInfo mCurrentConfig = null;
 
     public WebJsBridge(ArticleSettings delegate, Context context) {
@@ -665,7 +665,7 @@ public class WebJsBridge implements WeakHandler.HandlerCallback {
         boolean isCall = false;
         if ("config".equals(jsMessage.func)) {
             mPendingKey = null;
-            mPendingUrl = null;
+            mPendingCallbackId = null;
             if (!StringUtils.isEmpty(jsMessage.callbackId)) {
                 if (handleConfigRequest(jsMessage.callbackId, jsMessage.params, resp)) {
                     sendCallback(jsMessage.callbackId, resp);
@@ -782,7 +782,7 @@ public class WebJsBridge implements WeakHandler.HandlerCallback {
 
         // answered later by notifyJsConfigLoaded once the partner config arrives
         mPendingKey = PartnerInfo.buildKey(host, clientId);
-        mPendingUrl = callbackId;
+        mPendingCallbackId = callbackId;
         return false;
     }
 
@@ -909,9 +909,9 @@ public class WebJsBridge implements WeakHandler.HandlerCallback {
         }
     }
 
-    private boolean handleIsAppInstalled(JSONObject values, JSONObject resule) throws JSONException {
+    private boolean handleIsAppInstalled(JSONObject values, JSONObject resp) throws JSONException {
         if (values == null) {
-            resule.put("installed", -1);
+            resp.put("installed", -1);
             return true;
         }
 
@@ -939,11 +939,11 @@ public class WebJsBridge implements WeakHandler.HandlerCallback {
             }
         }
 
-        resule.put("installed", result);
+        resp.put("installed", result);
         return true;
     }
 
-    private boolean fillAppInfo(JSONObject resule) throws JSONException {
+    private boolean fillAppInfo(JSONObject resp) throws JSONException {
         if (!mSupportListLoaded) {
             mSupportListLoaded = true;
             List<String> methods = new ArrayList<String>();
@@ -962,16 +962,16 @@ public class WebJsBridge implements WeakHandler.HandlerCallback {
         if (StringUtils.isEmpty(appName)) {
             appName = appInfo.getAppName();
         }
-        resule.put("appName", appName);
-        resule.put("appVersion", appInfo.getVersion());
-        resule.put("versionCode", appInfo.getVersionCode());
-        resule.put("netType", NetworkUtils.getNetworkType(appInfo.getContext()));
-        resule.put("supportList", mSupportList);
+        resp.put("appName", appName);
+        resp.put("appVersion", appInfo.getVersion());
+        resp.put("versionCode", appInfo.getVersionCode());
+        resp.put("netType", NetworkUtils.getNetworkType(appInfo.getContext()));
+        resp.put("supportList", mSupportList);
 
         return true;
     }
 
-    private void fillLaunchInfo(JSONObject resule, int version, PartnerInfo partnerInfo, boolean isTrustedHost)
+    private void fillLaunchInfo(JSONObject resp, int version, PartnerInfo partnerInfo, boolean isTrustedHost)
             throws JSONException {
         if (!mSupportListLoaded) {
             mSupportListLoaded = true;
@@ -1003,11 +1003,11 @@ public class WebJsBridge implements WeakHandler.HandlerCallback {
         if (StringUtils.isEmpty(appName)) {
             appName = appInfo.getAppName();
         }
-        resule.put("appName", appName);
-        resule.put("appVersion", appInfo.getVersion());
-        resule.put("versionCode", appInfo.getVersionCode());
-        resule.put("netType", NetworkUtils.getNetworkType(appInfo.getContext()));
-        resule.put("supportList", version <= 1 ? mLegacySupportList : mSupportList);
+        resp.put("appName", appName);
+        resp.put("appVersion", appInfo.getVersion());
+        resp.put("versionCode", appInfo.getVersionCode());
+        resp.put("netType", NetworkUtils.getNetworkType(appInfo.getContext()));
+        resp.put("supportList", version <= 1 ? mLegacySupportList : mSupportList);
 
         boolean inDeviceId = false, inuserId = false;
         if (isTrustedHost) {
@@ -1020,12 +1020,12 @@ public class WebJsBridge implements WeakHandler.HandlerCallback {
 
         String deviceId = AppLog.getDeviceId();
         if (inDeviceId && !StringUtils.isEmpty(deviceId)) {
-            resule.put("device_id", deviceId);
+            resp.put("device_id", deviceId);
         }
 
         SpipeData spipeData = SpipeData.getInstance();
         if (spipeData.isLoggedIn() && inuserId) {
-            resule.put("user_id", spipeData.getUserId());
+            resp.put("user_id", spipeData.getUserId());
         }
 
         if (partnerInfo != null && Logger.isDebug()) {
@@ -1033,13 +1033,13 @@ public class WebJsBridge implements WeakHandler.HandlerCallback {
             for (String f : partnerInfo.calls) {
                 array.put(f);
             }
-            resule.put("callList", array);
+            resp.put("callList", array);
 
             array = new JSONArray();
             for (String f : partnerInfo.infos) {
                 array.put(f);
             }
-            resule.put("infoList", array);
+            resp.put("infoList", array);
         }
     }
 
