@@ -80,7 +80,7 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
     protected List<CommentItem> mHotComments;
     protected ArticleSettings mSettings;
     LayoutInflater mInflater;
-    RelativeTimeFormatter mAvatarHelper;
+    RelativeTimeFormatter mTimeFormatter;
     SpipeItem mItem;
     int mFriendSectionEnd;
     int mHotSectionEnd;
@@ -227,10 +227,10 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
         this.mInflater = LayoutInflater.from(context);
         this.mNightColorFilter = ArticleSettings.getNightColorFilter();
         this.mClickListener = onPopIconClickListener;
-        this.mAvatarHelper = new RelativeTimeFormatter(context);
+        this.mTimeFormatter = new RelativeTimeFormatter(context);
         this.mDownloader = new BaseImageManager(context);
         Resources resources = context.getResources();
-        int defaultAvatarId = resources.getDimensionPixelSize(ResourcesId.inst().getId("dimen", "jrtt_ss_new_avatar_size"));
+        int avatarSize = resources.getDimensionPixelSize(ResourcesId.inst().getId("dimen", "jrtt_ss_new_avatar_size"));
         this.mReleaser = new DownloadSettings();
         // Only a loader created here is owned. The pause, resume and stop calls below are
         // forwarded only to an owned loader and never to one passed in.
@@ -242,7 +242,7 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
             // The default drawable depends on mRoundAvatar, which is set above and must be
             // assigned before this call.
             int defaultDrawable = getAvatarDrawableId();
-            this.mAvatarLoader = new AvatarLoader(defaultDrawable, this.mReleaser, this.mDownloader, defaultAvatarId, false, resources.getDimensionPixelSize(ResourcesId.inst().getId("dimen", "jrtt_ss_new_avatar_radius")), this.mRoundAvatar);
+            this.mAvatarLoader = new AvatarLoader(defaultDrawable, this.mReleaser, this.mDownloader, avatarSize, false, resources.getDimensionPixelSize(ResourcesId.inst().getId("dimen", "jrtt_ss_new_avatar_radius")), this.mRoundAvatar);
         }
         this.mNicknameColor = resources.getColor(ResourcesId.inst().getId("color", "jrtt_ss_comment_nickname"));
         this.mTimeColor = resources.getColor(ResourcesId.inst().getId("color", "jrtt_ss_comment_time"));
@@ -321,17 +321,17 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
      * not copied. flags[0] is friend loading and flags[1] is hot loading. Stale errors are
      * cleared.
      */
-    public void setCommentData(CommentStatus r) {
-        if (r == null) {
-            r = new CommentStatus(0L);
+    public void setCommentData(CommentStatus status) {
+        if (status == null) {
+            status = new CommentStatus(0L);
         }
-        this.mFriendComments = r.friendComments.items;
-        this.mHotComments = r.hotComments.items;
-        this.mRecentComments = r.recentComments.items;
-        this.mFriendHasMore = r.friendComments.hasMore;
-        this.mFriendLoading = r.flags[0];
-        this.mHotHasMore = r.hotComments.hasMore;
-        this.mHotLoading = r.flags[1];
+        this.mFriendComments = status.friendComments.items;
+        this.mHotComments = status.hotComments.items;
+        this.mRecentComments = status.recentComments.items;
+        this.mFriendHasMore = status.friendComments.hasMore;
+        this.mFriendLoading = status.flags[0];
+        this.mHotHasMore = status.hotComments.hasMore;
+        this.mHotLoading = status.flags[1];
         this.mFriendError = 0;
         this.mHotError = 0;
     }
@@ -643,7 +643,7 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
         }
         // Creation time is in seconds and is widened to long before scaling to milliseconds. For
         // example, 1,500,000,000 × 1000 would overflow an int.
-        holder.mTime.setText(this.mAvatarHelper.formatRelativeTime(((long) ci.createTime) * 1000));
+        holder.mTime.setText(this.mTimeFormatter.formatRelativeTime(((long) ci.createTime) * 1000));
         holder.mDiggCount.setText(String.format(this.mDiggFormat, new Object[]{Integer.valueOf(ci.diggCount)}));
         // This sets the day digg icon on every bind. bindCommentHolder below may replace it with
         // the night icon.
@@ -1120,7 +1120,7 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
         }
     }
 
-    public int getMFriendSectionEnd() {
+    public int getFriendSectionEnd() {
         return this.mFriendSectionEnd;
     }
 
