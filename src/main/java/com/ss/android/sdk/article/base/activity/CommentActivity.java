@@ -1078,8 +1078,8 @@ public class CommentActivity extends BaseThemeActivity
         }
     }
 
-    public void showToast(int duration, int resId) {
-        this.showCustomToast(duration, this.getString(resId));
+    public void showToast(int iconId, int textId) {
+        this.showCustomToast(iconId, this.getString(textId));
     }
 
     public LoadStatusView getFooterHolder() {
