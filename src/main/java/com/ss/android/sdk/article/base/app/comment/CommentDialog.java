@@ -293,8 +293,8 @@ public class CommentDialog extends BaseSendDialog {
      * for repost vs. plain comment.
      */
     protected void onShowPanel() {
-        ArticleSettings cwm = ArticleSettings.getInstance();
-        int visibility = cwm.isNightMode() ? View.VISIBLE : View.GONE;
+        ArticleSettings settings = ArticleSettings.getInstance();
+        int visibility = settings.isNightMode() ? View.VISIBLE : View.GONE;
 
         if (shouldShowOverlay() && nightOverlay != null)
             nightOverlay.setVisibility(visibility);
