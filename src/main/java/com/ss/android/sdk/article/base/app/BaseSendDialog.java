@@ -115,7 +115,7 @@ public abstract class BaseSendDialog extends Dialog implements AccountHelper.Acc
     }
 
     @Override
-    public void onLoginStateChanged(boolean bLoadMore, int from) {
+    public void onLoginStateChanged(boolean success, int code) {
         // Login callbacks can still arrive after the dialog turned inactive; they are ignored
         // then.
         if (!active) {
