@@ -27,8 +27,8 @@ public class ThemedCommentDialog extends CommentDialog {
     protected boolean nightMode = false;
 
 
-    public ThemedCommentDialog(Activity activity, boolean isReplyMode) {
-        super(activity, isReplyMode);
+    public ThemedCommentDialog(Activity activity, boolean isShare) {
+        super(activity, isShare);
     }
 
 
