@@ -47,11 +47,11 @@ public class AvatarLoader {
      *
      * @param useBackground 是否使用背景来包裹图片，而不使用src
      * @param roundRadius 圆角半径，不大于0时不做变换
-     * @param both 为true时裁成圆形
+     * @param circle 为true时裁成圆形
      */
     public AvatarLoader(int avatarPlaceHolder, DownloadSettings tracker, BaseImageManager pathProvider, int avatarSize,
-            boolean useBackground, int roundRadius, boolean both) {
-        this(avatarPlaceHolder, tracker, pathProvider, avatarSize, useBackground, new RoundTransformer(roundRadius, both));
+            boolean useBackground, int roundRadius, boolean circle) {
+        this(avatarPlaceHolder, tracker, pathProvider, avatarSize, useBackground, new RoundTransformer(roundRadius, circle));
     }
 
     /**
@@ -66,7 +66,7 @@ public class AvatarLoader {
      * 创建一个头像加载器，变压器可设置，以适应更多图片变化
      */
     public AvatarLoader(int avatarPlaceHolder, DownloadSettings tracker, BaseImageManager pathProvider, int avatarSize,
-            boolean useBackground, Transformer transformer, int threadMax, int initQueueSize) {
+            boolean useBackground, Transformer transformer, int capacity, int threadCount) {
         this.placeholderRes = avatarPlaceHolder;
         this.imageSize = avatarSize;
         this.tracker = tracker;
@@ -91,9 +91,9 @@ public class AvatarLoader {
             }
 
         };
-        // threadMax and initQueueSize go straight to the loader; the shorter constructors use 16
+        // capacity and threadCount go straight to the loader; the shorter constructors use 16
         // and 2.
-        loader = new AsyncImageLoader<String, ImageInfo, Void, ImageView, Bitmap>(threadMax, initQueueSize, loaderCallback);
+        loader = new AsyncImageLoader<String, ImageInfo, Void, ImageView, Bitmap>(capacity, threadCount, loaderCallback);
         allowLoad = true;
         active = true;
         visible = true;
@@ -227,17 +227,17 @@ public class AvatarLoader {
             Bitmap bitmap = null;
             boolean downloaded = false;
             String path = pathProvider.getCacheFilePath(key);
-            String path2 = pathProvider.getInternalFilePath(key);
+            String internalPath = pathProvider.getInternalFilePath(key);
             File file = new File(path);
-            File file2 = new File(path2);
-            downloaded = file.isFile() || file2.isFile();
+            File internalFile = new File(internalPath);
+            downloaded = file.isFile() || internalFile.isFile();
             // Checks the external path, then the internal one. It downloads only if neither file
             // exists and downloads are allowed.
             if (!downloaded && allowLoad) {
                 String tempPath = pathProvider.getCacheDirFor(key);
                 String finalPath = pathProvider.getDatFileName(key);
-                String tempPath2 = pathProvider.getInternalDirFor(key);
-                downloaded = AppUtil.downloadImages(null, 512 * 1000, info.mUri, info.mUrlList, tempPath, tempPath2, finalPath, null, tracker);
+                String internalDir = pathProvider.getInternalDirFor(key);
+                downloaded = AppUtil.downloadImages(null, 512 * 1000, info.mUri, info.mUrlList, tempPath, internalDir, finalPath, null, tracker);
             }
             if (!downloaded) {
                 return null;
@@ -246,7 +246,7 @@ public class AvatarLoader {
             // again and the internal path is used if it is absent.
             file = new File(path);
             if (!file.isFile()) {
-                path = path2;
+                path = internalPath;
             }
             // imageSize is passed as both the width and the height bound.
             bitmap = BitmapDecoder.decode(path, imageSize, imageSize);
