@@ -47,8 +47,8 @@ public class LargeImageLoader {
             final BaseImageManager pathResolver,
             final Supplier<String> keyGenerator,
             final ImageLoadListener listener,
-            int corePoolSize,
-            int maximumPoolSize) {
+            int capacity,
+            int threadCount) {
         // The application context is kept so that a long-lived loader does not hold on to the
         // Activity that created it.
         appContext = context.getApplicationContext();
@@ -60,17 +60,17 @@ public class LargeImageLoader {
         // onLoaded reports the image URL, not the hash key, so listeners can match results to
         // their requests.
         callback = new AsyncLoader.LoaderCallback<String, String, String, Void, Object>() {
-            public Object doInBackground(String key, String url, String normalUrl) {
-                return loadImage(key, url, normalUrl);
+            public Object doInBackground(String key, String url, String cookie) {
+                return loadImage(key, url, cookie);
             }
 
-            public void onLoaded(String key, String url, String normalUrl,
+            public void onLoaded(String key, String url, String cookie,
                           Void extra, Object result) {
                 notifyLoaded(url, result);
             }
         };
         loader = new AsyncLoader<String, String, String, Void, Object>(
-                corePoolSize, maximumPoolSize, callback);
+                capacity, threadCount, callback);
         enabled = true;
     }
 
@@ -182,12 +182,12 @@ public class LargeImageLoader {
     }
 
     /**
-     * The parameter receives the image URL. Results that finish after stop() are dropped. pause()
-     * leaves enabled set, so results are still forwarded while paused.
+     * Results that finish after stop() are dropped. pause() leaves enabled set, so results are
+     * still forwarded while paused.
      */
-    void notifyLoaded(String key, Object bitmap) {
+    void notifyLoaded(String imageUrl, Object image) {
         if (enabled && listener != null) {
-            listener.onLoaded(key, bitmap);
+            listener.onLoaded(imageUrl, image);
         }
     }
 
