@@ -52,9 +52,8 @@ public class PartnerInfoManager {
             }
 
             @Override
-            public void onLoaded(String result, String domain, String id, Void data, PartnerInfo info) {
-                // The first callback argument is the cache key.
-                onPartnerInfoLoaded(result, info, domain);
+            public void onLoaded(String key, String domain, String id, Void data, PartnerInfo info) {
+                onPartnerInfoLoaded(key, info, domain);
             }
         };
         loader = new AsyncLoader<String, String, String, Void, PartnerInfo>(16, 2, loadCallback);
