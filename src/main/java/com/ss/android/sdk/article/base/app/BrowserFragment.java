@@ -100,7 +100,7 @@ public class BrowserFragment extends BaseFragment implements WeakHandler.Handler
     WebChromeClient.CustomViewCallback customViewCallback;
     Handler                         handler;
     DownloadSettings                releasable;
-    LargeImageLoader                lifecycle;
+    LargeImageLoader                imageLoader;
     Context                         context;
     /**
      * Becomes true on the first doUpdateVisitedHistory. Until then, closing or skipping the
@@ -337,9 +337,9 @@ public class BrowserFragment extends BaseFragment implements WeakHandler.Handler
         WebSettings settings = webView.getSettings();
         // With the app cache enabled, cached content is used whenever present, even if stale.
         settings.setCacheMode(appCacheEnabled ? WebSettings.LOAD_CACHE_ELSE_NETWORK : WebSettings.LOAD_DEFAULT);
-        final String useAgent = settings.getUserAgentString();
-        if (!StringUtils.isEmpty(useAgent)) {
-            AppLog.updateUserAgent(useAgent);
+        final String userAgent = settings.getUserAgentString();
+        if (!StringUtils.isEmpty(userAgent)) {
+            AppLog.updateUserAgent(userAgent);
         }
         if (getActivity() instanceof BrowserActivity) {
             ((BrowserActivity) getActivity()).onPageClosed();
@@ -426,8 +426,8 @@ public class BrowserFragment extends BaseFragment implements WeakHandler.Handler
         pageStartTime = System.currentTimeMillis();
         super.onResume();
         WebViewHelper.resume(webView);
-        if (lifecycle != null) {
-            lifecycle.resume();
+        if (imageLoader != null) {
+            imageLoader.resume();
         }
         applyBackground();
         if (jsBridge != null) {
@@ -467,8 +467,8 @@ public class BrowserFragment extends BaseFragment implements WeakHandler.Handler
     @Override
     public void onStop() {
         super.onStop();
-        if (lifecycle != null) {
-            lifecycle.pause();
+        if (imageLoader != null) {
+            imageLoader.pause();
         }
     }
     
@@ -480,9 +480,9 @@ public class BrowserFragment extends BaseFragment implements WeakHandler.Handler
     @TargetApi(11)
     public void onDestroy() {
         super.onDestroy();
-        if (lifecycle != null) {
-            lifecycle.stop();
-            lifecycle = null;
+        if (imageLoader != null) {
+            imageLoader.stop();
+            imageLoader = null;
         }
         if (releasable != null) {
             releasable.release();
