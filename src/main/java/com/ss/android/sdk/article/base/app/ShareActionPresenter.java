@@ -137,8 +137,8 @@ public class ShareActionPresenter implements WeakHandler.HandlerCallback {
         }
     }
 
-    public static void showLoginHint(ArticleSettings svc, Context context) {
-        final AlertDialog.Builder builder = svc.createDialogBuilder(context);
+    public static void showLoginHint(ArticleSettings settings, Context context) {
+        final AlertDialog.Builder builder = settings.createDialogBuilder(context);
         builder.setTitle(ResourcesId.inst().getId("string", "jrtt_tip"));
         builder.setMessage(ResourcesId.inst().getId("string", "jrtt_ss_hint_login_when_favor"));
         builder.setPositiveButton(ResourcesId.inst().getId("string", "jrtt_ss_hint_login_when_favor_confirm"), new  DialogInterface.OnClickListener() {
@@ -153,9 +153,9 @@ public class ShareActionPresenter implements WeakHandler.HandlerCallback {
      * With no platform logged in, the item and id are kept so a later handleActionItem can send
      * them.
      */
-    void shareOrQueue(SpipeItem item, long adId, boolean onlyTie, boolean momentsOnly) {
+    void shareOrQueue(SpipeItem item, long adId, boolean posting, boolean shareDiggOrBury) {
         if (accountManager.hasAnyPlatformLoggedIn()) {
-            shareToPlatforms(item, adId, onlyTie, momentsOnly);
+            shareToPlatforms(item, adId, posting, shareDiggOrBury);
         } else {
             pendingItem = item;
             pendingGroupId = adId;
