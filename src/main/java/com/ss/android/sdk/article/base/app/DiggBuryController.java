@@ -200,12 +200,12 @@ public class DiggBuryController implements WeakHandler.HandlerCallback {
      * the server replies. handleActionResult only raises counts, so this increment is never
      * lowered by a smaller server value.
      */
-    public void performAction(boolean action) {
+    public void performAction(boolean digg) {
         if (item == null) {
             return;
         }
         int type;
-        if (action) {
+        if (digg) {
             type = 1;
             item.mUserDigg = true;
             item.mDiggCount += 1;
@@ -327,10 +327,10 @@ public class DiggBuryController implements WeakHandler.HandlerCallback {
             // In a batch, each result is judged by its own what code.
             case 1033:
                 if (msg.obj instanceof AccountActionBatch) {
-                    AccountActionBatch obj = (AccountActionBatch) msg.obj;
-                    int batchSize = obj.results.size();
+                    AccountActionBatch batch = (AccountActionBatch) msg.obj;
+                    int batchSize = batch.results.size();
                     for (int i = 0; i < batchSize; ++i) {
-                        AccountActionResult actionResult = obj.results.get(i);
+                        AccountActionResult actionResult = batch.results.get(i);
                         sendSucc = actionResult.what == 1005;
                         handleActionResult(sendSucc, actionResult);
                     }
@@ -348,8 +348,8 @@ public class DiggBuryController implements WeakHandler.HandlerCallback {
                 || !sendSucc) {
             return;
         }
-        int channelId = SpipeData.getActionCode(result.action);
-        if (channelId <= 0) {
+        int actionType = SpipeData.getActionCode(result.action);
+        if (actionType <= 0) {
             return;
         }
 
@@ -417,7 +417,7 @@ public class DiggBuryController implements WeakHandler.HandlerCallback {
         // An unsuccessful result with a listener set is reported as unchanged, and its counts are
         // not applied.
         if (null != statListener && !result.success) {
-            statListener.onActionResult(channelId, result.time, item, false);
+            statListener.onActionResult(actionType, result.time, item, false);
             return;
         }
 
@@ -458,7 +458,7 @@ public class DiggBuryController implements WeakHandler.HandlerCallback {
         // dataChanged is true when any count field was non-negative, even if no value actually
         // changed.
         if (statListener != null) {
-            statListener.onActionResult(channelId, result.time, item, dataChanged);
+            statListener.onActionResult(actionType, result.time, item, dataChanged);
         }
     }
 }
