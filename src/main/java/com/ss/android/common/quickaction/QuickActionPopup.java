@@ -193,15 +193,14 @@ public class QuickActionPopup extends QuickActionBase implements PopupWindow.OnD
     }
 
     /**
-     * arrowWidth is the arrow's x offset. leftMargin centres the shown arrow on it, using
-     * arrowUp's width for both arrows.
+     * leftMargin centres the shown arrow on arrowX, using arrowUp's width for both arrows.
      */
-    protected void updateArrow(int requestedArrowId, int arrowWidth) {
+    protected void updateArrow(int requestedArrowId, int arrowX) {
         View showArrow = requestedArrowId == ResourcesId.inst().getId("id", "jrtt_arrow_up") ? this.arrowUp : this.arrowDown;
         View hideArrow = requestedArrowId == ResourcesId.inst().getId("id", "jrtt_arrow_up") ? this.arrowDown : this.arrowUp;
         int measuredWidth = this.arrowUp.getMeasuredWidth();
         showArrow.setVisibility(0);
-        ((ViewGroup.MarginLayoutParams) showArrow.getLayoutParams()).leftMargin = arrowWidth - (measuredWidth / 2);
+        ((ViewGroup.MarginLayoutParams) showArrow.getLayoutParams()).leftMargin = arrowX - (measuredWidth / 2);
         // INVISIBLE keeps the hidden arrow's space in the layout.
         hideArrow.setVisibility(View.INVISIBLE);
     }
