@@ -286,13 +286,13 @@ public class AppUtil
     return cachedUserAgent;
   }
 
-  public static AlertDialog showDownloadConfirmDialog(final Context context, ArticleSettings settings, final String url, final String userAgent, final String description, final String extra, final long contentLength, final JSONObject statJson, final long[] downloadIdOut)
+  public static AlertDialog showDownloadConfirmDialog(final Context context, ArticleSettings settings, final String url, final String userAgent, final String contentDisposition, final String mimeType, final long contentLength, final JSONObject statJson, final long[] downloadIdOut)
   {
     if ((context == null) || (settings == null) || (StringUtils.isEmpty(url)))
       return null;
     if (settings.shouldSkipDownloadConfirm(url))
     {
-      long downloadId = downloadWithUserAgent(context, url, userAgent, description, extra, contentLength, statJson);
+      long downloadId = downloadWithUserAgent(context, url, userAgent, contentDisposition, mimeType, contentLength, statJson);
       if ((downloadIdOut != null) && (downloadIdOut.length > 0))
         downloadIdOut[0] = downloadId;
       return null;
@@ -304,7 +304,7 @@ public class AppUtil
     {
       public void onClick(DialogInterface dialog, int which)
       {
-        long downloadId = AppUtil.downloadWithUserAgent(context, url, userAgent, description, extra, contentLength, statJson);
+        long downloadId = AppUtil.downloadWithUserAgent(context, url, userAgent, contentDisposition, mimeType, contentLength, statJson);
         if ((downloadIdOut != null) && (downloadIdOut.length > 0))
           downloadIdOut[0] = downloadId;
       }
@@ -312,7 +312,7 @@ public class AppUtil
     return builder.show();
   }
 
-  private static long downloadWithUserAgent(Context context, String url, String userAgent, String description, String extra, long contentLength, JSONObject statJson)
+  private static long downloadWithUserAgent(Context context, String url, String userAgent, String contentDisposition, String mimeType, long contentLength, JSONObject statJson)
   {
     // The User-Agent header is added only when one is given. Otherwise no headers are passed.
     HashMap<String, String> headers = null;
@@ -321,7 +321,7 @@ public class AppUtil
       headers = new HashMap<String, String>();
       headers.put("User-Agent", userAgent);
     }
-    return handleDownloadUrl(url, null, context, false, extra, headers, true, statJson);
+    return handleDownloadUrl(url, null, context, false, mimeType, headers, true, statJson);
   }
 
   public static AlertDialog.Builder createAlertDialogBuilder(Context context, boolean darkTheme)
