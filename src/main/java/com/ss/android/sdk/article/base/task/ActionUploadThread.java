@@ -42,33 +42,33 @@ public class ActionUploadThread extends ApiResponseUtils {
     /**
      * Create an action v3 json node and do actual network send.
      */
-    private void sendAction(ItemAction pd) {
+    private void sendAction(ItemAction action) {
         // A null or invalid action is dropped without posting any message to the handler.
-        if ((pd == null) || (!pd.isValid())) {
+        if ((action == null) || (!action.isValid())) {
             return;
         }
 
         JSONArray ja = new JSONArray();
         JSONObject jo = new JSONObject();
         try {
-            jo.put("action", pd.tag);
-            jo.put("type", pd.actionType);
-            jo.put("id", pd.item.mGroupId);
-            jo.put("item_id", pd.item.mItemId);
-            jo.put("aggr_type", pd.item.mAggrType);
+            jo.put("action", action.tag);
+            jo.put("type", action.actionType);
+            jo.put("id", action.item.mGroupId);
+            jo.put("item_id", action.item.mItemId);
+            jo.put("aggr_type", action.item.mAggrType);
             // Integer division by 1000: an actionId of 1500000000999 is sent as 1500000000.
-            jo.put("timestamp", pd.actionId / 1000);
-            if (pd.isDislike()) {
-                jo.put("filter_words", pd.filterWords);
+            jo.put("timestamp", action.actionId / 1000);
+            if (action.isDislike()) {
+                jo.put("filter_words", action.filterWords);
             }
-            if (pd.hasExtra()) {
-                jo.put("extra", pd.extra);
+            if (action.hasExtra()) {
+                jo.put("extra", action.extra);
             }
             // ad actions also carry the ad id and click state
-            if (pd.actionType == 3) {
-                jo.put("ad_id", pd.adId);
+            if (action.actionType == 3) {
+                jo.put("ad_id", action.adId);
                 JSONObject jsonExtra = new JSONObject();
-                jsonExtra.put("clicked", pd.clicked);
+                jsonExtra.put("clicked", action.clicked);
                 // ad_extra is sent as the object's JSON text, a string value, not as a nested
                 // object.
                 jo.put("ad_extra", jsonExtra.toString());
@@ -87,7 +87,7 @@ public class ActionUploadThread extends ApiResponseUtils {
         if (handler != null) {
             // The action itself is the message object, so the receiver can tell which action
             // succeeded (1005) or failed (1006). With no handler the result is dropped.
-            Message m = handler.obtainMessage(what, pd);
+            Message m = handler.obtainMessage(what, action);
             handler.sendMessage(m);
         }
     }
@@ -125,8 +125,8 @@ public class ActionUploadThread extends ApiResponseUtils {
             // Only a non-empty response that parses and passes isApiSuccess counts as sent. A
             // parse error lands in the catch below and also returns false.
             if ((resultOfPost != null) && (resultOfPost.length() != 0)) {
-                final JSONObject jsonObject1 = new JSONObject(resultOfPost);
-                return isApiSuccess(jsonObject1);
+                final JSONObject response = new JSONObject(resultOfPost);
+                return isApiSuccess(response);
             } else {
                 return false;
             }
