@@ -79,13 +79,13 @@ public class AdEventThread extends ApiResponseUtils {
             } catch (Throwable e) {
                 // this is an optional operation: only error codes 13 and 14 are worth
                 // another try, for anything else just stop it.
-                boolean b = false;
-                int ret = AppUtil.getErrorCodeFromException(context, e);
-                if (ret == 13
-                        || ret == 14) {
-                    b = true;
+                boolean retry = false;
+                int errorCode = AppUtil.getErrorCodeFromException(context, e);
+                if (errorCode == 13
+                        || errorCode == 14) {
+                    retry = true;
                 }
-                if (!b) {
+                if (!retry) {
                     return false;
                 }
             }
