@@ -47,9 +47,9 @@ public class BaseImageManager {
     /**
      * A radius of zero or less falls back to 5. inSampleSize is always 1.
      */
-    public BaseImageManager(Context context, int i) {
-        if (i > 0) {
-            defaultRadius = (int) i;
+    public BaseImageManager(Context context, int radius) {
+        if (radius > 0) {
+            defaultRadius = (int) radius;
         } else {
             defaultRadius = 5;
         }
@@ -100,44 +100,44 @@ public class BaseImageManager {
     }
 
     //获取前两个字符，如果前两个字符不都是字母或数字就默认为"__"
-    private String getHashPrefix(String str) {
-        if (str == null || str.length() < 2) {
+    private String getHashPrefix(String key) {
+        if (key == null || key.length() < 2) {
             return "__";
         }
-        String res = str.substring(0, 2);
-        char first = str.charAt(0);
-        char second = str.charAt(1);
+        String res = key.substring(0, 2);
+        char first = key.charAt(0);
+        char second = key.charAt(1);
         if (Character.isLetterOrDigit(first) && Character.isLetterOrDigit(second)) {
             return res;
         }
         return "__";
     }
 
-    public String getCacheDirFor(String str) {
-        return this.hashedImageDir + getHashPrefix(str);
+    public String getCacheDirFor(String key) {
+        return this.hashedImageDir + getHashPrefix(key);
     }
 
-    public String getDatFileName(String str) {
-        return str + ".dat";
+    public String getDatFileName(String key) {
+        return key + ".dat";
     }
 
     /**
      * For key "ab12" this gives hashedImageDir + "ab/ab12.dat". For "a/b" the prefix is "__",
      * giving "__/a/b.dat".
      */
-    public String getCacheFilePath(String str) {
+    public String getCacheFilePath(String key) {
         StringBuilder stringBuilder = new StringBuilder(this.hashedImageDir);
-        stringBuilder.append(getHashPrefix(str)).append("/").append(str).append(".dat");
+        stringBuilder.append(getHashPrefix(key)).append("/").append(key).append(".dat");
         return stringBuilder.toString();
     }
 
-    public String getInternalDirFor(String str) {
-        return this.internalHashedImageDir + getHashPrefix(str);
+    public String getInternalDirFor(String key) {
+        return this.internalHashedImageDir + getHashPrefix(key);
     }
 
-    public String getInternalFilePath(String str) {
+    public String getInternalFilePath(String key) {
         StringBuilder stringBuilder = new StringBuilder(this.internalHashedImageDir);
-        stringBuilder.append(getHashPrefix(str)).append("/").append(str).append(".dat");
+        stringBuilder.append(getHashPrefix(key)).append("/").append(key).append(".dat");
         return stringBuilder.toString();
     }
 
@@ -145,62 +145,62 @@ public class BaseImageManager {
         return rootDir;
     }
 
-    public void saveImage(Context context, String str, String str2) {
-        saveImage(context, str, str2, null, null);
+    public void saveImage(Context context, String key, String url) {
+        saveImage(context, key, url, null, null);
     }
 
     /**
      * Requires mounted external storage even when the image sits only in the internal cache.
-     * Lookup order is external then internal for str. The fallback key str3 and its URL str4 are
-     * tried only if str has no file.
+     * Lookup order is external then internal for key. The fallbackKey and its fallbackUrl are
+     * tried only if key has no file.
      */
-    public void saveImage(Context context, String str, String str2, String str3, String str4) {
+    public void saveImage(Context context, String key, String url, String fallbackKey, String fallbackUrl) {
         if (isSdCardMounted()) {
             try {
-                String str5 = str;
-                String str6 = str2;
-                String str7 = null;
+                String imageKey = key;
+                String imageUrl = url;
+                String filePath = null;
                 File file = null;
                 boolean isFile = false;
-                if (!StringUtils.isEmpty(str5)) {
-                    str7 = getCacheFilePath(str5);
-                    file = new File(str7);
+                if (!StringUtils.isEmpty(imageKey)) {
+                    filePath = getCacheFilePath(imageKey);
+                    file = new File(filePath);
                     isFile = file.isFile();
                     if (!isFile) {
-                        str7 = getInternalFilePath(str5);
-                        file = new File(str7);
+                        filePath = getInternalFilePath(imageKey);
+                        file = new File(filePath);
                         isFile = file.isFile();
                     }
                 }
-                if (!(isFile || StringUtils.isEmpty(str3))) {
-                    str5 = str3;
-                    str6 = str4;
-                    str7 = getCacheFilePath(str5);
-                    file = new File(str7);
+                if (!(isFile || StringUtils.isEmpty(fallbackKey))) {
+                    imageKey = fallbackKey;
+                    imageUrl = fallbackUrl;
+                    filePath = getCacheFilePath(imageKey);
+                    file = new File(filePath);
                     isFile = file.isFile();
                     if (!isFile) {
-                        str7 = getInternalFilePath(str5);
-                        file = new File(str7);
+                        filePath = getInternalFilePath(imageKey);
+                        file = new File(filePath);
                         isFile = file.isFile();
                     }
                 }
                 if (isFile) {
                     // The file name is the key plus a suffix, e.g. "ab12" + ".png" gives
                     // "ab12.png" under rootDir.
-                    String name = getImageSuffix(str7, str6);
-                    String str8 = str5 + name;
-                    String rootDir = getRootDir();
-                    if (rootDir.endsWith("/")) {
-                        rootDir = rootDir + str8;
+                    String suffix = getImageSuffix(filePath, imageUrl);
+                    String fileName = imageKey + suffix;
+                    String savedPath = getRootDir();
+                    if (savedPath.endsWith("/")) {
+                        savedPath = savedPath + fileName;
                     } else {
-                        rootDir = rootDir + '/' + str8;
+                        savedPath = savedPath + '/' + fileName;
                     }
-                    File file2 = new File(rootDir);
+                    File savedFile = new File(savedPath);
                     // The copy is skipped when a same-length file already exists. That case still
                     // reports success.
-                    if (!file2.isFile() || file.length() != file2.length()) {
-                        if (FileUtils.saveFile(FileUtils.readFile(str7), getRootDir(), str8)) {
-                            ToolUtils.scanMediaFile(context, rootDir);
+                    if (!savedFile.isFile() || file.length() != savedFile.length()) {
+                        if (FileUtils.saveFile(FileUtils.readFile(filePath), getRootDir(), fileName)) {
+                            ToolUtils.scanMediaFile(context, savedPath);
                             ViewUtils.showToast(context, ResourcesId.inst().getId("string", "jrtt_toast_download_successful"));
                             return;
                         }
@@ -223,46 +223,46 @@ public class BaseImageManager {
      * Content sniffing wins. The URL path extension is consulted only for UNKNOWN types. Any
      * exception, such as an unparsable URL, yields ".jpg".
      */
-    private String getImageSuffix(String str, String str2) {
-        int lastIndexOf;
-        String str3 = ".jpg";
-        if (str2 == null && str == null) {
-            return str3;
+    private String getImageSuffix(String filePath, String url) {
+        int dotIndex;
+        String defaultSuffix = ".jpg";
+        if (url == null && filePath == null) {
+            return defaultSuffix;
         }
         try {
-            String str4;
-            FileUtils.ImageType type = FileUtils.getImageType(str);
+            String suffix;
+            FileUtils.ImageType type = FileUtils.getImageType(filePath);
             switch (type) {
                 case JPG:
-                    str4 = ".jpg";
+                    suffix = ".jpg";
                     break;
                 case PNG:
-                    str4 = ".png";
+                    suffix = ".png";
                     break;
                 case GIF:
-                    str4 = ".gif";
+                    suffix = ".gif";
                     break;
                 default:
-                    str4 = str3;
+                    suffix = defaultSuffix;
                     break;
             }
             if (FileUtils.ImageType.UNKNOWN.equals(type)) {
-                String path = Uri.parse(str2).getPath();
+                String path = Uri.parse(url).getPath();
                 if (path == null) {
-                    return str4;
+                    return suffix;
                 }
-                lastIndexOf = path.lastIndexOf(46);
+                dotIndex = path.lastIndexOf(46);
                 // 46 is '.'. A leading dot (index 0) and a trailing dot are ignored. "/a/b.PNG"
                 // keeps ".PNG" with its case.
-                if (lastIndexOf > 0 && lastIndexOf + 1 < path.length()) {
-                    String substring = path.substring(lastIndexOf);
-                    str4 = (substring.equalsIgnoreCase(".jpg") || substring.equalsIgnoreCase(".jpeg") || substring.equalsIgnoreCase(".png") || substring.equalsIgnoreCase(".gif") || substring.equalsIgnoreCase(".bmp")) ? substring : str3;
+                if (dotIndex > 0 && dotIndex + 1 < path.length()) {
+                    String extension = path.substring(dotIndex);
+                    suffix = (extension.equalsIgnoreCase(".jpg") || extension.equalsIgnoreCase(".jpeg") || extension.equalsIgnoreCase(".png") || extension.equalsIgnoreCase(".gif") || extension.equalsIgnoreCase(".bmp")) ? extension : defaultSuffix;
                 }
             }
-            return str4;
+            return suffix;
         } catch (Exception e) {
             Logger.w("BaseImageManager", "getSuffix exception " + e);
-            return str3;
+            return defaultSuffix;
         }
     }
 
@@ -270,17 +270,17 @@ public class BaseImageManager {
      * Null in, null out. The result is a new ARGB_8888 bitmap of the same size, and the source is
      * left untouched.
      */
-    public static Bitmap toRoundedCorners(Bitmap bitmap, int i) {
+    public static Bitmap toRoundedCorners(Bitmap bitmap, int radius) {
         if (bitmap == null) {
             return null;
         }
-        Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
         int color = -12434878;
         Paint paint = new Paint();
         Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         RectF rectF = new RectF(rect);
-        float f = (float) i;
+        float f = (float) radius;
         paint.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);
         paint.setColor(-12434878);
@@ -289,27 +289,27 @@ public class BaseImageManager {
         // transparent.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, rect, rect, paint);
-        return createBitmap;
+        return output;
     }
 
     /**
-     * The bitmap must be non-null. Output is a (2*i)x(2*i) square, and the whole source is scaled
-     * into it, so non-square sources are stretched.
+     * The bitmap must be non-null. Output is a (2*radius)x(2*radius) square, and the whole source
+     * is scaled into it, so non-square sources are stretched.
      */
-    public static Bitmap toCircleBitmap(Bitmap bitmap, int i) {
-        int i2 = i * 2;
-        Bitmap createBitmap = Bitmap.createBitmap(i2, i2, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+    public static Bitmap toCircleBitmap(Bitmap bitmap, int radius) {
+        int diameter = radius * 2;
+        Bitmap output = Bitmap.createBitmap(diameter, diameter, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);
         paint.setColor(-1);
-        canvas.drawCircle((float) i, (float) i, (float) i, paint);
+        canvas.drawCircle((float) radius, (float) radius, (float) radius, paint);
         Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        Rect rect2 = new Rect(0, 0, i2, i2);
+        Rect rect2 = new Rect(0, 0, diameter, diameter);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, rect, rect2, paint);
-        return createBitmap;
+        return output;
     }
 
     /**
