@@ -40,12 +40,12 @@ public class CommentLoader extends ApiResponseUtils
     static volatile int tplGeneration = 1;
     static final Object lock = new Object();
 
-    public CommentLoader(Context context1, Handler handler1, CommentLoadRequest commentloadrequest)
+    public CommentLoader(Context context, Handler handler, CommentLoadRequest request)
     {
-        handler = handler1;
+        this.handler = handler;
         // The application context is kept so the loader does not hold on to the caller's Activity.
-        context = context1.getApplicationContext();
-        request = commentloadrequest;
+        this.context = context.getApplicationContext();
+        this.request = request;
     }
 
     /**
@@ -71,7 +71,7 @@ public class CommentLoader extends ApiResponseUtils
      * default only when its text is non-empty and its version is above zero; a missing version
      * reads as -1.
      */
-    public static String getCommentTemplate(Context context1)
+    public static String getCommentTemplate(Context context)
     {
         synchronized (lock)
         {
@@ -79,13 +79,13 @@ public class CommentLoader extends ApiResponseUtils
             {
                 return tplContent;
             }
-            SharedPreferences sharedpreferences = context1.getSharedPreferences("comment_tpl", 0);
-            String s1 = sharedpreferences.getString("tpl_str", "");
-            int i = sharedpreferences.getInt("tpl_version", -1);
-            if (!StringUtils.isEmpty(s1) && i > 0)
+            SharedPreferences prefs = context.getSharedPreferences("comment_tpl", 0);
+            String content = prefs.getString("tpl_str", "");
+            int version = prefs.getInt("tpl_version", -1);
+            if (!StringUtils.isEmpty(content) && version > 0)
             {
-                tplContent = s1;
-                tplVersion = i;
+                tplContent = content;
+                tplVersion = version;
             }
             // This is set even when nothing valid was stored, so later calls skip the preferences
             // read.
@@ -99,20 +99,20 @@ public class CommentLoader extends ApiResponseUtils
      * is set: 12 when the network is down, 18 for an empty body or a non-success status, or the
      * code AppUtil derives from any thrown error.
      */
-    public static boolean loadComments(Context context1, CommentLoadRequest commentloadrequest)
+    public static boolean loadComments(Context context, CommentLoadRequest request)
     {
         // Stays 18 when the response is empty or its status is not "success".
-        int i = 18;
+        int errorCode = 18;
         load:
         {
             try
             {
                 try
                 {
-                    if (!NetworkUtils.isNetworkAvailable(context1))
+                    if (!NetworkUtils.isNetworkAvailable(context))
                     {
                         // error code reported when there is no network
-                        i = 12;
+                        errorCode = 12;
                         break load;
                     }
                 }
@@ -122,89 +122,89 @@ public class CommentLoader extends ApiResponseUtils
                 }
                 // sortType -1 selects the recent endpoint and -2 the summary endpoint.
                 // useAlternateApi only matters for the other sort types.
-                String s = SpipeData.GET_COMMENTS_URL;
-                if (commentloadrequest.sortType == -1)
+                String url = SpipeData.GET_COMMENTS_URL;
+                if (request.sortType == -1)
                 {
-                    s = SpipeData.GET_NEW_COMMENTS_URL;
+                    url = SpipeData.GET_NEW_COMMENTS_URL;
                 } else
-                if (commentloadrequest.sortType == -2)
+                if (request.sortType == -2)
                 {
                     // Loads the stored template first so the tpl_version sent below is the
                     // persisted one rather than the initial 1.
-                    getCommentTemplate(context1);
-                    s = SpipeData.ALL_COMMENTS_URL;
+                    getCommentTemplate(context);
+                    url = SpipeData.ALL_COMMENTS_URL;
                 } else
-                if (commentloadrequest.useAlternateApi)
+                if (request.useAlternateApi)
                 {
-                    s = SpipeData.TAB_COMMENTS_URL;
+                    url = SpipeData.TAB_COMMENTS_URL;
                 }
-                StringBuilder stringbuilder = (new StringBuilder(s)).append("?group_id=").append(commentloadrequest.groupId);
-                if (commentloadrequest.item != null)
+                StringBuilder urlBuilder = (new StringBuilder(url)).append("?group_id=").append(request.groupId);
+                if (request.item != null)
                 {
-                    stringbuilder.append("&item_id=").append(commentloadrequest.item.mItemId);
-                    stringbuilder.append("&aggr_type=").append(commentloadrequest.item.mAggrType);
+                    urlBuilder.append("&item_id=").append(request.item.mItemId);
+                    urlBuilder.append("&aggr_type=").append(request.item.mAggrType);
                 }
                 // Summary requests are sent without count and offset.
-                if (commentloadrequest.sortType != -2)
+                if (request.sortType != -2)
                 {
-                    stringbuilder.append("&count=").append(commentloadrequest.count);
-                    stringbuilder.append("&offset=").append(commentloadrequest.offset);
+                    urlBuilder.append("&count=").append(request.count);
+                    urlBuilder.append("&offset=").append(request.offset);
                 }
                 // The alternate API takes the numeric sort. Otherwise 1 maps to "hot" and 2 to
                 // "recent", and other positive values send no sort. For example, group 5, sortType
                 // 1, count 20, offset 0 gives "?group_id=5&count=20&offset=0&sort=hot".
-                if (commentloadrequest.sortType > 0)
+                if (request.sortType > 0)
                 {
-                    if (commentloadrequest.useAlternateApi)
+                    if (request.useAlternateApi)
                     {
-                        stringbuilder.append("&sort=").append(commentloadrequest.sortType);
+                        urlBuilder.append("&sort=").append(request.sortType);
                     } else
                     {
-                        String s1 = null;
-                        if (commentloadrequest.sortType == 1)
+                        String sort = null;
+                        if (request.sortType == 1)
                         {
-                            s1 = "hot";
+                            sort = "hot";
                         } else
-                        if (commentloadrequest.sortType == 2)
+                        if (request.sortType == 2)
                         {
-                            s1 = "recent";
+                            sort = "recent";
                         }
-                        if (s1 != null)
+                        if (sort != null)
                         {
-                            stringbuilder.append("&sort=").append(s1);
+                            urlBuilder.append("&sort=").append(sort);
                         }
                     }
                 }
-                if (commentloadrequest.sortType == -2)
+                if (request.sortType == -2)
                 {
-                    stringbuilder.append("&tpl_version=").append(tplVersion);
+                    urlBuilder.append("&tpl_version=").append(tplVersion);
                 }
-                if (commentloadrequest.topCommentId > 0L)
+                if (request.topCommentId > 0L)
                 {
-                    stringbuilder.append("&top_comment_id=").append(commentloadrequest.topCommentId);
+                    urlBuilder.append("&top_comment_id=").append(request.topCommentId);
                 }
-                String s1 = NetworkUtils.executeGet(204800, stringbuilder.toString());
-                if (s1 != null && s1.length() != 0)
+                String response = NetworkUtils.executeGet(204800, urlBuilder.toString());
+                if (response != null && response.length() != 0)
                 {
-                    JSONObject jsonobject1 = new JSONObject(s1);
+                    JSONObject json = new JSONObject(response);
                     // getString throws when "message" is absent; the Throwable handler below turns
                     // that into an error code.
-                    String status = jsonobject1.getString("message");
+                    String status = json.getString("message");
                     if ("success".equals(status))
                     {
-                        if (commentloadrequest.sortType == -2)
+                        if (request.sortType == -2)
                         {
                             // "data" is required here, but each of the three sections is optional
                             // and leaves its slot null when missing.
-                            JSONObject data = jsonobject1.getJSONObject("data");
-                            commentloadrequest.friendComments = parseCommentList(data.optJSONObject("friend_comments"), commentloadrequest.groupId);
-                            commentloadrequest.hotComments = parseCommentList(data.optJSONObject("hot_comments"), commentloadrequest.groupId);
-                            commentloadrequest.recentComments = parseCommentList(data.optJSONObject("recent_comments"), commentloadrequest.groupId);
+                            JSONObject data = json.getJSONObject("data");
+                            request.friendComments = parseCommentList(data.optJSONObject("friend_comments"), request.groupId);
+                            request.hotComments = parseCommentList(data.optJSONObject("hot_comments"), request.groupId);
+                            request.recentComments = parseCommentList(data.optJSONObject("recent_comments"), request.groupId);
                             // Set to -1 when the server omits the count.
-                            commentloadrequest.totalNumber = data.optInt("total_number", -1);
-                            commentloadrequest.banComment = isCommentBanned(data, false);
-                            commentloadrequest.detailNoComment = optBoolean(data, "detail_no_comment", false);
-                            commentloadrequest.goTopicDetail = ApiResponseUtils.optBoolean(data, "go_topic_detail", false);
+                            request.totalNumber = data.optInt("total_number", -1);
+                            request.banComment = isCommentBanned(data, false);
+                            request.detailNoComment = optBoolean(data, "detail_no_comment", false);
+                            request.goTopicDetail = ApiResponseUtils.optBoolean(data, "go_topic_detail", false);
                             // A bad template is only logged, so the summary still counts as a
                             // success.
                             try
@@ -213,8 +213,8 @@ public class CommentLoader extends ApiResponseUtils
                                 if (tpl != null)
                                 {
                                     String content = tpl.optString("content");
-                                    int k = tpl.optInt("version", 0);
-                                    if (!StringUtils.isEmpty(content) && k > 0)
+                                    int version = tpl.optInt("version", 0);
+                                    if (!StringUtils.isEmpty(content) && version > 0)
                                     {
                                         // Content, version and stored copy change together under
                                         // the lock, so getCommentTemplate never sees half of an
@@ -223,69 +223,69 @@ public class CommentLoader extends ApiResponseUtils
                                         synchronized (lock)
                                         {
                                             tplContent = content;
-                                            tplVersion = k;
+                                            tplVersion = version;
                                             tplGeneration++;
-                                            SharedPreferences.Editor editor = context1.getSharedPreferences("comment_tpl", 0).edit();
+                                            SharedPreferences.Editor editor = context.getSharedPreferences("comment_tpl", 0).edit();
                                             editor.putString("tpl_str", content);
-                                            editor.putInt("tpl_version", k);
+                                            editor.putInt("tpl_version", version);
                                             editor.commit();
                                         }
                                     }
                                 }
                             }
-                            catch (Exception exception1)
+                            catch (Exception e)
                             {
-                                Logger.d("CommentsThread", (new StringBuilder()).append("handle comment tpl exception: ").append(exception1).toString());
+                                Logger.d("CommentsThread", (new StringBuilder()).append("handle comment tpl exception: ").append(e).toString());
                             }
                         } else
-                        if (commentloadrequest.sortType == -1)
+                        if (request.sortType == -1)
                         {
-                            JSONObject jsonobject2 = jsonobject1.optJSONObject("data");
+                            JSONObject data = json.optJSONObject("data");
                             // Top comments are only read for the first page. A parse failure there
                             // is swallowed so recent comments still load.
-                            if (commentloadrequest.offset == 0)
+                            if (request.offset == 0)
                             {
                                 try
                                 {
-                                    JSONArray jsonarray1 = jsonobject2.optJSONArray("top_comments");
+                                    JSONArray topComments = data.optJSONArray("top_comments");
                                     CommentList commentlist = new CommentList();
-                                    parseCommentArray(jsonarray1, commentlist.items, commentloadrequest.groupId);
-                                    commentloadrequest.hotComments = commentlist;
+                                    parseCommentArray(topComments, commentlist.items, request.groupId);
+                                    request.hotComments = commentlist;
                                 }
                                 catch (JSONException jsonexception) { }
                             }
                             // "recent_comments" is required, and a missing array fails the whole
                             // load.
-                            JSONArray jsonarray = jsonobject2.getJSONArray("recent_comments");
+                            JSONArray recentComments = data.getJSONArray("recent_comments");
                             CommentList commentlist = new CommentList();
-                            parseCommentArray(jsonarray, commentlist.items, commentloadrequest.groupId);
-                            commentlist.hasMore = optBoolean(jsonobject1, "has_more", false);
-                            commentloadrequest.recentComments = commentlist;
+                            parseCommentArray(recentComments, commentlist.items, request.groupId);
+                            commentlist.hasMore = optBoolean(json, "has_more", false);
+                            request.recentComments = commentlist;
                             // For this endpoint, total_number and ban_comment come from the
                             // top-level object rather than from "data".
-                            commentloadrequest.totalNumber = jsonobject1.optInt("total_number", -1);
-                            commentloadrequest.banComment = isCommentBanned(jsonobject1, false);
+                            request.totalNumber = json.optInt("total_number", -1);
+                            request.banComment = isCommentBanned(json, false);
                         } else
                         {
                             CommentList commentlist = new CommentList();
-                            parseCommentArray(jsonobject1.optJSONArray("data"), commentlist.items, commentloadrequest.groupId);
-                            commentlist.hasMore = optBoolean(jsonobject1, "has_more", false);
-                            commentloadrequest.goTopicDetail = ApiResponseUtils.optBoolean(jsonobject1, "go_topic_detail", false);
-                            commentloadrequest.totalNumber = jsonobject1.optInt("total_number", -1);
-                            commentloadrequest.banComment = isCommentBanned(jsonobject1, false);
+                            parseCommentArray(json.optJSONArray("data"), commentlist.items, request.groupId);
+                            commentlist.hasMore = optBoolean(json, "has_more", false);
+                            request.goTopicDetail = ApiResponseUtils.optBoolean(json, "go_topic_detail", false);
+                            request.totalNumber = json.optInt("total_number", -1);
+                            request.banComment = isCommentBanned(json, false);
                             // sortType 3 fills the friend slot, 1 the hot slot and 2 the recent
                             // slot.
-                            if (commentloadrequest.sortType == 3)
+                            if (request.sortType == 3)
                             {
-                                commentloadrequest.friendComments = commentlist;
+                                request.friendComments = commentlist;
                             } else
-                            if (commentloadrequest.sortType == 1)
+                            if (request.sortType == 1)
                             {
-                                commentloadrequest.hotComments = commentlist;
+                                request.hotComments = commentlist;
                             } else
-                            if (commentloadrequest.sortType == 2)
+                            if (request.sortType == 2)
                             {
-                                commentloadrequest.recentComments = commentlist;
+                                request.recentComments = commentlist;
                             }
                         }
                         return true;
@@ -296,10 +296,10 @@ public class CommentLoader extends ApiResponseUtils
             }
             catch (Throwable throwable)
             {
-                i = AppUtil.getErrorCodeFromException(context1, throwable);
+                errorCode = AppUtil.getErrorCodeFromException(context, throwable);
             }
         }
-        commentloadrequest.errorCode = i;
+        request.errorCode = errorCode;
         return false;
     }
 
@@ -307,17 +307,17 @@ public class CommentLoader extends ApiResponseUtils
      * Returns null for a missing section. offset is raised to at least the number of parsed
      * comments: offset 0 with 20 comments gives 20, while offset 40 with 20 stays 40.
      */
-    private static CommentList parseCommentList(JSONObject jsonobject, long l) throws JSONException
+    private static CommentList parseCommentList(JSONObject json, long groupId) throws JSONException
     {
-        if (jsonobject == null)
+        if (json == null)
         {
             return null;
         }
         CommentList commentlist = new CommentList();
-        boolean flag1 = optBoolean(jsonobject, "has_more", false);
+        boolean flag1 = optBoolean(json, "has_more", false);
         commentlist.hasMore = flag1;
-        commentlist.offset = jsonobject.optInt("offset");
-        parseCommentArray(jsonobject.optJSONArray("comments"), commentlist.items, l);
+        commentlist.offset = json.optInt("offset");
+        parseCommentArray(json.optJSONArray("comments"), commentlist.items, groupId);
         if (commentlist.offset < commentlist.items.size())
         {
             commentlist.offset = commentlist.items.size();
@@ -334,22 +334,22 @@ public class CommentLoader extends ApiResponseUtils
      * Appends to the list without clearing it, and a null array adds nothing. A non-object element
      * throws JSONException and aborts the caller's parse.
      */
-    private static void parseCommentArray(JSONArray jsonarray, List<CommentItem> list, long l) throws JSONException
+    private static void parseCommentArray(JSONArray array, List<CommentItem> list, long groupId) throws JSONException
     {
-        if (jsonarray != null)
+        if (array != null)
         {
-            int i = jsonarray.length();
-            for (int j = 0; j < i; j++)
+            int count = array.length();
+            for (int index = 0; index < count; index++)
             {
-                JSONObject jsonobject = jsonarray.getJSONObject(j);
-                CommentItem commentitem = new CommentItem();
-                commentitem.extractFields(jsonobject);
+                JSONObject itemJson = array.getJSONObject(index);
+                CommentItem item = new CommentItem();
+                item.extractFields(itemJson);
                 // items without their own group id inherit the requested one
-                if (commentitem.groupId <= 0L)
+                if (item.groupId <= 0L)
                 {
-                    commentitem.groupId = l;
+                    item.groupId = groupId;
                 }
-                list.add(commentitem);
+                list.add(item);
             }
 
         }
