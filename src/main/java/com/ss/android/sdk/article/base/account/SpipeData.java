@@ -177,13 +177,13 @@ public class SpipeData implements WeakHandler.HandlerCallback {
         if (actionName == null) {
             return 0;
         }
-        Integer integer = ACTION_CODES.get(actionName);
-        if (integer == null) {
+        Integer code = ACTION_CODES.get(actionName);
+        if (code == null) {
             return 0;
         }
-        int i = integer.intValue();
-        if (i > 0 && i < ACTION_NAMES.length) {
-            return i;
+        int action = code.intValue();
+        if (action > 0 && action < ACTION_NAMES.length) {
+            return action;
         }
         return 0;
     }
@@ -336,15 +336,15 @@ public class SpipeData implements WeakHandler.HandlerCallback {
     int getPlatformFlag(boolean sso, String platformName) {
         int result = 0;
         if (sso && !StringUtils.isEmpty(platformName)) {
-            int i = -1;
-            for (int j = 0; j < platforms.length; j++) {
-                if (platforms[j].name.equals(platformName) || platformName.startsWith(platforms[j].name)) {
-                    i = j;
+            int index = -1;
+            for (int i = 0; i < platforms.length; i++) {
+                if (platforms[i].name.equals(platformName) || platformName.startsWith(platforms[i].name)) {
+                    index = i;
                     break;
                 }
             }
-            if (i >= 0) {
-                result = i & 0xf | 0x80;
+            if (index >= 0) {
+                result = index & 0xf | 0x80;
             }
             return result;
         }
@@ -352,8 +352,8 @@ public class SpipeData implements WeakHandler.HandlerCallback {
     }
 
     public void loginWithPlatform(Context context, String platformName, String auth, String perm, String expires) {
-        int i = getPlatformFlag(true, platformName);
-        new AccountTask(context, this.messageHandler, this.loginSeq, platformName, auth, perm, expires, i).enqueue();
+        int platformFlag = getPlatformFlag(true, platformName);
+        new AccountTask(context, this.messageHandler, this.loginSeq, platformName, auth, perm, expires, platformFlag).enqueue();
     }
 
     public void fetchUserInfo(Context context) {
@@ -371,21 +371,21 @@ public class SpipeData implements WeakHandler.HandlerCallback {
     }
 
     void doLogout() {
-        int i = 18;
+        int errorCode = 18;
         try {
-            String str = NetworkUtils.getString(1024, USER_LOGOUT_URL);
-            if ((!StringUtils.isEmpty(str))) {
-                JSONObject jsonObject = new JSONObject(str);
+            String response = NetworkUtils.getString(1024, USER_LOGOUT_URL);
+            if ((!StringUtils.isEmpty(response))) {
+                JSONObject jsonObject = new JSONObject(response);
                 if (("success".equals(jsonObject.getString("message")))) {
                     this.messageHandler.sendEmptyMessage(1017);
                     return;
                 }
             }
         } catch (Throwable throwable) {
-            i = AppUtil.getErrorCodeFromException(appContext, throwable);
+            errorCode = AppUtil.getErrorCodeFromException(appContext, throwable);
         }
         Message message = this.messageHandler.obtainMessage(1018);
-        message.arg1 = i;
+        message.arg1 = errorCode;
         this.messageHandler.sendMessage(message);
     }
 
@@ -393,7 +393,7 @@ public class SpipeData implements WeakHandler.HandlerCallback {
         clearSession(true);
     }
 
-    void clearSession(boolean flag) {
+    void clearSession(boolean notify) {
         if (loggedIn) {
             loggedIn = false;
             userId = 0L;
@@ -413,7 +413,7 @@ public class SpipeData implements WeakHandler.HandlerCallback {
             }
             saveSettings(appContext);
         }
-        if (flag) {
+        if (notify) {
             this.messageHandler.sendEmptyMessage(1000);
         }
     }
@@ -454,11 +454,11 @@ public class SpipeData implements WeakHandler.HandlerCallback {
                 notifyActionResult(true, 0, null);
                 return;
             case 1008:
-                String str = null;
+                String platform = null;
                 if ((message.obj instanceof String)) {
-                    str = (String) message.obj;
+                    platform = (String) message.obj;
                 }
-                notifyActionResult(false, message.arg1, str);
+                notifyActionResult(false, message.arg1, platform);
                 return;
             case 1017:
                 handleLogoutSuccess();
@@ -470,34 +470,34 @@ public class SpipeData implements WeakHandler.HandlerCallback {
     }
 
     void showLogoutError(int errorCode) {
-        int i = 0;
+        int messageId = 0;
         switch (errorCode) {
             default:
-                i = ResourcesId.inst().getId("string", "jrtt_ss_logout_fail_unknown");
+                messageId = ResourcesId.inst().getId("string", "jrtt_ss_logout_fail_unknown");
                 break;
             case 15:
-                i = ResourcesId.inst().getId("string", "jrtt_ss_logout_fail_network_error");
+                messageId = ResourcesId.inst().getId("string", "jrtt_ss_logout_fail_network_error");
                 break;
             case 12:
-                i = ResourcesId.inst().getId("string", "jrtt_ss_logout_fail_no_connection");
+                messageId = ResourcesId.inst().getId("string", "jrtt_ss_logout_fail_no_connection");
                 break;
             case 14:
-                i = ResourcesId.inst().getId("string", "jrtt_ss_logout_fail_network_timeout");
+                messageId = ResourcesId.inst().getId("string", "jrtt_ss_logout_fail_network_timeout");
                 break;
         }
-        notifyLoginChanged(false, i);
+        notifyLoginChanged(false, messageId);
     }
 
     public void handleAccountResult(Message message) {
         this.lastOperationTime = System.currentTimeMillis();
         boolean success = false;
-        int i = ResourcesId.inst().getId("string", "jrtt_ss_states_fail_unknown");
-        int j = 0;
+        int code = ResourcesId.inst().getId("string", "jrtt_ss_states_fail_unknown");
+        int changed = 0;
         AccountTask.AccountResult accountResult;
         if ((message.obj instanceof AccountTask.AccountResult)) {
             accountResult = (AccountTask.AccountResult) message.obj;
-            long l = accountResult.userId;
-            if (l <= 0L) {
+            long newUserId = accountResult.userId;
+            if (newUserId <= 0L) {
                 if (loggedIn) {
                     loggedIn = false;
                     userId = 0L;
@@ -508,102 +508,102 @@ public class SpipeData implements WeakHandler.HandlerCallback {
                     userDescription = "";
                     userScore = 0;
                     userVerified = false;
-                    j = 1;
+                    changed = 1;
                 }
             } else {
                 boolean wasLoggedIn = loggedIn;
                 if (!loggedIn) {
                     loggedIn = true;
-                    j = 1;
+                    changed = 1;
                     try {
                         CookieSyncManager.getInstance().sync();
                     } catch (Throwable ignored) {
                     }
                 }
-                if (userId != l) {
-                    userId = l;
+                if (userId != newUserId) {
+                    userId = newUserId;
                     AppLog.setUserId(userId);
-                    j = 1;
+                    changed = 1;
                 }
                 if (!StringUtils.equal(userName, accountResult.userName)) {
                     userName = accountResult.userName;
-                    j = 1;
+                    changed = 1;
                 }
                 if (!StringUtils.equal(screenName, accountResult.screenName)) {
                     screenName = accountResult.screenName;
-                    j = 1;
+                    changed = 1;
                 }
                 if (userGender != accountResult.userGender) {
                     userGender = accountResult.userGender;
-                    j = 1;
+                    changed = 1;
                 }
                 if (!StringUtils.equal(userDescription, accountResult.userDescription)) {
                     userDescription = accountResult.userDescription;
-                    j = 1;
+                    changed = 1;
                 }
                 if (!StringUtils.equal(avatarUrl, accountResult.avatarUrl)) {
                     avatarUrl = accountResult.avatarUrl;
-                    j = 1;
+                    changed = 1;
                 }
                 if (userVerified != accountResult.userVerified) {
                     userVerified = accountResult.userVerified;
-                    j = 1;
+                    changed = 1;
                 }
                 if (!StringUtils.equal(pgcAvatarUrl, accountResult.pgcAvatarUrl)) {
                     pgcAvatarUrl = accountResult.pgcAvatarUrl;
-                    j = 1;
+                    changed = 1;
                 }
                 if (!StringUtils.equal(pgcName, accountResult.pgcName)) {
                     pgcName = accountResult.pgcName;
-                    j = 1;
+                    changed = 1;
                 }
                 if (pgcMediaId != accountResult.pgcMediaId) {
                     pgcMediaId = accountResult.pgcMediaId;
-                    j = 1;
+                    changed = 1;
                 }
                 pgcEnabled = accountResult.pgcEnabled;
                 int k = 0;
                 int n = platformSnapshot.length;
                 while (k < n) {
-                    PlatformInfo platformInfo1 = platformSnapshot[k];
-                    platformInfo1.enabled = false;
+                    PlatformInfo platform = platformSnapshot[k];
+                    platform.enabled = false;
                     if (!wasLoggedIn) {
-                        if ((platformInfo1.visible) || (platformInfo1.selected)) {
-                            j = 1;
+                        if ((platform.visible) || (platform.selected)) {
+                            changed = 1;
                         }
-                        platformInfo1.visible = false;
-                        platformInfo1.selected = false;
+                        platform.visible = false;
+                        platform.selected = false;
                     }
-                    PlatformInfo platformInfo2 = accountResult.platforms.get(platformInfo1.name);
-                    if (platformInfo2 != null) {
-                        platformInfo1.enabled = true;
-                        platformInfo1.timeStart = platformInfo2.timeStart;
-                        platformInfo1.timeEnd = platformInfo2.timeEnd;
-                        platformInfo1.token = platformInfo2.token;
-                        platformInfo1.packageName = platformInfo2.packageName;
-                        platformInfo1.label = platformInfo2.label;
+                    PlatformInfo received = accountResult.platforms.get(platform.name);
+                    if (received != null) {
+                        platform.enabled = true;
+                        platform.timeStart = received.timeStart;
+                        platform.timeEnd = received.timeEnd;
+                        platform.token = received.token;
+                        platform.packageName = received.packageName;
+                        platform.label = received.label;
                         if (!wasLoggedIn) {
-                            if ((!platformInfo1.visible) || (!platformInfo1.selected)) {
-                                j = 1;
+                            if ((!platform.visible) || (!platform.selected)) {
+                                changed = 1;
                             }
-                            if (!"qzone_sns".equals(platformInfo1.name)) {
-                                platformInfo1.visible = true;
-                                platformInfo1.selected = true;
+                            if (!"qzone_sns".equals(platform.name)) {
+                                platform.visible = true;
+                                platform.selected = true;
                             }
                         }
-                        platformInfo1.lastUpdate = -1L;
+                        platform.lastUpdate = -1L;
                     }
                     k++;
                 }
                 success = true;
-                i = message.arg1;
+                code = message.arg1;
                 loggedIn = true;
             }
         }
-        if (j != 0) {
+        if (changed != 0) {
             saveSettings(this.appContext);
         }
-        notifyLoginChanged(success, i);
+        notifyLoginChanged(success, code);
     }
 
     void notifyLoginChanged(boolean loginSuccess, int errorCode) {
@@ -625,34 +625,34 @@ public class SpipeData implements WeakHandler.HandlerCallback {
     }
 
     protected void showLoginError(Message message) {
-        int i = message.arg1;
+        int errorCode = message.arg1;
         int j = ResourcesId.inst().getId("string", "jrtt_ss_states_fail_unknown");
-        int k = j;
-        switch (i) {
+        int messageId = j;
+        switch (errorCode) {
             default:
                 break;
             case 12:
-                k = ResourcesId.inst().getId("string", "jrtt_ss_states_fail_no_connection");
+                messageId = ResourcesId.inst().getId("string", "jrtt_ss_states_fail_no_connection");
                 break;
             case 14:
-                k = ResourcesId.inst().getId("string", "jrtt_ss_states_fail_network_timeout");
+                messageId = ResourcesId.inst().getId("string", "jrtt_ss_states_fail_network_timeout");
                 break;
             case 15:
-                k = ResourcesId.inst().getId("string", "jrtt_ss_states_fail_network_error");
+                messageId = ResourcesId.inst().getId("string", "jrtt_ss_states_fail_network_error");
                 break;
             case 18:
-                k = ResourcesId.inst().getId("string", "jrtt_ss_states_fail_unknown");
+                messageId = ResourcesId.inst().getId("string", "jrtt_ss_states_fail_unknown");
                 break;
             case 105:
                 this.sessionSeq = this.loginSeq;
-                k = ResourcesId.inst().getId("string", "jrtt_ss_states_fail_session_expire");
+                messageId = ResourcesId.inst().getId("string", "jrtt_ss_states_fail_session_expire");
                 clearSession(false);
                 break;
             case 111:
-                k = ResourcesId.inst().getId("string", "jrtt_ss_states_fail_bind_account");
+                messageId = ResourcesId.inst().getId("string", "jrtt_ss_states_fail_bind_account");
                 break;
         }
-        notifyLoginChanged(false, k);
+        notifyLoginChanged(false, messageId);
     }
 
     public boolean isPlatformLoggedIn(String platformName) {
@@ -709,19 +709,19 @@ public class SpipeData implements WeakHandler.HandlerCallback {
         }
         settingsLoaded = true;
 
-        SharedPreferences mSharedPreferences = context.getSharedPreferences("com.ss.spipe_setting", Context.MODE_PRIVATE);
-        loggedIn = mSharedPreferences.getBoolean("is_login", false);
-        userId = mSharedPreferences.getLong("user_id", 0L);
-        userName = mSharedPreferences.getString("user_name", "");
-        userGender = mSharedPreferences.getInt("user_gender", 0);
-        screenName = mSharedPreferences.getString("screen_name", "");
-        userVerified = mSharedPreferences.getBoolean("user_verified", false);
-        avatarUrl = mSharedPreferences.getString("avatar_url", "");
-        userDescription = mSharedPreferences.getString("user_description", "");
-        userScore = mSharedPreferences.getInt("user_score", 0);
-        pgcMediaId = mSharedPreferences.getLong("pgc_mediaid", 0L);
-        pgcAvatarUrl = mSharedPreferences.getString("pgc_avatar_url", "");
-        pgcName = mSharedPreferences.getString("pgc_name", "");
+        SharedPreferences prefs = context.getSharedPreferences("com.ss.spipe_setting", Context.MODE_PRIVATE);
+        loggedIn = prefs.getBoolean("is_login", false);
+        userId = prefs.getLong("user_id", 0L);
+        userName = prefs.getString("user_name", "");
+        userGender = prefs.getInt("user_gender", 0);
+        screenName = prefs.getString("screen_name", "");
+        userVerified = prefs.getBoolean("user_verified", false);
+        avatarUrl = prefs.getString("avatar_url", "");
+        userDescription = prefs.getString("user_description", "");
+        userScore = prefs.getInt("user_score", 0);
+        pgcMediaId = prefs.getLong("pgc_mediaid", 0L);
+        pgcAvatarUrl = prefs.getString("pgc_avatar_url", "");
+        pgcName = prefs.getString("pgc_name", "");
         if ((loggedIn) && (userId <= 0L)) {
             loggedIn = false;
             userId = 0L;
@@ -729,18 +729,18 @@ public class SpipeData implements WeakHandler.HandlerCallback {
             userId = 0L;
         }
         loginSeq += 1;
-        JSONObject persis = null;
+        JSONObject expiredJson = null;
         String platformsStr;
         try {
             Map<String, String> pmap = new HashMap<>();
-            platformsStr = mSharedPreferences.getString("platforms", null);
-            String selectedStr = mSharedPreferences.getString("publish_selected_platforms", null);
-            String expiredStr = mSharedPreferences.getString("expire_platforms", null);
+            platformsStr = prefs.getString("platforms", null);
+            String selectedStr = prefs.getString("publish_selected_platforms", null);
+            String expiredStr = prefs.getString("expire_platforms", null);
 
             if (StringUtils.isEmpty(expiredStr)) {
-                persis = new JSONObject();
+                expiredJson = new JSONObject();
             } else {
-                persis = new JSONObject(expiredStr);
+                expiredJson = new JSONObject(expiredStr);
             }
             if (!StringUtils.isEmpty(platformsStr)) {
                 String[] sarray = platformsStr.split(",");
@@ -756,8 +756,8 @@ public class SpipeData implements WeakHandler.HandlerCallback {
                         if (pmap.containsKey(platform.name)) {
                             platform.visible = true;
                         }
-                        if (!persis.isNull(platform.name))
-                            platform.lastUpdate = persis.optLong(platform.name, -1);
+                        if (!expiredJson.isNull(platform.name))
+                            platform.lastUpdate = expiredJson.optLong(platform.name, -1);
                     }
                 }
             }
@@ -784,7 +784,7 @@ public class SpipeData implements WeakHandler.HandlerCallback {
 
         try {
             Map<String, String> pmap = new HashMap<>();
-            String showedStr = mSharedPreferences.getString("showed_platforms", null);
+            String showedStr = prefs.getString("showed_platforms", null);
             if (!StringUtils.isEmpty(showedStr)) {
                 String[] sarray = showedStr.split(",");
                 if ((sarray != null) && (sarray.length > 0)) {
@@ -807,7 +807,7 @@ public class SpipeData implements WeakHandler.HandlerCallback {
         for (PlatformInfo platformInfo : platformSnapshot) {
             platformInfo.enabled = false;
         }
-        String session = mSharedPreferences.getString("session", null);
+        String session = prefs.getString("session", null);
         Logger.debug("snssdk", "loadSession: " + !StringUtils.isEmpty(session));
         if (!StringUtils.isEmpty(session)) {
             // Move the legacy stored session into a WebView cookie
@@ -827,7 +827,7 @@ public class SpipeData implements WeakHandler.HandlerCallback {
             } catch (Throwable ignore) {
             }
 
-            SharedPreferences.Editor editor = mSharedPreferences.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             editor.remove("session");
             SharedPrefsUtils.commit(editor);
         }
@@ -839,37 +839,37 @@ public class SpipeData implements WeakHandler.HandlerCallback {
 
     public void saveSettings(Context context) {
         StringBuilder sb = new StringBuilder();
-        boolean visible = true;
+        boolean first = true;
         for (PlatformInfo platform : platforms) {
             if ((platform.enabled) && (platform.visible)) {
-                if (!visible) {
+                if (!first) {
                     sb.append(",");
                 }
-                visible = false;
+                first = false;
                 sb.append(platform.name);
             }
         }
         String platform_visible_names = sb.toString();
         StringBuilder sb2 = new StringBuilder();
-        visible = true;
+        first = true;
         for (PlatformInfo platform : platforms) {
             if ((platform.enabled) && (platform.selected)) {
-                if (!visible) {
+                if (!first) {
                     sb2.append(",");
                 }
-                visible = false;
+                first = false;
                 sb2.append(platform.name);
             }
         }
         String platform_selected_names = sb2.toString();
         StringBuilder sb3 = new StringBuilder();
-        visible = true;
+        first = true;
         for (PlatformInfo platform : platforms) {
             if (platform.bound) {
-                if (!visible) {
+                if (!first) {
                     sb3.append(",");
                 }
-                visible = false;
+                first = false;
                 sb3.append(platform.name);
             }
         }
