@@ -17,7 +17,7 @@ public class UrlEncodedBody implements HttpRequestBody {
   public UrlEncodedBody(Map<String, String> params) {
     if (params != null)
       for (Map.Entry<String, String> entry : params.entrySet())
-        addParameter((String)entry.getKey(), (String)entry.getValue());  
+        addParameter(entry.getKey(), entry.getValue());  
   }
   
   /**

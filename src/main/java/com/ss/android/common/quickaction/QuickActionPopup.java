@@ -77,7 +77,7 @@ public class QuickActionPopup extends QuickActionBase implements PopupWindow.OnD
     }
 
     public QuickAction getAction(int index) {
-        return (QuickAction) this.actions.get(index);
+        return this.actions.get(index);
     }
 
     public void inflateLayout(int layoutResId) {

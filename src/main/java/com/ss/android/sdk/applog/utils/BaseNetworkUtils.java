@@ -87,8 +87,8 @@ public class BaseNetworkUtils {
 
          while(iterator.hasNext()) {
             Map.Entry<String, String> entry = iterator.next();
-            String key = urlEncode((String)entry.getKey(), charset);
-            String value = (String)entry.getValue();
+            String key = urlEncode(entry.getKey(), charset);
+            String value = entry.getValue();
             String encodedV = "";
             if (value != null) {
                encodedV = urlEncode(value, charset);
@@ -344,7 +344,7 @@ public class BaseNetworkUtils {
                // The "max-age" value is looked up as its own key in the same map, not parsed out
                // of the Cache-Control value.
                if ("max-age".equals(entry.getKey())) {
-                  String value = (String)entry.getValue();
+                  String value = entry.getValue();
                   if (value != null) {
                      return Long.parseLong(value);
                   }
