@@ -507,13 +507,13 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
                     if (recentPos >= this.mFriendComments.size()) {
                         return null;
                     }
-                    return (CommentItem) this.mFriendComments.get(recentPos);
+                    return this.mFriendComments.get(recentPos);
                 }
                 recentPos = (position - this.mFriendSectionEnd) - 1;
                 if (recentPos < 0 || recentPos >= this.mHotComments.size()) {
                     return null;
                 }
-                return (CommentItem) this.mHotComments.get(recentPos);
+                return this.mHotComments.get(recentPos);
             }
             // Recent rows start one past the hot end. With hot end 8, position 9 maps to recent
             // index 0.
@@ -531,7 +531,7 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
                 if (recentPos >= this.mHotComments.size()) {
                     return null;
                 }
-                return (CommentItem) this.mHotComments.get(recentPos);
+                return this.mHotComments.get(recentPos);
             } else if (position >= hotSize) {
                 // Skips the hot block and the recent header. With 2 hot comments, hotSize is 3, so
                 // position 4 maps to recent index 0.
@@ -541,7 +541,7 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
         if (position >= this.mRecentComments.size()) {
             return null;
         }
-        return (CommentItem) this.mRecentComments.get(position);
+        return this.mRecentComments.get(position);
     }
 
     public long getItemId(int position) {
@@ -641,9 +641,8 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
         } else {
             holder.mMarkView.setVisibility(4);
         }
-        // Creation time is in seconds and is widened to long before scaling to milliseconds. For
-        // example, 1,500,000,000 × 1000 would overflow an int.
-        holder.mTime.setText(this.mTimeFormatter.formatRelativeTime(((long) ci.createTime) * 1000));
+        // Creation time is in seconds.
+        holder.mTime.setText(this.mTimeFormatter.formatRelativeTime(ci.createTime * 1000));
         holder.mDiggCount.setText(String.format(this.mDiggFormat, new Object[]{Integer.valueOf(ci.diggCount)}));
         // This sets the day digg icon on every bind. bindCommentHolder below may replace it with
         // the night icon.
@@ -709,7 +708,7 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
         // record it.
         holder.initImpression(20, String.valueOf(ci.id));
         if (shouldRecordImpression(position, holder)) {
-            recordImpression((BaseCommentHolder) holder);
+            recordImpression(holder);
         }
         onBindCommentHolder(position, convertView, holder);
         return convertView;
@@ -825,7 +824,7 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
             tvResId = ResourcesId.inst().getId("drawable", "jrtt_bg_comment_section_text2");
         }
         ViewUtils.setBackgroundResource(holder.mRootView, rootResId);
-        ViewUtils.setBackgroundResource((View) holder.mTitle, tvResId);
+        ViewUtils.setBackgroundResource(holder.mTitle, tvResId);
         onBindDualSectionHolder(position, convertView, holder);
         return convertView;
     }
@@ -915,7 +914,7 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
         // When the digg is inline, the icon is the count's background; otherwise it is a compound
         // drawable whose side follows the settings.
         if (useInlineDigg() && holder.mDiggLayout != null) {
-            ViewUtils.setBackgroundResource((View) holder.mDiggCount, diggIconResId);
+            ViewUtils.setBackgroundResource(holder.mDiggCount, diggIconResId);
         } else if (holder.mDiggLayout != null) {
             if (this.mSettings.isDiggIconOnLeft()) {
                 holder.mDiggCount.setCompoundDrawablesWithIntrinsicBounds(diggIconResId, 0, 0, 0);
