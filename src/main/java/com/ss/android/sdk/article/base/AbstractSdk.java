@@ -13,7 +13,6 @@ import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import com.ss.android.sdk.app.AppContext;
 import com.ss.android.common.AppInfoProvider;
 import com.ss.android.common.CommonParams;
 import com.ss.android.common.app.AppHooks;
@@ -190,7 +189,7 @@ public abstract class AbstractSdk implements AppHooks.Callback, SdkContext, Base
         BaseNetworkUtils.setParamsProvider(new CommonParams(this));
         com.ss.android.sdk.applog.AppLog.setAppId(getAppId());
         com.ss.android.sdk.applog.AppLog.setSdkContext(this);
-        AppContextManager.setAppContext((AppContext) this);
+        AppContextManager.setAppContext(this);
         AppHooks.setCallback(this);
 
         // Bridges java.net cookies to the WebView cookie store. Any failure is swallowed so
@@ -220,8 +219,8 @@ public abstract class AbstractSdk implements AppHooks.Callback, SdkContext, Base
         com.ss.android.sdk.applog.AppLog.setDevicesHelper(
                 com.ss.android.sdk.app.devices.DevicesHelper.getInstance(context.getApplicationContext()));
 
-        NetworkUtils.setHeaderProvider((BaseNetworkUtils.HeaderProvider) this);
-        NetworkUtils.setAppContext((AppContext) this);
+        NetworkUtils.setHeaderProvider(this);
+        NetworkUtils.setAppContext(this);
 
 
         // Keep-alive is disabled only below Froyo.

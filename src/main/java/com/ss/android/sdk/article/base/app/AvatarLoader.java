@@ -149,7 +149,7 @@ public class AvatarLoader {
         // draws into views whose tag equals the key.
         view.setTag(null);
         if (useBackground) {
-            ViewUtils.setBackgroundDrawable(view, (Drawable) null);
+            ViewUtils.setBackgroundDrawable(view, null);
         } else {
             view.setImageDrawable(null);
         }

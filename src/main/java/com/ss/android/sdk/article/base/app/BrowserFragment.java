@@ -165,7 +165,7 @@ public class BrowserFragment extends BaseFragment implements WeakHandler.Handler
     protected void initJsBridge() {
         if (jsBridge == null) {
             jsBridge = articleConfig.createJsBridge(context);
-            jsBridge.setHost((BaseFragment) this);
+            jsBridge.setHost(this);
             jsBridge.setWebView(webView);
         }
     }

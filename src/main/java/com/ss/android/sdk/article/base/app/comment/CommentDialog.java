@@ -758,10 +758,10 @@ public class CommentDialog extends BaseSendDialog {
         // Only the draft slot of the current mode is cleared.
         switch (commentMode) {
             case 1:
-                draftStore.setCommentDraft((String) null);
+                draftStore.setCommentDraft(null);
                 break;
             case 2:
-                draftStore.setRepostDraft((String) null);
+                draftStore.setRepostDraft(null);
                 break;
             default:
                 break;
