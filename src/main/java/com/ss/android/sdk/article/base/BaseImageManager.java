@@ -49,7 +49,7 @@ public class BaseImageManager {
      */
     public BaseImageManager(Context context, int radius) {
         if (radius > 0) {
-            defaultRadius = (int) radius;
+            defaultRadius = radius;
         } else {
             defaultRadius = 5;
         }

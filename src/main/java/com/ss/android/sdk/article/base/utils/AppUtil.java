@@ -716,7 +716,7 @@ public class AppUtil
       while ((iterator != null) && (iterator.hasNext()))
         try
         {
-          String name = (String)iterator.next();
+          String name = iterator.next();
           String value = headerJson.optString(name);
           // Entries whose name or value is empty are skipped, and any failure on one key skips
           // just that key.
