@@ -1010,12 +1010,7 @@ public class CommentActivity extends BaseThemeActivity
             if (position >= 0) {
                 if (position < this.commentAdapter.getCount()) {
                     this.mSdkAppData.setCommentClicked(this, true);
-                    CommentItem tag = this.commentAdapter.getComment(position);
-                    CommentItem comment = null;
-                    if (tag instanceof CommentItem) {
-                        comment = (CommentItem) tag;
-                    }
-
+                    CommentItem comment = this.commentAdapter.getComment(position);
                     if (comment != null) {
                         this.logEvent("click_comment");
                         this.selectedComment = comment;
