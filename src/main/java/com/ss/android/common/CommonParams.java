@@ -42,9 +42,7 @@ public class CommonParams implements BaseNetworkUtils.CommonParamsProvider{
     }
 
     @Override
-    public void addParams(Map<String, String> baseParams,boolean isMainChannel,boolean addSeqDeviceId) {
-        Map<String, String> map = baseParams;
-        boolean local = isMainChannel;
+    public void addParams(Map<String, String> map,boolean isMainChannel,boolean addSeqDeviceId) {
         AppInfoProvider provider = this.provider;
         // Entries are written into the caller's map in place. Nothing is added if the map or
         // provider is null.
@@ -80,7 +78,7 @@ public class CommonParams implements BaseNetworkUtils.CommonParamsProvider{
             map.put("version_name", provider.getVersionName());
             map.put("device_platform", "android");
             // The main channel gets the extra ssmix=a entry.
-            if (local) {
+            if (isMainChannel) {
                 map.put("ssmix", "a");
             }
             map.put("device_type", Build.MODEL);

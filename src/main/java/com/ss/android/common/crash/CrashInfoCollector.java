@@ -30,13 +30,12 @@ public class CrashInfoCollector {
             if (context != null) {
                 context = context.getApplicationContext();
             }
-            Throwable throwable = th;
             StringWriter stringWriter = new StringWriter();
             PrintWriter printWriter = new PrintWriter(stringWriter);
             // Writes up to three traces in order: the throwable, its cause, then that cause's own
             // cause. Deeper causes are not printed separately.
-            throwable.printStackTrace(printWriter);
-            Throwable cause = throwable.getCause();
+            th.printStackTrace(printWriter);
+            Throwable cause = th.getCause();
             if (cause != null) {
                 cause.printStackTrace(printWriter);
                 Throwable rootCause = cause.getCause();

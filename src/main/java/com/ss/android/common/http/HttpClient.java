@@ -240,8 +240,7 @@ public class HttpClient {
           // HttpResponseException with a null message.
           if (responseCode != 200) {
             Logger.e("DefaultHttpClientImpl", "visit error , status code : " + responseCode);
-            HttpResponseException httpResponseException = new HttpResponseException(responseCode, null);
-            throw httpResponseException;
+            throw new HttpResponseException(responseCode, null);
           } 
           inputStream = connection.getInputStream();
           boolean gzip = "gzip".equalsIgnoreCase(connection.getContentEncoding());

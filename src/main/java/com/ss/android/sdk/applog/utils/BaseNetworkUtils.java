@@ -374,8 +374,7 @@ public class BaseNetworkUtils {
 
          try {
             if (Logger.isDebug()) {
-               String paramsStr = data.toString();
-               Logger.debug("NetworkUtils", "POST  " + url + " " + paramsStr);
+               Logger.debug("NetworkUtils", "POST  " + url + " " + data.toString());
             }
          } catch (Exception e) {
          }
