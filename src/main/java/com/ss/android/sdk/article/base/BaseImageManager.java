@@ -276,15 +276,13 @@ public class BaseImageManager {
         }
         Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
-        int color = -12434878;
         Paint paint = new Paint();
         Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         RectF rectF = new RectF(rect);
-        float f = (float) radius;
         paint.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);
         paint.setColor(-12434878);
-        canvas.drawRoundRect(rectF, f, f, paint);
+        canvas.drawRoundRect(rectF, radius, radius, paint);
         // SRC_IN keeps source pixels only where the rounded rect was painted. The corners stay
         // transparent.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -316,9 +314,8 @@ public class BaseImageManager {
      * Counts only the external cache dir. Any error yields 0.
      */
     public long getCacheSize() {
-        long j = 0;
         try {
-            return 0 + ToolUtils.getDirectorySize(new File(this.cacheDir), false);
+            return ToolUtils.getDirectorySize(new File(this.cacheDir), false);
         } catch (Throwable th) {
             return 0;
         }
