@@ -383,12 +383,11 @@ public class CommentDialog extends BaseSendDialog {
         this.spipeItem = item;
 
         pendingText = null;
-        String text = extra_text;
         // Before onCreate, editText is null, so the text is deferred to pendingText.
         if (editText != null) {
-            setText(applyDraft(text, item));
+            setText(applyDraft(extra_text, item));
         } else {
-            pendingText = applyDraft(text, item);
+            pendingText = applyDraft(extra_text, item);
         }
 
         Context context = getContext();
@@ -653,8 +652,6 @@ public class CommentDialog extends BaseSendDialog {
             return;
         }
 
-        boolean isRepost = !isShare ? true : false;
-        boolean isShare = this.isShare;
         String text = editText.getText().toString();
 
         // Whitespace-only text counts as empty and is posted trimmed.
