@@ -314,8 +314,7 @@ public class CommentLoader extends ApiResponseUtils
             return null;
         }
         CommentList commentlist = new CommentList();
-        boolean flag1 = optBoolean(json, "has_more", false);
-        commentlist.hasMore = flag1;
+        commentlist.hasMore = optBoolean(json, "has_more", false);
         commentlist.offset = json.optInt("offset");
         parseCommentArray(json.optJSONArray("comments"), commentlist.items, groupId);
         if (commentlist.offset < commentlist.items.size())
