@@ -407,9 +407,8 @@ public class SpipeData implements WeakHandler.HandlerCallback {
             this.loginSeq = (1 + this.loginSeq);
             this.pendingSeq = this.loginSeq;
             this.sessionSeq = this.loginSeq;
-            PlatformInfo[] platformInfos = platforms;
-            for (int i = 0; i < platformInfos.length; i++) {
-                platformInfos[i].enabled = false;
+            for (int i = 0; i < platforms.length; i++) {
+                platforms[i].enabled = false;
             }
             saveSettings(appContext);
         }
@@ -626,8 +625,7 @@ public class SpipeData implements WeakHandler.HandlerCallback {
 
     protected void showLoginError(Message message) {
         int errorCode = message.arg1;
-        int j = ResourcesId.inst().getId("string", "jrtt_ss_states_fail_unknown");
-        int messageId = j;
+        int messageId = ResourcesId.inst().getId("string", "jrtt_ss_states_fail_unknown");
         switch (errorCode) {
             default:
                 break;
@@ -745,11 +743,9 @@ public class SpipeData implements WeakHandler.HandlerCallback {
             if (!StringUtils.isEmpty(platformsStr)) {
                 String[] sarray = platformsStr.split(",");
                 if ((sarray != null) && (sarray.length > 0)) {
-                    String[] sarray2 = sarray;
-
                     int len = sarray.length;
                     for (int i = 0; i < len; i++) {
-                        String str = sarray2[i];
+                        String str = sarray[i];
                         pmap.put(str, str);
                     }
                     for (PlatformInfo platform : platforms) {
@@ -765,10 +761,9 @@ public class SpipeData implements WeakHandler.HandlerCallback {
             if (!StringUtils.isEmpty(selectedStr)) {
                 String[] sarray = selectedStr.split(",");
                 if ((sarray != null) && (sarray.length > 0)) {
-                    String[] sarray2 = sarray;
                     int len = sarray.length;
                     for (int i = 0; i < len; i++) {
-                        String str = sarray2[i];
+                        String str = sarray[i];
                         pmap.put(str, str);
                     }
                     for (PlatformInfo platform : platforms) {
@@ -788,10 +783,9 @@ public class SpipeData implements WeakHandler.HandlerCallback {
             if (!StringUtils.isEmpty(showedStr)) {
                 String[] sarray = showedStr.split(",");
                 if ((sarray != null) && (sarray.length > 0)) {
-                    String[] sarray2 = sarray;
                     int len = sarray.length;
                     for (int k = 0; k < len; k++) {
-                        String str = sarray2[k];
+                        String str = sarray[k];
                         pmap.put(str, null);
                     }
                     for (PlatformInfo platform : platforms) {
@@ -820,8 +814,7 @@ public class SpipeData implements WeakHandler.HandlerCallback {
                 sb.append("sessionid=").append(session);
                 sb.append("; Domain=").append(".snssdk.com");
                 sb.append("; expires=").append(cookieFormat.format(expires));
-                int max = 2591999;
-                sb.append("; Max-Age=").append(max);
+                sb.append("; Max-Age=").append(2591999);
                 sb.append("; Path=/");
                 cm.setCookie("http://i.snssdk.com/", sb.toString());
             } catch (Throwable ignore) {
