@@ -34,8 +34,7 @@ public class ActionUploadThread extends ApiResponseUtils {
     @Override
     public void run() {
         Logger.verbose("ActionThreadV3", "start ActionThreadV3");
-        ItemAction actionRecord = this.actionRecord;
-        sendAction(actionRecord);
+        sendAction(this.actionRecord);
         Logger.verbose("ActionThreadV3", "stop ActionThreadV3");
     }
 
