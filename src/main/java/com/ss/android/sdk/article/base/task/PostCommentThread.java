@@ -67,9 +67,6 @@ public class PostCommentThread extends ApiResponseUtils {
 
     @Override
     public void run() {
-        String postMsgUrl =
-                SpipeData.POST_MESSAGE_URL;
-
         String jsonResult = null;
         Map<String, String> params = new HashMap<String, String>();
         if (!StringUtils.isEmpty(platform)) {
@@ -110,7 +107,7 @@ public class PostCommentThread extends ApiResponseUtils {
         // "success".
         int error_code = 18;
         try {
-            jsonResult = NetworkUtils.executePost(1024, postMsgUrl, params);
+            jsonResult = NetworkUtils.executePost(1024, SpipeData.POST_MESSAGE_URL, params);
             if ((jsonResult != null) && (jsonResult.length() != 0)) {
                 JSONObject jobj = new JSONObject(jsonResult);
                 // A missing message key throws, and the failure is reported through the catch

@@ -39,10 +39,9 @@ public class UrlFetchThread extends ApiResponseUtils {
     public void run() {
         // Exactly one message is posted per run: 106 with the response body, or 107 with a reason
         // in arg1.
-        String urlStr = url;
         String result;
 
-        if (StringUtils.isEmpty(urlStr)) {
+        if (StringUtils.isEmpty(url)) {
             postMessage(107,
                     17, null);
             return;
@@ -57,9 +56,7 @@ public class UrlFetchThread extends ApiResponseUtils {
                 return;
             }
 
-            StringBuilder sb;
-            sb = new StringBuilder();
-            result = NetworkUtils.executeGet(-1, sb.append(urlStr).toString());
+            result = NetworkUtils.executeGet(-1, url);
 
             if (StringUtils.isEmpty(result)) {
                 postMessage(107,
