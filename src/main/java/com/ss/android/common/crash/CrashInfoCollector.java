@@ -110,7 +110,7 @@ public class CrashInfoCollector {
                 JSONObject info = new JSONObject();
                 ActivityManager.MemoryInfo systemInfo = new ActivityManager.MemoryInfo();
                 // "activity" is the ActivityManager system service name.
-                activityManager = (ActivityManager) context.getSystemService("activity");
+                activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 activityManager.getMemoryInfo(systemInfo);
                 // availMem and threshold are in bytes; lowMemory is the system's own low-memory
                 // flag.

@@ -58,7 +58,7 @@ public class QuickActionPopup extends QuickActionBase implements PopupWindow.OnD
     public QuickActionPopup(Context context) {
         super(context);
         this.edgeMargin = (int) ViewUtils.dipToPx(context, 3.0f);
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.actions = new ArrayList();
         this.actionViews = new ArrayList();
         this.showAnimation = AnimationUtils.loadAnimation(context, ResourcesId.inst().getId("anim", "jrtt_rail"));

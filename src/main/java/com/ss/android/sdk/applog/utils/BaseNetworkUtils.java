@@ -50,7 +50,7 @@ public class BaseNetworkUtils {
 
    public static boolean isWifi(Context context) {
       try {
-         ConnectivityManager manager = (ConnectivityManager)context.getSystemService("connectivity");
+         ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
          NetworkInfo networkInfo = manager.getActiveNetworkInfo();
          // Type 1 is ConnectivityManager.TYPE_WIFI. A null context or a missing service ends in
          // the catch and reports false.
@@ -66,7 +66,7 @@ public class BaseNetworkUtils {
 
    public static boolean isNetworkAvailable(Context context) {
       try {
-         ConnectivityManager manager = (ConnectivityManager)context.getSystemService("connectivity");
+         ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
          NetworkInfo networkInfo = manager.getActiveNetworkInfo();
          return networkInfo != null && networkInfo.isAvailable();
       } catch (Exception e) {
@@ -168,7 +168,7 @@ public class BaseNetworkUtils {
 
    public static String getWifiMacAddress(Context ctx) {
       try {
-         WifiManager wifi = (WifiManager)ctx.getSystemService("wifi");
+         WifiManager wifi = (WifiManager)ctx.getSystemService(Context.WIFI_SERVICE);
          WifiInfo info = wifi.getConnectionInfo();
          return info == null ? null : info.getMacAddress();
       } catch (Exception e) {
@@ -221,7 +221,7 @@ public class BaseNetworkUtils {
       NetworkType curNetworkType = null;
 
       try {
-         ConnectivityManager manager = (ConnectivityManager)ctx.getSystemService("connectivity");
+         ConnectivityManager manager = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
          NetworkInfo networkInfo = manager.getActiveNetworkInfo();
          if (networkInfo != null && networkInfo.isAvailable()) {
             int type = networkInfo.getType();
@@ -230,7 +230,7 @@ public class BaseNetworkUtils {
             if (1 == type) {
                curNetworkType = NetworkType.WIFI;
             } else if (0 == type) {
-               TelephonyManager telManager = (TelephonyManager)ctx.getSystemService("phone");
+               TelephonyManager telManager = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);
                int telType = telManager.getNetworkType();
                // These cases are TelephonyManager codes: 3 UMTS, 5, 6 and 12 EVDO, 8, 9 and 10
                // HSPA family, 14 EHRPD, 15 HSPAP, 13 LTE. Every other code, 2G included, falls to
@@ -508,7 +508,7 @@ public class BaseNetworkUtils {
       String operator = "unkown";
 
       try {
-         TelephonyManager manager = (TelephonyManager)ctx.getSystemService("phone");
+         TelephonyManager manager = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);
          operator = manager.getNetworkOperator();
       } catch (Exception e) {
       }
