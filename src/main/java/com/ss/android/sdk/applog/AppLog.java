@@ -262,8 +262,8 @@ public class AppLog extends BaseAppLog {
             }
         }
 
-        // Same preferences file and key that loadAccessToken reads at startup; mode 0 is private.
-        SharedPreferences settings = mContext.getSharedPreferences("applog_stats", 0);
+        // Same preferences file and key that loadAccessToken reads at startup.
+        SharedPreferences settings = mContext.getSharedPreferences("applog_stats", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         if (update) {
@@ -323,7 +323,7 @@ public class AppLog extends BaseAppLog {
     protected void loadAccessToken() {
         super.loadAccessToken();
 
-        SharedPreferences settings = mContext.getSharedPreferences("applog_stats", 0);
+        SharedPreferences settings = mContext.getSharedPreferences("applog_stats", Context.MODE_PRIVATE);
         try {
             mAccessToken = settings.getString("access_token", "");
             if (!TextUtils.isEmpty(mAccessToken)) {

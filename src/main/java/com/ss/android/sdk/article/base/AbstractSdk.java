@@ -95,7 +95,7 @@ public abstract class AbstractSdk implements AppHooks.Callback, SdkContext, Base
         if (context == null || TextUtils.isEmpty(clientKey)) {
             return;
         }
-        SharedPreferences.Editor edit = context.getSharedPreferences("app_setting", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("app_setting", Context.MODE_PRIVATE).edit();
         edit.putString("client_key", clientKey);
         edit.commit();
     }
@@ -107,7 +107,7 @@ public abstract class AbstractSdk implements AppHooks.Callback, SdkContext, Base
         if (context == null) {
             return null;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences("app_setting", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("app_setting", Context.MODE_PRIVATE);
         String clientKey = null;
         if (sharedPreferences.contains("client_key")) {
             clientKey = sharedPreferences.getString("client_key", "tt");

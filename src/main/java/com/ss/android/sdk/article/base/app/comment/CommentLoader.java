@@ -79,7 +79,7 @@ public class CommentLoader extends ApiResponseUtils
             {
                 return tplContent;
             }
-            SharedPreferences prefs = context.getSharedPreferences("comment_tpl", 0);
+            SharedPreferences prefs = context.getSharedPreferences("comment_tpl", Context.MODE_PRIVATE);
             String content = prefs.getString("tpl_str", "");
             int version = prefs.getInt("tpl_version", -1);
             if (!StringUtils.isEmpty(content) && version > 0)
@@ -225,7 +225,7 @@ public class CommentLoader extends ApiResponseUtils
                                             tplContent = content;
                                             tplVersion = version;
                                             tplGeneration++;
-                                            SharedPreferences.Editor editor = context.getSharedPreferences("comment_tpl", 0).edit();
+                                            SharedPreferences.Editor editor = context.getSharedPreferences("comment_tpl", Context.MODE_PRIVATE).edit();
                                             editor.putString("tpl_str", content);
                                             editor.putInt("tpl_version", version);
                                             editor.commit();
