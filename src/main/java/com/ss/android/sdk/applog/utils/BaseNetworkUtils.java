@@ -52,9 +52,8 @@ public class BaseNetworkUtils {
       try {
          ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
          NetworkInfo networkInfo = manager.getActiveNetworkInfo();
-         // Type 1 is ConnectivityManager.TYPE_WIFI. A null context or a missing service ends in
-         // the catch and reports false.
-         return networkInfo != null && networkInfo.isAvailable() && 1 == networkInfo.getType();
+         // A null context or a missing service ends in the catch and reports false.
+         return networkInfo != null && networkInfo.isAvailable() && ConnectivityManager.TYPE_WIFI == networkInfo.getType();
       } catch (Exception e) {
          return false;
       }
@@ -225,32 +224,29 @@ public class BaseNetworkUtils {
          NetworkInfo networkInfo = manager.getActiveNetworkInfo();
          if (networkInfo != null && networkInfo.isAvailable()) {
             int type = networkInfo.getType();
-            // 1 is TYPE_WIFI and 0 is TYPE_MOBILE. Any other transport, such as ethernet, is
-            // reported as MOBILE.
-            if (1 == type) {
+            // Any other transport, such as ethernet, is reported as MOBILE.
+            if (ConnectivityManager.TYPE_WIFI == type) {
                curNetworkType = NetworkType.WIFI;
-            } else if (0 == type) {
+            } else if (ConnectivityManager.TYPE_MOBILE == type) {
                TelephonyManager telManager = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);
                int telType = telManager.getNetworkType();
-               // These cases are TelephonyManager codes: 3 UMTS, 5, 6 and 12 EVDO, 8, 9 and 10
-               // HSPA family, 14 EHRPD, 15 HSPAP, 13 LTE. Every other code, 2G included, falls to
-               // MOBILE, so MOBILE_2G is never produced here.
+               // Every other code, 2G included, falls to MOBILE, so MOBILE_2G is never produced here.
                switch(telType) {
                default:
                   curNetworkType = NetworkType.MOBILE;
                   break;
-               case 3:
-               case 5:
-               case 6:
-               case 8:
-               case 9:
-               case 10:
-               case 12:
-               case 14:
-               case 15:
+               case TelephonyManager.NETWORK_TYPE_UMTS:
+               case TelephonyManager.NETWORK_TYPE_EVDO_0:
+               case TelephonyManager.NETWORK_TYPE_EVDO_A:
+               case TelephonyManager.NETWORK_TYPE_HSDPA:
+               case TelephonyManager.NETWORK_TYPE_HSUPA:
+               case TelephonyManager.NETWORK_TYPE_HSPA:
+               case TelephonyManager.NETWORK_TYPE_EVDO_B:
+               case TelephonyManager.NETWORK_TYPE_EHRPD:
+               case TelephonyManager.NETWORK_TYPE_HSPAP:
                   curNetworkType = NetworkType.MOBILE_3G;
                   break;
-               case 13:
+               case TelephonyManager.NETWORK_TYPE_LTE:
                   curNetworkType = NetworkType.MOBILE_4G;
                }
             } else {
