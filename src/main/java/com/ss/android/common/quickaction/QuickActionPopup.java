@@ -117,7 +117,7 @@ public class QuickActionPopup extends QuickActionBase implements PopupWindow.OnD
         // Every item except the first shows shareLine, which acts as a separator from the item
         // before it.
         if (this.actionCount > 0) {
-            holder.shareLine.setVisibility(0);
+            holder.shareLine.setVisibility(View.VISIBLE);
         }
         this.trackContainer.addView(actionItemView, this.actionCount);
         this.actionCount++;
@@ -199,7 +199,7 @@ public class QuickActionPopup extends QuickActionBase implements PopupWindow.OnD
         View showArrow = requestedArrowId == ResourcesId.inst().getId("id", "jrtt_arrow_up") ? this.arrowUp : this.arrowDown;
         View hideArrow = requestedArrowId == ResourcesId.inst().getId("id", "jrtt_arrow_up") ? this.arrowDown : this.arrowUp;
         int measuredWidth = this.arrowUp.getMeasuredWidth();
-        showArrow.setVisibility(0);
+        showArrow.setVisibility(View.VISIBLE);
         ((ViewGroup.MarginLayoutParams) showArrow.getLayoutParams()).leftMargin = arrowX - (measuredWidth / 2);
         // INVISIBLE keeps the hidden arrow's space in the layout.
         hideArrow.setVisibility(View.INVISIBLE);

@@ -637,9 +637,9 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
             holder.mName.setText(ci.userName);
         }
         if (ci.userVerified) {
-            holder.mMarkView.setVisibility(0);
+            holder.mMarkView.setVisibility(View.VISIBLE);
         } else {
-            holder.mMarkView.setVisibility(4);
+            holder.mMarkView.setVisibility(View.INVISIBLE);
         }
         // Creation time is in seconds.
         holder.mTime.setText(this.mTimeFormatter.formatRelativeTime(ci.createTime * 1000));
@@ -697,7 +697,7 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
             }
             ViewUtils.setBackgroundResource(holder.mRootView, type2);
             if (holder.mDivider != null) {
-                holder.mDivider.setVisibility(showDivider ? 0 : 8);
+                holder.mDivider.setVisibility(showDivider ? View.VISIBLE : View.GONE);
             }
         }
         String avatarUrl = ci.avatarUrl;
