@@ -2,6 +2,7 @@ package com.ss.android.common.quickaction;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -189,7 +190,7 @@ public class QuickActionPopup extends QuickActionBase implements PopupWindow.OnD
             arrowX = 0;
         }
         updateArrow(onTop ? ResourcesId.inst().getId("id", "jrtt_arrow_down") : ResourcesId.inst().getId("id", "jrtt_arrow_up"), arrowX);
-        this.popupWindow.showAtLocation(anchorView, 0, x, y);
+        this.popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, x, y);
     }
 
     /**

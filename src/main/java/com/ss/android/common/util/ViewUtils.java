@@ -241,15 +241,15 @@ public class ViewUtils {
 
     public static void showToast(Context context, int textResId) {
         if (context != null) {
-            showToast(context, context.getString(textResId), 0);
+            showToast(context, context.getString(textResId), Gravity.NO_GRAVITY);
         }
     }
 
     public static void showToast(Context context, String text) {
-        showToast(context, text, 0);
+        showToast(context, text, Gravity.NO_GRAVITY);
     }
 
-    /** A short toast placed by gravity (0 keeps the system's place). */
+    /** A short toast placed by gravity (Gravity.NO_GRAVITY keeps the system's place). */
     public static void showToast(Context context, int textResId, int gravity) {
         if (context != null) {
             showToast(context, context.getString(textResId), gravity);
@@ -269,7 +269,7 @@ public class ViewUtils {
             @Override
             public void run() {
                 Toast toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
-                if (gravity != 0) {
+                if (gravity != Gravity.NO_GRAVITY) {
                     toast.setGravity(gravity, 0, 0);
                 }
                 toast.show();

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
@@ -403,7 +404,7 @@ public class CommentActivity extends BaseThemeActivity
                 dialog.setContentView(ResourcesId.inst().getId("layout", "jrtt_comment_hint"));
                 dialog.setCancelable(true);
                 dialog.setCanceledOnTouchOutside(true);
-                dialog.getWindow().setGravity(17);
+                dialog.getWindow().setGravity(Gravity.CENTER);
                 dialog.show();
                 this.hintDialogRef = new WeakReference<>(dialog);
                 // The hint closes itself after 8 seconds. The dialog is held weakly so the delayed
