@@ -86,8 +86,7 @@ public class QuickActionPopup extends QuickActionBase implements PopupWindow.OnD
         this.trackContainer = (ViewGroup) this.rootView.findViewById(ResourcesId.inst().getId("id", "jrtt_tracks"));
         this.arrowUp = (ImageView) this.rootView.findViewById(ResourcesId.inst().getId("id", "jrtt_arrow_up"));
         this.arrowDown = (ImageView) this.rootView.findViewById(ResourcesId.inst().getId("id", "jrtt_arrow_down"));
-        // -2 is WRAP_CONTENT for both width and height.
-        this.rootView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        this.rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setContentView(this.rootView);
     }
 
