@@ -3,6 +3,7 @@ package com.ss.android.sdk.article.base;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -301,7 +302,7 @@ public class BaseImageManager {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         canvas.drawCircle((float) radius, (float) radius, (float) radius, paint);
         Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         Rect rect2 = new Rect(0, 0, diameter, diameter);
