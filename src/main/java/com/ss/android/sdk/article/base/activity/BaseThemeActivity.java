@@ -4,6 +4,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ProgressBar;
@@ -82,8 +83,7 @@ public class BaseThemeActivity extends SSActivity {
     }
 
     protected void onCreateHook() {
-        // Window.FEATURE_ACTION_MODE_OVERLAY
-        requestWindowFeature(10);
+        requestWindowFeature(Window.FEATURE_ACTION_MODE_OVERLAY);
     }
 
     protected void init() {
