@@ -288,7 +288,7 @@ public class BrowserActivity extends BaseThemeActivity implements ArticleContext
 
     @Override
     protected int getThemeMode() {
-        return 2;
+        return THEME_MODE_OVERLAY;
     }
     
     @Override
@@ -309,10 +309,10 @@ public class BrowserActivity extends BaseThemeActivity implements ArticleContext
 
     @Override
     protected void onBackBtnClick() {
-        // With back animation 0, the activity finishes with a slide that matches the swipe
+        // With BACK_ANIMATION_ACTIVITY, the activity finishes with a slide that matches the swipe
         // direction: mode 1 leaves to the left, other swipe cases leave to the right. Any other
         // value delegates to finishAfterAnimation().
-        if (mBackAnimation == 0) {
+        if (mBackAnimation == BACK_ANIMATION_ACTIVITY) {
         finish();
         if (useAnim || useSwipe || swipeMode == 2) {
             overridePendingTransition(

@@ -431,7 +431,7 @@ public class CommentActivity extends BaseThemeActivity
 
     @Override
     protected int getThemeMode() {
-        return this.mSdkAppData.isDayMode() ? 0 : 1;
+        return this.mSdkAppData.isDayMode() ? THEME_MODE_DAYNIGHT : THEME_MODE_NONE;
     }
 
     @Override
@@ -447,7 +447,7 @@ public class CommentActivity extends BaseThemeActivity
     @Override
     protected void onDayNightThemeChanged() {
         super.onDayNightThemeChanged();
-        if (this.mThemeMode == 0) {
+        if (this.mThemeMode == THEME_MODE_DAYNIGHT) {
             if (this.commentFactory != null) {
                 this.commentFactory.applyNightMode(this.mIsNightMode, this.footerText);
             }
