@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
@@ -145,7 +146,7 @@ public abstract class AbstractSdk implements AppHooks.Callback, SdkContext, Base
             }
         }
         if (debugLogging) {
-            Logger.setLogLevel(2);
+            Logger.setLogLevel(Log.VERBOSE);
         }
 
         try {
