@@ -97,7 +97,7 @@ public class BaseImageManager {
     }
 
     public boolean isSdCardMounted() {
-        return "mounted".equals(Environment.getExternalStorageState());
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     //获取前两个字符，如果前两个字符不都是字母或数字就默认为"__"

@@ -194,7 +194,7 @@ public class AppUtil
     try
     {
       Uri uri = Uri.parse(url);
-      ActivityHelper.startIntentSafely(context, new Intent("android.intent.action.VIEW", uri));
+      ActivityHelper.startIntentSafely(context, new Intent(Intent.ACTION_VIEW, uri));
     }
     catch (Exception e)
     {
@@ -406,7 +406,7 @@ public class AppUtil
               ArticleSettings.downloadedBytes.addAndGet(length);
               // The file size stands in for a missing Content-Length, but only when it fits in an
               // int.
-              if ((contentLength[0] <= 0) && (length < 2147483647L))
+              if ((contentLength[0] <= 0) && (length < Integer.MAX_VALUE))
                 contentLength[0] = (int)length;
             }
           }
