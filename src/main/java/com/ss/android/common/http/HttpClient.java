@@ -238,7 +238,7 @@ public class HttpClient {
         try {
           // Any status other than 200, including other 2xx codes, is thrown as
           // HttpResponseException with a null message.
-          if (responseCode != 200) {
+          if (responseCode != HttpURLConnection.HTTP_OK) {
             Logger.e("DefaultHttpClientImpl", "visit error , status code : " + responseCode);
             throw new HttpResponseException(responseCode, null);
           } 

@@ -414,7 +414,7 @@ public class AppUtil
         catch (Exception e)
         {
         }
-        CommonDependencyManager.getCommonDependency().monitorImageLoad(url, duration, contentLength[0], 200, errorMessage[0], null);
+        CommonDependencyManager.getCommonDependency().monitorImageLoad(url, duration, contentLength[0], HttpURLConnection.HTTP_OK, errorMessage[0], null);
         CommonDependencyManager.getCommonDependency().onImageLoadSuccess();
         if (context == null)
           return success;
@@ -480,7 +480,7 @@ public class AppUtil
         response.redirectUrl = finalUrl;
       // A non-200 response returns its status code with no body. A redirect URL is still set if
       // one was followed.
-      if (response.statusCode != 200)
+      if (response.statusCode != HttpURLConnection.HTTP_OK)
         return response;
       int contentLength = connection.getContentLength();
       // A Content-Length of -1 (unknown) skips this early check, and the size is enforced while
