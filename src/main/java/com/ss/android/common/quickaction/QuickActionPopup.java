@@ -2,6 +2,7 @@ package com.ss.android.common.quickaction;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +59,7 @@ public class QuickActionPopup extends QuickActionBase implements PopupWindow.OnD
     public QuickActionPopup(Context context) {
         super(context);
         this.edgeMargin = (int) ViewUtils.dipToPx(context, 3.0f);
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.actions = new ArrayList();
         this.actionViews = new ArrayList();
         this.showAnimation = AnimationUtils.loadAnimation(context, ResourcesId.inst().getId("anim", "jrtt_rail"));
@@ -77,7 +78,7 @@ public class QuickActionPopup extends QuickActionBase implements PopupWindow.OnD
     }
 
     public QuickAction getAction(int index) {
-        return (QuickAction) this.actions.get(index);
+        return this.actions.get(index);
     }
 
     public void inflateLayout(int layoutResId) {
@@ -85,8 +86,7 @@ public class QuickActionPopup extends QuickActionBase implements PopupWindow.OnD
         this.trackContainer = (ViewGroup) this.rootView.findViewById(ResourcesId.inst().getId("id", "jrtt_tracks"));
         this.arrowUp = (ImageView) this.rootView.findViewById(ResourcesId.inst().getId("id", "jrtt_arrow_up"));
         this.arrowDown = (ImageView) this.rootView.findViewById(ResourcesId.inst().getId("id", "jrtt_arrow_down"));
-        // -2 is WRAP_CONTENT for both width and height.
-        this.rootView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        this.rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setContentView(this.rootView);
     }
 
@@ -117,7 +117,7 @@ public class QuickActionPopup extends QuickActionBase implements PopupWindow.OnD
         // Every item except the first shows shareLine, which acts as a separator from the item
         // before it.
         if (this.actionCount > 0) {
-            holder.shareLine.setVisibility(0);
+            holder.shareLine.setVisibility(View.VISIBLE);
         }
         this.trackContainer.addView(actionItemView, this.actionCount);
         this.actionCount++;
@@ -189,19 +189,18 @@ public class QuickActionPopup extends QuickActionBase implements PopupWindow.OnD
             arrowX = 0;
         }
         updateArrow(onTop ? ResourcesId.inst().getId("id", "jrtt_arrow_down") : ResourcesId.inst().getId("id", "jrtt_arrow_up"), arrowX);
-        this.popupWindow.showAtLocation(anchorView, 0, x, y);
+        this.popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, x, y);
     }
 
     /**
-     * arrowWidth is the arrow's x offset. leftMargin centres the shown arrow on it, using
-     * arrowUp's width for both arrows.
+     * leftMargin centres the shown arrow on arrowX, using arrowUp's width for both arrows.
      */
-    protected void updateArrow(int requestedArrowId, int arrowWidth) {
+    protected void updateArrow(int requestedArrowId, int arrowX) {
         View showArrow = requestedArrowId == ResourcesId.inst().getId("id", "jrtt_arrow_up") ? this.arrowUp : this.arrowDown;
         View hideArrow = requestedArrowId == ResourcesId.inst().getId("id", "jrtt_arrow_up") ? this.arrowDown : this.arrowUp;
         int measuredWidth = this.arrowUp.getMeasuredWidth();
-        showArrow.setVisibility(0);
-        ((ViewGroup.MarginLayoutParams) showArrow.getLayoutParams()).leftMargin = arrowWidth - (measuredWidth / 2);
+        showArrow.setVisibility(View.VISIBLE);
+        ((ViewGroup.MarginLayoutParams) showArrow.getLayoutParams()).leftMargin = arrowX - (measuredWidth / 2);
         // INVISIBLE keeps the hidden arrow's space in the layout.
         hideArrow.setVisibility(View.INVISIBLE);
     }

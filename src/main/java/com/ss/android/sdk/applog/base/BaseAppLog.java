@@ -51,7 +51,7 @@ public abstract class BaseAppLog {
     protected String mClientUdid;
     protected volatile String mInstallId;
     protected volatile String mDeviceId;
-    protected final LinkedList<LogQueue.Entry> mUriQueue = new LinkedList<LogQueue.Entry>();
+    protected final LinkedList<LogQueue.Entry> mPacketQueue = new LinkedList<LogQueue.Entry>();
     protected final AtomicBoolean mNetworkValid = new AtomicBoolean(true);
     protected final ExceptionCallback mExceptionHandler;
     protected final LogQueue.EventHandler mEventHandler;
@@ -189,7 +189,7 @@ public abstract class BaseAppLog {
                 header.put("resolution", DisplayUtils.getResolution(context));
                 header.put("display_density", DisplayUtils.getDpi(context));
                 header.put("access", BaseNetworkUtils.getNetworkTypeName(context));
-                header.put("carrier", BaseNetworkUtils.getNetworkOperator2(context));
+                header.put("carrier", BaseNetworkUtils.getNetworkOperator(context));
                 header.put("mc", BaseNetworkUtils.getWifiMacAddress(context));
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 header.put("udid", tm == null ? null : safeDeviceId(tm));
@@ -326,9 +326,9 @@ public abstract class BaseAppLog {
     }
 
     private void post(JSONObject payload) {
-        synchronized (mUriQueue) {
-            mUriQueue.add(new LogQueue.Entry(payload.toString(), false));
-            mUriQueue.notifyAll();
+        synchronized (mPacketQueue) {
+            mPacketQueue.add(new LogQueue.Entry(payload.toString(), false));
+            mPacketQueue.notifyAll();
         }
     }
 

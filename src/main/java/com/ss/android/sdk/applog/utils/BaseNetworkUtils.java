@@ -50,11 +50,10 @@ public class BaseNetworkUtils {
 
    public static boolean isWifi(Context context) {
       try {
-         ConnectivityManager manager = (ConnectivityManager)context.getSystemService("connectivity");
+         ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
          NetworkInfo networkInfo = manager.getActiveNetworkInfo();
-         // Type 1 is ConnectivityManager.TYPE_WIFI. A null context or a missing service ends in
-         // the catch and reports false.
-         return networkInfo != null && networkInfo.isAvailable() && 1 == networkInfo.getType();
+         // A null context or a missing service ends in the catch and reports false.
+         return networkInfo != null && networkInfo.isAvailable() && ConnectivityManager.TYPE_WIFI == networkInfo.getType();
       } catch (Exception e) {
          return false;
       }
@@ -66,7 +65,7 @@ public class BaseNetworkUtils {
 
    public static boolean isNetworkAvailable(Context context) {
       try {
-         ConnectivityManager manager = (ConnectivityManager)context.getSystemService("connectivity");
+         ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
          NetworkInfo networkInfo = manager.getActiveNetworkInfo();
          return networkInfo != null && networkInfo.isAvailable();
       } catch (Exception e) {
@@ -87,8 +86,8 @@ public class BaseNetworkUtils {
 
          while(iterator.hasNext()) {
             Map.Entry<String, String> entry = iterator.next();
-            String key = urlEncode((String)entry.getKey(), charset);
-            String value = (String)entry.getValue();
+            String key = urlEncode(entry.getKey(), charset);
+            String value = entry.getValue();
             String encodedV = "";
             if (value != null) {
                encodedV = urlEncode(value, charset);
@@ -168,7 +167,7 @@ public class BaseNetworkUtils {
 
    public static String getWifiMacAddress(Context ctx) {
       try {
-         WifiManager wifi = (WifiManager)ctx.getSystemService("wifi");
+         WifiManager wifi = (WifiManager)ctx.getSystemService(Context.WIFI_SERVICE);
          WifiInfo info = wifi.getConnectionInfo();
          return info == null ? null : info.getMacAddress();
       } catch (Exception e) {
@@ -221,36 +220,33 @@ public class BaseNetworkUtils {
       NetworkType curNetworkType = null;
 
       try {
-         ConnectivityManager manager = (ConnectivityManager)ctx.getSystemService("connectivity");
+         ConnectivityManager manager = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
          NetworkInfo networkInfo = manager.getActiveNetworkInfo();
          if (networkInfo != null && networkInfo.isAvailable()) {
             int type = networkInfo.getType();
-            // 1 is TYPE_WIFI and 0 is TYPE_MOBILE. Any other transport, such as ethernet, is
-            // reported as MOBILE.
-            if (1 == type) {
+            // Any other transport, such as ethernet, is reported as MOBILE.
+            if (ConnectivityManager.TYPE_WIFI == type) {
                curNetworkType = NetworkType.WIFI;
-            } else if (0 == type) {
-               TelephonyManager telManager = (TelephonyManager)ctx.getSystemService("phone");
+            } else if (ConnectivityManager.TYPE_MOBILE == type) {
+               TelephonyManager telManager = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);
                int telType = telManager.getNetworkType();
-               // These cases are TelephonyManager codes: 3 UMTS, 5, 6 and 12 EVDO, 8, 9 and 10
-               // HSPA family, 14 EHRPD, 15 HSPAP, 13 LTE. Every other code, 2G included, falls to
-               // MOBILE, so MOBILE_2G is never produced here.
+               // Every other code, 2G included, falls to MOBILE, so MOBILE_2G is never produced here.
                switch(telType) {
                default:
                   curNetworkType = NetworkType.MOBILE;
                   break;
-               case 3:
-               case 5:
-               case 6:
-               case 8:
-               case 9:
-               case 10:
-               case 12:
-               case 14:
-               case 15:
+               case TelephonyManager.NETWORK_TYPE_UMTS:
+               case TelephonyManager.NETWORK_TYPE_EVDO_0:
+               case TelephonyManager.NETWORK_TYPE_EVDO_A:
+               case TelephonyManager.NETWORK_TYPE_HSDPA:
+               case TelephonyManager.NETWORK_TYPE_HSUPA:
+               case TelephonyManager.NETWORK_TYPE_HSPA:
+               case TelephonyManager.NETWORK_TYPE_EVDO_B:
+               case TelephonyManager.NETWORK_TYPE_EHRPD:
+               case TelephonyManager.NETWORK_TYPE_HSPAP:
                   curNetworkType = NetworkType.MOBILE_3G;
                   break;
-               case 13:
+               case TelephonyManager.NETWORK_TYPE_LTE:
                   curNetworkType = NetworkType.MOBILE_4G;
                }
             } else {
@@ -316,12 +312,12 @@ public class BaseNetworkUtils {
       return sUserAgent;
    }
 
-   public static String get(int appID, String url) {
-      return get(appID, url, true, true);
+   public static String get(int maxLength, String url) {
+      return get(maxLength, url, true, true);
    }
 
-   public static String get(int appID, String url, boolean useCache, boolean appendCommonParams) {
-      return doGet(appID, url, useCache, appendCommonParams, null, null, true);
+   public static String get(int maxLength, String url, boolean useCache, boolean appendCommonParams) {
+      return doGet(maxLength, url, useCache, appendCommonParams, null, null, true);
    }
 
    /**
@@ -344,7 +340,7 @@ public class BaseNetworkUtils {
                // The "max-age" value is looked up as its own key in the same map, not parsed out
                // of the Cache-Control value.
                if ("max-age".equals(entry.getKey())) {
-                  String value = (String)entry.getValue();
+                  String value = entry.getValue();
                   if (value != null) {
                      return Long.parseLong(value);
                   }
@@ -363,7 +359,7 @@ public class BaseNetworkUtils {
     * The caller's data map is changed: the common params are added to the query string and also
     * merged into the POST body. A null data map throws at putAll.
     */
-   public static String postWithParams(int appID, String url, Map<String, String> data) {
+   public static String postWithParams(int maxLength, String url, Map<String, String> data) {
       if (url == null) {
          return null;
       } else {
@@ -374,13 +370,12 @@ public class BaseNetworkUtils {
 
          try {
             if (Logger.isDebug()) {
-               String paramsStr = data.toString();
-               Logger.debug("NetworkUtils", "POST  " + url + " " + paramsStr);
+               Logger.debug("NetworkUtils", "POST  " + url + " " + data.toString());
             }
          } catch (Exception e) {
          }
 
-         return postWithRetry(appID, url, null, data, true);
+         return postWithRetry(maxLength, url, null, data, true);
       }
    }
 
@@ -400,20 +395,20 @@ public class BaseNetworkUtils {
       }
    }
 
-   private static String postWithRetry(int appID, String url, Map<String, String> urlParams, Map<String, String> data, boolean useCache) {
+   private static String postWithRetry(int maxLength, String url, Map<String, String> headers, Map<String, String> data, boolean useCache) {
       try {
          boolean peerUnverified = false;
          if (!peerUnverified) {
-            return doPost(appID, url, urlParams, data, useCache, false);
+            return doPost(maxLength, url, headers, data, useCache, false);
          } else {
             throw (SSLPeerUnverifiedException)null;
          }
       } catch (SSLPeerUnverifiedException e) {
-         return doPost(appID, url, urlParams, data, useCache, true);
+         return doPost(maxLength, url, headers, data, useCache, true);
       }
    }
 
-   static String doPost(int appID, String url, Map<String, String> urlParams, Map<String, String> data, boolean useCache, boolean postOverBackup) {
+   static String doPost(int maxLength, String url, Map<String, String> headers, Map<String, String> data, boolean useCache, boolean postOverBackup) {
       Logger.info("NetworkUtils", "post " + url);
       if (!sCacheEnabled) {
          useCache = false;
@@ -424,7 +419,7 @@ public class BaseNetworkUtils {
       url = applyNetworkFilter(url, hosts);
       HttpClient.HttpService httpService = HttpClient.getService();
       if (httpService != null) {
-         String response = httpService.post(appID, url, hosts[0], urlParams, data, useCache, postOverBackup);
+         String response = httpService.post(maxLength, url, hosts[0], headers, data, useCache, postOverBackup);
          Log.d("NetworkUtils", "do post response:" + response);
          return response;
       } else {
@@ -432,7 +427,7 @@ public class BaseNetworkUtils {
       }
    }
 
-   public static String postBytes(int appID, String url, byte[] data, CompressType compressType, String contentType) throws IOException {
+   public static String postBytes(int maxLength, String url, byte[] data, CompressType compressType, String contentType) throws IOException {
       if (url == null) {
          return null;
       } else {
@@ -496,7 +491,7 @@ public class BaseNetworkUtils {
          if (httpService != null) {
             // The compressed bytes and their encoding are passed straight to the service. The
             // local headers and params maps are not passed on.
-            return httpService.postBytes(appID, url, null, rawData, contentEncoding, contentType);
+            return httpService.postBytes(maxLength, url, null, rawData, contentEncoding, contentType);
          } else {
             Logger.info("NetworkUtils", "HTTP client == null!");
             return null;
@@ -504,12 +499,12 @@ public class BaseNetworkUtils {
       }
    }
 
-   public static String getNetworkOperator2(Context ctx) {
+   public static String getNetworkOperator(Context ctx) {
       // Returned as is if the telephony lookup throws, for example with a null context.
       String operator = "unkown";
 
       try {
-         TelephonyManager manager = (TelephonyManager)ctx.getSystemService("phone");
+         TelephonyManager manager = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);
          operator = manager.getNetworkOperator();
       } catch (Exception e) {
       }
@@ -525,7 +520,7 @@ public class BaseNetworkUtils {
 
    }
 
-   public static String doGet(int appID, String url, boolean useCache, boolean appendCommonParams, Map<String, String> additionalHeaders, Map<String, String> urlParams, boolean needSignature) {
+   public static String doGet(int maxLength, String url, boolean useCache, boolean appendCommonParams, Map<String, String> additionalHeaders, Map<String, String> responseHeaders, boolean needSignature) {
       if (url == null) {
          return null;
       } else {
@@ -540,7 +535,7 @@ public class BaseNetworkUtils {
          }
          // The common params are appended before the filter runs, so the filter sees the final
          // URL.
-         String response = HttpClient.getService().get(appID, url, hosts[0], useCache, additionalHeaders, urlParams, needSignature);
+         String response = HttpClient.getService().get(maxLength, url, hosts[0], useCache, additionalHeaders, responseHeaders, needSignature);
          Log.d("NetworkUtils", "get response : " + response);
          return response;
       }

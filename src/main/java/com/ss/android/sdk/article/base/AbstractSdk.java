@@ -10,10 +10,10 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import com.ss.android.sdk.app.AppContext;
 import com.ss.android.common.AppInfoProvider;
 import com.ss.android.common.CommonParams;
 import com.ss.android.common.app.AppHooks;
@@ -65,7 +65,7 @@ public abstract class AbstractSdk implements AppHooks.Callback, SdkContext, Base
      */
     protected AbstractSdk(Context context, String clientKey, String appName,
                           IResourceCallBack iResourceCallBack) {
-        long currentTimeMillis = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         this.contextRef = new WeakReference<Context>(context.getApplicationContext());
         if (sInstance == null) {
             AbstractSdk.clientKey = clientKey;
@@ -78,10 +78,10 @@ public abstract class AbstractSdk implements AppHooks.Callback, SdkContext, Base
             sInstance = this;
             init2(context);
         }
-        long currentTimeMillis2 = System.currentTimeMillis();
+        long endTime = System.currentTimeMillis();
         if (Logger.isDebug()) {
             Logger.d("MinusScreenSdk",
-                    "MinusScreenSdk super create costTime = " + (currentTimeMillis2 - currentTimeMillis) + "ms");
+                    "MinusScreenSdk super create costTime = " + (endTime - startTime) + "ms");
         }
         // The key is persisted on every construction, including instances that did not become
         // sInstance.
@@ -92,12 +92,12 @@ public abstract class AbstractSdk implements AppHooks.Callback, SdkContext, Base
      * Does nothing on a null context or empty key, so an empty key never overwrites a stored one.
      * commit() writes synchronously.
      */
-    public static void saveClientKey(Context context, String str) {
-        if (context == null || TextUtils.isEmpty(str)) {
+    public static void saveClientKey(Context context, String clientKey) {
+        if (context == null || TextUtils.isEmpty(clientKey)) {
             return;
         }
-        SharedPreferences.Editor edit = context.getSharedPreferences("app_setting", 0).edit();
-        edit.putString("client_key", str);
+        SharedPreferences.Editor edit = context.getSharedPreferences("app_setting", Context.MODE_PRIVATE).edit();
+        edit.putString("client_key", clientKey);
         edit.commit();
     }
 
@@ -108,12 +108,12 @@ public abstract class AbstractSdk implements AppHooks.Callback, SdkContext, Base
         if (context == null) {
             return null;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences("app_setting", 0);
-        String str = null;
+        SharedPreferences sharedPreferences = context.getSharedPreferences("app_setting", Context.MODE_PRIVATE);
+        String clientKey = null;
         if (sharedPreferences.contains("client_key")) {
-            str = sharedPreferences.getString("client_key", "tt");
+            clientKey = sharedPreferences.getString("client_key", "tt");
         }
-        return str;
+        return clientKey;
     }
 
     /**
@@ -132,21 +132,21 @@ public abstract class AbstractSdk implements AppHooks.Callback, SdkContext, Base
      */
     protected void init2(Context context) {
         // Debug logging is on when the app config says so or a debug.flag file exists in the external cache dir
-        boolean isNewApk = true;
+        boolean debugLogging = true;
         if (!AppConfig.getInstance().isDebug()) {
             try {
                 String packageName = context.getPackageName();
-                File file = new File(Environment.getExternalStorageDirectory().getPath() + "/Android/data/" + packageName + "/cache/");
-                File file2 = new File(file, "debug.flag");
-                if (!file2.exists()) {
-                    isNewApk = false;
+                File cacheDir = new File(Environment.getExternalStorageDirectory().getPath() + "/Android/data/" + packageName + "/cache/");
+                File debugFlag = new File(cacheDir, "debug.flag");
+                if (!debugFlag.exists()) {
+                    debugLogging = false;
                 }
             } catch (Exception e) {
-                isNewApk = false;
+                debugLogging = false;
             }
         }
-        if (isNewApk) {
-            Logger.setLogLevel(2);
+        if (debugLogging) {
+            Logger.setLogLevel(Log.VERBOSE);
         }
 
         try {
@@ -190,7 +190,7 @@ public abstract class AbstractSdk implements AppHooks.Callback, SdkContext, Base
         BaseNetworkUtils.setParamsProvider(new CommonParams(this));
         com.ss.android.sdk.applog.AppLog.setAppId(getAppId());
         com.ss.android.sdk.applog.AppLog.setSdkContext(this);
-        AppContextManager.setAppContext((AppContext) this);
+        AppContextManager.setAppContext(this);
         AppHooks.setCallback(this);
 
         // Bridges java.net cookies to the WebView cookie store. Any failure is swallowed so
@@ -220,8 +220,8 @@ public abstract class AbstractSdk implements AppHooks.Callback, SdkContext, Base
         com.ss.android.sdk.applog.AppLog.setDevicesHelper(
                 com.ss.android.sdk.app.devices.DevicesHelper.getInstance(context.getApplicationContext()));
 
-        NetworkUtils.setHeaderProvider((BaseNetworkUtils.HeaderProvider) this);
-        NetworkUtils.setAppContext((AppContext) this);
+        NetworkUtils.setHeaderProvider(this);
+        NetworkUtils.setAppContext(this);
 
 
         // Keep-alive is disabled only below Froyo.
@@ -278,7 +278,7 @@ public abstract class AbstractSdk implements AppHooks.Callback, SdkContext, Base
         return this.versionCode;
     }
 
-    public String getDeviceId2() {
+    public String getDeviceId() {
         return deviceId;
     }
 

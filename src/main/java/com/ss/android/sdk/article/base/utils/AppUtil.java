@@ -194,7 +194,7 @@ public class AppUtil
     try
     {
       Uri uri = Uri.parse(url);
-      ActivityHelper.startIntentSafely(context, new Intent("android.intent.action.VIEW", uri));
+      ActivityHelper.startIntentSafely(context, new Intent(Intent.ACTION_VIEW, uri));
     }
     catch (Exception e)
     {
@@ -286,13 +286,13 @@ public class AppUtil
     return cachedUserAgent;
   }
 
-  public static AlertDialog showDownloadConfirmDialog(final Context context, ArticleSettings settings, final String url, final String userAgent, final String description, final String extra, final long contentLength, final JSONObject statJson, final long[] downloadIdOut)
+  public static AlertDialog showDownloadConfirmDialog(final Context context, ArticleSettings settings, final String url, final String userAgent, final String contentDisposition, final String mimeType, final long contentLength, final JSONObject statJson, final long[] downloadIdOut)
   {
     if ((context == null) || (settings == null) || (StringUtils.isEmpty(url)))
       return null;
     if (settings.shouldSkipDownloadConfirm(url))
     {
-      long downloadId = downloadWithUserAgent(context, url, userAgent, description, extra, contentLength, statJson);
+      long downloadId = downloadWithUserAgent(context, url, userAgent, contentDisposition, mimeType, contentLength, statJson);
       if ((downloadIdOut != null) && (downloadIdOut.length > 0))
         downloadIdOut[0] = downloadId;
       return null;
@@ -304,7 +304,7 @@ public class AppUtil
     {
       public void onClick(DialogInterface dialog, int which)
       {
-        long downloadId = AppUtil.downloadWithUserAgent(context, url, userAgent, description, extra, contentLength, statJson);
+        long downloadId = AppUtil.downloadWithUserAgent(context, url, userAgent, contentDisposition, mimeType, contentLength, statJson);
         if ((downloadIdOut != null) && (downloadIdOut.length > 0))
           downloadIdOut[0] = downloadId;
       }
@@ -312,7 +312,7 @@ public class AppUtil
     return builder.show();
   }
 
-  private static long downloadWithUserAgent(Context context, String url, String userAgent, String description, String extra, long contentLength, JSONObject statJson)
+  private static long downloadWithUserAgent(Context context, String url, String userAgent, String contentDisposition, String mimeType, long contentLength, JSONObject statJson)
   {
     // The User-Agent header is added only when one is given. Otherwise no headers are passed.
     HashMap<String, String> headers = null;
@@ -321,7 +321,7 @@ public class AppUtil
       headers = new HashMap<String, String>();
       headers.put("User-Agent", userAgent);
     }
-    return handleDownloadUrl(url, null, context, false, extra, headers, true, statJson);
+    return handleDownloadUrl(url, null, context, false, mimeType, headers, true, statJson);
   }
 
   public static AlertDialog.Builder createAlertDialogBuilder(Context context, boolean darkTheme)
@@ -406,7 +406,7 @@ public class AppUtil
               ArticleSettings.downloadedBytes.addAndGet(length);
               // The file size stands in for a missing Content-Length, but only when it fits in an
               // int.
-              if ((contentLength[0] <= 0) && (length < 2147483647L))
+              if ((contentLength[0] <= 0) && (length < Integer.MAX_VALUE))
                 contentLength[0] = (int)length;
             }
           }
@@ -414,7 +414,7 @@ public class AppUtil
         catch (Exception e)
         {
         }
-        CommonDependencyManager.getCommonDependency().monitorImageLoad(url, duration, contentLength[0], 200, errorMessage[0], null);
+        CommonDependencyManager.getCommonDependency().monitorImageLoad(url, duration, contentLength[0], HttpURLConnection.HTTP_OK, errorMessage[0], null);
         CommonDependencyManager.getCommonDependency().onImageLoadSuccess();
         if (context == null)
           return success;
@@ -480,7 +480,7 @@ public class AppUtil
         response.redirectUrl = finalUrl;
       // A non-200 response returns its status code with no body. A redirect URL is still set if
       // one was followed.
-      if (response.statusCode != 200)
+      if (response.statusCode != HttpURLConnection.HTTP_OK)
         return response;
       int contentLength = connection.getContentLength();
       // A Content-Length of -1 (unknown) skips this early check, and the size is enforced while
@@ -716,7 +716,7 @@ public class AppUtil
       while ((iterator != null) && (iterator.hasNext()))
         try
         {
-          String name = (String)iterator.next();
+          String name = iterator.next();
           String value = headerJson.optString(name);
           // Entries whose name or value is empty are skipped, and any failure on one key skips
           // just that key.

@@ -80,7 +80,7 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
     protected List<CommentItem> mHotComments;
     protected ArticleSettings mSettings;
     LayoutInflater mInflater;
-    RelativeTimeFormatter mAvatarHelper;
+    RelativeTimeFormatter mTimeFormatter;
     SpipeItem mItem;
     int mFriendSectionEnd;
     int mHotSectionEnd;
@@ -90,7 +90,7 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
      * and only notifyDataSetChanged clears it again. After any setter changes the lists or
      * has-more flags, call notifyDataSetChanged, or the section ends stay stale.
      */
-    boolean mPositionsDirty;
+    boolean mPositionsCached;
     protected boolean mHidden;
     protected boolean mHasLoaded;
 
@@ -208,7 +208,7 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
     public CommentAdapter(Context context, AvatarLoader avatarLoader, CommentMode mode, boolean roundCommentUser, OnPopIconClickListener onPopIconClickListener) {
         this.mFriendSectionEnd = 0;
         this.mHotSectionEnd = 0;
-        this.mPositionsDirty = false;
+        this.mPositionsCached = false;
         this.mHasLoaded = false;
         this.mRecentComments = new ArrayList();
         this.mFriendComments = new ArrayList();
@@ -227,10 +227,10 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
         this.mInflater = LayoutInflater.from(context);
         this.mNightColorFilter = ArticleSettings.getNightColorFilter();
         this.mClickListener = onPopIconClickListener;
-        this.mAvatarHelper = new RelativeTimeFormatter(context);
+        this.mTimeFormatter = new RelativeTimeFormatter(context);
         this.mDownloader = new BaseImageManager(context);
         Resources resources = context.getResources();
-        int defaultAvatarId = resources.getDimensionPixelSize(ResourcesId.inst().getId("dimen", "jrtt_ss_new_avatar_size"));
+        int avatarSize = resources.getDimensionPixelSize(ResourcesId.inst().getId("dimen", "jrtt_ss_new_avatar_size"));
         this.mReleaser = new DownloadSettings();
         // Only a loader created here is owned. The pause, resume and stop calls below are
         // forwarded only to an owned loader and never to one passed in.
@@ -242,7 +242,7 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
             // The default drawable depends on mRoundAvatar, which is set above and must be
             // assigned before this call.
             int defaultDrawable = getAvatarDrawableId();
-            this.mAvatarLoader = new AvatarLoader(defaultDrawable, this.mReleaser, this.mDownloader, defaultAvatarId, false, resources.getDimensionPixelSize(ResourcesId.inst().getId("dimen", "jrtt_ss_new_avatar_radius")), this.mRoundAvatar);
+            this.mAvatarLoader = new AvatarLoader(defaultDrawable, this.mReleaser, this.mDownloader, avatarSize, false, resources.getDimensionPixelSize(ResourcesId.inst().getId("dimen", "jrtt_ss_new_avatar_radius")), this.mRoundAvatar);
         }
         this.mNicknameColor = resources.getColor(ResourcesId.inst().getId("color", "jrtt_ss_comment_nickname"));
         this.mTimeColor = resources.getColor(ResourcesId.inst().getId("color", "jrtt_ss_comment_time"));
@@ -321,17 +321,17 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
      * not copied. flags[0] is friend loading and flags[1] is hot loading. Stale errors are
      * cleared.
      */
-    public void setCommentData(CommentStatus r) {
-        if (r == null) {
-            r = new CommentStatus(0L);
+    public void setCommentData(CommentStatus status) {
+        if (status == null) {
+            status = new CommentStatus(0L);
         }
-        this.mFriendComments = r.likeList.items;
-        this.mHotComments = r.replyList.items;
-        this.mRecentComments = r.shareList.items;
-        this.mFriendHasMore = r.likeList.enabled;
-        this.mFriendLoading = r.flags[0];
-        this.mHotHasMore = r.replyList.enabled;
-        this.mHotLoading = r.flags[1];
+        this.mFriendComments = status.friendComments.items;
+        this.mHotComments = status.hotComments.items;
+        this.mRecentComments = status.recentComments.items;
+        this.mFriendHasMore = status.friendComments.hasMore;
+        this.mFriendLoading = status.flags[0];
+        this.mHotHasMore = status.hotComments.hasMore;
+        this.mHotLoading = status.flags[1];
         this.mFriendError = 0;
         this.mHotError = 0;
     }
@@ -406,7 +406,7 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
         // Recomputes only when the cache was cleared. Example: 3 friend comments with more, 2 hot
         // without more. The friend end is 3 + 1 + 1 = 5 and the hot end is 5 + 2 + 1 = 8, so the
         // recent header sits at position 8.
-        if (!this.mPositionsDirty && this.mMode == CommentMode.TRIPLE_SECTION) {
+        if (!this.mPositionsCached && this.mMode == CommentMode.TRIPLE_SECTION) {
             this.mFriendSectionEnd = this.mFriendComments.isEmpty() ? 0 : this.mFriendComments.size() + 1;
             // The friend footer is counted only when the friend section is shown at all, since an
             // empty section has no header, rows or footer.
@@ -419,7 +419,7 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
             if (this.mHotSectionEnd > this.mFriendSectionEnd && this.mHotHasMore) {
                 this.mHotSectionEnd++;
             }
-            this.mPositionsDirty = true;
+            this.mPositionsCached = true;
         }
     }
 
@@ -507,13 +507,13 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
                     if (recentPos >= this.mFriendComments.size()) {
                         return null;
                     }
-                    return (CommentItem) this.mFriendComments.get(recentPos);
+                    return this.mFriendComments.get(recentPos);
                 }
                 recentPos = (position - this.mFriendSectionEnd) - 1;
                 if (recentPos < 0 || recentPos >= this.mHotComments.size()) {
                     return null;
                 }
-                return (CommentItem) this.mHotComments.get(recentPos);
+                return this.mHotComments.get(recentPos);
             }
             // Recent rows start one past the hot end. With hot end 8, position 9 maps to recent
             // index 0.
@@ -531,7 +531,7 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
                 if (recentPos >= this.mHotComments.size()) {
                     return null;
                 }
-                return (CommentItem) this.mHotComments.get(recentPos);
+                return this.mHotComments.get(recentPos);
             } else if (position >= hotSize) {
                 // Skips the hot block and the recent header. With 2 hot comments, hotSize is 3, so
                 // position 4 maps to recent index 0.
@@ -541,7 +541,7 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
         if (position >= this.mRecentComments.size()) {
             return null;
         }
-        return (CommentItem) this.mRecentComments.get(position);
+        return this.mRecentComments.get(position);
     }
 
     public long getItemId(int position) {
@@ -553,7 +553,7 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
     public void notifyDataSetChanged() {
         // Clears the cache flag before recomputing so that the base class notifies with fresh
         // section ends.
-        this.mPositionsDirty = false;
+        this.mPositionsCached = false;
         updatePositions();
         super.notifyDataSetChanged();
     }
@@ -637,13 +637,12 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
             holder.mName.setText(ci.userName);
         }
         if (ci.userVerified) {
-            holder.mMarkView.setVisibility(0);
+            holder.mMarkView.setVisibility(View.VISIBLE);
         } else {
-            holder.mMarkView.setVisibility(4);
+            holder.mMarkView.setVisibility(View.INVISIBLE);
         }
-        // Creation time is in seconds and is widened to long before scaling to milliseconds. For
-        // example, 1,500,000,000 × 1000 would overflow an int.
-        holder.mTime.setText(this.mAvatarHelper.formatRelativeTime(((long) ci.createTime) * 1000));
+        // Creation time is in seconds.
+        holder.mTime.setText(this.mTimeFormatter.formatRelativeTime(ci.createTime * 1000));
         holder.mDiggCount.setText(String.format(this.mDiggFormat, new Object[]{Integer.valueOf(ci.diggCount)}));
         // This sets the day digg icon on every bind. bindCommentHolder below may replace it with
         // the night icon.
@@ -698,7 +697,7 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
             }
             ViewUtils.setBackgroundResource(holder.mRootView, type2);
             if (holder.mDivider != null) {
-                holder.mDivider.setVisibility(showDivider ? 0 : 8);
+                holder.mDivider.setVisibility(showDivider ? View.VISIBLE : View.GONE);
             }
         }
         String avatarUrl = ci.avatarUrl;
@@ -709,7 +708,7 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
         // record it.
         holder.initImpression(20, String.valueOf(ci.id));
         if (shouldRecordImpression(position, holder)) {
-            recordImpression((BaseCommentHolder) holder);
+            recordImpression(holder);
         }
         onBindCommentHolder(position, convertView, holder);
         return convertView;
@@ -825,7 +824,7 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
             tvResId = ResourcesId.inst().getId("drawable", "jrtt_bg_comment_section_text2");
         }
         ViewUtils.setBackgroundResource(holder.mRootView, rootResId);
-        ViewUtils.setBackgroundResource((View) holder.mTitle, tvResId);
+        ViewUtils.setBackgroundResource(holder.mTitle, tvResId);
         onBindDualSectionHolder(position, convertView, holder);
         return convertView;
     }
@@ -915,7 +914,7 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
         // When the digg is inline, the icon is the count's background; otherwise it is a compound
         // drawable whose side follows the settings.
         if (useInlineDigg() && holder.mDiggLayout != null) {
-            ViewUtils.setBackgroundResource((View) holder.mDiggCount, diggIconResId);
+            ViewUtils.setBackgroundResource(holder.mDiggCount, diggIconResId);
         } else if (holder.mDiggLayout != null) {
             if (this.mSettings.isDiggIconOnLeft()) {
                 holder.mDiggCount.setCompoundDrawablesWithIntrinsicBounds(diggIconResId, 0, 0, 0);
@@ -1120,7 +1119,7 @@ public class CommentAdapter extends BaseCommentAdapter implements LifecycleListe
         }
     }
 
-    public int getMFriendSectionEnd() {
+    public int getFriendSectionEnd() {
         return this.mFriendSectionEnd;
     }
 

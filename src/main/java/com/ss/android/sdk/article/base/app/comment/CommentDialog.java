@@ -293,8 +293,8 @@ public class CommentDialog extends BaseSendDialog {
      * for repost vs. plain comment.
      */
     protected void onShowPanel() {
-        ArticleSettings cwm = ArticleSettings.getInstance();
-        int visibility = cwm.isNightMode() ? View.VISIBLE : View.GONE;
+        ArticleSettings settings = ArticleSettings.getInstance();
+        int visibility = settings.isNightMode() ? View.VISIBLE : View.GONE;
 
         if (shouldShowOverlay() && nightOverlay != null)
             nightOverlay.setVisibility(visibility);
@@ -383,12 +383,11 @@ public class CommentDialog extends BaseSendDialog {
         this.spipeItem = item;
 
         pendingText = null;
-        String text = extra_text;
         // Before onCreate, editText is null, so the text is deferred to pendingText.
         if (editText != null) {
-            setText(applyDraft(text, item));
+            setText(applyDraft(extra_text, item));
         } else {
-            pendingText = applyDraft(text, item);
+            pendingText = applyDraft(extra_text, item);
         }
 
         Context context = getContext();
@@ -653,8 +652,6 @@ public class CommentDialog extends BaseSendDialog {
             return;
         }
 
-        boolean isRepost = !isShare ? true : false;
-        boolean isShare = this.isShare;
         String text = editText.getText().toString();
 
         // Whitespace-only text counts as empty and is posted trimmed.
@@ -758,10 +755,10 @@ public class CommentDialog extends BaseSendDialog {
         // Only the draft slot of the current mode is cleared.
         switch (commentMode) {
             case 1:
-                draftStore.setCommentDraft((String) null);
+                draftStore.setCommentDraft(null);
                 break;
             case 2:
-                draftStore.setRepostDraft((String) null);
+                draftStore.setRepostDraft(null);
                 break;
             default:
                 break;
