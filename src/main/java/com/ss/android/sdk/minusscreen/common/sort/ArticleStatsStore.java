@@ -197,17 +197,19 @@ public class ArticleStatsStore implements CommentAdapter {
         db.beginTransaction();
         try {
             List<String[]> kept = new ArrayList<String[]>();
+            String where;
+            String[] args;
             if (fresh) {
-                keepReadTimes(db, "cat = ? AND disliked = 0", new String[]{cat}, kept);
-                db.delete(T_CELL, "cat = ? AND disliked = 0", new String[]{cat});
+                where = "cat = ? AND disliked = 0";
+                args = new String[]{cat};
             } else {
                 long low = Math.min(topTime, bottomTime);
                 long high = Math.max(topTime, bottomTime);
-                keepReadTimes(db, "cat = ? AND disliked = 0 AND behot_time >= ? AND behot_time <= ?",
-                        new String[]{cat, String.valueOf(low), String.valueOf(high)}, kept);
-                db.delete(T_CELL, "cat = ? AND disliked = 0 AND behot_time >= ? AND behot_time <= ?",
-                        new String[]{cat, String.valueOf(low), String.valueOf(high)});
+                where = "cat = ? AND disliked = 0 AND behot_time >= ? AND behot_time <= ?";
+                args = new String[]{cat, String.valueOf(low), String.valueOf(high)};
             }
+            keepReadTimes(db, where, args, kept);
+            db.delete(T_CELL, where, args);
             if (items != null) {
                 for (FeedItem item : items) {
                     writeCell(db, cat, item);
