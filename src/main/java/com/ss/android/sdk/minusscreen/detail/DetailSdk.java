@@ -1,6 +1,7 @@
 package com.ss.android.sdk.minusscreen.detail;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -105,8 +106,8 @@ public class DetailSdk extends AbstractSdk {
     }
     
 	private DetailSdk(Context context, String platform, String platName,final ISsNewsSdkCallback callback,String baseUrlPrefix) {
-		// callback is dereferenced immediately, so it must be non-null.
-		super(context, platName, platform, callback.getResourceCallBack());
+		// reinit passes no callback: the resource ids then come from the package alone.
+		super(context, platName, platform, callback == null ? null : callback.getResourceCallBack());
 		
 		String platformName = 
 				context.getResources().getString(ResourcesId.inst().getId("string", "jrtt_account_plat_name"));
@@ -121,8 +122,8 @@ public class DetailSdk extends AbstractSdk {
 		this.baseUrl = baseUrlPrefix;
 		
 		// Must come before copyAssets, which returns early while ActivityHelper has no
-		// application.
-		ActivityHelper.setApplication(callback.getApplication());
+		// application. Without a callback, the application is the context's own.
+		ActivityHelper.setApplication(callback == null ? (Application) context.getApplicationContext() : callback.getApplication());
 		
 		// 拷贝资源文件， copyAssets中已经判断md5，条件不满足不会拷贝
 		copyAssets(context);

@@ -22,8 +22,8 @@ public interface ISsNewsSdkCallback extends ISsNewsSdkInitCallback {
     public Map<String,CategoryItem> getCategoryMap();
     
     /**
-     * DetailSdk's constructor calls this and getApplication, so the callback must be non-null
-     * whenever no instance exists yet.
+     * DetailSdk's constructor calls this and getApplication; DetailSdk.reinit builds the instance
+     * with no callback.
      */
     public IResourceCallBack getResourceCallBack();
 }
