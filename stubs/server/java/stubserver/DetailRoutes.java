@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in server (see StubServer): the detail pages' paths. Article info (counts from
- * FeedRoutes' articles, the other articles of its category as related news), essay detail from
+ * FeedRoutes' articles, the other articles of its category as related news, and the article's
+ * detail_ad as its ad), essay detail from
  * data/essays.json (its comment count that of CommentRoutes' comments; FeedRoutes' item actions
  * reach the essays too), and the content and user reports, kept as they arrive; a report of an item or
  * user the stand-in does not know, or without a report type, is refused.
@@ -89,7 +90,8 @@ final class DetailRoutes {
                     .put("digg_count", article.optInt("digg_count")).put("bury_count", article.optInt("bury_count"))
                     .put("repin_count", article.optInt("repin_count")).put("comment_count", article.optInt("comment_count"))
                     .put("user_repin", article.optInt("user_repin")).put("share_url", article.optString("share_url"))
-                    .put("display_url", article.optString("article_url")).put("ban_comment", 0);
+                    .put("display_url", article.optString("article_url")).put("ban_comment", 0)
+                    .put("ad", article.optJSONObject("detail_ad"));
         }
         return FeedRoutes.success(data);
     }

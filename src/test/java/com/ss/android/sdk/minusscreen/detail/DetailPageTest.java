@@ -100,6 +100,10 @@ public class DetailPageTest extends StandInTest {
         assertEquals(3, related.getChildCount());
         assertEquals(View.VISIBLE, activity.findViewById(ResourcesId.inst().getId("id", "jrtt_related_news_layout")).getVisibility());
         assertEquals(GROUP, SsNewsApi.getLastDetailPageArticle().mGroupId);
+        // the article's app ad shows its download count
+        TextView downloads = activity.findViewById(ResourcesId.inst().getId("id", "jrtt_download_success_size"));
+        assertEquals("12k", downloads.getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(ResourcesId.inst().getId("id", "jrtt_download_success")).getVisibility());
     }
 
     @Test

@@ -286,11 +286,11 @@ public class AppAdBinder {
         // Any compound drawables are cleared from the button and its content is centred.
         actionButton.setCompoundDrawables(null, null, null, null);
         actionButton.setGravity(Gravity.CENTER);
-        updateRating();
 
         downloadSuccessView.setVisibility(android.view.View.GONE);
         downloadTextView.setVisibility(android.view.View.GONE);
         downloadProgress.setVisibility(android.view.View.GONE);
+        updateRating();
         // The button background is set again here with the current mode, so it is themed even when
         // refreshNightMode() skipped applyTheme().
         ViewUtils.setBackgroundResource(actionButton, NightModeManager.resolveColor(ResourcesId.inst().getId("drawable", "jrtt_appadv18_action_bg"), nightMode));
