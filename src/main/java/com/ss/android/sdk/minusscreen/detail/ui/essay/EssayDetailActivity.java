@@ -1010,7 +1010,7 @@ public class EssayDetailActivity extends CommentActivity implements ImageInfoReq
     public void onClick(View view)
     {
       EssayDetailActivity.this.dismissPopup();
-      EssayDetailActivity.this.onDiggBury(true);
+      EssayDetailActivity.this.onDiggOrBuryMenu(true);
     }
   };
   private final View.OnClickListener commentBuryListener = new View.OnClickListener()
@@ -1018,7 +1018,7 @@ public class EssayDetailActivity extends CommentActivity implements ImageInfoReq
     public void onClick(View view)
     {
       EssayDetailActivity.this.dismissPopup();
-      EssayDetailActivity.this.onDiggBury(false);
+      EssayDetailActivity.this.onDiggOrBuryMenu(false);
     }
   };
   private final View.OnClickListener commentOpenListener = new View.OnClickListener()
