@@ -1,9 +1,9 @@
 /*
  * Part of the stand-in server (see StubServer): the video paths. Videos come from data/videos.json:
  * the URL API lists each definition with a main and a backup address on this server, the related
- * API lists the other videos, and /video/play/<id> redirects to /video/file/<id>.mp4, which answers
- * for known videos (with no media data: the tests' player does not decode). Video feedback posts
- * are kept as received.
+ * API lists the other videos, and /video/play/<id> redirects by path to /video/file/<id>.mp4,
+ * which answers for known videos (with no media data: the tests' player does not decode). Video
+ * feedback posts are kept as received.
  */
 package stubserver;
 
@@ -49,7 +49,7 @@ final class VideoRoutes {
             if (!routes.videos.containsKey(id)) {
                 return StubServer.Response.status(404);
             }
-            return StubServer.Response.redirect(server.url() + FILE + id + ".mp4");
+            return StubServer.Response.redirect(FILE + id + ".mp4");
         });
         server.route(FILE + "*", request -> {
             String name = request.path.substring(FILE.length());

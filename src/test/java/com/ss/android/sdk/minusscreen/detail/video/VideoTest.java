@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -91,6 +92,16 @@ public class VideoTest extends StandInTest {
         assertEquals(View.GONE, activity.findViewById(id("id", "jrtt_player_half_layout")).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(id("id", "jrtt_player_full_layout")).getVisibility());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+
+        // leaving and coming back while the player still prepares: it starts once prepared
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new MediaInfo(125000, -1));
+        ActivityController<MediaPlayerActivity> again = Robolectric.buildActivity(MediaPlayerActivity.class, intent).setup();
+        MediaPlayer preparing = currentPlayer(again.get());
+        waitFor(() -> state(preparing) == ShadowMediaPlayer.State.PREPARING);
+        shadowOf(preparing).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        again.pause().resume();
+        shadowOf(preparing).invokePreparedListener();
+        assertEquals(ShadowMediaPlayer.State.STARTED, state(preparing));
     }
 
     private static MediaPlayer currentPlayer(MediaPlayerActivity activity) throws Exception {

@@ -276,7 +276,9 @@ public abstract class BaseVideoActivity extends SSActivity implements MediaPlaye
                     }
                     if (!AppUtil.isHttpUrl(url)) {
                         int pos = oldUrl.lastIndexOf('/');
-                        if (pos >= 0) {
+                        if (url.startsWith("/")) {
+                            url = new URL(new URL(oldUrl), url).toString();
+                        } else if (pos >= 0) {
                             url = oldUrl.substring(0, pos + 1) + url;
                         } else {
                             url = oldUrl + '/' + url;
@@ -417,9 +419,9 @@ public abstract class BaseVideoActivity extends SSActivity implements MediaPlaye
     protected void onResume() {
         super.onResume();
         // Restarts playback only if it was playing at onPause. Otherwise it starts and pauses on
-        // the next main-loop turn, so the video still ends up paused. The first resume does
-        // neither.
-        if (mediaPlayer != null) {
+        // the next main-loop turn, so the video still ends up paused. The first resume, and one
+        // before the player is prepared, do neither.
+        if (prepared && mediaPlayer != null) {
             if (resumeAfterPause) {
                 mediaPlayer.start();
                 resumeAfterPause = false;
@@ -449,7 +451,7 @@ public abstract class BaseVideoActivity extends SSActivity implements MediaPlaye
     @Override
     protected void onPause() {
         super.onPause();
-        if (mediaPlayer != null) {
+        if (prepared && mediaPlayer != null) {
             // Recorded before pausing so onResume can tell whether the user had playback running.
             resumeAfterPause = mediaPlayer.isPlaying();
             mediaPlayer.pause();
