@@ -43,6 +43,9 @@ public class ArticleDetailBridge extends WebJsBridge implements LoginListener {
         this.accountManager = SpipeData.getInstance();
         loggedIn = accountManager.isLoggedIn();
         this.commonBridge = commonBridge;
+        if (context instanceof DetailPage) {
+            pageRef = new WeakReference<>((DetailPage) context);
+        }
         accountManager.addLoginListener(this);
     }    @Override
     protected String getAppName() {
