@@ -545,9 +545,10 @@ public class ImageViewerDialog extends Dialog implements WeakHandler.HandlerCall
         }
 
         /**
-         * Hides the full image and disables save until a result arrives. A cache hit is shown at
-         * once. With no downloader, the page is reported as failed with a null result. Otherwise
-         * the thumbnail is shown and the result comes back later through onLoaded.
+         * Hides the full image and, for the page on screen, disables save until a result arrives.
+         * A cache hit is shown at once. With no downloader, the page is reported as failed with a
+         * null result. Otherwise the thumbnail is shown and the result comes back later through
+         * onLoaded.
          */
         void bindHolder(PageHolder holder) {
             holder.fullImage.setVisibility(View.GONE);
@@ -562,7 +563,9 @@ public class ImageViewerDialog extends Dialog implements WeakHandler.HandlerCall
             holder.progressText.setVisibility(View.VISIBLE);
             holder.progressText.setText("");
 
-            setViewEnabled(saveButton, false);
+            if (holder.info == getItem(pager.getCurrentItem())) {
+                setViewEnabled(saveButton, false);
+            }
 
             Bitmap bitmap = null;
             if(bitmapCache != null) {
@@ -625,9 +628,9 @@ public class ImageViewerDialog extends Dialog implements WeakHandler.HandlerCall
         }
 
         /**
-         * A null result means failure: toast, a "fail" event, save disabled. A non-null result
-         * hides the thumbnail. A result that is neither a Bitmap nor a GifDrawable makes the image
-         * view visible without setting an image.
+         * A null result means failure: toast, a "fail" event, save disabled if the page is on
+         * screen. A non-null result hides the thumbnail. A result that is neither a Bitmap nor a
+         * GifDrawable makes the image view visible without setting an image.
          */
         void showResult(PageHolder holder, Object result) {
             if (holder == null) {
@@ -637,7 +640,9 @@ public class ImageViewerDialog extends Dialog implements WeakHandler.HandlerCall
             holder.progressText.setVisibility(View.GONE);
             if (result == null) {
                 holder.fullImage.setVisibility(View.GONE);
-                setViewEnabled(saveButton, false);
+                if (holder.info == getItem(pager.getCurrentItem())) {
+                    setViewEnabled(saveButton, false);
+                }
                 Toast.makeText(context, ResourcesId.inst().getId("string", "jrtt_image_loaded_failure"), Toast.LENGTH_SHORT).show();
                 EventLogger.onEventSimple(context, "image", "fail");
             } else {

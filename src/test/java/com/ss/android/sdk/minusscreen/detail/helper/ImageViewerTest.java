@@ -144,6 +144,14 @@ public class ImageViewerTest extends StandInTest {
         waitFor(() -> green.getVisibility() == View.VISIBLE);
         assertTrue(green.getDrawable() instanceof BitmapDrawable);
         assertNotNull(server.received("/images/green.png").get(0));
+
+        // back on the loaded image, the failed neighbour loads again off screen and save stays on
+        ShadowToast.reset();
+        pager.setCurrentItem(1, false);
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.findViewById(ResourcesId.inst().getId("id", "jrtt_save_textview")).isEnabled());
     }
 
     @Test
