@@ -669,7 +669,13 @@ public class VideoController implements WeakHandler.HandlerCallback, VideoAdTrac
 
     public void onRetryClick(VideoPlayerView source, View v) {
         player.reset();
-        loadVideo(videoUrl, videoId, videoSourceType);
+        // videoUrl is kept decoded, so it is set again as it is rather than decoded a second time.
+        if (StringUtils.isEmpty(videoUrl)) {
+            loadVideo(videoUrl, videoId, videoSourceType);
+        } else {
+            playerView.showLoading();
+            setVideoSource("", videoUrl);
+        }
     }
 
     public void onSurfaceCreated(VideoPlayerView source, SurfaceHolder holder) {
